@@ -1,0 +1,482 @@
+package com.android.opensdk.activity;
+
+import android.animation.Keyframe;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.opensdk.provider.SdkFlags;
+import com.android.opensdk.util.binder.BinderPool;
+import com.android.opensdk.util.binder.ListenerManagerBinder;
+import com.androidquery.callback.AQuery2;
+import com.bd.sdk.opensdk.IListenerManager;
+import com.bd.sdk.opensdk.ITTAppDownloadListener;
+import com.bd.sdk.opensdk.TTAppDownloadListener;
+import com.bd.sdk.opensdk.cache.WebProgressTracker;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.Reporter.SessionConfig;
+import com.bd.sdk.opensdk.core.SdkConfig;
+import com.bd.sdk.opensdk.core.WebBridge;
+import com.bd.sdk.opensdk.core.WebViewCleaner;
+import com.bd.sdk.opensdk.core.click.AdClickListener;
+import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoPlayer;
+import com.bd.sdk.opensdk.core.video.player.MediaPlayerWrapper;
+import com.bd.sdk.opensdk.core.video.reward.VideoController;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+import com.bd.sdk.opensdk.util.AppUtils;
+import com.bd.sdk.opensdk.util.Logger;
+import com.bd.sdk.opensdk.util.ResourceUtils;
+import com.bd.sdk.opensdk.util.ViewUtils;
+import com.bd.sdk.opensdk.util.WeakHandler;
+import com.landarix.feiji.StringDecoder;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public abstract class AdBaseActivity extends Activity implements WeakHandler.MessageListener {
+
+    int downloadStatus = 3;
+
+    int layoutType;
+    TextView titleText;
+    TextView subtitleText;
+    TextView adTagText;
+    RatingBar ratingBar;
+    ImageView adLogo;
+
+    int sourceType;
+    int slotId;
+    int mode;
+    String adLogId;
+    SessionConfig adInfo;
+    String pageUrl;
+    String title;
+
+    int adCode = 6870;
+    int orientation = 5;
+    int displayType = 4;
+
+    boolean showBottomBar = true;
+
+    boolean isPaused = false;
+
+    FrameLayout videoContainer;
+    NativeVideoPlayer videoPlayer;
+    SSWebView webView;
+    RelativeLayout bannerLayout;
+    ImageView iconImage;
+    ImageView webCoverImage;
+    TextView closeText;
+    TextView descText;
+    TextView downloadButton;
+
+    Context context;
+    WebBridge adViewHelper;
+    WebProgressTracker lifecycleTracker;
+    private AdClickListener clickListener;
+
+    protected static RemoteCallbackList<ITTAppDownloadListener> downloadListeners;
+
+    protected IListenerManager listenerManager;
+    private final String deviceModel = Build.MODEL;
+    private boolean pausedForVideo = false;
+
+    long savedPosition;
+    String savedState;
+    int savedCount;
+    final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
+    AppDownloadManager downloadManager;
+    AQuery2 query;
+    TTAppDownloadListener downloadListener = new DownloadListenerImpl(this);
+    boolean isRestored;
+    final AtomicBoolean webShown = new AtomicBoolean(false);
+    final AtomicBoolean resumeSkipped = new AtomicBoolean(false);
+    final AtomicBoolean playable = new AtomicBoolean(false);
+
+    private void reportEventAsync(final String event, final long delay, final long value,
+                                  final String labelExtra, final String extra) {
+        new Thread(new ReportEventTask(this, event, delay, value, labelExtra, extra)).start();
+    }
+
+    // ==================== Video Control ====================
+
+    private boolean isVideoPlayable() {
+        return videoPlayer != null
+                && videoPlayer.getPlayer() != null
+                && videoPlayer.getPlayer().isPlaying();
+    }
+
+    /**
+     * Resume video playback.
+     */
+    private void resumeVideo() {
+        if (resumeSkipped.getAndSet(false)) {
+            return;
+        }
+        if (videoPlayer == null) {
+            return;
+        }
+
+        if (videoPlayer.getPlayer() != null) {
+            final MediaPlayerWrapper mediaPlayer = videoPlayer.getPlayer();
+            if (mediaPlayer.isPlaying() || mediaPlayer.isPaused()) {
+                ((VideoController) videoPlayer).resumeIfPrepared();
+                resumeVideoAt(savedPosition, true);
+            }
+        } else if (pausedForVideo) {
+            ((VideoController) videoPlayer).resumeIfPrepared();
+            resumeVideoAt(savedPosition, true);
+            pausedForVideo = false;
+        }
+    }
+
+    /**
+     * Pause video and save position.
+     */
+    private void pauseVideo() {
+        if (videoPlayer == null || videoPlayer.getPlayer() == null) {
+            return;
+        }
+        savedPosition = videoPlayer.getPosition();
+        if (videoPlayer.getPlayer().isEnded() || !videoPlayer.getPlayer().isReady()) {
+            videoPlayer.pause();
+            videoPlayer.release();
+            pausedForVideo = true;
+        }
+    }
+
+    /**
+     * Resume video at given position. Implemented by subclass.
+     */
+    protected abstract boolean resumeVideoAt(long position, boolean autoPlay);
+
+    protected IListenerManager getListenerManager(int adCode) {
+        if (listenerManager == null) {
+            IBinder binder = BinderPool.getInstance(AppContext.getContext()).queryBinder(adCode);
+            listenerManager = ListenerManagerBinder.Stub.asInterface(binder);
+        }
+        return listenerManager;
+    }
+
+    void adjustLayout() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ratingBar
+                .getLayoutParams();
+        float topMargin = 8.0f;
+        if (orientation == 15) {
+            subtitleText.setVisibility(View.VISIBLE);
+            adTagText.setVisibility(View.GONE);
+            titleText.setMaxWidth((int) ViewUtils.dipToPx(this, 120));
+            topMargin = 4.0f;
+        }
+        params.topMargin = (int) ViewUtils.dipToPx(this, topMargin);
+        ratingBar.setLayoutParams(params);
+        if (this instanceof FullScreenVideoActivity) {
+            bannerLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        switch (msg.what) {
+            case 500:
+                if (webView != null) {
+                    webView.setAlpha(1.0f);
+                    webCoverImage.setAlpha(1.0f);
+                }
+                if (this instanceof FullScreenVideoActivity) {
+                    if (videoPlayer != null && isVideoActive() && playable.get()) {
+                        videoPlayer.play();
+                        videoPlayer.show();
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isRestored = savedInstanceState.getBoolean(StringDecoder.decode(""));
+
+        }
+
+        super.onCreate(savedInstanceState);
+        if (SdkConfig.getInstance().isSilentMode()) {
+            Window window = getWindow();
+            window.addFlags(0x00280000);
+        }
+        try {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+        } catch (Throwable ignored) {
+        }
+        try {
+            AppContext.init(this);
+        } catch (Throwable ignored) {
+        }
+        if (savedInstanceState != null) {
+            if (savedInstanceState.getLong(StringDecoder.decode("")) > 0) {
+                savedPosition = savedInstanceState.getLong(StringDecoder.decode(""), 0);
+            }
+        }
+        setContentView(ResourceUtils.getLayoutId(this, StringDecoder.decode("")));
+        this.context = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        WebViewCleaner.clean(context, webView);
+        WebViewCleaner.clean(webView);
+
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
+        }
+
+        webView = null;
+        if (adViewHelper != null) {
+            adViewHelper.onDestroy();
+        }
+        if (downloadManager != null) {
+            downloadManager.release();
+        }
+        if (lifecycleTracker != null) {
+            lifecycleTracker.detach();
+        }
+
+        if (SdkFlags.isEnabled()) {
+            try {
+                reportEventAsync(StringDecoder.decode(""), 0L, 0L, "", "");
+            } catch (Throwable e) {
+                Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+            try {
+                if (isVideoActive()) {
+                    videoPlayer.pause();
+                }
+            } catch (Throwable e) {
+                Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
+            }
+        } else {
+            pauseVideo();
+        }
+        if (adViewHelper != null) {
+            adViewHelper.onPause();
+        }
+        if (downloadManager != null) {
+            downloadManager.onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        setRequestedOrientation(this.orientation == 15 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        super.onResume();
+        if (!webShown.get()) {
+            if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+                if (isVideoPlayable()) {
+                    videoPlayer.resume();
+                }
+            } else {
+                resumeVideo();
+            }
+        }
+        if (adViewHelper != null) {
+            adViewHelper.onResume();
+        }
+        if (downloadManager != null) {
+            downloadManager.onResume();
+        }
+        if (lifecycleTracker != null) {
+            lifecycleTracker.markStart();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (outState == null) {
+            outState = new Bundle();
+        }
+        try {
+            outState.putString(StringDecoder.decode(""), adInfo != null ? adInfo.toJson().toString() : null);
+            outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getPosition());
+            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putInt(StringDecoder.decode(""), savedCount);
+            outState.putBoolean(StringDecoder.decode(""), isPaused);
+            outState.putBoolean(StringDecoder.decode(""), isRestored);
+        } catch (Throwable ignored) {
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (lifecycleTracker != null) {
+            lifecycleTracker.reportLoad();
+        }
+    }
+
+
+    protected abstract void layoutView(View view, int left, int top, int right, int bottom);
+
+    void refreshStatus() {
+        downloadStatus = adInfo.getPriority();
+        if (downloadStatus == -200) {
+            downloadStatus = AppContext.getSdkSettings().getSlotStatus(slotId + "");
+        }
+        if (downloadStatus == -1 && showBottomBar) {
+            bannerLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    void findViews() {
+        videoContainer = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        webView = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        webCoverImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        closeText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        adLogo = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        descText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        downloadButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        bannerLayout = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        iconImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        titleText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        subtitleText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        ratingBar = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        adTagText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        if (!showBottomBar) {
+            bannerLayout.setVisibility(View.INVISIBLE);
+            int margin = (int) ViewUtils.dipToPx(context, 24f);
+            FrameLayout.LayoutParams adLogoLayoutParms = (FrameLayout.LayoutParams) adLogo.getLayoutParams();
+            adLogoLayoutParms.gravity = Gravity.BOTTOM | Gravity.END;
+            adLogoLayoutParms.bottomMargin = margin;
+            adLogo.setLayoutParams(adLogoLayoutParms);
+        }
+        if (Build.VERSION.SDK_INT >= 26 && webView != null) {
+            webView.getSettings().setSafeBrowsingEnabled(false);
+        }
+    }
+
+    protected void playBounceAnimation() {
+        if (bannerLayout == null) {
+            return;
+        }
+        Keyframe kf0 = Keyframe.ofFloat(0f, 0f);
+        Keyframe kf1 = Keyframe.ofFloat(.65f, 1f);
+        Keyframe kf2 = Keyframe.ofFloat(0.765f, .9f);
+        Keyframe kf3 = Keyframe.ofFloat(0.88f, 1f);
+        Keyframe kf4 = Keyframe.ofFloat(0.95f, 0.95f);
+        Keyframe kf5 = Keyframe.ofFloat(1, 1f);
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofKeyframe(StringDecoder.decode(""), kf0, kf1, kf2, kf3, kf4, kf5);
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofKeyframe(StringDecoder.decode(""), kf0, kf1, kf2, kf3, kf4, kf5);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(bannerLayout, pvhX, pvhY);
+        objectAnimator.setDuration(1000);
+        objectAnimator.start();
+    }
+
+    void initAdView() {
+        adViewHelper = new WebBridge(context);
+        adViewHelper.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
+                .setMode(this.sourceType).setPageId(AppUtils.getRequestId(adInfo));
+    }
+
+    void revealWebView() {
+        closeText.setVisibility(View.GONE);
+        if (webShown.getAndSet(true)) {
+            return;
+        }
+        webView.setAlpha(0f);
+        webCoverImage.setAlpha(0f);
+        webView.setVisibility(View.VISIBLE);
+        webCoverImage.setVisibility(View.VISIBLE);
+        handler.sendEmptyMessageDelayed(500, 20);
+    }
+
+    boolean isVideoActive() {
+        return videoPlayer != null
+                && videoPlayer.getPlayer() != null
+                && videoPlayer.getPlayer().isActive();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    void setupClickListeners() {
+        if (adInfo == null) {
+            return;
+        }
+        final String text;
+        if (this instanceof RewardVideoActivity) {
+            text = StringDecoder.decode("");
+        } else {
+            text = StringDecoder.decode("");
+        }
+        this.clickListener = new AdClickHandler(this, this, adInfo, text, sourceType);
+        clickListener.bindView(bannerLayout);
+        if (SdkFlags.isEnabled()) {
+            if (downloadManager != null) {
+                downloadManager.setDownloadListener(downloadListener);
+            }
+        }
+        if (downloadManager != null) {
+            clickListener.setDownloadManager(downloadManager);
+            downloadManager.setEventCallback(1, new DownloadStateListener(this));
+        }
+        downloadButton.setOnClickListener(clickListener);
+        downloadButton.setOnTouchListener(clickListener);
+        bannerLayout.setOnClickListener(clickListener);
+        bannerLayout.setOnTouchListener(clickListener);
+        // reward video: the video container gets its own click listener
+        if (videoContainer != null && this instanceof RewardVideoActivity) {
+            videoContainer.setOnClickListener(new CoverClickListener(this));
+        }
+    }
+
+    protected String getAdTitle() {
+        String desc = StringDecoder.decode("");
+        if (adInfo == null) {
+            return desc;
+        }
+        if (TextUtils.isEmpty(adInfo.getExtra())) {
+            if (adInfo.getType() != 4) {
+                desc = StringDecoder.decode("");
+            }
+        } else {
+            desc = adInfo.getExtra();
+        }
+        return desc;
+    }
+
+    public abstract void setupContent();
+
+    @Override
+    public void onBackPressed() {
+        // back press is ignored
+    }
+}

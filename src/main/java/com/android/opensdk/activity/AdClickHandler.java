@@ -1,0 +1,24 @@
+package com.android.opensdk.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import com.bd.sdk.opensdk.core.click.AdClickListener;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.util.ResourceUtils;
+import com.landarix.feiji.StringDecoder;
+
+class AdClickHandler extends AdClickListener {
+    final AdBaseActivity activity;
+
+    AdClickHandler(AdBaseActivity adBaseActivity, Context context, SessionConfig sessionConfig, String tag, int type) {
+        super(context, sessionConfig, tag, type);
+        this.activity = adBaseActivity;
+    }
+
+    @Override
+    public void onAdClick(View view, int startX, int startY, int endX, int endY) {
+        this.activity.layoutView(view, startX, startY, endX, endY);
+        ((AdBaseActivity) this.activity).isRestored = view.getId() == ResourceUtils.getLayoutId(this.activity, StringDecoder.decode(""));
+    }
+}

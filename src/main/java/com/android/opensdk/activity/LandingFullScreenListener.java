@@ -1,0 +1,47 @@
+package com.android.opensdk.activity;
+
+import android.view.ViewGroup;
+
+import com.bd.sdk.opensdk.core.video.nativevideo.FullScreenListener;
+import com.bd.sdk.opensdk.util.ViewUtils;
+
+class LandingFullScreenListener implements FullScreenListener {
+    final AdLandingActivity activity;
+
+    LandingFullScreenListener(AdLandingActivity adLandingActivity) {
+        this.activity = adLandingActivity;
+    }
+
+    @Override
+    public void onFullScreenChanged(boolean fullScreen) {
+        this.activity.isFullScreen = fullScreen;
+        if (!this.activity.isFinishing()) {
+            ViewGroup.MarginLayoutParams marginLayoutParams;
+            if (fullScreen) {
+                // Hide the page, remember the video frame's margins and size, then stretch it.
+                ViewUtils.setVisibilitySafe(this.activity.webView, 8);
+                ViewUtils.setVisibilitySafe(this.activity.rootLayout, 8);
+                ViewGroup.MarginLayoutParams fullScreenParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
+                this.activity.retryCount = fullScreenParams.leftMargin;
+                this.activity.pendingState = fullScreenParams.topMargin;
+                this.activity.clickCount = fullScreenParams.width;
+                this.activity.lastState = fullScreenParams.height;
+                fullScreenParams.width = -1;
+                fullScreenParams.height = -1;
+                fullScreenParams.topMargin = 0;
+                fullScreenParams.leftMargin = 0;
+                this.activity.videoFrame.setLayoutParams(fullScreenParams);
+                return;
+            }
+            // Show the page again and restore the saved margins and size.
+            ViewUtils.setVisibilitySafe(this.activity.webView, 0);
+            ViewUtils.setVisibilitySafe(this.activity.rootLayout, 0);
+            marginLayoutParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
+            marginLayoutParams.width = this.activity.clickCount;
+            marginLayoutParams.height = this.activity.lastState;
+            marginLayoutParams.leftMargin = this.activity.retryCount;
+            marginLayoutParams.topMargin = this.activity.pendingState;
+            this.activity.videoFrame.setLayoutParams(marginLayoutParams);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.android.opensdk.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoControllerImpl;
+import com.bd.sdk.opensdk.util.NetworkUtil;
+import com.landarix.feiji.StringDecoder;
+
+class NetworkChangeReceiver extends BroadcastReceiver {
+    final AdLandingActivity activity;
+
+    NetworkChangeReceiver(AdLandingActivity adLandingActivity) {
+        this.activity = adLandingActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (StringDecoder.decode("").equals(intent.getAction())) {
+            int currentType = NetworkUtil.getNetworkType(this.activity.getApplicationContext());
+            // Reload the page once a connection is back.
+            if (this.activity.networkType == 0 && currentType != 0 && this.activity.webView != null && this.activity.landingUrl != null) {
+                this.activity.webView.loadUrl(this.activity.landingUrl);
+            }
+            if (!(this.activity.videoView == null || this.activity.videoView.getNativeVideoController() == null || this.activity.isStopped || this.activity.networkType == currentType)) {
+                ((NativeVideoControllerImpl) this.activity.videoView.getNativeVideoController()).onNetworkChanged(context);
+            }
+            this.activity.networkType = currentType;
+        }
+    }
+}

@@ -1,0 +1,392 @@
+package com.android.opensdk.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.android.opensdk.provider.SdkFlags;
+import com.androidquery.callback.AQuery2;
+import com.bd.sdk.opensdk.TTRewardVideoAd;
+import com.bd.sdk.opensdk.cache.EventReporter;
+import com.bd.sdk.opensdk.cache.WebProgressTracker;
+import com.bd.sdk.opensdk.core.AdSession;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.EventProcessor;
+import com.bd.sdk.opensdk.core.ResponseParser;
+import com.bd.sdk.opensdk.core.SdkInfo;
+import com.bd.sdk.opensdk.core.WebViewConfigurator;
+import com.bd.sdk.opensdk.core.video.reward.RewardVideoEventTracker;
+import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+import com.bd.sdk.opensdk.util.AppUtils;
+import com.bd.sdk.opensdk.util.CellInfo;
+import com.bd.sdk.opensdk.util.LocationHelper;
+import com.bd.sdk.opensdk.util.Logger;
+import com.bd.sdk.opensdk.util.NetworkUtil;
+import com.bd.sdk.opensdk.util.ResourceUtils;
+import com.bd.sdk.opensdk.util.WebViewHelper;
+import com.landarix.feiji.StringDecoder;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+/**
+ * A reward video activity that plays video and delivers the reward to caller
+ * after user finished viewing it.
+ */
+public class RewardVideoActivity extends AdBaseActivity {
+
+    private static TTRewardVideoAd.RewardAdInteractionListener savedListener;
+
+    private EventProcessor eventProcessor;
+
+    private String adId;
+    private int rewardType;
+    private String userId;
+    private String extraInfo;
+    private int videoStartTime;
+    int videoEndTime;
+
+    private AtomicBoolean rewardRequested = new AtomicBoolean(false);
+    final AtomicBoolean durationReached = new AtomicBoolean(false);
+
+    TTRewardVideoAd.RewardAdInteractionListener rewardListener;
+
+    final Map<String, AppDownloadManager> downloaders =
+            Collections.synchronizedMap(new HashMap<String, AppDownloadManager>());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Parse intent parameters first
+        isVideoPlayable();
+
+        // Find views by ID
+        findViews();
+
+        // Initialize content
+        setupViews(savedInstanceState);
+
+        adjustLayout();
+
+        // Bind click handlers
+        setupClickListeners();
+    }
+
+    /**
+     * Setup views states, content of views, data
+     */
+    private void setupViews(Bundle savedInstanceState) {
+        query = new AQuery2(context);
+        eventProcessor = AppContext.getEventProcessor();
+        if (SdkFlags.isEnabled()) {
+            Intent intent = getIntent();
+            if (intent != null) {
+                String str = intent.getStringExtra(StringDecoder.decode(""));
+                if (str != null) {
+                    try {
+                        adInfo = ResponseParser.parseItem(new JSONObject(str));
+                    } catch (Exception e) {
+                        Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
+                    }
+                }
+            }
+            if (adInfo != null && adInfo.getMaterialType() == 4) {
+                downloadManager = DownloadFactory.createDirectDownloader(context,
+                        adInfo, StringDecoder.decode(""));
+            }
+        } else {
+            adInfo = AdSession.getInstance().getAdInfo();
+            rewardListener = AdSession.getInstance().getListener();
+            downloadManager = AdSession.getInstance().getDownloadManager();
+            AdSession.getInstance().clear();
+        }
+        if (savedInstanceState != null) {
+            if (rewardListener == null) {
+                rewardListener = savedListener;
+                savedListener = null;
+            }
+            try {
+                String json = savedInstanceState.getString(StringDecoder.decode(""));
+                savedState = savedInstanceState.getString(StringDecoder.decode(""));
+                savedCount = savedInstanceState.getInt(StringDecoder.decode(""), 2);
+                isPaused = savedInstanceState.getBoolean(StringDecoder.decode(""));
+                adInfo = ResponseParser.parseItem(new JSONObject(json));
+            } catch (Throwable ignore) {
+
+            }
+            if (downloadManager == null) {
+                downloadManager = DownloadFactory.createDirectDownloader(context,
+                        adInfo, StringDecoder.decode(""));
+            }
+        }
+
+        if (adInfo == null) {
+            Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
+            finish();
+            return;
+        }
+        slotId = AppUtils.getFumbCode(adInfo.getLogExtra());
+        refreshStatus();
+
+        orientation = adInfo.getOrientation();
+        if (adInfo.getAppInfo() != null) {
+            retryCount = adInfo.getAppInfo().getRating();
+            adCode = adInfo.getAppInfo().getReviewCount();
+        }
+        pageUrl = adInfo.getPageUrl();
+        title = adInfo.getLogExtra();
+        layoutType = (int) adInfo.getVideo().getDuration();
+        sourceType = 7;
+
+        initAdView();
+
+        adLogId = adInfo.getVideo() != null ? adInfo.getVideo().getLandingUrl() : null;
+        if (orientation == 15 && !TextUtils.isEmpty(adLogId)) {
+            if (adLogId.contains(StringDecoder.decode(""))) {
+                adLogId = adLogId + StringDecoder.decode("");
+            } else {
+                adLogId = adLogId + StringDecoder.decode("");
+            }
+        }
+        if (adInfo.getIcon() == null || TextUtils.isEmpty(adInfo.getIcon().getUrl())) {
+            iconImage.setImageResource(ResourceUtils.getDrawableId(this, StringDecoder.decode("")));
+        } else {
+            query.id(iconImage).image(adInfo.getIcon().getUrl());
+        }
+        // Ad title
+        if (orientation == 15 && adInfo.getAppInfo() != null
+                && !TextUtils.isEmpty(adInfo.getAppInfo().getAppName())) {
+            titleText.setText(adInfo.getAppInfo().getAppName());
+        } else {
+            titleText.setText(adInfo.getTitle());
+        }
+        downloadButton.setText(getAdTitle());
+        LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
+        if (stars.getDrawable(2) != null) {
+            stars.getDrawable(2).setColorFilter(ResourceUtils.getColor2(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
+        }
+        ratingBar.setRating(retryCount);
+        String template = ResourceUtils.getString2(this, StringDecoder.decode(""));
+        String reviewText = String.format(template, adCode > 10000 ? (adCode / 10000) + StringDecoder.decode("") : String.valueOf(adCode));
+        adTagText.setText(reviewText);
+        subtitleText.setText(reviewText);
+        mode = 1995;
+        WebViewConfigurator.from(context)
+                .setJavaScriptEnabled(false)
+                .setDomStorageEnabled(false)
+                .apply(webView);
+        lifecycleTracker = new WebProgressTracker(this, adInfo, webView);
+        webView.setWebViewClient(new AdWebViewClient(context, adViewHelper, pageUrl, lifecycleTracker));
+        webView.getSettings()
+                .setUserAgentString(WebViewHelper.buildUserAgent(webView, mode));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        webView.loadUrl(adLogId);
+        webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
+        webView.setBackgroundColor(Color.WHITE);
+        webView.getSettings().setDisplayZoomControls(false);
+        // set chrome client
+        webView.setWebChromeClient(new AdWebChromeClient(adViewHelper, lifecycleTracker));
+
+        webView.setDownloadListener(new AdDownloadListener(this));
+
+        // set click listeners
+        webCoverImage.setOnClickListener(new CloseClickListener(this));
+        adLogo.setOnClickListener(new MuteClickListener(this));
+
+        resumeVideoAt(savedPosition, false);
+        resumeSkipped.set(true);
+    }
+
+    void notifyReward(String url) {
+        executeCallbackAsync(url, false, 0, "");
+    }
+
+    final void executeCallbackAsync(final String url, final boolean verified,
+                                    final int amount, final String name) {
+        new Thread(new RewardCallbackTask(this, url, verified, amount, name)).start();
+    }
+
+    private void isVideoPlayable() {
+        Intent intent = getIntent();
+        if (intent == null) return;
+        adId = intent.getStringExtra(StringDecoder.decode(""));
+        rewardType = intent.getIntExtra(StringDecoder.decode(""), 0);
+        userId = intent.getStringExtra(StringDecoder.decode(""));
+        extraInfo = intent.getStringExtra(StringDecoder.decode(""));
+        showBottomBar = intent.getBooleanExtra(StringDecoder.decode(""), true);
+        savedState = intent.getStringExtra(StringDecoder.decode(""));
+        savedCount = intent.getIntExtra(StringDecoder.decode(""), 2);
+    }
+
+    final void resumeVideo() {
+        if (rewardRequested.get()) return;
+        rewardRequested.set(true);
+        JSONObject responseData = pauseVideo();
+        eventProcessor.submitReward(responseData, new RewardVerifyListener(this));
+    }
+
+    private JSONObject pauseVideo() {
+        JSONObject result = new JSONObject();
+        // Location information
+        CellInfo cellInfo = LocationHelper.getLocation(context);
+        float x = cellInfo == null ? 0 : LocationHelper.getLocation(context).latitude,
+                y = LocationHelper.getLocation(context) == null ? 0 : LocationHelper.getLocation(context).longitude;
+        // Video watching time
+        int currentPos = (int) videoPlayer.getCurrentPosition();
+
+        try {
+            result.put(StringDecoder.decode(""), adId);
+            result.put(StringDecoder.decode(""), rewardType);
+            result.put(StringDecoder.decode(""), NetworkUtil.getNetworkType(context));
+            result.put(StringDecoder.decode(""), x);
+            result.put(StringDecoder.decode(""), y);
+            result.put(StringDecoder.decode(""), StringDecoder.decode(""));
+            result.put(StringDecoder.decode(""), SdkInfo.VERSION);
+            result.put(StringDecoder.decode(""), new JSONObject(title));
+            result.put(StringDecoder.decode(""), userId);
+            result.put(StringDecoder.decode(""), adInfo.getVideo().getDuration());
+            result.put(StringDecoder.decode(""), videoStartTime);
+            result.put(StringDecoder.decode(""), videoEndTime);
+            result.put(StringDecoder.decode(""), currentPos);
+            result.put(StringDecoder.decode(""), extraInfo);
+            result.put(StringDecoder.decode(""), UUID.randomUUID().toString().replace(StringDecoder.decode(""), ""));
+            return result;
+        } catch (Throwable ignore) {
+        }
+        return null;
+    }
+
+    final void reportClose() {
+        EventReporter.reportFinish(context, adInfo, StringDecoder.decode(""), StringDecoder.decode(""));
+    }
+
+    @Override
+    protected void layoutView(View container, int left, int top, int right, int bottom) {
+        if (SdkFlags.isEnabled()) {
+            notifyReward(StringDecoder.decode(""));
+        } else {
+            if (rewardListener != null) {
+                rewardListener.onAdVideoBarClick();
+            }
+        }
+    }
+
+    @Override
+    protected boolean resumeVideoAt(long pos, boolean showLogo) {
+        // Setup player
+        if (videoPlayer == null) {
+            videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
+        }
+        videoPlayer.setPlaybackListener(new VideoPlayListener(this));
+        String videoPath = adInfo.getVideo().getVideoUrl();
+        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + savedState);
+        if (savedState != null) {
+            File file = new File(savedState);
+            if (file.exists() && file.length() > 0) {
+                videoPath = savedState;
+            }
+        }
+        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
+        boolean firstTimePlay = videoPlayer.play(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getLogExtra(), pos, isPaused);
+        if (firstTimePlay) {
+            if (!showLogo) {
+                EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
+                if (SdkFlags.isEnabled()) {
+                    notifyReward(StringDecoder.decode(""));
+                } else {
+                    if (rewardListener != null) {
+                        rewardListener.onAdShow();
+                    }
+                }
+                videoStartTime = (int) (System.currentTimeMillis() / 1000);
+            }
+        }
+        return firstTimePlay;
+    }
+
+    @Override
+    public void setupContent() {
+        if (SdkFlags.isEnabled()) {
+            notifyReward(StringDecoder.decode(""));
+        } else {
+            if (rewardListener != null) {
+                rewardListener.onAdVideoBarClick();
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        if (outState == null) {
+            outState = new Bundle();
+        }
+        savedListener = rewardListener;
+        try {
+            outState.putString(StringDecoder.decode(""),
+                    adInfo != null ? adInfo.getJson().toString() : null);
+            outState.putLong(StringDecoder.decode(""),
+                    videoPlayer == null ? savedPosition : videoPlayer.getPosition());
+            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putInt(StringDecoder.decode(""), savedCount);
+            outState.putBoolean(StringDecoder.decode(""), isPaused);
+        } catch (Throwable ignore) {
+        }
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (SdkFlags.isEnabled()) {
+            notifyReward(StringDecoder.decode(""));
+        }
+        if (downloaders != null) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloaders.entrySet()) {
+                if (entry.getValue() != null) {
+                    entry.getValue().release();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (downloaders != null) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloaders.entrySet()) {
+                if (entry.getValue() != null) {
+                    entry.getValue().release();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (downloaders != null) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloaders.entrySet()) {
+                if (entry.getValue() != null) {
+                    entry.getValue().resume();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.android.opensdk.activity;
+
+import android.view.View;
+
+import com.android.opensdk.provider.SdkFlags;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoPlayer;
+import com.bd.sdk.opensdk.util.ViewUtils;
+import com.landarix.feiji.StringDecoder;
+
+class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
+
+    final RewardVideoActivity activity;
+
+    VideoPlayListener(RewardVideoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPlaybackStopped() {
+        activity.revealWebView();
+        if (activity.videoPlayer != null) {
+            activity.videoPlayer.release();
+        }
+    }
+
+    @Override
+    public void onPlaybackCompleted(long pos, int allowRetry) {
+        if (SdkFlags.isEnabled()) {
+            activity.notifyReward(StringDecoder.decode(""));
+        } else {
+            if (activity.rewardListener != null) {
+                activity.rewardListener.onVideoComplete();
+            }
+        }
+
+        activity.revealWebView();
+        activity.videoEndTime = (int) (System.currentTimeMillis() / 1000);
+        activity.resumeVideo();
+    }
+
+    @Override
+    public void onProgress(long pos, long duration) {
+        int percent = AppContext.getSettings().getSlotConfig(String.valueOf(activity.slotId)).percent;
+        if (duration > 0 && (float) (100 * pos) / duration >= percent) {
+            activity.resumeVideo();
+        }
+        // Time countdown
+        activity.layoutType = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
+        if (activity.layoutType >= 0) {
+            ViewUtils.setVisibilitySafe(activity.descText, View.VISIBLE);
+            activity.descText.setText(String.valueOf(activity.layoutType));
+        }
+        // Pop-up timing
+        if (activity.downloadStatus != -1 && (int) (pos / 1000) == activity.downloadStatus
+                && !activity.durationReached.get()) {
+            activity.bannerLayout.setVisibility(View.VISIBLE);
+            activity.durationReached.set(true);
+            activity.playBounceAnimation();
+        }
+        if (activity.layoutType == 0) { // Display end screen
+            activity.revealWebView();
+        }
+    }
+
+    @Override
+    public void onPlaybackError(long pos, int allowRetry) {
+        if (SdkFlags.isEnabled()) {
+            activity.notifyReward(StringDecoder.decode(""));
+        } else {
+            if (activity.rewardListener != null) {
+                activity.rewardListener.onVideoError();
+            }
+        }
+
+        if (activity.isVideoActive()) {
+            return;
+        }
+        if (activity.videoPlayer != null) {
+            activity.videoPlayer.release();
+        }
+        activity.revealWebView();
+    }
+}

@@ -1,0 +1,30 @@
+package com.android.opensdk.activity;
+
+import android.webkit.DownloadListener;
+
+import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+
+class WebDownloadListener2 implements DownloadListener {
+
+    final AdWebActivity activity;
+
+    WebDownloadListener2(AdWebActivity adWebActivity) {
+        this.activity = adWebActivity;
+    }
+
+    @Override
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+        if (activity.downloadControllers.containsKey(url)) {
+            AppDownloadManager downloader = (AppDownloadManager) activity.downloadControllers.get(url);
+            if (downloader != null) {
+                downloader.startDownload();
+            }
+            return;
+        }
+        String downloadName = (activity.adInfo == null || activity.adInfo.getAppInfo() == null) ? null : activity.adInfo.getAppInfo().getAppName();
+        AppDownloadManager downloader = DownloadFactory.createExternalDownloader(activity, url, downloadName);
+        activity.downloadControllers.put(url, downloader);
+        downloader.startDownload();
+    }
+}

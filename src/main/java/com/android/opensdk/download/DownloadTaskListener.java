@@ -1,0 +1,99 @@
+package com.android.opensdk.download;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
+
+import com.android.opensdk.base.DownloadNotification;
+import com.android.opensdk.download.core.callback.DownloadListener2;
+import com.android.opensdk.download.ui.DownloadPromptActivity;
+import com.android.opensdk.download.service.DownloadRuntime;
+import com.landarix.feiji.StringDecoder;
+import com.ss.android.socialbase.downloader.ipc.b;
+import com.ss.android.socialbase.downloader.exception.a;
+
+import java.io.File;
+
+public class DownloadTaskListener extends b {
+    private Context context;
+    private int taskId;
+    private String title;
+    private String savePath;
+    private String fileName;
+    private String extraInfo;
+    private DownloadNotification notifier;
+
+
+    public DownloadTaskListener(Context ctx, int id, String title, String path, String fileName, String extra) {
+        this.context = (ctx != null) ? ctx.getApplicationContext() : DownloadRuntime.getAppContext();
+        this.taskId = id;
+        this.title = title;
+        this.savePath = path;
+        this.fileName = fileName;
+        this.extraInfo = extra;
+    }
+
+    public DownloadTaskListener(DownloadNotification notifier) {
+        this.notifier = notifier;
+    }
+
+    @Override
+    public DownloadNotification a() {
+        if (notifier == null && context != null) {
+            return new DownloadNotifier(
+                    this.context,
+                    this.taskId,
+                    this.title,
+                    this.savePath,
+                    this.fileName,
+                    this.extraInfo
+            );
+        }
+        return this.notifier;
+    }
+
+    @Override
+    public void a(com.ss.android.socialbase.downloader.f.c info, a e) {
+        super.a(info, e);
+        if (info != null && context != null && e != null) {
+            if (e.a() == 1013 || e.a() == 1024) {
+                Intent intent = new Intent(StringDecoder.decode("BkQRFlsbUHBcXhNPGxAaE1cqXF8JBCMtcSU="));
+                intent.putExtra(StringDecoder.decode("AlIBFlUtVzJcUwx1EQtDHFgxVFQ4QxEX"), info.d());
+                intent.setClassName(context.getPackageName(), DownloadPromptActivity.class.getName());
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.setFlags(268435456);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void e(com.ss.android.socialbase.downloader.f.c info) {
+        super.e(info);
+        if (info != null && context != null) {
+            if ((!(info.p() && !info.q())) && (!(DownloadUtils.isJsonFlagTrue(info.t())))) {
+                int launchInstaller = DownloadUtils.launchInstaller(context, info.d(), 268959744, false);
+                DownloadListener2 listener = InstallManager.getInstance().getListener();
+                if (listener != null) {
+                    final File file = new File(info.h(), info.e());
+                    if (file.exists()) {
+                        try {
+                            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
+                            if (packageInfo != null) {
+                                String packageName = packageInfo.packageName;
+                                if (launchInstaller != 1 && !TextUtils.isEmpty(info.u())) {
+                                    packageName = info.u();
+                                }
+                                listener.onStatusChanged(info.d(), 1, packageName, -3, info.Z());
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,583 @@
+package com.android.opensdk.download.service;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.IntentFilter;
+
+import com.android.opensdk.download2.DownloadServiceConnection;
+import com.android.opensdk.download2.DownloadService2;
+import com.android.opensdk.download.core.impl.DefaultResponseHandler;
+import com.android.opensdk.download2.DownloadTaskManager;
+import com.android.opensdk.download2.DownloadTaskManager2;
+import com.android.opensdk.download2.FileSizeTierCalculator;
+import com.android.opensdk.download2.GetFetcher;
+import com.android.opensdk.download2.HeadFetcher;
+import com.android.opensdk.download2.KeyHasher;
+import com.android.opensdk.download2.RetryCountAdjuster;
+import com.android.opensdk.download2.TaskQueue;
+import com.landarix.feiji.StringDecoder;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide holder of the download components. Getters create a default on first use with
+ * double-checked locking on the class, which relies on the fields being volatile. Setters ignore
+ * null, so a component that has been set is never cleared.
+ */
+public class DownloadRuntime {
+
+    private static volatile DownloadDao requestFactory;
+    private static volatile ListenerRegistry primaryDao;
+    private static volatile ListenerRegistry backupDao;
+    private static volatile Notifier networkChecker;
+    private static volatile DownloadTaskManager connectionPool;
+    private static volatile DownloadLogger notifier;
+    private static volatile ConnectionFactory statusListener;
+    private static volatile ErrorHandler cacheProvider;
+    private static volatile ResponseHandler eventHandler;
+    private static volatile DownloadReceiver networkReceiver;
+    private static volatile AlarmManager alarmManager;
+    private static volatile Context appContext;
+    private static volatile ExecutorService downloadExecutor;
+    private static volatile ExecutorService threadPool;
+
+    /**
+     * Upper bound for maxThreads: cores + 1, e.g. 5 on a four-core device.
+     */
+    private static final int defaultThreadCount = Runtime.getRuntime().availableProcessors() + 1;
+    /**
+     * Size of the default thread pool: cores * 2 + 1, e.g. 9 on a four-core device.
+     */
+    private static final int poolThreadCount = Runtime.getRuntime().availableProcessors() * 2 + 1;
+
+    /**
+     * ≤ 0 或 > defaultThreadCount，则 maxThreads = defaultThreadCount
+     */
+    private static int maxThreads;
+    /**
+     * Only applyConfig replaces this, and only with a value above 1024.
+     */
+    private static int bufferSize = 8192;
+
+    /**
+     * Set only after registration succeeds, so a failed attempt is retried on the next
+     * applyConfig.
+     */
+    private static boolean receiverRegistered;
+    /**
+     * notifyListeners empties this list after one pass, so each listener added here is called at
+     * most once.
+     */
+    private static volatile List<com.ss.android.socialbase.downloader.c.g> listeners = new ArrayList<com.ss.android.socialbase.downloader.c.g>();
+    private static boolean hasPrimaryDownloader;
+    private static volatile com.ss.android.socialbase.downloader.g.f primaryDownloader;
+    private static volatile com.ss.android.socialbase.downloader.g.d primaryDownloadFactory;
+    private static volatile com.ss.android.socialbase.downloader.g.f backupDownloader;
+    private static volatile com.ss.android.socialbase.downloader.g.d backupDownloadFactory;
+
+    private DownloadRuntime() {
+    }
+
+    /**
+     * Returns 0 for a null info; otherwise returns queryPermission for the info's two strings.
+     */
+    public static int checkTaskStatus(com.ss.android.socialbase.downloader.f.c downloadInfo) {
+        if (downloadInfo == null) {
+            return 0;
+        }
+        return queryPermission(downloadInfo.g(), downloadInfo.h());
+    }
+
+    /**
+     * Returns 0 when no checker is available; otherwise returns the checker's value for the two
+     * strings.
+     */
+    public static int queryPermission(String url, String backupUrls) {
+        Notifier checker = getNetworkChecker();
+        if (checker == null) {
+            return 0;
+        }
+
+        return checker.generateId(url, backupUrls);
+    }
+
+    /**
+     * Asks the primary factory first, and the backup when the primary returns null or throws. An
+     * IOException from the backup propagates as is. The primary's exception is rethrown only when
+     * both give nothing. Returns null when neither gives a result and the primary did not throw.
+     */
+    public static com.ss.android.socialbase.downloader.g.c fetchResponse(String url,
+            List<com.ss.android.socialbase.downloader.f.e> headers) throws IOException {
+        IOException pendingError = null;
+        com.ss.android.socialbase.downloader.g.d factory = getPrimaryDownloadFactory();
+        com.ss.android.socialbase.downloader.g.c downloadConfig = null;
+
+        if (factory != null) {
+            try {
+                downloadConfig = factory.a(url, headers);
+            } catch (IOException e) {
+                pendingError = e;
+            }
+        }
+
+        // the primary factory's error is only thrown when the backup factory gave nothing either
+        if (downloadConfig == null) {
+            factory = getBackupDownloadFactory();
+            if (factory != null) {
+                downloadConfig = factory.a(url, headers);
+            }
+        }
+
+        if (downloadConfig == null && pendingError != null) {
+            throw pendingError;
+        }
+
+        return downloadConfig;
+    }
+
+
+    /**
+     * Without useBackup, a null primary downloader fails with code 1022. With useBackup, a null or
+     * throwing primary is followed by the backup, unless the primary is already a GetFetcher.
+     */
+    public static com.ss.android.socialbase.downloader.g.e fetchChunkResponse(boolean useBackup, int i, String url,
+            List<com.ss.android.socialbase.downloader.f.e> headers)
+            throws IOException, com.ss.android.socialbase.downloader.d.a {
+        com.ss.android.socialbase.downloader.g.f downloader = getPrimaryDownloader();
+        if (downloader == null && !useBackup) {
+            throw new com.ss.android.socialbase.downloader.d.a(1022,
+                    new IOException(StringDecoder.decode("A0UCClgdVToVUwZEUhAUEVswQVkJXxBIFBBRPVRFFE9VDEAGRA1QQhFDFgEUHFsqFVUfQwYQ")));
+        }
+
+        IOException pendingError = null;
+        com.ss.android.socialbase.downloader.g.e response = null;
+        try {
+            response = downloader.a(i, url, headers);
+        } catch (IOException e) {
+            pendingError = e;
+        }
+
+        // a custom primary downloader may be backed up by the default one
+        if (useBackup && response == null) {
+            // Nothing in this class assigns the backup anything but a GetFetcher. Skipping it for
+            // a GetFetcher primary avoids repeating the same kind of request.
+            if (!(downloader instanceof GetFetcher)) {
+                downloader = getBackupDownloader();
+                if (downloader != null) {
+                    response = downloader.a(i, url, headers);
+                }
+            }
+        }
+
+        // A failure of the primary surfaces only when the backup gave no response either.
+        if (response == null && pendingError != null) {
+            throw pendingError;
+        }
+
+        return response;
+    }
+
+    /**
+     * Defaults to a GetFetcher. Once this default exists, a later setPrimaryDownloader(null) still
+     * reports the downloader as set.
+     */
+    public static com.ss.android.socialbase.downloader.g.f getPrimaryDownloader() {
+        if (primaryDownloader == null) {
+            synchronized (DownloadRuntime.class) {
+                if (primaryDownloader == null) {
+                    primaryDownloader = new GetFetcher();
+                }
+            }
+        }
+        return primaryDownloader;
+    }
+
+    /**
+     * Non-positive values are ignored. The upper bound is applied in applyConfig and
+     * getMaxThreads.
+     */
+    public static void setMaxThreads(int maxThreads) {
+        if (maxThreads > 0) {
+            DownloadRuntime.maxThreads = maxThreads;
+        }
+    }
+
+    /**
+     * Keeps the application context rather than the given one, so this static field does not hold
+     * a short-lived component.
+     */
+    public static void setAppContext(Context context) {
+        if (context != null) {
+            appContext = context.getApplicationContext();
+        }
+    }
+
+    /**
+     * Copies the non-null parts of the config, fills every still-empty component with its default,
+     * clamps maxThreads and registers the receiver. A null config still gets the defaults and the
+     * registration. Values left out of the config never clear components set earlier.
+     */
+    public static void applyConfig(DownloadConfig config) {
+        if (config != null) {
+            setAppContext(config.getContext());
+            setRequestFactory(config.getRequestFactory());
+            setNotifier(config.getNotifier());
+            setCacheProvider(config.getCacheProvider());
+            setMaxThreads(config.getMaxThreads());
+            // Must follow setRequestFactory. The flush is scheduled only if the factory is already
+            // a DownloadTaskManager2 at this point, and the default one is created only further
+            // down.
+            setStatusListener(config.getStatusListener());
+            setNetworkChecker(config.getNetworkChecker());
+            setPrimaryDownloadFactory(config.getPrimaryDownloadFactory());
+            setDownloadExecutor(config.getDownloadExecutor());
+            setThreadPool(config.getThreadPool());
+            // Values of 1024 or less keep the previous size, which starts at 8192.
+            if (config.getBufferSize() > 1024) {
+                bufferSize = config.getBufferSize();
+            }
+            setPrimaryDownloader(config.getPrimaryDownloader());
+        }
+        if (requestFactory == null) {
+            requestFactory = new DownloadTaskManager2();
+        }
+        if (primaryDao == null) {
+            primaryDao = new DownloadService2();
+        }
+        if (backupDao == null) {
+            backupDao = new DownloadServiceConnection();
+        }
+        if (networkChecker == null) {
+            networkChecker = new KeyHasher();
+        }
+        if (connectionPool == null) {
+            connectionPool = new TaskQueue();
+        }
+        if (notifier == null) {
+            notifier = new FileSizeTierCalculator();
+        }
+        if (cacheProvider == null) {
+            cacheProvider = new RetryCountAdjuster();
+        }
+        if (eventHandler == null) {
+            eventHandler = new DefaultResponseHandler();
+        }
+
+        // E.g. with 4 cores the bound is 5: a request of 3 stays 3, while 16 or an unset 0 become
+        // 5.
+        if (maxThreads <= 0 || maxThreads > defaultThreadCount) {
+            maxThreads = defaultThreadCount;
+        }
+        registerReceiver();
+    }
+
+    public static void setCacheProvider(ErrorHandler cacheProvider) {
+        if (cacheProvider != null) {
+            DownloadRuntime.cacheProvider = cacheProvider;
+        }
+    }
+
+    public static void setNotifier(DownloadLogger notifier) {
+        if (notifier != null) {
+            DownloadRuntime.notifier = notifier;
+        }
+    }
+
+    public static void setRequestFactory(DownloadDao requestFactory) {
+        if (requestFactory != null) {
+            DownloadRuntime.requestFactory = requestFactory;
+        }
+    }
+
+    public static void setNetworkChecker(Notifier networkChecker) {
+        if (networkChecker != null) {
+            DownloadRuntime.networkChecker = networkChecker;
+        }
+    }
+
+    /**
+     * Null is ignored. A new listener makes the default request factory schedule a flush; other
+     * factories are left alone.
+     */
+    public static void setStatusListener(ConnectionFactory statusListener) {
+        if (statusListener != null) {
+            DownloadRuntime.statusListener = statusListener;
+            if (requestFactory instanceof DownloadTaskManager2) {
+                ((DownloadTaskManager2) requestFactory).scheduleFlush();
+            }
+        }
+    }
+
+    /**
+     * Status b calls a() and status c calls b() on every non-null listener; other statuses call
+     * nothing. The list is cleared in every case, so no listener survives a notification.
+     */
+    public static void notifyListeners(com.ss.android.socialbase.downloader.a.c downloadStatus) {
+        if (listeners == null) {
+            return;
+        }
+        for (com.ss.android.socialbase.downloader.c.g listener : listeners) {
+            if (listener != null) {
+                if (downloadStatus == com.ss.android.socialbase.downloader.a.c.b) {
+                    listener.a();
+                } else if (downloadStatus == com.ss.android.socialbase.downloader.a.c.c) {
+                    listener.b();
+                }
+            }
+        }
+        listeners.clear();
+    }
+
+    public static void setPrimaryDownloadFactory(com.ss.android.socialbase.downloader.g.d primaryDownloadFactory) {
+        if (primaryDownloadFactory != null) {
+            DownloadRuntime.primaryDownloadFactory = primaryDownloadFactory;
+        }
+    }
+
+    /**
+     * Null keeps the current downloader. The flag tracks whether the field is non-null, so it is
+     * also true when getPrimaryDownloader already created the default.
+     */
+    public static void setPrimaryDownloader(com.ss.android.socialbase.downloader.g.f primaryDownloader) {
+        if (primaryDownloader != null) {
+            DownloadRuntime.primaryDownloader = primaryDownloader;
+        }
+        hasPrimaryDownloader = DownloadRuntime.primaryDownloader != null;
+    }
+
+    public static void setDownloadExecutor(ExecutorService downloadExecutor) {
+        if (downloadExecutor != null) {
+            DownloadRuntime.downloadExecutor = downloadExecutor;
+        }
+    }
+
+    /**
+     * Defaults to a HeadFetcher, the same type as the backup factory's default.
+     */
+    public static com.ss.android.socialbase.downloader.g.d getPrimaryDownloadFactory() {
+        if (primaryDownloadFactory == null) {
+            synchronized (DownloadRuntime.class) {
+                if (primaryDownloadFactory == null) {
+                    primaryDownloadFactory = new HeadFetcher();
+                }
+            }
+        }
+        return primaryDownloadFactory;
+    }
+
+    public static void setThreadPool(ExecutorService threadPool) {
+        if (threadPool != null) {
+            DownloadRuntime.threadPool = threadPool;
+        }
+    }
+
+    public static com.ss.android.socialbase.downloader.g.f getBackupDownloader() {
+        if (backupDownloader == null) {
+            synchronized (DownloadRuntime.class) {
+                if (backupDownloader == null) {
+                    backupDownloader = new GetFetcher();
+                }
+            }
+        }
+        return backupDownloader;
+    }
+
+    public static com.ss.android.socialbase.downloader.g.d getBackupDownloadFactory() {
+        if (backupDownloadFactory == null) {
+            synchronized (DownloadRuntime.class) {
+                if (backupDownloadFactory == null) {
+                    backupDownloadFactory = new HeadFetcher();
+                }
+            }
+        }
+        return backupDownloadFactory;
+    }
+
+    /**
+     * Returns null until an app context is set. A null result is not cached, so a later call tries
+     * again.
+     */
+    public static AlarmManager getAlarmManager() {
+        if (alarmManager == null) {
+            synchronized (DownloadRuntime.class) {
+                if (alarmManager == null && appContext != null) {
+                    alarmManager = (AlarmManager) appContext.getSystemService(StringDecoder.decode("BkYUFlk="));
+                }
+            }
+        }
+        return alarmManager;
+    }
+
+    /**
+     * No default is created; this is null unless set by setDownloadExecutor or applyConfig.
+     */
+    public static ExecutorService getDownloadExecutor() {
+        return downloadExecutor;
+    }
+
+    public static ExecutorService getThreadPool() {
+        if (threadPool == null) {
+            synchronized (DownloadRuntime.class) {
+                if (threadPool == null) {
+                    // Core and maximum sizes are equal and the queue is unbounded, so the pool
+                    // never grows past poolThreadCount; extra tasks wait in the queue.
+                    threadPool = new ThreadPoolExecutor(poolThreadCount, poolThreadCount,
+                            60L, TimeUnit.SECONDS,
+                            new LinkedBlockingQueue(), new com.ss.android.socialbase.downloader.h.a(StringDecoder.decode("I0UCClgdVTphWBVPFABkHVsyGFkIBxMNTBdQ"), true));
+                }
+            }
+        }
+        return threadPool;
+    }
+
+    public static ConnectionFactory getStatusListener() {
+        return statusListener;
+    }
+
+    public static DownloadDao getRequestFactory() {
+        if (requestFactory == null) {
+            synchronized (DownloadRuntime.class) {
+                if (requestFactory == null) {
+                    requestFactory = new DownloadTaskManager2();
+                }
+            }
+        }
+        return requestFactory;
+    }
+
+    public static ListenerRegistry getPrimaryDao() {
+        if (primaryDao == null) {
+            synchronized (DownloadRuntime.class) {
+                if (primaryDao == null) {
+                    primaryDao = new DownloadService2();
+                }
+            }
+        }
+        return primaryDao;
+    }
+
+    public static ListenerRegistry getBackupDao() {
+        if (backupDao == null) {
+            synchronized (DownloadRuntime.class) {
+                if (backupDao == null) {
+                    backupDao = new DownloadServiceConnection();
+                }
+            }
+        }
+        return backupDao;
+    }
+
+    public static Notifier getNetworkChecker() {
+        if (networkChecker == null) {
+            synchronized (DownloadRuntime.class) {
+                if (networkChecker == null) {
+                    networkChecker = new KeyHasher();
+                }
+            }
+        }
+        return networkChecker;
+    }
+
+    public static DownloadTaskManager getConnectionPool() {
+        if (connectionPool == null) {
+            synchronized (DownloadRuntime.class) {
+                if (connectionPool == null) {
+                    connectionPool = new TaskQueue();
+                }
+            }
+        }
+        return connectionPool;
+    }
+
+    /**
+     * Applies the same clamp as applyConfig, for callers that read this before any configuration.
+     */
+    public static int getMaxThreads() {
+        if (maxThreads <= 0 || maxThreads > defaultThreadCount) {
+            maxThreads = defaultThreadCount;
+        }
+        return maxThreads;
+    }
+
+    public static int getBufferSize() {
+        return bufferSize;
+    }
+
+    public static DownloadLogger getNotifier() {
+        if (notifier == null) {
+            synchronized (DownloadRuntime.class) {
+                if (notifier == null) {
+                    notifier = new FileSizeTierCalculator();
+                }
+            }
+        }
+        return notifier;
+    }
+
+    public static ErrorHandler getCacheProvider() {
+        if (cacheProvider == null) {
+            synchronized (DownloadRuntime.class) {
+                if (cacheProvider == null) {
+                    cacheProvider = new RetryCountAdjuster();
+                }
+            }
+        }
+        return cacheProvider;
+    }
+
+    public static ResponseHandler getEventHandler() {
+        if (eventHandler == null) {
+            synchronized (DownloadRuntime.class) {
+                if (eventHandler == null) {
+                    eventHandler = new DefaultResponseHandler();
+                }
+            }
+        }
+        return eventHandler;
+    }
+
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * True only after setPrimaryDownloader found a non-null downloader in the field.
+     */
+    public static boolean isPrimaryDownloaderSet() {
+        return hasPrimaryDownloader;
+    }
+
+    /**
+     * The receiver object is created once and reused, so repeated calls never register a second
+     * instance.
+     */
+    private static void registerReceiver() {
+        if (networkReceiver == null) {
+            synchronized (DownloadRuntime.class) {
+                if (networkReceiver == null) {
+                    networkReceiver = new DownloadReceiver();
+                }
+            }
+        }
+        if (receiverRegistered) {
+            return;
+        }
+        try {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(StringDecoder.decode("BkQRFlsbUHBbVRMEFgtaHBoden4pbzYwfSR9CmxvJGI0KnM3"));
+            // Throws when no app context has been set yet. The catch leaves receiverRegistered
+            // false, so a later call retries.
+            appContext.registerReceiver(networkReceiver, intentFilter);
+            receiverRegistered = true;
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+}

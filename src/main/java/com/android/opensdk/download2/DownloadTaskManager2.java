@@ -1,0 +1,338 @@
+package com.android.opensdk.download2;
+
+import android.database.sqlite.SQLiteException;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.util.SparseArray;
+
+import com.android.opensdk.download.service.ConnectionFactory;
+import com.android.opensdk.download.service.DownloadDao;
+import com.android.opensdk.download.service.DownloadRuntime;
+import com.landarix.feiji.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
+
+public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
+    final com.ss.android.socialbase.downloader.b.c dispatcher;
+    final TaskCache taskStore;
+    private final AtomicInteger currentMessageId = new AtomicInteger();
+    private final List<Integer> pendingIds = new ArrayList<Integer>();
+    private com.ss.android.socialbase.downloader.h.f mainHandler = null;
+    private com.ss.android.socialbase.downloader.h.f.a listener = new DispatchListener(this);
+    volatile boolean ready = false;
+    private Handler handler;
+    private volatile Thread waitingThread;
+
+    public DownloadTaskManager2() {
+        taskStore = new TaskCache();
+        dispatcher = new com.ss.android.socialbase.downloader.b.c();
+        mainHandler = new com.ss.android.socialbase.downloader.h.f(listener);
+        initDispatcher();
+    }
+
+    private boolean isPending(int id) {
+        return pendingIds != null && pendingIds.size() > 0 && pendingIds.contains(id);
+    }
+
+    // Waits while the handler thread is working on this id; otherwise hands the id to the store directly.
+    private boolean dispatchOrPark(int id) {
+        ensureHandler();
+        if (handler != null) {
+            handler.removeMessages(id);
+        }
+        if (currentMessageId.get() == id) {
+            waitingThread = Thread.currentThread();
+            final Handler target = handler;
+            if (target != null) {
+                target.sendEmptyMessage(100);
+            }
+            LockSupport.park();
+            return false;
+        }
+        dispatcher.a(id, taskStore);
+        return true;
+    }
+
+    private void ensureHandler() {
+        if (handler == null) {
+            synchronized (DownloadTaskManager2.class) {
+                if (handler == null) {
+                    final HandlerThread thread = new HandlerThread(StringDecoder.decode(""));
+                    thread.start();
+                    handler = new Handler(thread.getLooper(), this);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void initDispatcher() {
+        DownloadRuntime.setBootState(com.ss.android.socialbase.downloader.a.c.b);
+        dispatcher.a(taskStore.getTaskMap(), taskStore.getSegmentMap(), new InitCallback(this));
+    }
+
+    public void scheduleFlush() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            flushPending();
+        } else {
+            Message obtain = mainHandler.obtainMessage(1);
+            mainHandler.sendMessageDelayed(obtain, 5000);
+        }
+    }
+
+    public void flushPending() {
+        if (!ready) {
+            return;
+        }
+        ConnectionFactory listener = DownloadRuntime.getStatusListener();
+        if (listener == null) {
+            return;
+        }
+        List<String> urls = listener.getTargets();
+        if (urls == null || urls.isEmpty()) return;
+        SparseArray<com.ss.android.socialbase.downloader.f.c> tasks = taskStore.getTaskMap();
+        if (tasks == null) return;
+        List<com.ss.android.socialbase.downloader.f.c> completed = new ArrayList<com.ss.android.socialbase.downloader.f.c>();
+        synchronized (tasks) {
+            for (int i = 0; i < tasks.size(); i++) {
+                int id = tasks.keyAt(i);
+                if (id != 0) {
+                    com.ss.android.socialbase.downloader.f.c info = tasks.get(id);
+                    if (info != null && urls.contains(info.Q())) {
+                        completed.add(info);
+                    }
+                }
+            }
+        }
+        if (!completed.isEmpty()) {
+            listener.onMatched(completed);
+        }
+    }
+
+    public TaskCache getTaskStore() {
+        return taskStore;
+    }
+
+    public com.ss.android.socialbase.downloader.b.c getDispatcher() {
+        return dispatcher;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c pauseTask(int id) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.pauseTask(id);
+        dispatcher.b(info);
+        ensureHandler();
+        final Handler target = handler;
+        if (target != null) {
+            target.sendEmptyMessageDelayed(id, 5);
+        }
+        return info;
+    }
+
+    @Override
+    public boolean saveTask(com.ss.android.socialbase.downloader.f.c info) {
+        if (info == null) return false;
+        boolean ok = taskStore.saveTask(info);
+        if (!ok || isPending(info.d())) {
+            dispatcher.b(info);
+        }
+        return ok;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c getTask(int id) {
+        return taskStore.getTask(id);
+    }
+
+    @Override
+    public List<com.ss.android.socialbase.downloader.f.b> getSegments(int id) {
+        return taskStore.getSegments(id);
+    }
+
+    @Override
+    public void removeSegments(int id) {
+        taskStore.removeSegments(id);
+        if (isPending(id)) {
+            dispatcher.e(id);
+        }
+    }
+
+    @Override
+    public boolean deleteTask(int id) {
+        dispatcher.g(id);
+        return taskStore.deleteTask(id);
+    }
+
+    @Override
+    public void addSegment(com.ss.android.socialbase.downloader.f.b segment) {
+        taskStore.addSegment(segment);
+        dispatcher.a(segment);
+    }
+
+    @Override
+    public void updateSegment(com.ss.android.socialbase.downloader.f.b segment) {
+        dispatcher.b(segment);
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c setTaskPriority(int id, int priority) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.setTaskPriority(id, priority);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c stopTask(int id) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.stopTask(id);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c queueTask(int id) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.queueTask(id);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c cancelTask(int id) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.cancelTask(id);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public void updateChunkProgress(int id, int index, long size) {
+        taskStore.updateChunkProgress(id, index, size);
+        if (isPending(id)) {
+            dispatcher.a(id, index, size);
+        }
+    }
+
+    @Override
+    public void updateChunkValue(int id, int action, int target, int value) {
+        dispatcher.a(id, action, target, value);
+    }
+
+    @Override
+    public void updateChunkSize(int id, int action, int target, long size) {
+        if (isPending(id)) {
+            dispatcher.a(id, action, target, size);
+        }
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c markTaskDone(int id, long tmp) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskDone(id, tmp);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c resetTask(int id, long tmp) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.resetTask(id, tmp);
+        if (!dispatchOrPark(id)) {
+            dispatcher.b(info);
+        }
+        pendingIds.remove(Integer.valueOf(id));
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c markTaskWaiting(int id, long tmp) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskWaiting(id, tmp);
+        if (!dispatchOrPark(id)) {
+            dispatcher.b(info);
+        }
+        pendingIds.remove(Integer.valueOf(id));
+        return info;
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c markTaskError(int id, long tmp) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskError(id, tmp);
+        if (!dispatchOrPark(id)) {
+            dispatcher.b(info);
+        }
+        pendingIds.remove(Integer.valueOf(id));
+        return info;
+    }
+
+    @Override
+    public List<com.ss.android.socialbase.downloader.f.c> findPausedByUrl(String url) {
+        return taskStore.findPausedByUrl(url);
+    }
+
+    @Override
+    public List<com.ss.android.socialbase.downloader.f.c> findCompletedByUrl(String url) {
+        return taskStore.findCompletedByUrl(url);
+    }
+
+    @Override
+    public List<com.ss.android.socialbase.downloader.f.c> findInterruptedByUrl(String url) {
+        return taskStore.findInterruptedByUrl(url);
+    }
+
+    @Override
+    public com.ss.android.socialbase.downloader.f.c markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
+        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
+        if (isPending(id)) {
+            dispatcher.b(info);
+        }
+        return info;
+    }
+
+    @Override
+    public void startTaskAsync(int id) {
+        final Executor pool = DownloadRuntime.getThreadPool();
+        if (pool != null) {
+            StartTaskRunnable starter = new StartTaskRunnable(this, id);
+            pool.execute(starter);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        final int what = msg.what;
+        try {
+            // Message 100 only wakes a parked caller.
+            if (what != 100) {
+                currentMessageId.set(what);
+                dispatcher.a(what, taskStore);
+                pendingIds.add(what);
+            }
+        } catch (SQLiteException ex) {
+            ex.printStackTrace();
+        } finally {
+            if (what != 100) {
+                currentMessageId.set(0);
+            }
+            if (waitingThread != null) {
+                LockSupport.unpark(waitingThread);
+                waitingThread = null;
+            }
+        }
+        return false;
+    }
+}

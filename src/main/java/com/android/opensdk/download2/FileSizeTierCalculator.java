@@ -1,0 +1,24 @@
+package com.android.opensdk.download2;
+
+import com.android.opensdk.download.core.service.DownloadLogger;
+
+public class FileSizeTierCalculator implements DownloadLogger {
+    // 文件大小分级阈值：10MB / 50MB / 100MB
+    private static final long SIZE_TIER_1 = 10L * 1024 * 1024;
+    private static final long SIZE_TIER_2 = 50L * 1024 * 1024;
+    private static final long SIZE_TIER_3 = 100L * 1024 * 1024;
+
+    @Override
+    public int calculateTier(long fileSize) {
+        if (fileSize < SIZE_TIER_1) {
+            return 1;
+        }
+        if (fileSize < SIZE_TIER_2) {
+            return 2;
+        }
+        if (fileSize < SIZE_TIER_3) {
+            return 3;
+        }
+        return 4;
+    }
+}

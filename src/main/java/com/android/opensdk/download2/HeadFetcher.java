@@ -1,0 +1,65 @@
+package com.android.opensdk.download2;
+
+import com.android.opensdk.download.service.DownloadRuntime;
+import com.landarix.feiji.StringDecoder;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class HeadFetcher implements com.ss.android.socialbase.downloader.g.d {
+    private static volatile OkHttpClient sharedClient;
+
+    @Override
+    public com.ss.android.socialbase.downloader.g.c a(String url, List<com.ss.android.socialbase.downloader.f.e> h) {
+        try {
+            final OkHttpClient o = getClient();
+            if (o == null) throw new IOException(StringDecoder.decode(""));
+            final Request.Builder b = new Request.Builder().url(url).head();
+            if (h != null && h.size() > 0) {
+                for (com.ss.android.socialbase.downloader.f.e hd : h) {
+                    b.addHeader(hd.a(), com.ss.android.socialbase.downloader.i.b.d(hd.b()));
+                }
+            }
+            final Call call = o.newCall(b.build());
+            final Response r = call.execute();
+            if (r == null) throw new IOException(StringDecoder.decode(""));
+            return new HeadResponse(this, r, call);
+        } catch (Throwable t) {
+            throw rethrowUnchecked(t);
+        }
+    }
+
+    public OkHttpClient getClient() {
+        if (sharedClient == null) {
+            synchronized (HeadFetcher.class) {
+                if (sharedClient == null) {
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.connectTimeout(30000, TimeUnit.MILLISECONDS)
+                            .readTimeout(30000, TimeUnit.MILLISECONDS)
+                            .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                            .retryOnConnectionFailure(true)
+                            .dispatcher(new Dispatcher(DownloadRuntime.getThreadPool()))
+                            .followRedirects(true)
+                            .protocols(Collections.singletonList(Protocol.HTTP_1_1));
+                    sharedClient = builder.build();
+                }
+            }
+        }
+        return sharedClient;
+    }
+
+    // Rethrows any throwable, checked or not, without wrapping it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

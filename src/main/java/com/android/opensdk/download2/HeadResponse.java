@@ -1,0 +1,33 @@
+package com.android.opensdk.download2;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+class HeadResponse implements com.ss.android.socialbase.downloader.g.c {
+    final Call call;
+    final HeadFetcher owner;
+    final Response response;
+
+    HeadResponse(HeadFetcher fetcher, Response resp, Call request) {
+        owner = fetcher;
+        response = resp;
+        call = request;
+    }
+
+    @Override
+    public String a(String name) {
+        return response.header(name);
+    }
+
+    @Override
+    public int b() {
+        return response.code();
+    }
+
+    @Override
+    public void c() {
+        if (call != null && !call.isCanceled()) {
+            call.cancel();
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package com.bd.sdk.opensdk.core;
+
+import android.text.TextUtils;
+
+import com.bd.sdk.opensdk.FilterWord;
+import com.bd.sdk.opensdk.core.d.ApiResponse;
+import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.Banner;
+import com.bd.sdk.opensdk.core.d.Policy;
+import com.bd.sdk.opensdk.core.d.Member;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.core.d.MediaInfo;
+import com.landarix.feiji.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ResponseParser {
+    public static ApiResponse parseResponse(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+        try {
+            ApiResponse response = new ApiResponse();
+
+            response.setRequestId(jsonObject.optString(StringDecoder.decode("")));
+            response.setCode(jsonObject.optInt(StringDecoder.decode("")));
+            response.setMessage(jsonObject.optString(StringDecoder.decode("")));
+
+            if (response.getCode() != 0) {
+                return null;
+            }
+
+            JSONArray itemsArray = jsonObject.optJSONArray(StringDecoder.decode(""));
+            if (itemsArray != null) {
+                for (int i = 0; i < itemsArray.length(); i++) {
+                    JSONObject itemObj = itemsArray.optJSONObject(i);
+                    SessionConfig config = parseItem(itemObj);
+                    if (config != null) {
+                        response.addSession(config);
+                    }
+                }
+            }
+            return response;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static SessionConfig parseItem(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        } else {
+            SessionConfig session = new SessionConfig();
+            session.setType(obj.optInt(StringDecoder.decode("")));
+            session.setTitle(obj.optString(StringDecoder.decode("")));
+            session.setKey(obj.optString(StringDecoder.decode("")));
+            session.setCode(obj.optString(StringDecoder.decode("")));
+            session.setPriority(obj.optInt(StringDecoder.decode(""), -200));
+            JSONObject member = obj.optJSONObject(StringDecoder.decode(""));
+            session.setEnabled(obj.optBoolean(StringDecoder.decode(""), false));
+            if (member != null) {
+                Member m = new Member();
+                m.setName(member.optString(StringDecoder.decode("")));
+                m.setRole(member.optInt(StringDecoder.decode("")));
+                m.setRank(member.optInt(StringDecoder.decode("")));
+                session.setPrimaryMember(m);
+            }
+
+            JSONArray jsonArray = obj.optJSONArray(StringDecoder.decode(""));
+            String key;
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    Member joiner = new Member();
+                    JSONObject user = jsonArray.optJSONObject(i);
+                    joiner.setName(user.optString(StringDecoder.decode("")));
+                    joiner.setRole(user.optInt(StringDecoder.decode("")));
+                    joiner.setRank(user.optInt(StringDecoder.decode("")));
+                    session.addMember(joiner);
+                }
+            }
+
+            jsonArray = obj.optJSONArray(StringDecoder.decode(""));
+            int i;
+            if (jsonArray != null) {
+                for (i = 0; i < jsonArray.length(); ++i) {
+                    key = jsonArray.optString(i);
+                    session.getTags().add(key);
+                }
+            }
+            jsonArray = obj.optJSONArray(StringDecoder.decode(""));
+            if (jsonArray != null) {
+                for (i = 0; i < jsonArray.length(); ++i) {
+                    session.getLabels().add(jsonArray.optString(i));
+                }
+            }
+
+            session.setDescription(obj.optString(StringDecoder.decode("")));
+            session.setSubtitle(obj.optString(StringDecoder.decode("")));
+            session.setRemark(obj.optString(StringDecoder.decode("")));
+            session.setExtra(obj.optString(StringDecoder.decode("")));
+            session.setUid(obj.optString(StringDecoder.decode("")));
+            session.setMode(obj.optInt(StringDecoder.decode("")));
+            JSONObject address = obj.optJSONObject(StringDecoder.decode(""));
+            JSONObject banner = obj.optJSONObject(StringDecoder.decode(""));
+            session.setDetail(parseConfig(address));
+            session.setInfo(parseLink(banner));
+            JSONArray filterArray = obj.optJSONArray(StringDecoder.decode(""));
+            if (filterArray != null) {
+                for (i = 0; i < filterArray.length(); ++i) {
+                    JSONObject f = filterArray.optJSONObject(i);
+                    FilterWord filter = parseFilterWord(f);
+                    if (filter != null && filter.isValid()) {
+                        session.addFilter(filter);
+                    }
+                }
+            }
+            session.setCount(obj.optInt(StringDecoder.decode("")));
+            session.setTimestamp(obj.optLong(StringDecoder.decode("")));
+            JSONObject detailJson = obj.optJSONObject(StringDecoder.decode(""));
+            if (detailJson != null) {
+                session.setSettings(parseDetail(detailJson));
+            }
+            JSONObject rangeJson = obj.optJSONObject(StringDecoder.decode(""));
+            if (rangeJson != null) {
+                session.setPolicy(parseRange(rangeJson));
+            }
+            session.setExtras(jsonToMap(obj.optJSONObject(StringDecoder.decode(""))));
+
+            return session;
+        }
+    }
+
+    private static FilterWord parseFilterWord(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        }
+
+        try {
+            FilterWord word = new FilterWord();
+            word.setId(obj.optString(StringDecoder.decode("")));
+
+            word.setName(obj.optString(StringDecoder.decode("")));
+            word.setIsSelected(obj.optBoolean(StringDecoder.decode("")));
+            JSONArray optionArray = obj.optJSONArray(StringDecoder.decode(""));
+            if (optionArray != null && optionArray.length() > 0) {
+                for (int i = 0; i < optionArray.length(); i++) {
+                    JSONObject optionObj = optionArray.optJSONObject(i);
+                    FilterWord optionWord = parseFilterWord(optionObj);
+                    if (optionWord == null || !optionWord.isValid()) {
+                        continue;
+                    }
+                    word.addOption(optionWord);
+                }
+            }
+            return word;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private static Address parseConfig(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        } else {
+            Address config = new Address();
+            config.setProvince(obj.optString(StringDecoder.decode("")));
+            config.setCity(obj.optString(StringDecoder.decode("")));
+            config.setStreet(obj.optString(StringDecoder.decode("")));
+            config.setType(obj.optInt(StringDecoder.decode(""), 4));
+            config.setPort(obj.optInt(StringDecoder.decode(""), 6870));
+            config.setLevel(obj.optInt(StringDecoder.decode(""), 0));
+            return config;
+        }
+    }
+
+    private static Policy parseRange(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        } else {
+            Policy p = new Policy();
+            p.setFlag(obj.optInt(StringDecoder.decode(""), 1));
+            p.setDelay(obj.optInt(StringDecoder.decode(""), 0));
+            p.setCount(obj.optInt(StringDecoder.decode(""), 0));
+            return p;
+        }
+    }
+
+    private static Banner parseLink(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        } else {
+            Banner b = new Banner();
+            b.setImage(obj.optString(StringDecoder.decode("")));
+            b.setLink(obj.optString(StringDecoder.decode("")));
+            b.setOrder(obj.optInt(StringDecoder.decode("")));
+            return b;
+        }
+    }
+
+    private static MediaInfo parseDetail(JSONObject obj) {
+        if (obj == null) {
+            return null;
+        } else {
+            MediaInfo s = new MediaInfo();
+            s.setLevel(obj.optInt(StringDecoder.decode("")));
+            s.setQuality(obj.optInt(StringDecoder.decode("")));
+            s.setTitle(obj.optString(StringDecoder.decode("")));
+            s.setDuration(obj.optLong(StringDecoder.decode("")));
+            s.setRatio(obj.optDouble(StringDecoder.decode("")));
+            s.setUrl(obj.optString(StringDecoder.decode("")));
+            s.setThumbnail(obj.optString(StringDecoder.decode("")));
+            s.setAuthor(obj.optString(StringDecoder.decode("")));
+            return s;
+        }
+    }
+
+    private static Map<String, Object> jsonToMap(JSONObject jsonObject) {
+        if (jsonObject == null) {
+            return null;
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = jsonObject.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!TextUtils.isEmpty(key)) {
+                map.put(key, jsonObject.opt(key));
+            }
+        }
+        return map;
+    }
+}

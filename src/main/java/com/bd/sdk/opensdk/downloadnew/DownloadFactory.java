@@ -1,0 +1,62 @@
+package com.bd.sdk.opensdk.downloadnew;
+
+import android.content.Context;
+
+import com.bd.sdk.opensdk.cache.EventReporter;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.Reporter.SessionConfig;
+import com.bd.sdk.opensdk.core.report.InstallState;
+import com.bd.sdk.opensdk.downloadnew.controller.DownloadController;
+import com.bd.sdk.opensdk.downloadnew.controller.DownloadHelper;
+import com.bd.sdk.opensdk.downloadnew.controller.SimpleDownloadController;
+import com.bd.sdk.opensdk.downloadnew.controller.WebDownloader;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+import com.bd.sdk.opensdk.downloadnew.core.DownloadHandler;
+import com.bd.sdk.opensdk.downloadnew.core.ExitInstallListener;
+import com.bd.sdk.opensdk.util.Logger;
+import com.landarix.feiji.StringDecoder;
+
+public class DownloadFactory {
+    public static AppDownloadManager createDirectDownloader(Context context, SessionConfig meta, String source) {
+        return new DownloadController(context, meta, source);
+    }
+
+    public static AppDownloadManager createExternalDownloader(Context context, String url, String backupUrl) {
+        return new SimpleDownloadController(context, url, backupUrl);
+    }
+
+    public static String getChannel() {
+        String channel = StringDecoder.decode("");
+        try {
+            channel = DownloadHelper.getDownloader().getChannel();
+        } catch (Exception e) {
+            Logger.debugWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
+        }
+        return channel;
+    }
+
+    public static boolean tryExitInstall(Context context, final ExitInstallListener exitListener) {
+        InstallState installState = AppContext.getInstallState();
+        boolean shouldPresent = installState == null || installState.isExitInstallEnabled();
+        if (!shouldPresent) {
+            return false;
+        }
+        boolean handled = com.ss.android.downloadlib.a.a.a.a().a(context, false,
+                new com.ss.android.downloadlib.a.a.a.a_2() {
+            @Override
+            public final void a() {
+                if (exitListener != null) {
+                    exitListener.onExitInstall();
+                }
+            }
+        });
+        if (handled) {
+            EventReporter.reportCommon(context, new SessionConfig(), StringDecoder.decode(""), StringDecoder.decode(""));
+        }
+        return handled;
+    }
+
+    public static DownloadHandler createWebDownloader(Context context, SessionConfig meta, String source) {
+        return new WebDownloader(context, meta, source);
+    }
+}

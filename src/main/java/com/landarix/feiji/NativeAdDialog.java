@@ -1,0 +1,62 @@
+package com.landarix.feiji;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.androidquery.callback.AQuery2;
+import com.bd.sdk.opensdk.TTAdNative;
+
+public final class NativeAdDialog {
+    Activity activity;
+    AQuery2 adQuery;
+    int descriptionId;
+    Dialog dialog;
+    int titleId;
+    int containerId;
+    int closeId;
+    AdResultListener callback;
+    boolean dismissAfterShow;
+    int layoutId;
+    ViewGroup adContainer;
+    ImageView imageView;
+    boolean showTimer;
+    TTAdNative adNative;
+    ImageView closeButton;
+    int themeId;
+    int logoId;
+    private int extraId;
+    int imageId;
+
+    public NativeAdDialog(Activity activity, boolean showTimer, boolean dismissAfterShow, AdResultListener callback) {
+        this.activity = activity;
+        this.callback = callback;
+        this.showTimer = showTimer;
+        this.dismissAfterShow = dismissAfterShow;
+        this.adNative = AdManagerHolder.getInstance().createAdNative(activity);
+        this.layoutId = ResourceUtil.getLayoutId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.themeId = activity.getResources().getIdentifier(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), activity.getPackageName());
+        this.containerId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.imageId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.closeId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.logoId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.extraId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.titleId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.descriptionId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+    }
+
+    // Five sixths of the shorter screen side
+    static int getDialogSize(Context context) {
+        int displaySize;
+        try {
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+            displaySize = (displayMetrics.widthPixels > displayMetrics.heightPixels ? displayMetrics.heightPixels : displayMetrics.widthPixels) / 6;
+        } catch (Throwable e) {
+            return 800;
+        }
+        return displaySize * 5;
+    }
+}

@@ -1,0 +1,28 @@
+package com.landarix.feiji;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
+
+final class NativeDialogImageCallback extends BitmapAjaxCallback {
+    final NativeAdDialog owner;
+
+    NativeDialogImageCallback(NativeAdDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void callback(String str, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
+        super.callback(str, imageView, bitmap, ajaxStatus);
+        if (ajaxStatus.getCode() == 200) {
+            NativeAdDialog nativeAdDialog = this.owner;
+            if (Looper.getMainLooper() != Looper.myLooper()) {
+                throw new IllegalStateException(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+            }
+            nativeAdDialog.dialog.show();
+        }
+    }
+}

@@ -1,0 +1,371 @@
+package com.ss.android.downloadad.a.a;
+
+import com.landarix.feiji.StringDecoder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class c implements com.ss.android.a.a.b.c {
+
+	private long a_4;
+	private long b;
+	private String k;
+	private String l;
+	private String s;
+	private String m;
+	private Map<String, String> n;
+
+	private boolean c_3;
+
+	private int d;
+	private String e;
+	private String f;
+	private com.ss.android.a.a.c.b h;
+	private List<String> i;
+
+	// Flags
+	private boolean o;
+	private boolean q;
+	private boolean p;
+	private boolean u;
+	private boolean r;
+
+	private String g;
+
+	private String t;
+	private int v;
+
+	private String w;
+
+	private JSONObject j;
+
+	private c(a builder) {
+		this.a_4 = builder.a;
+		this.b = builder.b;
+		this.c_3 = builder.c;
+		this.d = builder.d;
+		this.e = builder.e;
+		this.f = builder.f;
+		this.g = builder.g;
+		this.h = builder.h;
+
+		this.i = builder.i;
+
+		this.j = builder.j;
+
+		this.k = builder.k;
+		this.l = builder.l;
+		this.m = builder.m;
+
+		this.n = builder.n;
+		this.o = builder.o;
+
+		this.p = builder.p;
+		this.q = builder.q;
+		this.r = builder.r;
+		this.s = builder.s;
+		this.t = builder.t;
+		this.u = builder.u;
+		this.v = builder.v;
+		this.w = builder.w;
+
+	}
+
+	public static c a(JSONObject data) {
+		if (data == null) {
+			return null;
+		}
+		a builder = new a();
+		try {
+			builder.a(com.ss.android.a.a.d.a.a(data, StringDecoder.decode(""))).a(data.optInt(StringDecoder.decode("")))
+					.b(com.ss.android.a.a.d.a.a(data, StringDecoder.decode(""))).a(data.optString(StringDecoder.decode("")))
+					.b(data.optString(StringDecoder.decode("")))
+					.d(data.optString(StringDecoder.decode("")))
+					.e(data.optString(StringDecoder.decode("")))
+					.c(data.optString(StringDecoder.decode("")))
+					.a(new com.ss.android.a.a.c.b(data.optString(StringDecoder.decode("")), "", ""))
+					.f(data.optString(StringDecoder.decode("")))
+					.a(data.optInt(StringDecoder.decode("")) == 1)
+					.b(data.optInt(StringDecoder.decode("")) == 1)
+					.c(data.optInt(StringDecoder.decode("")) == 1)
+					.a(data.optJSONObject(StringDecoder.decode("")));
+			a(data, builder);
+
+			b(data, builder);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		return builder.a();
+	}
+
+	private static void a(JSONObject data, a builder) {
+		JSONArray trackUrlsArray = data.optJSONArray(StringDecoder.decode(""));
+		if (trackUrlsArray != null) {
+			List<String> trackUrls = new ArrayList<String>();
+			for (int i = 0; i < trackUrlsArray.length(); i++) {
+				trackUrls.add(trackUrlsArray.optString(i));
+			}
+			builder.a(trackUrls);
+		}
+	}
+
+	// Pairs the key and value arrays by index; only when both are present.
+	private static void b(JSONObject data, a builder) {
+		JSONArray extraKeyArray = data.optJSONArray(StringDecoder.decode(""));
+		JSONArray extraValueArray = data.optJSONArray(StringDecoder.decode(""));
+		if (extraKeyArray != null && extraValueArray != null) {
+			Map<String, String> extraParams = new HashMap<String, String>();
+			for (int i = 0; i < extraKeyArray.length(); i++) {
+				extraParams.put(extraKeyArray.optString(i),
+						extraValueArray.optString(i));
+			}
+			builder.a(extraParams);
+		}
+	}
+
+
+
+	@Override
+	public String a() {
+		return k;
+	}
+
+	public void a(long value) {
+		this.b = value;
+	}
+
+
+
+	@Override
+	public long b() {
+		return a_4;
+	}
+
+	@Override
+	public long c() {
+		return b;
+	}
+
+	@Override
+	public String d() {
+		return l;
+	}
+
+	@Override
+	public String e() {
+		return m;
+	}
+
+	@Override
+	public Map<String, String> f() {
+		return n;
+	}
+
+
+	@Override
+	public boolean g() {
+		return o;
+	}
+
+	@Override
+	public boolean h() {
+		return p;
+	}
+
+	@Override
+	public boolean i() {
+		return q;
+	}
+
+	@Override
+	public String j() {
+		return s;
+	}
+
+	@Override
+	public boolean k() {
+		return u;
+	}
+
+	@Override
+	public int l() {
+		return v;
+	}
+
+	@Override
+	public String m() {
+		return w;
+	}
+
+	@Override
+	public boolean n() {
+		return this.c_3;
+	}
+
+	@Override
+	public String o() {
+		return e;
+	}
+
+	@Override
+	public String p() {
+		return f;
+	}
+
+
+	@Override
+	public com.ss.android.a.a.c.b q() {
+		return h;
+	}
+
+	@Override
+	public List<String> r() {
+		return i;
+	}
+
+
+
+	@Override
+	public JSONObject s() {
+		return j;
+	}
+
+	@Override
+	public int t() {
+		return this.d;
+	}
+
+	public static final class a {
+		private long a;
+		private long b;
+		private String k;
+		private String l;
+		private String s;
+		private String m;
+		private Map<String, String> n;
+
+		private int d;
+		private String e;
+		private String f;
+		private com.ss.android.a.a.c.b h;
+		private List<String> i;
+
+		private String g;
+
+		private JSONObject j;
+
+		private String t;
+		private int v;
+		private String w;
+		private boolean u;
+
+		private boolean c = true;
+		private boolean o = true;
+		private boolean p = true;
+		private boolean q = false;
+		private boolean r = true;
+
+
+		public final a a(int val) {
+			d = val;
+			return this;
+		}
+
+		public final a a(long val) {
+			a = val;
+			return this;
+		}
+
+		public final a a(com.ss.android.a.a.c.b val) {
+			h = val;
+			return this;
+		}
+
+		public final a a(String val) {
+			e = val;
+			return this;
+		}
+		public final a a(List<String> val) {
+			i = val;
+			return this;
+		}
+
+		public final a a(Map<String, String> val) {
+			n = val;
+			return this;
+		}
+
+		public final a a(JSONObject val) {
+			j = val;
+			return this;
+		}
+
+		public final a a(boolean val) {
+			o = val;
+			return this;
+		}
+
+		public final c a() {
+			return new c(this);
+		}
+
+		public final a b(long val) {
+			b = val;
+			return this;
+		}
+
+		public final a b(String val) {
+			f = val;
+			return this;
+		}
+
+		public final a b(boolean val) {
+			p = val;
+			return this;
+		}
+
+		public final a c(String val) {
+			g = val;
+			return this;
+		}
+
+		public final a c(boolean val) {
+			q = val;
+			return this;
+		}
+
+		public final a d(String val) {
+			k = val;
+			return this;
+		}
+		public final a d(boolean val) {
+			u = val;
+			return this;
+		}
+
+		public final a e(String val) {
+			l = val;
+			return this;
+		}
+
+		public final a f(String val) {
+			m = val;
+			return this;
+		}
+
+		public final a g(String val) {
+			s = val;
+			return this;
+		}
+
+	}
+
+
+}

@@ -1,0 +1,179 @@
+package com.ss.android.downloadlib;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ss.android.download.api.model.AdListener;
+import com.ss.android.download.api.model.DownloadListener;
+import com.ss.android.download.api.model.DownloadModel;
+import com.ss.android.download.api.model.EventParams;
+import com.ss.android.download.api.model.status.StatusListener;
+import com.ss.android.downloadlib.ad.AdDownloadTask;
+import com.ss.android.downloadlib.ad.DownloadTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DownloadManager implements EventDispatcher {
+  private static final long TRIM_DELAY_MS = 120000;
+  private static final long TASK_TTL_MS = 600000;
+
+  // Released tasks, kept for reuse by later events.
+  private final List<DownloadTask> idleTasks = new ArrayList<>();
+
+  private final Map<String, DownloadTask> tasksByKey = new HashMap<>();
+  private final CopyOnWriteArrayList<StatusListener> listeners = new CopyOnWriteArrayList<>();
+  private long lastTrimTime;
+
+  private static volatile DownloadManager instance;
+
+  private DownloadManager() {
+  }
+
+  public static DownloadManager getInstance() {
+    if (instance == null) {
+      synchronized (DownloadManager.class) {
+        if (instance == null) {
+          instance = new DownloadManager();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private void obtainTask(Context context, int eventType, EventParams params,
+      DownloadModel model) {
+    if (idleTasks.isEmpty()) {
+      createTask(context, eventType, params, model);
+      return;
+    }
+    DownloadTask task = idleTasks.get(0);
+    idleTasks.remove(0);
+    task.setEvent(eventType, params).setModel(model).refresh();
+    tasksByKey.put(model.getKey(), task);
+  }
+
+  private void scheduleTrim() {
+    long currentTime = System.currentTimeMillis();
+    if (currentTime - lastTrimTime < TRIM_DELAY_MS) {
+      return;
+    }
+    lastTrimTime = currentTime;
+    if (!idleTasks.isEmpty()) {
+      removeExpiredTasks();
+    }
+  }
+
+  private void createTask(Context context, int eventType, EventParams params,
+      DownloadModel model) {
+    if (model == null) {
+      return;
+    }
+    DownloadTask task = new AdDownloadTask();
+    task.setEvent(eventType, params).setModel(model).refresh();
+    tasksByKey.put(model.getKey(), task);
+  }
+
+  // Drops idle tasks that are inactive and were last used long ago.
+  private void removeExpiredTasks() {
+    long currentTime = System.currentTimeMillis();
+    List<DownloadTask> expiredTasks = new ArrayList<>();
+    for (DownloadTask task : idleTasks) {
+      if (!task.isActive() && currentTime - task.getLastActiveTime() > TASK_TTL_MS) {
+        expiredTasks.add(task);
+      }
+    }
+    if (!expiredTasks.isEmpty()) {
+      idleTasks.removeAll(expiredTasks);
+    }
+  }
+
+  @Override public void sendEvent(Context context, int flag, EventParams params,
+      DownloadModel model) {
+    if (model == null || TextUtils.isEmpty(model.getKey())) {
+      return;
+    }
+    DownloadTask task = tasksByKey.get(model.getKey());
+    if (task != null) {
+      task.setEvent(flag, params).setModel(model).refresh();
+      return;
+    }
+    if (!idleTasks.isEmpty()) {
+      obtainTask(context, flag, params, model);
+      return;
+    }
+    createTask(context, flag, params, model);
+  }
+
+  @Override public void sendEvent(Context context, EventParams params, DownloadModel model) {
+    sendEvent(context, 0, params, model);
+  }
+
+  @Override public void cancelEvent(String downloadKey) {
+    sendEvent(downloadKey, 0);
+  }
+
+  @Override public void sendEvent(String downloadKey, int flag) {
+    DownloadTask task = tasksByKey.get(downloadKey);
+    if (task != null) {
+      if (task.release(flag)) {
+        idleTasks.add(task);
+        tasksByKey.remove(downloadKey);
+      }
+      scheduleTrim();
+    }
+  }
+
+  @Override public void sendEvent(String downloadKey, long id) {
+    dispatchEvent(downloadKey, id, 2);
+  }
+
+  public void dispatchEvent(String downloadKey, long id, int eventType) {
+    dispatchEvent(downloadKey, id, eventType, null);
+  }
+
+  public void dispatchEvent(String downloadKey, long id, int eventType,
+      DownloadListener downloadListener) {
+    dispatchEvent(downloadKey, id, eventType, downloadListener, null);
+  }
+
+  @Override public void dispatchEvent(String downloadKey, long id, int eventType,
+      DownloadListener downloadListener, AdListener adListener) {
+    DownloadTask task = tasksByKey.get(downloadKey);
+    if (task != null) {
+      task.setDownloadListener(downloadListener).setAdListener(adListener).dispatch(id, eventType);
+    }
+  }
+
+  @Override public void setEventEnabled(String downloadKey, boolean enabled) {
+    DownloadTask task = tasksByKey.get(downloadKey);
+    if (task != null) {
+      task.setEnabled(enabled);
+    }
+  }
+
+  public AdDownloadTask findAdTask(String downloadKey) {
+    if (tasksByKey == null || tasksByKey.size() == 0) {
+      return null;
+    }
+    DownloadTask task = tasksByKey.get(downloadKey);
+    if (task == null || !(task instanceof AdDownloadTask)) {
+      return null;
+    }
+    return (AdDownloadTask) task;
+  }
+
+  public List<StatusListener> getListeners() {
+    return listeners;
+  }
+
+  public void cancelTask(String taskKey) {
+    DownloadTask task = tasksByKey.get(taskKey);
+    if (task != null) {
+      task.refresh();
+    }
+  }
+}

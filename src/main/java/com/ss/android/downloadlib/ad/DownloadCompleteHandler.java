@@ -1,0 +1,66 @@
+package com.ss.android.downloadlib.ad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.android.opensdk.download.service.impl.DownloadServiceManager;
+import com.landarix.feiji.u79c;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+
+import java.io.File;
+
+public class DownloadCompleteHandler {
+
+  private static volatile DownloadCompleteHandler instance;
+
+  private Handler mainHandler = null;
+
+  public static DownloadCompleteHandler getInstance() {
+    if (instance == null) {
+      synchronized (DownloadCompleteHandler.class) {
+        if (instance == null) {
+          instance = new DownloadCompleteHandler();
+        }
+      }
+    }
+    return instance;
+  }
+
+  public void onDownloadComplete(Context context, final DownloadInfo info) {
+    if (!isEnabled()) {
+      return;
+    }
+    try {
+      File file = new File(info.getSaveDir(), info.getUrl());
+      if (file.isFile() && file.exists()) {
+        file.delete();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    if (mainHandler == null) {
+      mainHandler = new Handler(Looper.getMainLooper());
+    }
+    DownloadServiceManager.getInstance(context).retry(info.getDownloadId());
+    mainHandler.post(new Runnable() {
+      @Override public void run() {
+        String text = u79c.֏("");
+        DownloadConfigManager.getDownloadStatusHandler()
+            .showMessage(DownloadConfigManager.getContext(), text, null, 0);
+        if (info != null && !TextUtils.isEmpty(info.getKey())) {
+          AdDownloadTask adDownloadTask =
+              com.ss.android.downloadlib.DownloadManager.getInstance().findAdTask(info.getKey());
+          if (adDownloadTask != null) {
+            adDownloadTask.resetState();
+          }
+        }
+      }
+    });
+  }
+
+  public boolean isEnabled() {
+    return DownloadConfigManager.getSettings().optInt(u79c.֏(""), 0) == 1;
+  }
+}

@@ -1,0 +1,208 @@
+package com.ss.android.downloadlib.ad;
+
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.android.opensdk.download.InstallManager;
+import com.landarix.feiji.u79c;
+import com.ss.android.download.api.model.AdListener;
+import com.ss.android.download.api.model.DownloadListener;
+import com.ss.android.downloadad.info.DownloadAdInfo;
+import com.ss.android.downloadad.api.model.AdModel;
+import com.ss.android.downloadlib.AdCacheManager;
+import com.ss.android.downloadlib.DownloadManager;
+import com.ss.android.downloadlib.ad.model.DownloadRecord;
+import com.ss.android.downloadlib.prompt.InstallPromptManager;
+import com.ss.android.downloadlib.util.AdModelStore;
+import com.ss.android.downloadlib.util.MessageHandler;
+import com.ss.android.downloadlib.util.PackageUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public class DownloadEventHandler implements MessageHandler.MessageCallback {
+
+  private MessageHandler mainHandler;
+  private long lastSendTime;
+  private SettingsLoader helper;
+  private Map<String, DownloadSettings> settingsMap;
+  private Map<String, String> idMap;
+
+  private static DownloadEventHandler instance;
+  private boolean initialized;
+
+  private AdDownloadDispatcher dispatcher;
+
+  private PendingRequest request;
+
+  private DownloadEventHandler() {
+    this.mainHandler = new MessageHandler(Looper.getMainLooper(), this);
+    this.settingsMap = new HashMap<>();
+    this.initialized = false;
+    this.helper = new SettingsLoader();
+    this.settingsMap = helper.loadSettings(u79c.֏(""), u79c.֏(""));
+    dispatcher = new AdDownloadDispatcher();
+  }
+
+  public static DownloadEventHandler getInstance() {
+    if (instance == null) {
+      synchronized (DownloadEventHandler.class) {
+        if (instance == null) {
+          instance = new DownloadEventHandler();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private void handleAdEvent(DownloadRecord record) {
+    if (!(DownloadConfigManager.getAdStatusListener() != null
+        && (!DownloadConfigManager.getAdStatusListener().isRestricted()
+        || DownloadConfigManager.isSecondaryMode()))) {
+      return;
+    }
+    if (record == null) {
+      return;
+    }
+    if (PackageUtils.isAppInstalled(DownloadConfigManager.getContext(), record.packageName)) {
+      reportEvent(record, u79c.֏(""), record.extValue);
+      return;
+    }
+    if (!PackageUtils.fileExists(record.filePath)) {
+      reportEvent(record, u79c.֏(""), record.extValue);
+      return;
+    }
+    if (InstallPromptManager.getInstance().isPendingPackage(record.packageName)) {
+      reportEvent(record, u79c.֏(""), record.extValue);
+      return;
+    }
+    reportEvent(record, u79c.֏(""), DownloadConfigManager.getTimeoutMillis());
+    InstallManager.install(DownloadConfigManager.getContext(), (int) record.adDownloadId);
+  }
+
+  private void reportEvent(DownloadRecord record, String event, long delay) {
+    AdModel adModel = AdModelStore.getAdModel(record.adId);
+    JSONObject extra = adModel != null ? adModel.getExtraJson() : null;
+    DownloadEventUtils.sendEventCompact(u79c.֏(""), event, true, record.adId, record.url, delay, extra, 2);
+  }
+
+  private Map<String, String> getIdMap() {
+    if (idMap == null) {
+      idMap = new ConcurrentHashMap<>();
+    }
+    return idMap;
+  }
+
+  // Queues the record, spacing consecutive events by at least the short timeout.
+  public void enqueueEvent(long taskId, long adId, long extValue, String packageName,
+      String appName, String url, String filePath) {
+    if (!DownloadConfigManager.isAdEnabled()) {
+      return;
+    }
+    DownloadRecord record = new DownloadRecord(taskId, adId, extValue, packageName, appName, url,
+        filePath);
+    long now = System.currentTimeMillis();
+    long delay = now - lastSendTime;
+    long timeout = DownloadConfigManager.getTimeoutMillis();
+    if (delay < DownloadConfigManager.getShortTimeoutMillis()) {
+      long extra = DownloadConfigManager.getShortTimeoutMillis() - delay;
+      timeout += extra;
+      lastSendTime = System.currentTimeMillis() + extra;
+    } else {
+      lastSendTime = System.currentTimeMillis();
+    }
+    Message message = mainHandler.obtainMessage(200, record);
+    mainHandler.sendMessageDelayed(message, timeout);
+  }
+
+  @Override public void handleMessage(Message msg) {
+    switch (msg.what) {
+      case 200:
+        handleAdEvent((DownloadRecord) msg.obj);
+        break;
+      case 201:
+        DownloadManager.getInstance().cancelTask((String) msg.obj);
+        break;
+      default:
+        break;
+    }
+  }
+
+  public void unbindId(String packageName) {
+    if (getIdMap().containsKey(packageName)) {
+      String removed = getIdMap().remove(packageName);
+      AdCacheManager.getInstance().onPackageInstalled(removed, packageName);
+    }
+  }
+
+  public void bindId(String packageName, long value) {
+    if (!TextUtils.isEmpty(packageName)) {
+      getIdMap().put(packageName, String.valueOf(value));
+    } else {
+      getIdMap().remove(packageName);
+    }
+  }
+
+  public PendingRequest getRequest() {
+    if (request == null) {
+      request = new PendingRequest();
+    }
+    return request;
+  }
+
+  static class DownloadSettings {
+    DownloadAdInfo adModel;
+    boolean autoInstall;
+    boolean showDialog;
+    boolean enableDeeplink;
+    int mode;
+    boolean trusted;
+    boolean skipConfirm;
+
+    public static DownloadSettings fromJson(JSONObject json) {
+      if (json == null) {
+        return null;
+      }
+      DownloadSettings settings = new DownloadSettings();
+      try {
+        settings.autoInstall = json.optInt(u79c.֏("")) == 1;
+        settings.showDialog = json.optInt(u79c.֏("")) == 1;
+        settings.enableDeeplink = json.optInt(u79c.֏("")) == 1;
+        settings.mode = json.optInt(u79c.֏(""), 1);
+        settings.trusted = json.optInt(u79c.֏("")) == 1;
+        settings.skipConfirm = json.optInt(u79c.֏("")) == 1;
+        settings.adModel = DownloadAdInfo.fromJson(
+            json.optJSONObject(u79c.֏("")));
+        return settings;
+      } catch (Exception e) {
+        e.printStackTrace();
+        return null;
+      }
+    }
+
+    public DownloadSettings() {
+    }
+  }
+
+  public static class PendingRequest {
+    public String tag;
+    public DownloadListener downloadListener;
+    public AdListener adListener;
+
+    public void clear() {
+      tag = null;
+      downloadListener = null;
+      adListener = null;
+    }
+
+    public void set(String tag, DownloadListener downloadListener, AdListener adListener) {
+      this.tag = tag;
+      this.downloadListener = downloadListener;
+      this.adListener = adListener;
+    }
+  }
+}

@@ -1,0 +1,122 @@
+package com.ss.android.downloadlib.download;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.android.opensdk.download.api.depend.DialogBuilder;
+import com.android.opensdk.download.api.depend.DialogProvider;
+import com.android.opensdk.download.api.depend.PromptDialog;
+import com.ss.android.download.api.model.DialogModel;
+import com.ss.android.downloadlib.ad.DownloadConfigManager;
+
+public class DialogFactory implements DialogProvider {
+
+    @Override
+    public boolean useCustomDialog() {
+        return true;
+    }
+
+    @Override
+    public boolean canShowDialog(Context context) {
+        return true;
+    }
+
+    @Override
+    public DialogBuilder createDialogBuilder(final Context context) {
+        return new DialogBuilder() {
+            private DialogInterface.OnClickListener positiveListener;
+            private DialogInterface.OnClickListener negativeListener;
+            private DialogInterface.OnCancelListener cancelListener;
+            private DialogModel.Builder builder = new DialogModel.Builder(context);
+
+            @Override
+            public PromptDialog build() {
+                builder.setListener(new DialogModel.Listener() {
+                    @Override
+                    public void onPositiveClick(DialogInterface dialog) {
+                        if (positiveListener != null) {
+                            positiveListener.onClick(dialog, -1);
+                        }
+                    }
+
+                    @Override
+                    public void onNegativeClick(DialogInterface dialog) {
+                        if (negativeListener != null) {
+                            negativeListener.onClick(dialog, -2);
+                        }
+                    }
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (cancelListener != null) {
+                            cancelListener.onCancel(dialog);
+                        }
+                    }
+                });
+                Dialog dialog = DownloadConfigManager.getDownloadStatusHandler().showDialog(builder.build());
+                return new DialogWrapper(dialog);
+            }
+
+            @Override
+            public DialogBuilder setTitle(int userPrivacyTip) {
+                builder.setTitle(context.getResources().getString(userPrivacyTip));
+                return this;
+            }
+
+            @Override
+            public DialogBuilder setPositiveButton(int confirmBtn, DialogInterface.OnClickListener listener) {
+                builder.setPositiveText(context.getResources().getString(confirmBtn));
+                this.positiveListener = listener;
+                return this;
+            }
+
+            @Override
+            public DialogBuilder setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
+                this.cancelListener = cancelListener;
+                return this;
+            }
+
+            @Override
+            public DialogBuilder setMessage(String version) {
+                builder.setMessage(version);
+                return this;
+            }
+
+            @Override
+            public DialogBuilder setNegativeButton(int cancelBtn, DialogInterface.OnClickListener listener) {
+                builder.setNegativeText(context.getResources().getString(cancelBtn));
+                this.negativeListener = listener;
+                return this;
+            }
+        };
+    }
+
+    static class DialogWrapper implements PromptDialog {
+        private Dialog dialog;
+
+        public DialogWrapper(Dialog dialog) {
+            if (dialog != null) {
+                this.dialog = dialog;
+                show();
+            }
+        }
+
+        @Override
+        public void show() {
+            if (this.dialog != null) {
+                this.dialog.show();
+            }
+        }
+
+        @Override
+        public boolean isShowing() {
+
+            if (this.dialog != null) {
+                return this.dialog.isShowing();
+            } else {
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.ss.android.downloadlib.event.track;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.landarix.feiji.StringDecoder;
+import com.ss.android.downloadlib.ad.DownloadConfigManager;
+import com.ss.android.downloadlib.util.PackageUtils;
+import com.ss.android.downloadlib.util.task.BackgroundTask;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.HttpHeader;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class EventReporter {
+
+    // Signs appId and timestamp with an HMAC and returns it Base64-encoded
+    private static String encrypt(String appId, String timeStamp) {
+        String content = appId + StringDecoder.decode("") + timeStamp;
+        try {
+            String signature = Base64.encodeToString(PackageUtils.computeHmac(content.getBytes(), StringDecoder.decode("").getBytes(), StringDecoder.decode("")), Base64.NO_WRAP);
+            return signature;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    public static void sendEvent(DownloadInfo info, long adId, String logExtra, String packageName) {
+        if (info == null) {
+            return;
+        }
+        if (DownloadConfigManager.getNetworkClient() == null) {
+            return ;
+        }
+        try {
+            final Map<String, String> params = new HashMap<>();
+            String appId = DownloadConfigManager.getAdConfig().appId;
+            params.put(StringDecoder.decode(""), appId);
+            String timeStamp = String.valueOf(System.currentTimeMillis());
+            params.put(StringDecoder.decode(""), timeStamp);
+            String key = encrypt(appId, timeStamp);
+            params.put(StringDecoder.decode(""), key);
+
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put(StringDecoder.decode(""), adId);
+            jsonObject.put(StringDecoder.decode(""), logExtra);
+            jsonObject.put(StringDecoder.decode(""), info.getSourceUrl());
+
+            JSONObject extra_detail = new JSONObject();
+            extra_detail.put(StringDecoder.decode(""), info.getTitle());
+            extra_detail.put(StringDecoder.decode(""), packageName);
+            extra_detail.put(StringDecoder.decode(""), info.getTaskTag());
+            final List<HttpHeader> headers = info.getHeaders();
+            if (headers != null && !headers.isEmpty()) {
+                for (HttpHeader header : headers) {
+                    if (TextUtils.equals(header.getName(), StringDecoder.decode(""))) {
+                        extra_detail.put(StringDecoder.decode(""), header.getValue());
+                        break;
+                    }
+                }
+            }
+            jsonObject.put(StringDecoder.decode(""), extra_detail.toString());
+            params.put(StringDecoder.decode(""), jsonObject.toString());
+
+
+            new BackgroundTask() {
+                @Override
+                public void run() {
+                    DownloadConfigManager.getNetworkClient().request(StringDecoder.decode("") , StringDecoder.decode(""), params, null);
+
+                }
+            }.start();
+        } catch (Exception e) {
+            return ;
+        }
+    }
+}

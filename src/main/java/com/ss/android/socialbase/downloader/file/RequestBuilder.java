@@ -1,0 +1,248 @@
+package com.ss.android.socialbase.downloader.file;
+
+import com.android.opensdk.download.service.core.DownloadRequest;
+import com.android.opensdk.download.service.DownloadTaskCache;
+import com.android.opensdk.download.service.ResponseHandler;
+import com.ss.android.socialbase.downloader.config.DownloadConfig;
+import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
+import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
+
+import java.util.List;
+
+public class RequestBuilder {
+    private DownloadInfo.Builder builder = new DownloadInfo.Builder();
+    private DownloadInfo task;
+    private DownloadRequest request;
+    private ResponseHandler callback;
+    private DownloadOptions options;
+    private CallbackConfig callbackConfig;
+    private DownloadListener2 storage;
+    private DownloadListener2 backupStorage;
+    private DownloadListener2 secondaryStorage;
+
+    public RequestBuilder() {
+    }
+
+    public RequestBuilder(DownloadInfo task) {
+        this.task = task;
+    }
+
+    public DownloadInfo getTask() {
+        return task;
+    }
+
+    public RequestBuilder setPriority(int priority) {
+        builder.setChunkCount(priority);
+        return this;
+    }
+
+    public RequestBuilder setRequest(DownloadRequest request) {
+        this.request = request;
+        return this;
+    }
+
+    public RequestBuilder setCallback(ResponseHandler callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public RequestBuilder setDownloadConfig(DownloadConfig downloadConfig) {
+        builder.setDownloadConfig(downloadConfig);
+        return this;
+    }
+
+    public RequestBuilder setOptions(DownloadOptions options) {
+        this.options = options;
+        return this;
+    }
+
+    public RequestBuilder setCallbackConfig(CallbackConfig callbackConfig) {
+        this.callbackConfig = callbackConfig;
+        return this;
+    }
+
+    public RequestBuilder setStorage(DownloadListener2 storage) {
+        this.storage = storage;
+        return this;
+    }
+
+    public RequestBuilder setBackupUrls(List<HttpHeader> list) {
+        builder.setBackupUrls(list);
+        return this;
+    }
+
+    public RequestBuilder setSavePath(String savePath) {
+        builder.setName(savePath);
+        return this;
+    }
+
+    public RequestBuilder setAllowResume(boolean allowResume) {
+        builder.setAllowResume(allowResume);
+        return this;
+    }
+
+    public DownloadListener2 getStorage() {
+        return storage;
+    }
+
+    public RequestBuilder setUserAgent(String userAgent) {
+        builder.setDir(userAgent);
+        return this;
+    }
+
+    public RequestBuilder setForceRedownload(boolean redownload) {
+        builder.setForceRedownload(redownload);
+        return this;
+    }
+
+    public RequestBuilder setRetryCount(int retryCount) {
+        builder.setRetryTimes(retryCount);
+        return this;
+    }
+
+    public RequestBuilder setSecondaryStorage(DownloadListener2 secondaryStorage) {
+        this.secondaryStorage = secondaryStorage;
+        return this;
+    }
+
+    public DownloadListener2 getBackupStorage() {
+        return backupStorage;
+    }
+
+    public RequestBuilder setMimeType(String mimeType) {
+        builder.setMimeType(mimeType);
+        return this;
+    }
+
+    public RequestBuilder setTimeout(int timeout) {
+        builder.setThreadCount(timeout);
+        return this;
+    }
+
+    public RequestBuilder setFollowRedirect(boolean followRedirect) {
+        builder.setFollowRedirect(followRedirect);
+        return this;
+    }
+
+    public RequestBuilder setBackupStorage(DownloadListener2 backupStorage) {
+        this.backupStorage = backupStorage;
+        return this;
+    }
+
+    public DownloadListener2 getSecondaryStorage() {
+        return secondaryStorage;
+    }
+
+    public RequestBuilder setReferer(String referer) {
+        builder.setTitle(referer);
+        return this;
+    }
+
+    public RequestBuilder setSilent(boolean silent) {
+        builder.setSilent(silent);
+        return this;
+    }
+
+    public void updateStorage(DownloadListener2 storage) {
+        this.storage = storage;
+    }
+
+    public CallbackConfig getCallbackConfig() {
+        return callbackConfig;
+    }
+
+    public RequestBuilder setCookie(String cookie) {
+        builder.setEtag(cookie);
+        return this;
+    }
+
+    public RequestBuilder setShowNotification(boolean showNotification) {
+        builder.setShowNotification(showNotification);
+        return this;
+    }
+
+    public DownloadOptions getOptions() {
+        return options;
+    }
+
+    public RequestBuilder setAuthToken(String authToken) {
+        builder.setAuthToken(authToken);
+        return this;
+    }
+
+    public RequestBuilder setCompress(boolean compress) {
+        builder.setCompress(compress);
+        return this;
+    }
+
+    public RequestBuilder setFileName(String fileName) {
+        builder.setRedirectUrl(fileName);
+        return this;
+    }
+
+    public RequestBuilder setLowPriority(boolean lowPriority) {
+        builder.setPaused(lowPriority);
+        return this;
+    }
+
+    public DownloadRequest getRequest() {
+        return request;
+    }
+
+    public ResponseHandler getCallback() {
+        return callback;
+    }
+
+    public RequestBuilder setMd5(String md5) {
+        builder.setExtra(md5);
+        return this;
+    }
+
+    public RequestBuilder setResumable(boolean resumable) {
+        builder.setResumable(resumable);
+        return this;
+    }
+
+    public boolean isDownloading() {
+        return task != null && task.isResumable();
+    }
+
+    public RequestBuilder setNeedChunks(boolean needChunks) {
+        builder.setNeedChunks(needChunks);
+        return this;
+    }
+
+    public int start() {
+        task = builder.build();
+        DownloadTaskCache.getInstance().saveTaskInfo(this);
+        return task == null ? 0 : task.getDownloadId();
+    }
+
+    public RequestBuilder setSilentMode(boolean silentMode) {
+        builder.setSilentMode(silentMode);
+        return this;
+    }
+
+    public int getTaskStatus() {
+        return task == null ? -1 : task.getDownloadId();
+    }
+
+    public RequestBuilder setWriteToDisk(boolean writeToDisk) {
+        builder.setChunked(writeToDisk);
+        return this;
+    }
+
+    public RequestBuilder setExtraFlag(boolean extraFlag) {
+        builder.setExtraFlag(extraFlag);
+        return this;
+    }
+
+    public void clearStorage() {
+        storage = null;
+    }
+
+    public void clearBackupStorage() {
+        backupStorage = null;
+    }
+}

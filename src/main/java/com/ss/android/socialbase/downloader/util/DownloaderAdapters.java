@@ -1,0 +1,453 @@
+package com.ss.android.socialbase.downloader.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import com.android.opensdk.download.service.DownloadLogger;
+import com.android.opensdk.download.service.ResponseHandler;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.DownloadService;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
+import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
+import com.ss.android.socialbase.downloader.ipc.IAliveChecker;
+import com.ss.android.socialbase.downloader.ipc.IDownloadEventCallback;
+import com.ss.android.socialbase.downloader.ipc.IDownloadListener;
+import com.ss.android.socialbase.downloader.ipc.ITaskStatusService;
+import com.ss.android.socialbase.downloader.ipc.RemoteLongQuery;
+
+public class DownloaderAdapters {
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static DownloadLogger toRemoteCounter(final ITaskStatusService service) {
+        if (service == null) return null;
+        return new DownloadLogger() {
+            @Override
+            public int queryTaskStatus(long downloadId) {
+                try {
+                    return service.getTaskStatus(downloadId);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                return 0;
+            }
+        };
+    }
+
+    public static ResponseHandler toLocalSpeedProvider(final RemoteLongQuery longQuery) {
+        if (longQuery == null) return null;
+        return new ResponseHandler() {
+            @Override
+            public long queryLongValue(int processType, int timeOutSecond) {
+                try {
+                    return longQuery.getLongValue(processType, timeOutSecond);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    return 0;
+                }
+            }
+        };
+    }
+
+    public static ITaskStatusService toLocalCounter(final DownloadLogger logger) {
+        if (logger == null) return null;
+        return new ITaskStatusService.Stub() {
+            @Override
+            public int getTaskStatus(long downloadId) {
+                return logger.queryTaskStatus(downloadId);
+            }
+        };
+    }
+
+    public static IDownloadEventCallback toRemoteEventCallback(final DownloadOptions options) {
+        if (options == null) return null;
+        return new IDownloadEventCallback.Stub() {
+            @Override
+            public void onDownloadEvent(DownloadInfo e, DownloadException response, int what) {
+                options.handleDownloadEvent(e, response, what);
+            }
+        };
+    }
+
+    public static IAliveChecker toRemoteFlagProvider(final CallbackConfig config) {
+        if (config == null) return null;
+        return new IAliveChecker.Stub() {
+            @Override
+            public boolean isAlive() {
+                return config.checkAlive();
+            }
+        };
+    }
+
+    // When async is set, every callback is posted to the main thread.
+    public static IDownloadListener toDispatchingListener(final DownloadListener2 listener, final boolean async) {
+        if (listener == null) return null;
+        return new IDownloadListener.Stub() {
+            @Override
+            public void onStart(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskStart(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskStart(info);
+                }
+            }
+
+            @Override
+            public void onStartWithInfo(final DownloadInfo info, final DownloadException e) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskStartWithInfo(info, e);
+                        }
+                    });
+                } else {
+                    listener.onTaskStartWithInfo(info, e);
+                }
+            }
+
+            @Override
+            public void onPause(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskPause(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskPause(info);
+                }
+            }
+
+            @Override
+            public void onPauseWithInfo(final DownloadInfo info, final DownloadException e) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskPauseWithInfo(info, e);
+                        }
+                    });
+                } else {
+                    listener.onTaskPauseWithInfo(info, e);
+                }
+            }
+
+            @Override
+            public void onCancel(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskCancel(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskCancel(info);
+                }
+            }
+
+            @Override
+            public void onCancelWithInfo(final DownloadInfo info, final DownloadException e) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskCancelWithInfo(info, e);
+                        }
+                    });
+                } else {
+                    listener.onTaskCancelWithInfo(info, e);
+                }
+            }
+
+            @Override
+            public void onSuccess(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskSuccess(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskSuccess(info);
+                }
+            }
+
+            @Override
+            public void onFailed(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskFailed(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskFailed(info);
+                }
+            }
+
+            @Override
+            public void onRetry(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskRetry(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskRetry(info);
+                }
+            }
+
+            @Override
+            public void onProgress(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskProgress(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskProgress(info);
+                }
+            }
+
+            @Override
+            public void onComplete(final DownloadInfo info) {
+                if (async) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onTaskComplete(info);
+                        }
+                    });
+                } else {
+                    listener.onTaskComplete(info);
+                }
+            }
+        };
+    }
+
+    public static DownloadOptions toLocalEventCallback(final IDownloadEventCallback callback) {
+        if (callback == null) return null;
+        return new DownloadOptions() {
+            @Override
+            public void handleDownloadEvent(DownloadInfo e, DownloadException response, int what) {
+                if (e == null) return;
+                try {
+                    callback.onDownloadEvent(e, response, what);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        };
+    }
+
+    public static CallbackConfig toLocalFlagProvider(final IAliveChecker checker) {
+        if (checker == null) return null;
+        return new CallbackConfig() {
+            @Override
+            public boolean checkAlive() {
+                try {
+                    return checker.isAlive();
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+                return false;
+            }
+        };
+    }
+
+    public static DownloadListener2 toLocalListener(final IDownloadListener listener) {
+        if (listener == null) return null;
+        return new DownloadListener2() {
+
+            @Override
+            public void onTaskStart(DownloadInfo cb) {
+                try {
+                    listener.onStart(cb);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskStartWithInfo(DownloadInfo buffer, DownloadException request) {
+                try {
+                    listener.onStartWithInfo(buffer, request);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskPause(DownloadInfo info) {
+                try {
+                    listener.onPause(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskPauseWithInfo(DownloadInfo info, DownloadException e) {
+                try {
+                    listener.onPauseWithInfo(info, e);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskCancel(DownloadInfo info) {
+                try {
+                    listener.onCancel(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskCancelWithInfo(DownloadInfo info, DownloadException e) {
+                try {
+                    listener.onCancelWithInfo(info, e);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskSuccess(DownloadInfo info) {
+                try {
+                    listener.onSuccess(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskFailed(DownloadInfo downloadInfo) {
+                try {
+                    listener.onFailed(downloadInfo);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskRetry(DownloadInfo info) {
+                try {
+                    listener.onRetry(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskProgress(DownloadInfo info) {
+                try {
+                    listener.onProgress(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onTaskComplete(DownloadInfo info) {
+                try {
+                    listener.onComplete(info);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    public static RemoteLongQuery toRemoteLongQuery(final ResponseHandler handler) {
+        if (handler == null) return null;
+        return new RemoteLongQuery.RemoteLongQueryStub() {
+            @Override
+            public long getLongValue(int processType, int timeOutSecond) {
+                return handler.queryLongValue(processType, timeOutSecond);
+            }
+        };
+    }
+
+    public static DownloadService toLocalTaskWrapper(final RequestBuilder request) {
+        if (request == null) return null;
+        return new DownloadService.DownloadServiceStub() {
+
+            @Override
+            public DownloadInfo getTaskInfo() {
+                return request.getTask();
+            }
+
+            @Override
+            public ITaskStatusService getListener() {
+                return toLocalCounter(request.getRequest());
+            }
+
+            @Override
+            public IDownloadListener getSession() {
+                return toDispatchingListener(request.getStorage(), true);
+            }
+
+            @Override
+            public IDownloadListener getBackupSession() {
+                return toDispatchingListener(request.getSecondaryStorage(), false);
+            }
+
+            @Override
+            public IDownloadListener getStatusSession() {
+                return toDispatchingListener(request.getBackupStorage(), true);
+            }
+
+            @Override
+            public IAliveChecker getMonitor() {
+                return toRemoteFlagProvider(request.getCallbackConfig());
+            }
+
+            @Override
+            public IDownloadEventCallback getController() {
+                return toRemoteEventCallback(request.getOptions());
+            }
+
+            @Override
+            public RemoteLongQuery getLongQuery() {
+                return toRemoteLongQuery(request.getCallback());
+            }
+        };
+    }
+
+    public static RequestBuilder toRemoteTaskWrapper(final DownloadService service) {
+        if (service == null) return null;
+        try {
+            RequestBuilder request = new RequestBuilder(service.getTaskInfo());
+            request.setRequest(toRemoteCounter(service.getListener()))
+                    .setStorage(toLocalListener(service.getSession()))
+                    .setSecondaryStorage(toLocalListener(service.getBackupSession()))
+                    .setBackupStorage(toLocalListener(service.getStatusSession()))
+                    .setCallbackConfig(toLocalFlagProvider(service.getMonitor()))
+                    .setOptions(toLocalEventCallback(service.getController()))
+                    .setCallback(toLocalSpeedProvider(service.getLongQuery()));
+            return request;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.ta.utdid2.common.util;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.landarix.feiji.StringDecoder;
+
+import java.util.Random;
+
+public class DeviceInfo {
+	
+	/**
+	 * 获取设备的deviceId
+	 * <br /> 它要求设备具体通话功能
+	 * <br /> 如果deviceId不可用，则生成一个随机ID做为它的替代品
+	 */
+	public static String getDeviceId(final Context context) {
+		String deviceId = null;
+
+		try {
+			if (context != null) {
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
+				if (tm != null)
+					deviceId = tm.getDeviceId();
+			}
+		} catch (Exception e) {
+		}
+
+		if (StringUtils.isEmpty(deviceId)) {
+			// 如果deviceId不可用，则生成一个随机ID做为它的替代品
+			deviceId = generateRandomId();
+		}
+
+		return deviceId;
+	}
+
+	/**
+	 * 获取SIM卡的IMSI
+	 * @return IMSI
+	 */
+	public static String getSubscriberId(final Context context) {
+		String subscriberId = null;
+
+		try {
+			if (context != null) {
+				TelephonyManager tm = (TelephonyManager) context.getSystemService(StringDecoder.decode(""));
+				if (tm != null)
+					subscriberId = tm.getSubscriberId();
+			}
+		} catch (Exception e) {
+		}
+
+		if (StringUtils.isEmpty(subscriberId)) {
+			// 如果IMSI码不可用，则生成一个随机ID做为它的替代品
+			subscriberId = generateRandomId();
+		}
+		
+		return subscriberId;
+	}
+	
+	/**
+	 * 生成一个随机值
+	 * <br />规则: base64(time(32) + nanotime(32) + random(32) + random(32))
+	 */
+	public static final String generateRandomId() {
+		int v1 = (int) (System.currentTimeMillis() / 1000);
+		int v2 = (int) (System.nanoTime());
+		int v3 = (new Random()).nextInt();
+		int v4 = (new Random()).nextInt();
+		
+		byte[] b1 = ByteUtils.getBytes(v1);
+		byte[] b2 = ByteUtils.getBytes(v2);
+		byte[] b3 = ByteUtils.getBytes(v3);
+		byte[] b4 = ByteUtils.getBytes(v4);
+		
+		byte[] bb = new byte[16];
+		System.arraycopy(b1, 0, bb, 0, 4);
+		System.arraycopy(b2, 0, bb, 4, 4);
+		System.arraycopy(b3, 0, bb, 8, 4);
+		System.arraycopy(b4, 0, bb, 12, 4);
+		return Base64Fallback.encodeToString(bb, 2);
+	}
+	
+}
