@@ -8,11 +8,11 @@ public final class AdLoader {
     
     public static void loadSplash(final Activity activity, final AdResultListener listener, final String unitId) {
         AdManager adManager = AdManager.getInstance();
-        ReflectiveSdkLauncher.launch(activity, AdStringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), new AdManager.SplashConfigHandler(adManager, Looper.getMainLooper(), listener, unitId, activity));
+        ReflectiveSdkLauncher.launch(activity, StringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), new AdManager.SplashConfigHandler(adManager, Looper.getMainLooper(), listener, unitId, activity));
     }
 
     public static void loadBanner(final Activity activity, final ViewGroup container, final AdResultListener listener, final String unitId) {
         AdManager adManager = AdManager.getInstance();
-        ReflectiveSdkLauncher.launch(activity, AdStringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), new AdManager.BannerConfigHandler(adManager, Looper.getMainLooper(), listener, unitId, activity, container));
+        ReflectiveSdkLauncher.launch(activity, StringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), new AdManager.BannerConfigHandler(adManager, Looper.getMainLooper(), listener, unitId, activity, container));
     }
 }

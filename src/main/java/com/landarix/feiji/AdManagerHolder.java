@@ -9,7 +9,7 @@ public final class AdManagerHolder {
 
     public static TTAdManager getAdManager() {
         if (!initialized) {
-            throw new RuntimeException(AdStringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+            throw new RuntimeException(StringDecryptor.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
         }
 
         return TTAdSdk.getAdManager();

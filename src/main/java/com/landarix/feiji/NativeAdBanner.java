@@ -33,10 +33,10 @@ public final class NativeAdBanner {
         public final void onDownloadActive(long totalBytes, long currBytes, String url, String name) {
             if (actionButton != null) {
                 if (totalBytes <= 0L) {
-                    actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                    actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
                     return;
                 }
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")) + ((currBytes * 100L) / totalBytes) + XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")) + ((currBytes * 100L) / totalBytes) + StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
         }
 
@@ -48,14 +48,14 @@ public final class NativeAdBanner {
                 if (totalBytes <= 0L) {
                     return;
                 }
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")) + ((currBytes * 100L) / totalBytes) + XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")) + ((currBytes * 100L) / totalBytes) + StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
         }
 
         @Override
         public final void onDownloadFailed(long totalBytes, long currBytes, String url, String name) {
             if (actionButton != null) {
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
             if (callback != null) {
                 callback.onResult(BtAdResult.DOWNLOAD_FAILED);
@@ -65,7 +65,7 @@ public final class NativeAdBanner {
         @Override
         public final void onDownloadFinished(long totalBytes, String url, String name) {
             if (actionButton != null) {
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
             if (callback != null) {
                 callback.onResult(BtAdResult.DOWNLOAD_FINISHED);
@@ -75,7 +75,7 @@ public final class NativeAdBanner {
         @Override
         public final void onInstalled(String packageName, String name) {
             if (actionButton != null) {
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
             if (callback != null) {
                 callback.onResult(BtAdResult.INSTALLED);
@@ -85,7 +85,7 @@ public final class NativeAdBanner {
         @Override
         public final void onIdle() {
             if (actionButton != null) {
-                actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
         }
     };
@@ -95,14 +95,14 @@ public final class NativeAdBanner {
         this.timedDisplay = timedDisplay;
         this.removeAfterShow = removeAfterShow;
         this.container = viewGroup;
-        this.adNative = AdManagerHolder.getInstance().createAdNative(this.activity);
+        this.adNative = AdManagerHolder.getAdManager().createAdNative(this.activity);
         this.callback = callback;
-        this.layoutId = ResourceUtil.getLayoutId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.titleId = ResourceUtil.getViewId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.descriptionId = ResourceUtil.getViewId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.closeId = ResourceUtil.getViewId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.imageId = ResourceUtil.getViewId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.buttonId = ResourceUtil.getViewId(this.activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.layoutId = ResourceUtil.getLayoutId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.titleId = ResourceUtil.getViewId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.descriptionId = ResourceUtil.getViewId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.closeId = ResourceUtil.getViewId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.imageId = ResourceUtil.getViewId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.buttonId = ResourceUtil.getViewId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
     }
 
     static int getMinScreenSize(Context context) {

@@ -36,16 +36,16 @@ public final class NativeAdDialog {
         this.callback = callback;
         this.showTimer = showTimer;
         this.dismissAfterShow = dismissAfterShow;
-        this.adNative = AdManagerHolder.getInstance().createAdNative(activity);
-        this.layoutId = ResourceUtil.getLayoutId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.themeId = activity.getResources().getIdentifier(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), activity.getPackageName());
-        this.containerId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.imageId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.closeId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.logoId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.extraId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.titleId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
-        this.descriptionId = ResourceUtil.getViewId(activity, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.adNative = AdManagerHolder.getAdManager().createAdNative(activity);
+        this.layoutId = ResourceUtil.getLayoutId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.themeId = activity.getResources().getIdentifier(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), activity.getPackageName());
+        this.containerId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.imageId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.closeId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.logoId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.extraId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.titleId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
+        this.descriptionId = ResourceUtil.getViewId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
     }
 
     // Five sixths of the shorter screen side

@@ -20,7 +20,7 @@ final class NativeDialogImageCallback extends BitmapAjaxCallback {
         if (ajaxStatus.getCode() == 200) {
             NativeAdDialog nativeAdDialog = this.owner;
             if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                throw new IllegalStateException(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
             nativeAdDialog.dialog.show();
         }

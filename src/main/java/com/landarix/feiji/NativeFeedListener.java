@@ -69,7 +69,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
             case 2:
             case 3:
                 nativeAdBanner.actionButton.setVisibility(View.VISIBLE);
-                nativeAdBanner.actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                nativeAdBanner.actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
                 break;
             case 4:
                 nativeAd.setActivityForDownloadApp(nativeAdBanner.activity);
@@ -78,7 +78,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
                 break;
             case 5:
                 nativeAdBanner.actionButton.setVisibility(View.VISIBLE);
-                nativeAdBanner.actionButton.setText(XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")));
+                nativeAdBanner.actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
                 break;
             default:
                 nativeAdBanner.actionButton.setVisibility(8);

@@ -26,7 +26,7 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
     @Override
     public final void onError(int i, String str) {
         if (this.owner.callback != null) {
-            this.owner.callback.onResult(BtAdResult.SHOW);
+            this.owner.callback.onResult(BtAdResult.ERROR);
         }
     }
 
@@ -59,8 +59,8 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         nativeAdDialog.imageView.setLayoutParams(layoutParams2);
         nativeAdDialog.closeButton = (ImageView) nativeAdDialog.dialog.findViewById(nativeAdDialog.closeId);
         ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.dialog.findViewById(nativeAdDialog.logoId))).image(nativeAd.getAdLogo());
-        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.descriptionId)).text(nativeAd.getTitle());
-        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.titleId)).text(nativeAd.getDescription());
+        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.descriptionId)).text(nativeAd.getDescription());
+        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.titleId)).text(nativeAd.getTitle());
         nativeAdDialog.closeButton.setOnClickListener(new NativeDialogCloseListener(nativeAdDialog));
         List<View> clickViews = new ArrayList<>();
         clickViews.add(nativeAdDialog.adContainer);

@@ -6,11 +6,11 @@ import android.content.res.Resources;
 public final class ResourceUtil {
     public static int getViewId(Context context, String str) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(str, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
+        return resources.getIdentifier(str, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
     }
 
     public static int getLayoutId(Context context, String str) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(str, XorStringDecoder.decode(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
+        return resources.getIdentifier(str, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
     }
 }

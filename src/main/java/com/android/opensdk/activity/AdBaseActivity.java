@@ -33,7 +33,7 @@ import com.bd.sdk.opensdk.ITTAppDownloadListener;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
 import com.bd.sdk.opensdk.cache.WebProgressTracker;
 import com.bd.sdk.opensdk.core.AppContext;
-import com.bd.sdk.opensdk.core.Reporter.SessionConfig;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.bd.sdk.opensdk.core.WebBridge;
 import com.bd.sdk.opensdk.core.WebViewCleaner;
@@ -54,6 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AdBaseActivity extends Activity implements WeakHandler.MessageListener {
 
     int downloadStatus = 3;
+    float retryCount;
 
     int layoutType;
     TextView titleText;
@@ -111,9 +112,9 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     final AtomicBoolean resumeSkipped = new AtomicBoolean(false);
     final AtomicBoolean playable = new AtomicBoolean(false);
 
-    private void reportEventAsync(final String event, final long delay, final long value,
+    void onVideoStatusChange(final String event, final long delay, final long value,
                                   final String labelExtra, final String extra) {
-        new Thread(new ReportEventTask(this, event, delay, value, labelExtra, extra)).start();
+        new Thread(new DownloadCallbackRunnable(this, event, delay, value, labelExtra, extra)).start();
     }
 
     // ==================== Video Control ====================
@@ -138,11 +139,11 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         if (videoPlayer.getPlayer() != null) {
             final MediaPlayerWrapper mediaPlayer = videoPlayer.getPlayer();
             if (mediaPlayer.isPlaying() || mediaPlayer.isPaused()) {
-                ((VideoController) videoPlayer).resumeIfPrepared();
+                ((VideoController) videoPlayer).notifyPrepared();
                 resumeVideoAt(savedPosition, true);
             }
         } else if (pausedForVideo) {
-            ((VideoController) videoPlayer).resumeIfPrepared();
+            ((VideoController) videoPlayer).notifyPrepared();
             resumeVideoAt(savedPosition, true);
             pausedForVideo = false;
         }
@@ -155,7 +156,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         if (videoPlayer == null || videoPlayer.getPlayer() == null) {
             return;
         }
-        savedPosition = videoPlayer.getPosition();
+        savedPosition = videoPlayer.getCurrentPlayTime();
         if (videoPlayer.getPlayer().isEnded() || !videoPlayer.getPlayer().isReady()) {
             videoPlayer.pause();
             videoPlayer.release();
@@ -203,8 +204,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
                 }
                 if (this instanceof FullScreenVideoActivity) {
                     if (videoPlayer != null && isVideoActive() && playable.get()) {
-                        videoPlayer.play();
-                        videoPlayer.show();
+                        videoPlayer.resume();
                     }
                 }
                 break;
@@ -247,7 +247,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         super.onDestroy();
 
         WebViewCleaner.clean(context, webView);
-        WebViewCleaner.clean(webView);
+        WebViewCleaner.destroy(webView);
 
         if (videoPlayer != null) {
             videoPlayer.release();
@@ -262,12 +262,12 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             downloadManager.release();
         }
         if (lifecycleTracker != null) {
-            lifecycleTracker.detach();
+            lifecycleTracker.onDestroy();
         }
 
         if (SdkFlags.isEnabled()) {
             try {
-                reportEventAsync(StringDecoder.decode(""), 0L, 0L, "", "");
+                onVideoStatusChange(StringDecoder.decode(""), 0L, 0L, "", "");
             } catch (Throwable e) {
                 Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
             }
@@ -292,7 +292,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             adViewHelper.onPause();
         }
         if (downloadManager != null) {
-            downloadManager.onPause();
+            downloadManager.deactivate();
         }
     }
 
@@ -313,10 +313,10 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             adViewHelper.onResume();
         }
         if (downloadManager != null) {
-            downloadManager.onResume();
+            downloadManager.activate();
         }
         if (lifecycleTracker != null) {
-            lifecycleTracker.markStart();
+            lifecycleTracker.onResume();
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
         try {
             outState.putString(StringDecoder.decode(""), adInfo != null ? adInfo.toJson().toString() : null);
-            outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getPosition());
+            outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
             outState.putString(StringDecoder.decode(""), savedState);
             outState.putInt(StringDecoder.decode(""), savedCount);
             outState.putBoolean(StringDecoder.decode(""), isPaused);
@@ -341,7 +341,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     protected void onStop() {
         super.onStop();
         if (lifecycleTracker != null) {
-            lifecycleTracker.reportLoad();
+            lifecycleTracker.onStop();
         }
     }
 
@@ -446,7 +446,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
         if (downloadManager != null) {
             clickListener.setDownloadManager(downloadManager);
-            downloadManager.setEventCallback(1, new DownloadStateListener(this));
+            downloadManager.addListener(1, new DownloadStateListener(this));
         }
         downloadButton.setOnClickListener(clickListener);
         downloadButton.setOnTouchListener(clickListener);

@@ -28,7 +28,7 @@ import com.android.opensdk.prefs.RemotePrefs;
 import com.android.opensdk.provider.video.VideoParams;
 import com.androidquery.callback.AQuery2;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
-import com.bd.sdk.opensdk.core.AdDataHolder;
+import com.bd.sdk.opensdk.core.AdInfoHolder;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.ResponseParser;
 import com.bd.sdk.opensdk.core.SdkConfig;
@@ -36,12 +36,10 @@ import com.bd.sdk.opensdk.core.WebBridge;
 import com.bd.sdk.opensdk.core.WebViewCleaner;
 import com.bd.sdk.opensdk.core.WebViewConfigurator;
 import com.bd.sdk.opensdk.core.click.CtaClickListener;
-import com.bd.sdk.opensdk.core.model.AdDataHelper;
-import com.bd.sdk.opensdk.core.model.AdModel;
-import com.bd.sdk.opensdk.core.video.nativevideo.BaseVideoController;
-import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoController;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoPlayer;
 import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoTsView;
-import com.bd.sdk.opensdk.core.video.nativevideo.VideoController;
+import com.bd.sdk.opensdk.core.video.reward.VideoController;
 import com.bd.sdk.opensdk.core.video.nativevideo.VideoStateListener;
 import com.bd.sdk.opensdk.core.video.player.MediaPlayerWrapper;
 import com.bd.sdk.opensdk.core.widget.RoundImageView;
@@ -84,12 +82,11 @@ public class AdLandingActivity extends Activity {
 
     private AQuery2 aQuery;
 
-    private AdDataHelper adDataHelper;
     private AppDownloadManager downloadHandler;
     private WebBridge webBridge;
     private WebProgressTracker webViewTracker;
 
-    AdModel adModel;
+    SessionConfig adModel;
 
     private VideoParams videoParams;
 
@@ -108,7 +105,7 @@ public class AdLandingActivity extends Activity {
      */
     boolean isFullScreen = false;
 
-    private Long videoPosition;
+    private Long videoPosition = 0L;
 
     boolean isStopped = false;
     private boolean isAutoPlay = true; //是否自动播放
@@ -127,19 +124,19 @@ public class AdLandingActivity extends Activity {
 
     private CtaClickListener adClickListener = null;
 
-    private void reportVideoState(VideoController videoController) {
-        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoController.isCompleted()
-                + StringDecoder.decode("") + videoController.getCurrentPosition() + StringDecoder.decode("") + videoController.getTotalPlayDuration() + StringDecoder.decode("") + videoController.getDuration());
+    private void reportVideoState(NativeVideoPlayer videoController) {
+        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoController.isEnded()
+                + StringDecoder.decode("") + videoController.getCurrentPosition() + StringDecoder.decode("") + videoController.getTotalPlayTime() + StringDecoder.decode("") + videoController.getDuration());
         RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
         RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
 
-        RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.valueOf(videoController.isCompleted()));
+        RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.valueOf(videoController.isEnded()));
         RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Long.valueOf(videoController.getCurrentPosition()));
-        RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Long.valueOf(videoController.getTotalPlayDuration()));
+        RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Long.valueOf(videoController.getTotalPlayTime()));
         RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Long.valueOf(videoController.getDuration()));
     }
 
-    private void setButtonText(String buttonText) {
+    void setButtonText(String buttonText) {
         if (TextUtils.isEmpty(buttonText)) {
             return;
         }
@@ -188,6 +185,7 @@ public class AdLandingActivity extends Activity {
     private TextView appNameView;
     private TextView actionText;
 
+    int retryCount = 0;
     int clickCount = 0;
     int touchCount = 0;
 
@@ -204,7 +202,7 @@ public class AdLandingActivity extends Activity {
         }
         backButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
         if (backButton != null) {
-            backButton.setOnClickListener(new BackButtonListener(this));
+            backButton.setOnClickListener(new LandingCloseClickListener(this));
         }
 
         //title
@@ -238,9 +236,6 @@ public class AdLandingActivity extends Activity {
                 videoView = new NativeVideoTsView(activityContext, adModel, true);
 
                 videoView.setIsInDetail(true);//标识当前video播放view只能用于详情页播放
-                if (videoView.getNativeVideoController() != null) {
-                    videoView.getNativeVideoController().setShowProgress(false);
-                }
                 if (isStopped) {
                     videoFrame.setVisibility(View.VISIBLE);
                     videoFrame.removeAllViews();
@@ -253,7 +248,7 @@ public class AdLandingActivity extends Activity {
 
                     if (videoParams != null && videoView.getNativeVideoController() != null) {
                         videoView.getNativeVideoController().setCurrentPosition(videoParams.currentPosition);
-                        videoView.getNativeVideoController().setTotalPlayDuration(videoParams.totalPlayDuration);
+                        videoView.getNativeVideoController().setTimeOffset(videoParams.totalPlayDuration);
                     }
                     if (videoView.startPlay(videoPosition, isAutoPlay, isStopped)) {
                         videoFrame.setVisibility(View.VISIBLE);
@@ -262,8 +257,7 @@ public class AdLandingActivity extends Activity {
                     }
 
                     if (videoView.getNativeVideoController() != null) {
-                        videoView.getNativeVideoController().setShowProgress(false);
-                        videoView.getNativeVideoController().setVideoStateListener(videoStateListener);
+                        videoView.getNativeVideoController().setStateListener(videoStateListener);
                         videoView.setIsQuiet(false);
                     }
                 }
@@ -282,12 +276,12 @@ public class AdLandingActivity extends Activity {
 
     final long getVideoPosition() {
 
-        return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getTotalPlayDuration() : 0;
+        return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getTotalPlayTime() : 0;
     }
 
     final int getVideoDuration() {
 
-        return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getPlayPercent() : 0;
+        return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getMaxProgressPercent() : 0;
     }
 
 
@@ -339,7 +333,7 @@ public class AdLandingActivity extends Activity {
             // cta 下载场景，新建交互处理
             downloadHandler = DownloadFactory.createDirectDownloader(this, adModel, sourceTag);
             //设置信息收集器
-            downloadHandler.bindActivity(this);
+            downloadHandler.attachActivity(this);
 
             adClickListener = new CtaClickListener(this, adModel, sourceTag, adId);
             adClickListener.setClickFromVideo(false);
@@ -357,22 +351,22 @@ public class AdLandingActivity extends Activity {
     private void initWebViewHelper() {
         webBridge = new WebBridge(this);
         webBridge.setWebView(webView)
-                .setPageUrl(pageUrl)
-                .setDownloadUrl(downloadUrl)
-                .setAdId(adId)
-                .setRequestId(AppUtils.getRequestId(adModel));
+                .setAppKey(pageUrl)
+                .setUserToken(downloadUrl)
+                .setMode(adId)
+                .setPageId(AppUtils.getRequestId(adModel));
     }
 
     /**
      * 视频暂停状态回调监听
      */
-    private final VideoStateListener videoStateListener = new DetailVideoStateListener(this);
+    private final VideoStateListener videoStateListener = new LandingFullScreenListener(this);
 
     private boolean pendingPlay = false;
 
     private void resumeVideo() {
         if (videoView != null && videoView.getNativeVideoController() != null) {
-            MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getMediaPlayer();
+            MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getPlayer();
             if (mediaPlayer != null && mediaPlayer.isPaused()) {
                 videoView.startPlay(videoPosition, isAutoPlay, isStopped);
             } else if ((mediaPlayer == null && pendingPlay) || (mediaPlayer != null && mediaPlayer.isReleased())) {
@@ -385,17 +379,13 @@ public class AdLandingActivity extends Activity {
     }
 
     private void pauseVideo() {
-        if (videoView != null) {
-            MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getMediaPlayer();
+        if (videoView != null && videoView.getNativeVideoController() != null) {
+            MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getPlayer();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 pendingPlay = true;
-                NativeVideoController videoController = (NativeVideoController) videoView.getNativeVideoController();
-                videoController.setPausedTime(videoView.getNativeVideoController().getTotalPlayDuration());
-                videoView.getNativeVideoController().pause(false);
+                videoView.getNativeVideoController().pause();
             } else if (mediaPlayer != null && !mediaPlayer.isCompleted()) {
-                NativeVideoController videoController = (NativeVideoController) videoView.getNativeVideoController();
-                videoController.setPausedTime(videoView.getNativeVideoController().getTotalPlayDuration());
-                videoView.getNativeVideoController().pause(false);
+                videoView.getNativeVideoController().pause();
             }
         }
 
@@ -427,8 +417,8 @@ public class AdLandingActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (isFullScreen && videoView != null && videoView.getNativeVideoController() != null) {
-            BaseVideoController nativeVideoController = (BaseVideoController) videoView.getNativeVideoController();
-            nativeVideoController.exitFullScreen(null, null);
+            VideoController nativeVideoController = (VideoController) videoView.getNativeVideoController();
+            nativeVideoController.onBackClick(null, null);
             isFullScreen = false;
         } else {
             super.onBackPressed();
@@ -503,11 +493,11 @@ public class AdLandingActivity extends Activity {
             }
 
         } else {
-            adModel = AdDataHolder.getInstance().getAdModel();
+            adModel = AdInfoHolder.getInstance().getAdInfo();
             if (adModel != null) {
                 materialType = adModel.getMode();
             }
-            AdDataHolder.getInstance().clear();
+            AdInfoHolder.getInstance().clear();
         }
         if (videoString != null) {
             try {
@@ -538,9 +528,6 @@ public class AdLandingActivity extends Activity {
                 isStopped = stopped;
             }
         }
-        //report data
-        adDataHelper = new AdDataHelper(adModel, sourceTag);
-
         aQuery = new AQuery2(activityContext);
         bindViews();
 
@@ -550,11 +537,11 @@ public class AdLandingActivity extends Activity {
         initWebViewHelper();
 
         boolean aboveJellyBean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
-        WebViewConfigurator.with(activityContext).setJavaScriptEnabled(aboveJellyBean).setDebuggable(false).applyTo(webView);
+        WebViewConfigurator.with(activityContext).setJavaScriptEnabled(aboveJellyBean).setDebuggable(false).apply(webView);
 
         webViewTracker = new WebProgressTracker(this, adModel, webView).setEnabled(true);
 
-        webView.setWebViewClient(new LandingWebViewClient(this, activityContext, webBridge, pageUrl, webViewTracker));
+        webView.setWebViewClient(new AdWebViewClient(activityContext, webBridge, pageUrl, webViewTracker));
 
         String userAgent = WebViewHelper.buildUserAgent(webView, sourceType);
         webView.getSettings().setUserAgentString(userAgent);
@@ -592,18 +579,18 @@ public class AdLandingActivity extends Activity {
             }
         } catch (Throwable t) {
         }
-        WebViewCleaner.clearContext(activityContext, webView);
+        WebViewCleaner.clean(activityContext, webView);
         WebViewCleaner.destroy(webView);
         webView = null;
 
         if (null != downloadHandler) {
-            downloadHandler.onDestroy();
+            downloadHandler.release();
         }
         if (downloadHandlers != null) {
             //管理多个downloadhandler
             for (Map.Entry<String, AppDownloadManager> entry : downloadHandlers.entrySet()) {
                 if (entry.getValue() != null) {
-                    entry.getValue().onDestroy();
+                    entry.getValue().release();
                 }
             }
             downloadHandlers.clear();
@@ -638,13 +625,13 @@ public class AdLandingActivity extends Activity {
 
         //下载进度暂停
         if (null != downloadHandler) {
-            downloadHandler.onPause();
+            downloadHandler.deactivate();
         }
         if (downloadHandlers != null) {
             //管理多个downloadhandler
             for (Map.Entry<String, AppDownloadManager> entry : downloadHandlers.entrySet()) {
                 if (entry.getValue() != null) {
-                    entry.getValue().onPause();
+                    entry.getValue().deactivate();
                 }
             }
         }
@@ -674,13 +661,13 @@ public class AdLandingActivity extends Activity {
         resumeVideo();
 
         if (null != downloadHandler) {
-            downloadHandler.onResume();
+            downloadHandler.activate();
         }
         if (downloadHandlers != null) {
             //管理多个downloadhandler
             for (Map.Entry<String, AppDownloadManager> entry : downloadHandlers.entrySet()) {
                 if (entry.getValue() != null) {
-                    entry.getValue().onResume();
+                    entry.getValue().activate();
                 }
             }
         }

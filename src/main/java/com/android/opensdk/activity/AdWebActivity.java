@@ -21,12 +21,12 @@ import com.bd.sdk.opensdk.cache.WebProgressTracker;
 import com.bd.sdk.opensdk.core.AdInfoHolder;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.ResponseParser;
-import com.bd.sdk.opensdk.core.Reporter;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.bd.sdk.opensdk.core.WebBridge;
 import com.bd.sdk.opensdk.core.WebViewCleaner;
 import com.bd.sdk.opensdk.core.WebViewConfigurator;
-import com.bd.sdk.opensdk.core.click.DownloadClickListener;
+import com.bd.sdk.opensdk.core.click.CtaClickListener;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.bd.sdk.opensdk.util.AppUtils;
@@ -52,7 +52,7 @@ public class AdWebActivity extends Activity {
     // 用户代理
     private int userAgentType;
 
-    Reporter.SessionConfig adInfo;
+    SessionConfig adInfo;
     private WebBridge jsBridge;
     WebProgressTracker adController;
     private AppDownloadManager downloadController;
@@ -84,9 +84,9 @@ public class AdWebActivity extends Activity {
                 this.downloadController = DownloadFactory.createDirectDownloader(this, adInfo, downloadName);
                 this.downloadController.setDownloadListener(downloadListener);
             }
-            this.downloadController.bindActivity(this);
-            DownloadClickListener clickHandler = new DownloadClickListener(this, adInfo, appName, materialType);
-            clickHandler.setFromVideo(false);
+            this.downloadController.attachActivity(this);
+            CtaClickListener clickHandler = new CtaClickListener(this, adInfo, appName, materialType);
+            clickHandler.setClickFromVideo(false);
             actionButton.setOnClickListener(clickHandler);
             actionButton.setOnTouchListener(clickHandler);
             clickHandler.setDownloadManager(downloadController);
@@ -103,8 +103,8 @@ public class AdWebActivity extends Activity {
     }
 
     final String getButtonText() {
-        if (adInfo != null && !TextUtils.isEmpty(adInfo.getButtonText())) {
-            defaultButtonText = adInfo.getButtonText();
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.getExtra())) {
+            defaultButtonText = adInfo.getExtra();
         }
         return defaultButtonText;
     }
@@ -165,7 +165,7 @@ public class AdWebActivity extends Activity {
             getWindow().addFlags(2621440);
         }
         try {
-            AppContext.initialize(this);
+            AppContext.init(this);
         } catch (Throwable th) {
         }
         setContentView(ResourceUtils.getLayoutId(this, StringDecoder.decode("")));
@@ -208,7 +208,7 @@ public class AdWebActivity extends Activity {
 
         initJsBridge();
 
-        webView.setWebViewClient(new AdWebViewClient(this, appContext, jsBridge, adId, adController));
+        webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, adController));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(0);
@@ -239,7 +239,7 @@ public class AdWebActivity extends Activity {
             }
         } catch (Throwable th) {}
         // 清理WebView
-        WebViewCleaner.release(appContext, webView);
+        WebViewCleaner.clean(appContext, webView);
         WebViewCleaner.destroy(webView);
         webView = null;
         // 销毁JavaScript桥接
@@ -249,12 +249,12 @@ public class AdWebActivity extends Activity {
 
         // 释放下载控制器
         if (downloadController != null) {
-            downloadController.onDestroy();
+            downloadController.release();
         }
         if (downloadControllers != null) {
             for (Map.Entry entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).onDestroy();
+                    ((AppDownloadManager) entry.getValue()).release();
                 }
             }
             downloadControllers.clear();
@@ -275,12 +275,12 @@ public class AdWebActivity extends Activity {
         }
 
         if (downloadController != null) {
-            downloadController.onPause();
+            downloadController.deactivate();
         }
         if (downloadControllers != null) {
             for (Map.Entry entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).onPause();
+                    ((AppDownloadManager) entry.getValue()).deactivate();
                 }
             }
         }
@@ -294,12 +294,12 @@ public class AdWebActivity extends Activity {
         }
 
         if (downloadController != null) {
-            downloadController.onResume();
+            downloadController.activate();
         }
         if (downloadControllers != null) {
             for (Map.Entry entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).onResume();
+                    ((AppDownloadManager) entry.getValue()).activate();
                 }
             }
         }

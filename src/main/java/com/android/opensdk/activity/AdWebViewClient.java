@@ -42,7 +42,8 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     @TargetApi(23)
-    public void handleReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+    @Override
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
         if (this.tracker != null && webResourceError != null) {
             this.tracker.onReceivedError(webView, webResourceError.getErrorCode(), String.valueOf(webResourceError.getDescription()), null);
@@ -50,7 +51,8 @@ public class AdWebViewClient extends WebViewClient {
     }
 
     @TargetApi(21)
-    public void handleReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
+    @Override
+    public void onReceivedHttpError(WebView webView, WebResourceRequest webResourceRequest, WebResourceResponse webResourceResponse) {
         super.onReceivedHttpError(webView, webResourceRequest, webResourceResponse);
         if (this.tracker != null && webResourceResponse != null) {
             this.tracker.onReceivedError(webView, webResourceResponse.getStatusCode(), String.valueOf(webResourceResponse.getReasonPhrase()), null);
@@ -72,7 +74,7 @@ public class AdWebViewClient extends WebViewClient {
         }
         if (webView != null) {
             try {
-                String script = WebViewSetup.buildScript(AppContext.getInstance().getContext(), this.pageUrl);
+                String script = WebViewSetup.buildScript(AppContext.getContext(), this.pageUrl);
                 if (!TextUtils.isEmpty(script)) {
                     WebViewLoader.load(webView, script);
                 }

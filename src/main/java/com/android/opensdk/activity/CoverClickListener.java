@@ -18,8 +18,8 @@ class CoverClickListener implements View.OnClickListener {
     public void onClick(View view) {
         JSONObject jsonObject = new JSONObject();
         try {
-            long playedDuration = this.activity.videoPlayer.getPlayedDuration();
-            int playedPercent = this.activity.videoPlayer.getPlayedPercent();
+            long playedDuration = this.activity.videoPlayer.getTotalPlayTime();
+            int playedPercent = this.activity.videoPlayer.getMaxProgressPercent();
             jsonObject.put(StringDecoder.decode(""), playedDuration);
             jsonObject.put(StringDecoder.decode(""), playedPercent);
             EventReporter.reportWithJson(this.activity.context, this.activity.adInfo, StringDecoder.decode(""), StringDecoder.decode(""), jsonObject);

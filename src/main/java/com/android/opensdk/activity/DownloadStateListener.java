@@ -3,14 +3,14 @@ package com.android.opensdk.activity;
 import android.text.TextUtils;
 
 import com.bd.sdk.opensdk.core.d.SessionConfig;
-import com.bd.sdk.opensdk.downloadnew.core.DownloadAdapter;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.landarix.feiji.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DownloadStateListener implements DownloadAdapter.DownloadEventCallback {
+class DownloadStateListener implements AppDownloadManager.DownloadEventCallback {
     final AdBaseActivity activity;
 
     DownloadStateListener(AdBaseActivity adBaseActivity) {
@@ -29,8 +29,8 @@ class DownloadStateListener implements DownloadAdapter.DownloadEventCallback {
             int playedPercent;
             long playedDuration;
             if (this.activity.videoPlayer != null) {
-                playedDuration = this.activity.videoPlayer.getPlayedDuration();
-                playedPercent = this.activity.videoPlayer.getPlayedPercent();
+                playedDuration = this.activity.videoPlayer.getTotalPlayTime();
+                playedPercent = this.activity.videoPlayer.getMaxProgressPercent();
             } else {
                 playedDuration = 0;
                 playedPercent = 0;

@@ -2,10 +2,10 @@ package com.android.opensdk.activity;
 
 import android.view.ViewGroup;
 
-import com.bd.sdk.opensdk.core.video.nativevideo.FullScreenListener;
+import com.bd.sdk.opensdk.core.video.nativevideo.VideoStateListener;
 import com.bd.sdk.opensdk.util.ViewUtils;
 
-class LandingFullScreenListener implements FullScreenListener {
+class LandingFullScreenListener implements VideoStateListener {
     final AdLandingActivity activity;
 
     LandingFullScreenListener(AdLandingActivity adLandingActivity) {

@@ -19,6 +19,6 @@ class MuteClickListener implements View.OnClickListener {
                 StringDecoder.decode("")) : ResourceUtils.getDrawableId(activity, StringDecoder.decode(""));
         activity.adLogo.setImageResource(icon);
         activity.isPaused = !activity.isPaused;
-        activity.videoPlayer.setMuted(activity.isPaused);
+        activity.videoPlayer.setMute(activity.isPaused);
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bd.sdk.opensdk.core.video.nativevideo.NativeVideoControllerImpl;
+import com.bd.sdk.opensdk.core.video.reward.VideoController;
 import com.bd.sdk.opensdk.util.NetworkUtil;
 import com.landarix.feiji.StringDecoder;
 
@@ -24,7 +24,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                 this.activity.webView.loadUrl(this.activity.landingUrl);
             }
             if (!(this.activity.videoView == null || this.activity.videoView.getNativeVideoController() == null || this.activity.isStopped || this.activity.networkType == currentType)) {
-                ((NativeVideoControllerImpl) this.activity.videoView.getNativeVideoController()).onNetworkChanged(context);
+                ((VideoController) this.activity.videoView.getNativeVideoController()).onNetworkChanged(context);
             }
             this.activity.networkType = currentType;
         }

@@ -5,7 +5,7 @@ import com.bd.sdk.opensdk.core.AdRequester;
 import com.bd.sdk.opensdk.core.EventProcessor;
 import com.landarix.feiji.StringDecoder;
 
-class RewardVerifyListener implements EventProcessor.Callback {
+class RewardVerifyListener implements EventProcessor.RewardCallback {
 
     final RewardVideoActivity activity;
 

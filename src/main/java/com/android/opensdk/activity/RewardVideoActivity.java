@@ -140,7 +140,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             finish();
             return;
         }
-        slotId = AppUtils.getFumbCode(adInfo.getLogExtra());
+        slotId = AppUtils.getEventCode(adInfo.getUid());
         refreshStatus();
 
         orientation = adInfo.getOrientation();
@@ -149,8 +149,8 @@ public class RewardVideoActivity extends AdBaseActivity {
             adCode = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
-        title = adInfo.getLogExtra();
-        layoutType = (int) adInfo.getVideo().getDuration();
+        title = adInfo.getUid();
+        layoutType = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
         initAdView();
@@ -186,7 +186,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         adTagText.setText(reviewText);
         subtitleText.setText(reviewText);
         mode = 1995;
-        WebViewConfigurator.from(context)
+        WebViewConfigurator.with(context)
                 .setJavaScriptEnabled(false)
                 .setDomStorageEnabled(false)
                 .apply(webView);
@@ -295,7 +295,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
         }
         videoPlayer.setPlaybackListener(new VideoPlayListener(this));
-        String videoPath = adInfo.getVideo().getVideoUrl();
+        String videoPath = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + savedState);
         if (savedState != null) {
             File file = new File(savedState);
@@ -304,7 +304,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             }
         }
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
-        boolean firstTimePlay = videoPlayer.play(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getLogExtra(), pos, isPaused);
+        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isPaused);
         if (firstTimePlay) {
             if (!showLogo) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
@@ -342,7 +342,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             outState.putString(StringDecoder.decode(""),
                     adInfo != null ? adInfo.getJson().toString() : null);
             outState.putLong(StringDecoder.decode(""),
-                    videoPlayer == null ? savedPosition : videoPlayer.getPosition());
+                    videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
             outState.putString(StringDecoder.decode(""), savedState);
             outState.putInt(StringDecoder.decode(""), savedCount);
             outState.putBoolean(StringDecoder.decode(""), isPaused);
@@ -372,7 +372,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (downloaders != null) {
             for (Map.Entry<String, AppDownloadManager> entry : downloaders.entrySet()) {
                 if (entry.getValue() != null) {
-                    entry.getValue().release();
+                    entry.getValue().deactivate();
                 }
             }
         }
@@ -384,7 +384,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (downloaders != null) {
             for (Map.Entry<String, AppDownloadManager> entry : downloaders.entrySet()) {
                 if (entry.getValue() != null) {
-                    entry.getValue().resume();
+                    entry.getValue().activate();
                 }
             }
         }

@@ -18,7 +18,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackFailed() {
+    public void onBufferTimeout() {
         Logger.debugWithTag(StringDecoder.decode(""),
                 StringDecoder.decode(""));
         
@@ -30,7 +30,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackComplete(long totalDuration, int percent) {
+    public void onComplete(long totalDuration, int percent) {
         if (SdkFlags.isEnabled()) {
             activity.runFullVideoCallback(StringDecoder.decode(""));
         } else  if (activity.callback != null) {
@@ -97,7 +97,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackError(long arg, int percent) {
+    public void onError(long arg, int percent) {
         if (activity.isVideoActive()) {
             return;
         }

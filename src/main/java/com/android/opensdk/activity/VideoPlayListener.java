@@ -17,7 +17,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackStopped() {
+    public void onBufferTimeout() {
         activity.revealWebView();
         if (activity.videoPlayer != null) {
             activity.videoPlayer.release();
@@ -25,7 +25,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackCompleted(long pos, int allowRetry) {
+    public void onComplete(long pos, int allowRetry) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
@@ -40,7 +40,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onProgress(long pos, long duration) {
+    public void onProgressUpdate(long pos, long duration) {
         int percent = AppContext.getSettings().getSlotConfig(String.valueOf(activity.slotId)).percent;
         if (duration > 0 && (float) (100 * pos) / duration >= percent) {
             activity.resumeVideo();
@@ -64,7 +64,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onPlaybackError(long pos, int allowRetry) {
+    public void onError(long pos, int allowRetry) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {

@@ -18,13 +18,13 @@ class WebDownloadListener2 implements DownloadListener {
         if (activity.downloadControllers.containsKey(url)) {
             AppDownloadManager downloader = (AppDownloadManager) activity.downloadControllers.get(url);
             if (downloader != null) {
-                downloader.startDownload();
+                downloader.dispatchDownload();
             }
             return;
         }
         String downloadName = (activity.adInfo == null || activity.adInfo.getAppInfo() == null) ? null : activity.adInfo.getAppInfo().getAppName();
         AppDownloadManager downloader = DownloadFactory.createExternalDownloader(activity, url, downloadName);
         activity.downloadControllers.put(url, downloader);
-        downloader.startDownload();
+        downloader.dispatchDownload();
     }
 }

@@ -32,10 +32,10 @@ public class DownloadRequestBuilder {
     private boolean hideNotification = false;
     private boolean silent;
     private boolean resumeEnabled;
-    private com.ss.android.socialbase.downloader.c.h downloadTask;
-    private List<com.ss.android.socialbase.downloader.f.e> taskInfos;
-    private com.ss.android.socialbase.downloader.a.f downloadPriority = com.ss.android.socialbase.downloader.a.f.a;
-    private com.ss.android.socialbase.downloader.c.j listener;
+    private com.ss.android.socialbase.downloader.ipc.DownloadTaskHook downloadTask;
+    private List<com.ss.android.socialbase.downloader.file.HttpHeader> taskInfos;
+    private com.ss.android.socialbase.downloader.constants.PriorityLevel downloadPriority = com.ss.android.socialbase.downloader.constants.PriorityLevel.NORMAL;
+    private com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener;
     private DownloadNotification notifier;
     private DownloadLogger interceptor;
     private int maxConnections = 150;
@@ -54,7 +54,7 @@ public class DownloadRequestBuilder {
         return context;
     }
 
-    public com.ss.android.socialbase.downloader.a.f getDownloadPriority() {
+    public com.ss.android.socialbase.downloader.constants.PriorityLevel getDownloadPriority() {
         return downloadPriority;
     }
 
@@ -62,7 +62,7 @@ public class DownloadRequestBuilder {
         return wifiOnly;
     }
 
-    public com.ss.android.socialbase.downloader.c.h getDownloadTask() {
+    public com.ss.android.socialbase.downloader.ipc.DownloadTaskHook getDownloadTask() {
         return downloadTask;
     }
 
@@ -70,7 +70,7 @@ public class DownloadRequestBuilder {
         return resumeEnabled;
     }
 
-    public com.ss.android.socialbase.downloader.c.j getListener() {
+    public com.ss.android.socialbase.downloader.ipc.DownloadListener2 getListener() {
         return listener;
     }
 
@@ -158,7 +158,7 @@ public class DownloadRequestBuilder {
         return deleteAfterInstall;
     }
 
-    public List<com.ss.android.socialbase.downloader.f.e> getTaskInfos() {
+    public List<com.ss.android.socialbase.downloader.file.HttpHeader> getTaskInfos() {
         return taskInfos;
     }
 
@@ -176,7 +176,7 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setDownloadPriority(com.ss.android.socialbase.downloader.a.f priority) {
+    public DownloadRequestBuilder setDownloadPriority(com.ss.android.socialbase.downloader.constants.PriorityLevel priority) {
         this.downloadPriority = priority;
         return this;
     }
@@ -191,7 +191,7 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setListener(com.ss.android.socialbase.downloader.c.j listener) {
+    public DownloadRequestBuilder setListener(com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener) {
         this.listener = listener;
         return this;
     }
@@ -281,7 +281,7 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setTaskInfos(List<com.ss.android.socialbase.downloader.f.e> list) {
+    public DownloadRequestBuilder setTaskInfos(List<com.ss.android.socialbase.downloader.file.HttpHeader> list) {
         this.taskInfos = list;
         return this;
     }

@@ -6,16 +6,16 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.android.opensdk.base.DownloadNotification;
-import com.android.opensdk.download.core.callback.DownloadListener2;
+import com.android.opensdk.download.api.depend.DownloadListener2;
 import com.android.opensdk.download.ui.DownloadPromptActivity;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.socialbase.downloader.ipc.b;
-import com.ss.android.socialbase.downloader.exception.a;
+import com.ss.android.socialbase.downloader.ipc.ForwardingListener;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
 
 import java.io.File;
 
-public class DownloadTaskListener extends b {
+public class DownloadTaskListener extends ForwardingListener {
     private Context context;
     private int taskId;
     private String title;
@@ -39,7 +39,7 @@ public class DownloadTaskListener extends b {
     }
 
     @Override
-    public DownloadNotification a() {
+    public DownloadNotification createTaskHandler() {
         if (notifier == null && context != null) {
             return new DownloadNotifier(
                     this.context,
@@ -54,12 +54,12 @@ public class DownloadTaskListener extends b {
     }
 
     @Override
-    public void a(com.ss.android.socialbase.downloader.f.c info, a e) {
-        super.a(info, e);
+    public void onStartFailed(com.ss.android.socialbase.downloader.file.DownloadInfo info, DownloadException e) {
+        super.onStartFailed(info, e);
         if (info != null && context != null && e != null) {
-            if (e.a() == 1013 || e.a() == 1024) {
+            if (e.getCode() == 1013 || e.getCode() == 1024) {
                 Intent intent = new Intent(StringDecoder.decode("BkQRFlsbUHBcXhNPGxAaE1cqXF8JBCMtcSU="));
-                intent.putExtra(StringDecoder.decode("AlIBFlUtVzJcUwx1EQtDHFgxVFQ4QxEX"), info.d());
+                intent.putExtra(StringDecoder.decode("AlIBFlUtVzJcUwx1EQtDHFgxVFQ4QxEX"), info.getDownloadId());
                 intent.setClassName(context.getPackageName(), DownloadPromptActivity.class.getName());
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
                 intent.setFlags(268435456);
@@ -69,23 +69,23 @@ public class DownloadTaskListener extends b {
     }
 
     @Override
-    public void e(com.ss.android.socialbase.downloader.f.c info) {
-        super.e(info);
+    public void onRetry(com.ss.android.socialbase.downloader.file.DownloadInfo info) {
+        super.onRetry(info);
         if (info != null && context != null) {
-            if ((!(info.p() && !info.q())) && (!(DownloadUtils.isJsonFlagTrue(info.t())))) {
-                int launchInstaller = DownloadUtils.launchInstaller(context, info.d(), 268959744, false);
+            if ((!(info.isSilent() && !info.isReserved())) && (!(DownloadUtils.isJsonFlagTrue(info.getExtra())))) {
+                int launchInstaller = DownloadUtils.launchInstaller(context, info.getDownloadId(), 268959744, false);
                 DownloadListener2 listener = InstallManager.getInstance().getListener();
                 if (listener != null) {
-                    final File file = new File(info.h(), info.e());
+                    final File file = new File(info.getSaveDir(), info.getUrl());
                     if (file.exists()) {
                         try {
                             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
                             if (packageInfo != null) {
                                 String packageName = packageInfo.packageName;
-                                if (launchInstaller != 1 && !TextUtils.isEmpty(info.u())) {
-                                    packageName = info.u();
+                                if (launchInstaller != 1 && !TextUtils.isEmpty(info.getMimeType())) {
+                                    packageName = info.getMimeType();
                                 }
-                                listener.onStatusChanged(info.d(), 1, packageName, -3, info.Z());
+                                listener.onAppAction(info.getDownloadId(), 1, packageName, -3, info.getTotalBytes());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -5,8 +5,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.android.opensdk.download.service.BaseServiceDelegate;
-import com.android.opensdk.download.engine.service.DownloadService;
+import com.android.opensdk.download.service.DownloadService;
 import com.landarix.feiji.StringDecoder;
+import com.ss.android.socialbase.downloader.log.DownloadLogger;
 
 public class DownloadService2 extends BaseServiceDelegate {
     private static final String TAG2 = "";
@@ -23,8 +24,8 @@ public class DownloadService2 extends BaseServiceDelegate {
 
     @Override
     public void onStartCommand(Intent intent, int flags, int startId) {
-        if (com.ss.android.socialbase.downloader.e.a.a()) {
-            com.ss.android.socialbase.downloader.e.a.b(TAG2, StringDecoder.decode(""));
+        if (DownloadLogger.isDebugEnabled()) {
+            DownloadLogger.debugTagged(TAG2, StringDecoder.decode(""));
         }
         this.isForeground = true;
         releaseTasks();

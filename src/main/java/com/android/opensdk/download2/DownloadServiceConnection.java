@@ -15,7 +15,9 @@ import com.android.opensdk.download.service.DownloadServiceStub;
 import com.android.opensdk.download.service.IDownloadService;
 import com.android.opensdk.download.service.IServiceCallback;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.socialbase.downloader.file.d;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.log.DownloadLogger;
+import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 
 public class DownloadServiceConnection extends BaseServiceDelegate implements ServiceConnection {
     private static final String TAG = "";
@@ -27,11 +29,10 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
     @Override
     public IBinder onBind(Intent intent) {
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode(""));
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode(""));
         return new TaskManagerProxy();
     }
 
-    @Override
     public void sendTaskId(int taskId) {
         IDownloadService current = service;
         if (current == null) {
@@ -40,7 +41,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
             return;
         }
         try {
-            current.sendTaskId(taskId);
+            current.stopDownload(taskId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -50,14 +51,14 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
         service = null;
         IServiceCallback callback = listener;
         if (callback != null) {
-            callback.onDisconnected();
+            callback.onServiceDisconnected();
         }
     }
 
     @Override
     public void bindService(Context context, ServiceConnection connection) {
         try {
-            com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode(""));
+            DownloadLogger.debugTagged(TAG,StringDecoder.decode(""));
             Intent intent = new Intent(context, AlternateDownloadService.class);
             if (connection != null) {
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
@@ -70,38 +71,38 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
 
     @Override
-    public void setListener(IServiceCallback listener) {
+    public void setServiceCallback(IServiceCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void sendTask(d builder) {
+    public void removeTask(RequestBuilder builder) {
         if (builder == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode("")+(service==null));
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode("")+(service==null));
         if (service == null) {
             addTask(builder);
             bindService(DownloadRuntime.getAppContext(), this);
             return;
         }
 
-        if (tasks.get(builder.k()) != null) {
+        if (tasks.get(builder.getTaskStatus()) != null) {
             synchronized (tasks) {
-                if (tasks.get(builder.k()) != null) {
-                    tasks.remove(builder.k());
+                if (tasks.get(builder.getTaskStatus()) != null) {
+                    tasks.remove(builder.getTaskStatus());
                 }
             }
         }
 
         try {
-            service.enqueueTask(com.ss.android.socialbase.downloader.i.c.a(builder));
+            service.registerCallback(DownloaderAdapters.toLocalTaskWrapper(builder));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
 
         synchronized (tasks) {
-            SparseArray<d> tasksTemp = tasks.clone();
+            SparseArray<RequestBuilder> tasksTemp = tasks.clone();
             tasks.clear();
 
             DownloadTaskManager taskManagers = DownloadRuntime.getConnectionPool();
@@ -109,12 +110,12 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
                 return;
             }
             for (int i = 0; i < tasksTemp.size(); i++) {
-                d task = tasksTemp.get(tasksTemp.keyAt(i));
+                RequestBuilder task = tasksTemp.get(tasksTemp.keyAt(i));
                 if (task == null) {
                     continue;
                 }
                 try {
-                    service.enqueueTask(com.ss.android.socialbase.downloader.i.c.a(builder));
+                    service.registerCallback(DownloaderAdapters.toLocalTaskWrapper(task));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -123,7 +124,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
     }
 
     @Override
-    public void ensureConnected() {
+    public void reconnect() {
         if (service == null) {
             bindService(DownloadRuntime.getAppContext(), this);
         }
@@ -131,12 +132,12 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
 
     @Override
-    public void onTaskUpdate(d task) {
+    public void onTaskUpdate(RequestBuilder task) {
         if (task == null) {
             return;
         }
 
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode("")+(service==null));
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode("")+(service==null));
 
         DownloadTaskManager taskManagers = DownloadRuntime.getConnectionPool();
         if (taskManagers != null) {
@@ -146,33 +147,33 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode(""));
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode(""));
         service = DownloadServiceStub.asInterface(binder);
 
         IServiceCallback callback = listener;
         if (callback != null) {
-            callback.onConnected(binder);
+            callback.onServiceConnected(binder);
         }
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode("")+(service!=null)+StringDecoder.decode("")+tasks.size());
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode("")+(service!=null)+StringDecoder.decode("")+tasks.size());
         IDownloadService current = service;
         if (current != null) {
             isForeground = true;
             if (pendingTaskId != -1) {
                 try {
-                    current.sendTaskId(pendingTaskId);
+                    current.stopDownload(pendingTaskId);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
             synchronized ( tasks) {
                 if (service != null) {
-                    SparseArray<d> tasksTemp = tasks.clone();
+                    SparseArray<RequestBuilder> tasksTemp = tasks.clone();
                     tasks.clear();
                     for (int i = 0; i < tasksTemp.size(); i++) {
-                        d task = tasksTemp.get(tasksTemp.keyAt(i));
+                        RequestBuilder task = tasksTemp.get(tasksTemp.keyAt(i));
                         if (task != null) {
                             try {
-                                service.enqueueTask(com.ss.android.socialbase.downloader.i.c.a(task));
+                                service.registerCallback(DownloaderAdapters.toLocalTaskWrapper(task));
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -186,7 +187,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        com.ss.android.socialbase.downloader.e.a.b(TAG,StringDecoder.decode(""));
+        DownloadLogger.debugTagged(TAG,StringDecoder.decode(""));
         clearService(name);
     }
 }

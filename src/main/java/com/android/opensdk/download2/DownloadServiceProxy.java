@@ -13,6 +13,10 @@ import com.android.opensdk.download.service.IServiceCallback;
 import com.android.opensdk.download.service.ListenerRegistry;
 
 import java.util.List;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 
 /**
  * Forwards calls to the bound remote service, or to a local manager while no service is bound.
@@ -51,14 +55,14 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * is returned.
      */
     @Override
-    public boolean clearIfNeeded(com.ss.android.socialbase.downloader.f.c downloadInfo) {
+    public boolean clearIfNeeded(DownloadInfo downloadInfo) {
         if (remoteService == null) {
             return localManager.clearIfNeeded(downloadInfo);
         }
         // Throughout this class, a RemoteException is printed and the method falls through to its
         // default result, the same one returned while unbound.
         try {
-            remoteService.clearIfNeeded(downloadInfo);
+            remoteService.saveTask(downloadInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -75,7 +79,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
              return;
          }
         try {
-        	remoteService.pauseAll();
+        	remoteService.pauseAllTasks();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -87,7 +91,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-            remoteService.pause(id);
+            remoteService.pauseDownload(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -104,7 +108,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-        	remoteService.startForeground(id, notification);
+        	remoteService.showNotification(id, notification);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -126,7 +130,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-        	remoteService.cancel(id);
+        	remoteService.cancelDownload(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -138,7 +142,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
 			return;
 		}
         try {
-        	remoteService.restart(id);
+        	remoteService.setMaxConcurrent(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -150,7 +154,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
 			return;
 		}
         try {
-        	remoteService.resume(id);
+        	remoteService.resumeDownload(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -166,7 +170,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return 0L;
         }
         try {
-        	return remoteService.getCurrentBytes(id);
+        	return remoteService.getDownloadedBytes(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -183,7 +187,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return 0;
         }
         try {
-        	return remoteService.getStatus(id);
+        	return remoteService.getTaskStatus(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -196,7 +200,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-        	remoteService.releaseTask(id);
+        	remoteService.setRetryLimit(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -212,7 +216,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return false;
         }
         try {
-        	return remoteService.canResume(id);
+        	return remoteService.isTaskRunning(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -226,7 +230,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-        	remoteService.clearDownload(id);
+        	remoteService.deleteTask(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -239,7 +243,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-            remoteService.retry(id);
+            remoteService.setPriority(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -251,7 +255,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return false;
         }
         try {
-            return remoteService.hasTask(id);
+            return remoteService.isDownloadComplete(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -263,29 +267,29 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * unbound. A null task is ignored.
      */
     @Override
-    public void removeTask(com.ss.android.socialbase.downloader.f.d task) {
+    public void removeTask(RequestBuilder task) {
         if (task == null) {
             return;
         }
         if (listeners != null) {
-            listeners.remove(task);
+            listeners.onTaskUpdate(task);
         }
     }
 
     @Override
-    public void submitTask(com.ss.android.socialbase.downloader.f.d task) {
+    public void submitTask(RequestBuilder task) {
         if (task == null) {
             return;
         }
         if (listeners != null) {
-            listeners.submit(task);
+            listeners.removeTask(task);
         }
     }
 
     @Override
     public void startService() {
         if (listeners != null) {
-            listeners.startService();
+            listeners.reconnect();
         }
     }
 
@@ -294,7 +298,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * follows the same bound and unbound rule.
      */
     @Override
-    public com.ss.android.socialbase.downloader.f.c getDownloadInfoByUrl(String url, String chunkName) {
+    public DownloadInfo getDownloadInfoByUrl(String url, String chunkName) {
         return getDownloadInfo(getDownloadId(url, chunkName));
     }
 
@@ -304,7 +308,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return localManager.isReady();
         }
         try {
-            return remoteService.isReady();
+            return remoteService.hasActiveTasks();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -321,12 +325,12 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * call fails.
      */
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> getDownloadInfoListByType(String name) {
+    public List<DownloadInfo> getDownloadInfoListByType(String name) {
         if (remoteService == null) {
             return localManager.getDownloadInfoListByType(name);
         }
         try {
-            return remoteService.getDownloadInfoListByType(name);
+            return remoteService.getTasksByName(name);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -334,12 +338,12 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> getDownloadInfoList(String name) {
+    public List<DownloadInfo> getDownloadInfoList(String name) {
         if (remoteService == null) {
             return localManager.getDownloadInfoList(name);
         }
         try {
-            return remoteService.getDownloadInfoList(name);
+            return remoteService.queryTasksByGroup(name);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -353,7 +357,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-            remoteService.processTasks(list);
+            remoteService.deleteTasks(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -365,7 +369,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
              return false;
          }
          try {
-         	return remoteService.isDownloading(id);
+         	return remoteService.isTaskPaused(id);
          } catch (RemoteException e) {
              e.printStackTrace();
          }
@@ -380,19 +384,19 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
         }
         try {
             // The remote side only takes the second flag.
-            remoteService.updateForeground(isOpen);
+            remoteService.setNotificationEnabled(isOpen);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> getDownloadInfoListByTag(String name) {
+    public List<DownloadInfo> getDownloadInfoListByTag(String name) {
         if (remoteService == null) {
             return localManager.getDownloadInfoListByTag(name);
         }
         try {
-            return remoteService.getDownloadInfoListByTag(name);
+            return remoteService.getTasksByType(name);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -400,12 +404,12 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c getDownloadInfo(int id) {
+    public DownloadInfo getDownloadInfo(int id) {
         if (remoteService == null) {
             return localManager.getDownloadInfo(id);
         }
         try {
-            return remoteService.getDownloadInfo(id);
+            return remoteService.getTaskInfo(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -417,12 +421,12 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * send after connecting.
      */
     @Override
-    public void setDownloadListener(int id, com.ss.android.socialbase.downloader.c.j downloadListener) {
+    public void setDownloadListener(int id, DownloadListener2 downloadListener) {
         if (remoteService == null) {
             return;
         }
         try {
-            remoteService.setDownloadListener(id, com.ss.android.socialbase.downloader.i.c.a(downloadListener, true));
+            remoteService.addListener(id, DownloaderAdapters.toDispatchingListener(downloadListener, true));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -456,7 +460,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
             return;
         }
         try {
-        	remoteService.deleteRecord(id);
+        	remoteService.clearTask(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

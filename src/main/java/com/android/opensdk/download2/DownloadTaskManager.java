@@ -10,173 +10,184 @@ import android.util.SparseArray;
 
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
-import com.android.opensdk.download.core.service.DownloadStatusNotifier;
+import com.android.opensdk.download.service.DownloadStatusHandler;
 import com.landarix.feiji.StringDecoder;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
+import com.bd.sdk.opensdk.util.WeakHandler;
+import com.ss.android.socialbase.downloader.constants.PriorityLevel;
+import com.ss.android.socialbase.downloader.constants.StatusChecker;
+import com.ss.android.socialbase.downloader.constants.TaskState;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.LoggingListener;
+import com.ss.android.socialbase.downloader.log.DownloadLogger;
+import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
-public abstract class DownloadTaskManager implements com.ss.android.socialbase.downloader.h.f.a {
-    private final SparseArray<com.ss.android.socialbase.downloader.f.d> activeTasks = new SparseArray<>();
-    private final SparseArray<com.ss.android.socialbase.downloader.f.d> completedTasks = new SparseArray<>();
-    private final SparseArray<com.ss.android.socialbase.downloader.f.d> pausedTasks = new SparseArray<>();
-    private final SparseArray<com.ss.android.socialbase.downloader.f.d> failedTasks = new SparseArray<>();
-    private final LinkedBlockingDeque<com.ss.android.socialbase.downloader.f.d> waitingTasks = new LinkedBlockingDeque<>();
+public abstract class DownloadTaskManager implements WeakHandler.MessageListener {
+    private final SparseArray<RequestBuilder> activeTasks = new SparseArray<>();
+    private final SparseArray<RequestBuilder> completedTasks = new SparseArray<>();
+    private final SparseArray<RequestBuilder> pausedTasks = new SparseArray<>();
+    private final SparseArray<RequestBuilder> failedTasks = new SparseArray<>();
+    private final LinkedBlockingDeque<RequestBuilder> waitingTasks = new LinkedBlockingDeque<>();
 
-    protected final com.ss.android.socialbase.downloader.h.f uiHandler = new com.ss.android.socialbase.downloader.h.f(Looper.getMainLooper(), this);
+    protected final WeakHandler uiHandler = new WeakHandler(Looper.getMainLooper(), this);
     private final DownloadDao infoStore = DownloadRuntime.getRequestFactory();
 
     protected DownloadTaskManager() {
 
     }
 
-    private void dispatchEvent(int eventType, com.ss.android.socialbase.downloader.d.a error, com.ss.android.socialbase.downloader.f.d request) {
-        com.ss.android.socialbase.downloader.f.c task = null;
-        com.ss.android.socialbase.downloader.c.j mainListener = null;
-        com.ss.android.socialbase.downloader.c.j backupListener = null;
+    private void dispatchEvent(int eventType, DownloadException error, RequestBuilder request) {
+        DownloadInfo task = null;
+        DownloadListener2 mainListener = null;
+        DownloadListener2 backupListener = null;
         boolean useSpecial = false;
 
         if (request != null) {
-            task = request.a();
-            mainListener = request.b();
-            backupListener = request.c();
-            useSpecial = request.i();
+            task = request.getTask();
+            mainListener = request.getStorage();
+            backupListener = request.getBackupStorage();
+            useSpecial = request.isDownloading();
         }
 
         switch (eventType) {
             case -7:
-                if (mainListener != null && mainListener instanceof com.ss.android.socialbase.downloader.c.a) {
-                    com.ss.android.socialbase.downloader.c.a loggingListener = (com.ss.android.socialbase.downloader.c.a) mainListener;
-                    loggingListener.i(task);
+                if (mainListener != null && mainListener instanceof LoggingListener) {
+                    LoggingListener loggingListener = (LoggingListener) mainListener;
+                    loggingListener.onDownloadEvent(task);
                 }
-                if (useSpecial && backupListener != null && backupListener instanceof com.ss.android.socialbase.downloader.c.a) {
-                    com.ss.android.socialbase.downloader.c.a loggingListener = (com.ss.android.socialbase.downloader.c.a) backupListener;
-                    loggingListener.i(task);
+                if (useSpecial && backupListener != null && backupListener instanceof LoggingListener) {
+                    LoggingListener loggingListener = (LoggingListener) backupListener;
+                    loggingListener.onDownloadEvent(task);
                 }
                 break;
             case -6:
                 if (mainListener != null) {
-                    mainListener.h(task);
+                    mainListener.onFinish(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.h(task);
+                    backupListener.onFinish(task);
                 }
                 break;
             case -5:
             case -2:
                 if (mainListener != null) {
-                    mainListener.d(task);
+                    mainListener.onSuccess(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.d(task);
+                    backupListener.onSuccess(task);
                 }
                 break;
             case -4:
                 if (mainListener != null) {
-                    mainListener.f(task);
+                    mainListener.onPrepare(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.f(task);
+                    backupListener.onPrepare(task);
                 }
                 break;
             case -3:
                 if (mainListener != null) {
-                    mainListener.e(task);
+                    mainListener.onRetry(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.e(task);
+                    backupListener.onRetry(task);
                 }
                 break;
             case -1:
                 if (mainListener != null) {
-                    mainListener.a(task, error);
+                    mainListener.onStartFailed(task, error);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.a(task, error);
+                    backupListener.onStartFailed(task, error);
                 }
                 break;
             case 1:
                 if (mainListener != null) {
-                    mainListener.a(task);
+                    mainListener.onStart(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.a(task);
+                    backupListener.onStart(task);
                 }
                 break;
             case 2:
                 if (mainListener != null) {
-                    mainListener.b(task);
+                    mainListener.onPause(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.b(task);
+                    backupListener.onPause(task);
                 }
                 break;
             case 4:
                 if (mainListener != null) {
-                    mainListener.c(task);
+                    mainListener.onCancel(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.c(task);
+                    backupListener.onCancel(task);
                 }
                 break;
             case 5:
                 if (mainListener != null) {
-                    mainListener.b(task, error);
+                    mainListener.onPauseFailed(task, error);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.b(task, error);
+                    backupListener.onPauseFailed(task, error);
                 }
                 break;
             case 6:
                 if (mainListener != null) {
-                    mainListener.g(task);
+                    mainListener.onProgress(task);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.g(task);
+                    backupListener.onProgress(task);
                 }
                 break;
             case 7:
                 if (mainListener != null) {
-                    mainListener.c(task, error);
+                    mainListener.onCancelFailed(task, error);
                 }
                 if (useSpecial && backupListener != null) {
-                    backupListener.c(task, error);
+                    backupListener.onCancelFailed(task, error);
                 }
                 break;
         }
     }
 
-    private void cancelAlarm(com.ss.android.socialbase.downloader.f.c task) {
+    private void cancelAlarm(DownloadInfo task) {
         try {
-            if (task != null && (task.n() == 7 || task.U() != com.ss.android.socialbase.downloader.a.h.a)) {
-                task.a(5);
-                task.a(com.ss.android.socialbase.downloader.a.h.a);
+            if (task != null && (task.getStatus() == 7 || task.getStatusType() != TaskState.NONE)) {
+                task.setStatus(5);
+                task.setStatusType(TaskState.NONE);
 
                 // Cancel the alarm that would restart this task through the service
                 AlarmManager alarm = DownloadRuntime.getAlarmManager();
                 Intent alarmIntent = new Intent(StringDecoder.decode(""));
-                alarmIntent.putExtra(StringDecoder.decode(""), task.d());
+                alarmIntent.putExtra(StringDecoder.decode(""), task.getDownloadId());
                 alarmIntent.setClass(DownloadRuntime.getAppContext(), DownloadService.class);
-                PendingIntent pending = PendingIntent.getService(DownloadRuntime.getAppContext(), task.d(),
+                PendingIntent pending = PendingIntent.getService(DownloadRuntime.getAppContext(), task.getDownloadId(),
                         alarmIntent, PendingIntent.FLAG_ONE_SHOT);
                 alarm.cancel(pending);
 
-                com.ss.android.socialbase.downloader.e.a.b(StringDecoder.decode(""), StringDecoder.decode(""));
+                DownloadLogger.debugTagged(StringDecoder.decode(""), StringDecoder.decode(""));
             }
         } catch (Throwable ignored) {
             ignored.printStackTrace();
         }
     }
 
-    private void prepareTask(com.ss.android.socialbase.downloader.f.d request, boolean needConnection) {
+    private void prepareTask(RequestBuilder request, boolean needConnection) {
         if (request == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.f.c taskInfo = request.a();
-        if (taskInfo != null && !taskInfo.ai()) {
-            int taskId = taskInfo.d();
+        DownloadInfo taskInfo = request.getTask();
+        if (taskInfo != null && !taskInfo.isIncomplete()) {
+            int taskId = taskInfo.getDownloadId();
             if (needConnection) {
                 cancelAlarm(taskInfo);
             }
@@ -195,7 +206,7 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
                     failedTasks.remove(taskId);
                 }
             }
-            if (!canRetry(taskId) || taskInfo.Y()) {
+            if (!canRetry(taskId) || taskInfo.isNotStopped()) {
                 synchronized (activeTasks) {
                     if (activeTasks.get(taskId) != null) {
                         activeTasks.remove(taskId);
@@ -207,11 +218,11 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
         }
     }
 
-    private void scheduleTask(com.ss.android.socialbase.downloader.f.d request) {
+    private void scheduleTask(RequestBuilder request) {
         if (request == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.f.c taskInfo = request.a();
+        DownloadInfo taskInfo = request.getTask();
         if (taskInfo == null) {
             return;
         }
@@ -220,27 +231,27 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
                 if (waitingTasks.isEmpty()) {
                     prepareTask(request, true);
                     waitingTasks.put(request);
-                } else if (taskInfo.o() == com.ss.android.socialbase.downloader.a.f.c) {
-                    com.ss.android.socialbase.downloader.f.d firstTask = waitingTasks.getFirst();
-                    if (firstTask.k() != request.k() || !canRetry(request.k())) {
-                        com.ss.android.socialbase.downloader.f.d existingTask;
-                        Iterator<com.ss.android.socialbase.downloader.f.d> taskIterator = waitingTasks.iterator();
+                } else if (taskInfo.getPriority() == PriorityLevel.LOW) {
+                    RequestBuilder firstTask = waitingTasks.getFirst();
+                    if (firstTask.getTaskStatus() != request.getTaskStatus() || !canRetry(request.getTaskStatus())) {
+                        RequestBuilder existingTask;
+                        Iterator<RequestBuilder> taskIterator = waitingTasks.iterator();
                         while (taskIterator.hasNext()) {
                             existingTask = taskIterator.next();
-                            if (existingTask != null && existingTask.k() == request.k()) {
+                            if (existingTask != null && existingTask.getTaskStatus() == request.getTaskStatus()) {
                                 taskIterator.remove();
                                 break;
                             }
                         }
                         waitingTasks.put(request);
-                        new DownloadStatusNotifier(request, uiHandler).notifyWaiting();
+                        new DownloadStatusHandler(request, uiHandler).notifyWaiting();
                     }
                 } else {
-                    com.ss.android.socialbase.downloader.f.d lastTask = waitingTasks.getFirst();
-                    if (lastTask.k() != request.k() || !canRetry(request.k())) {
-                        resumeTask(lastTask.k());
+                    RequestBuilder lastTask = waitingTasks.getFirst();
+                    if (lastTask.getTaskStatus() != request.getTaskStatus() || !canRetry(request.getTaskStatus())) {
+                        resumeTask(lastTask.getTaskStatus());
                         prepareTask(request, true);
-                        if (lastTask.k() != request.k()) {
+                        if (lastTask.getTaskStatus() != request.getTaskStatus()) {
                             waitingTasks.putFirst(request);
                         }
                     }
@@ -252,19 +263,19 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     }
 
     final synchronized void removeTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.c task = infoStore.getInfo(taskId);
+        DownloadInfo task = infoStore.getTask(taskId);
         if (task != null) {
-            com.ss.android.socialbase.downloader.i.b.a(task);
+            DownloadUtils.deleteTaskFiles(task);
         }
         try {
-            infoStore.removeInfo(taskId);
+            infoStore.deleteTask(taskId);
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
         if (completedTasks.get(taskId) != null) {
             completedTasks.remove(taskId);
         }
-        com.ss.android.socialbase.downloader.f.d existingRequest = activeTasks.get(taskId);
+        RequestBuilder existingRequest = activeTasks.get(taskId);
         if (existingRequest != null) {
             onStatusChanged(taskId, -4);
             activeTasks.remove(taskId);
@@ -274,12 +285,12 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     private void startNextWaiting(int taskId) {
         if (waitingTasks.isEmpty()) return;
         synchronized (waitingTasks) {
-            com.ss.android.socialbase.downloader.f.d task = waitingTasks.getFirst();
-            if (task != null && task.k() == taskId) {
+            RequestBuilder task = waitingTasks.getFirst();
+            if (task != null && task.getTaskStatus() == taskId) {
                 waitingTasks.poll();
             }
             if (!waitingTasks.isEmpty()) {
-                com.ss.android.socialbase.downloader.f.d nextTask = waitingTasks.getFirst();
+                RequestBuilder nextTask = waitingTasks.getFirst();
                 if (nextTask != null) {
                     prepareTask(nextTask, true);
                 }
@@ -293,7 +304,7 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
         switch (status) {
             case -7:
             case -1:
-                com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+                RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
                     if (completedTasks.get(taskId) == null) {
                         completedTasks.put(taskId, request);
@@ -314,7 +325,7 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
             case -2:
                 break;
             case 7:
-                com.ss.android.socialbase.downloader.f.d pausedRequest = activeTasks.get(taskId);
+                RequestBuilder pausedRequest = activeTasks.get(taskId);
                 if (pausedRequest != null) {
                     if (pausedTasks.get(taskId) == null) {
                         pausedTasks.put(taskId, pausedRequest);
@@ -324,7 +335,7 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
                 startNextWaiting(taskId);
                 break;
             case 8:
-                com.ss.android.socialbase.downloader.f.d failedRequest = activeTasks.get(taskId);
+                RequestBuilder failedRequest = activeTasks.get(taskId);
                 if (failedRequest != null) {
                     if (failedTasks.get(taskId) == null) {
                         failedTasks.put(taskId, failedRequest);
@@ -335,35 +346,35 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
         }
     }
 
-    public synchronized void setTaskListener(int taskId, com.ss.android.socialbase.downloader.c.j listener) {
-        com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+    public synchronized void setTaskListener(int taskId, DownloadListener2 listener) {
+        RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.d(listener);
+            request.updateStorage(listener);
         }
     }
 
-    protected abstract void onTaskReady(int taskId, com.ss.android.socialbase.downloader.f.d builder);
+    protected abstract void onTaskReady(int taskId, RequestBuilder builder);
 
     @Override
-    public void a(Message message) {
+    public void onMessage(Message message) {
         int taskId = message.arg1;
-        com.ss.android.socialbase.downloader.d.a error = null;
-        if (message.obj instanceof Exception) {
-            error = (com.ss.android.socialbase.downloader.d.a) message.obj;
+        DownloadException error = null;
+        if (message.obj instanceof DownloadException) {
+            error = (DownloadException) message.obj;
         }
         synchronized (DownloadTaskManager.class) {
-            com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+            RequestBuilder request = activeTasks.get(taskId);
             if (request == null) return;
             dispatchEvent(message.what, error, request);
             onStatusChanged(taskId, message.what);
         }
     }
 
-    public void addTask(com.ss.android.socialbase.downloader.f.d request) {
+    public void addTask(RequestBuilder request) {
         if (request == null) return;
-        com.ss.android.socialbase.downloader.f.c task = request.a();
+        DownloadInfo task = request.getTask();
         if (task == null) return;
-        if (task.o() != com.ss.android.socialbase.downloader.a.f.a) {
+        if (task.getPriority() != PriorityLevel.NORMAL) {
             scheduleTask(request);
         } else {
             prepareTask(request, true);
@@ -374,12 +385,12 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
         try {
             for (int i = 0; i < completedTasks.size(); i++) {
                 int key = completedTasks.keyAt(i);
-                com.ss.android.socialbase.downloader.f.d request = completedTasks.get(key);
+                RequestBuilder request = completedTasks.get(key);
                 if (request != null) {
-                    com.ss.android.socialbase.downloader.f.c info = request.a();
-                    if (info != null && tags.contains(info.Q())) {
-                        info.a(true);
-                        info.b(true);
+                    DownloadInfo info = request.getTask();
+                    if (info != null && tags.contains(info.getRedirectUrl())) {
+                        info.setForceRedownload(true);
+                        info.setRetryPending(true);
                         addTask(request);
                     }
                 }
@@ -403,13 +414,13 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
 
     protected abstract void onCancelTask(int taskId);
 
-    public com.ss.android.socialbase.downloader.f.c getTaskInfo(int taskId) {
-        com.ss.android.socialbase.downloader.f.c info = infoStore.getInfo(taskId);
+    public DownloadInfo getTaskInfo(int taskId) {
+        DownloadInfo info = infoStore.getTask(taskId);
         if (info == null && activeTasks != null) {
             synchronized (activeTasks) {
-                com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+                RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
-                    info = request.a();
+                    info = request.getTask();
                 }
             }
         }
@@ -417,30 +428,30 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     }
 
     public boolean resumeTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.c task = infoStore.getInfo(taskId);
+        DownloadInfo task = infoStore.getTask(taskId);
         if (task == null) {
             if (canRetry(taskId)) {
                 onRetryTask(taskId);
                 return true;
             }
             synchronized (activeTasks) {
-                com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+                RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
-                    new DownloadStatusNotifier(request, uiHandler).notifyPaused();
+                    new DownloadStatusHandler(request, uiHandler).notifyPaused();
                     return true;
                 }
             }
-        } else if (task.n() == 1) {
+        } else if (task.getStatus() == 1) {
             synchronized (activeTasks) {
-                com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+                RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
-                    new DownloadStatusNotifier(request, uiHandler).notifyPaused();
+                    new DownloadStatusHandler(request, uiHandler).notifyPaused();
                     return true;
                 }
             }
-        } else if (com.ss.android.socialbase.downloader.a.e.b(task.n())) {
+        } else if (StatusChecker.isDownloading(task.getStatus())) {
             cancelAlarm(task);
-            task.a(-2);
+            task.setStatus(-2);
             onRetryTask(taskId);
             return true;
         }
@@ -449,21 +460,21 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
 
     public boolean pauseTask(int taskId) {
         synchronized (activeTasks) {
-            com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+            RequestBuilder request = activeTasks.get(taskId);
             if (request != null) {
-                new DownloadStatusNotifier(request, uiHandler).notifyCanceled();
+                new DownloadStatusHandler(request, uiHandler).notifyCanceled();
             }
         }
-        com.ss.android.socialbase.downloader.f.c task = infoStore.getInfo(taskId);
-        if (task != null && com.ss.android.socialbase.downloader.a.e.b(task.n())) {
-            task.a(-4);
+        DownloadInfo task = infoStore.getTask(taskId);
+        if (task != null && StatusChecker.isDownloading(task.getStatus())) {
+            task.setStatus(-4);
         }
         deleteTask(taskId);
         return true;
     }
 
     public synchronized boolean startTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+        RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
             addTask(request);
         } else {
@@ -474,7 +485,7 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
 
     public boolean restoreTask(int taskId) {
         synchronized(this) {
-            com.ss.android.socialbase.downloader.f.d request = completedTasks.get(taskId);
+            RequestBuilder request = completedTasks.get(taskId);
             if (request != null) {
                 addTask(request);
                 return true;
@@ -491,31 +502,31 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     }
 
     public synchronized boolean tryRestartCompleted(int taskId) {
-        com.ss.android.socialbase.downloader.f.d request = pausedTasks.get(taskId);
+        RequestBuilder request = pausedTasks.get(taskId);
         if (request != null) {
-            com.ss.android.socialbase.downloader.f.c task = request.a();
+            DownloadInfo task = request.getTask();
             if (task != null) {
-                if (task.X()) {
+                if (task.isPausedForRetry()) {
                     prepareTask(request, false);
                 }
                 return true;
             }
         }
-        com.ss.android.socialbase.downloader.f.c task = infoStore.getInfo(taskId);
-        if (task != null && task.X()) {
-            prepareTask(new com.ss.android.socialbase.downloader.f.d(task), false);
+        DownloadInfo task = infoStore.getTask(taskId);
+        if (task != null && task.isPausedForRetry()) {
+            prepareTask(new RequestBuilder(task), false);
         }
         return false;
     }
 
     public void deleteTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.c task = infoStore.getInfo(taskId);
+        DownloadInfo task = infoStore.getTask(taskId);
         if (task != null) {
             cancelAlarm(task);
         }
         onCancelTask(taskId);
         uiHandler.post(new TaskDeletedRunnable(this, taskId));
-        if (com.ss.android.socialbase.downloader.i.b.d()) {
+        if (DownloadUtils.isMainThread()) {
             RemoveTaskRunnable cleanupRunnable = new RemoveTaskRunnable(this, taskId);
             Executor threadPool = DownloadRuntime.getThreadPool();
             if (threadPool != null) {
@@ -527,12 +538,12 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     }
 
     public synchronized void setTaskForceRestart(int taskId) {
-        com.ss.android.socialbase.downloader.f.d pendingRequest;
+        RequestBuilder pendingRequest;
         pendingRequest = activeTasks.get(taskId);
         if (pendingRequest != null) {
-            com.ss.android.socialbase.downloader.f.c task = pendingRequest.a();
+            DownloadInfo task = pendingRequest.getTask();
             if (task != null) {
-                task.e(true);
+                task.setPaused(true);
                 addTask(pendingRequest);
             }
         }
@@ -544,16 +555,16 @@ public abstract class DownloadTaskManager implements com.ss.android.socialbase.d
     }
 
     public synchronized void suspendTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+        RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.l();
+            request.clearStorage();
         }
     }
 
     public synchronized void unsuspendTask(int taskId) {
-        com.ss.android.socialbase.downloader.f.d request = activeTasks.get(taskId);
+        RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.m();
+            request.clearBackupStorage();
         }
     }
 }

@@ -17,14 +17,18 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
+import com.bd.sdk.opensdk.util.WeakHandler;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.DownloadSegment;
+import com.ss.android.socialbase.downloader.constants.BootState;
 
 public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     final com.ss.android.socialbase.downloader.b.c dispatcher;
     final TaskCache taskStore;
     private final AtomicInteger currentMessageId = new AtomicInteger();
     private final List<Integer> pendingIds = new ArrayList<Integer>();
-    private com.ss.android.socialbase.downloader.h.f mainHandler = null;
-    private com.ss.android.socialbase.downloader.h.f.a listener = new DispatchListener(this);
+    private WeakHandler mainHandler = null;
+    private WeakHandler.MessageListener listener = new DispatchListener(this);
     volatile boolean ready = false;
     private Handler handler;
     private volatile Thread waitingThread;
@@ -32,7 +36,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadTaskManager2() {
         taskStore = new TaskCache();
         dispatcher = new com.ss.android.socialbase.downloader.b.c();
-        mainHandler = new com.ss.android.socialbase.downloader.h.f(listener);
+        mainHandler = new WeakHandler(listener);
         initDispatcher();
     }
 
@@ -55,7 +59,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
             LockSupport.park();
             return false;
         }
-        dispatcher.a(id, taskStore);
+        dispatcher.copyTask(id, taskStore);
         return true;
     }
 
@@ -77,8 +81,8 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     }
 
     public void initDispatcher() {
-        DownloadRuntime.setBootState(com.ss.android.socialbase.downloader.a.c.b);
-        dispatcher.a(taskStore.getTaskMap(), taskStore.getSegmentMap(), new InitCallback(this));
+        DownloadRuntime.setBootState(BootState.INIT);
+        dispatcher.loadAll(taskStore.getTaskMap(), taskStore.getSegmentMap(), new InitCallback(this));
     }
 
     public void scheduleFlush() {
@@ -98,24 +102,24 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
         if (listener == null) {
             return;
         }
-        List<String> urls = listener.getTargets();
+        List<String> urls = listener.getKeys();
         if (urls == null || urls.isEmpty()) return;
-        SparseArray<com.ss.android.socialbase.downloader.f.c> tasks = taskStore.getTaskMap();
+        SparseArray<DownloadInfo> tasks = taskStore.getTaskMap();
         if (tasks == null) return;
-        List<com.ss.android.socialbase.downloader.f.c> completed = new ArrayList<com.ss.android.socialbase.downloader.f.c>();
+        List<DownloadInfo> completed = new ArrayList<DownloadInfo>();
         synchronized (tasks) {
             for (int i = 0; i < tasks.size(); i++) {
                 int id = tasks.keyAt(i);
                 if (id != 0) {
-                    com.ss.android.socialbase.downloader.f.c info = tasks.get(id);
-                    if (info != null && urls.contains(info.Q())) {
+                    DownloadInfo info = tasks.get(id);
+                    if (info != null && urls.contains(info.getRedirectUrl())) {
                         completed.add(info);
                     }
                 }
             }
         }
         if (!completed.isEmpty()) {
-            listener.onMatched(completed);
+            listener.handleDownloadInfos(completed);
         }
     }
 
@@ -128,9 +132,9 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c pauseTask(int id) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.pauseTask(id);
-        dispatcher.b(info);
+    public DownloadInfo pauseTask(int id) {
+        DownloadInfo info = taskStore.pauseTask(id);
+        dispatcher.saveTask(info);
         ensureHandler();
         final Handler target = handler;
         if (target != null) {
@@ -140,22 +144,22 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     }
 
     @Override
-    public boolean saveTask(com.ss.android.socialbase.downloader.f.c info) {
+    public boolean saveTask(DownloadInfo info) {
         if (info == null) return false;
         boolean ok = taskStore.saveTask(info);
-        if (!ok || isPending(info.d())) {
-            dispatcher.b(info);
+        if (!ok || isPending(info.getDownloadId())) {
+            dispatcher.saveTask(info);
         }
         return ok;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c getTask(int id) {
+    public DownloadInfo getTask(int id) {
         return taskStore.getTask(id);
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.b> getSegments(int id) {
+    public List<DownloadSegment> getSegments(int id) {
         return taskStore.getSegments(id);
     }
 
@@ -163,59 +167,59 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public void removeSegments(int id) {
         taskStore.removeSegments(id);
         if (isPending(id)) {
-            dispatcher.e(id);
+            dispatcher.removeSegments(id);
         }
     }
 
     @Override
     public boolean deleteTask(int id) {
-        dispatcher.g(id);
+        dispatcher.deleteTask(id);
         return taskStore.deleteTask(id);
     }
 
     @Override
-    public void addSegment(com.ss.android.socialbase.downloader.f.b segment) {
+    public void addSegment(DownloadSegment segment) {
         taskStore.addSegment(segment);
-        dispatcher.a(segment);
+        dispatcher.addSegment(segment);
     }
 
     @Override
-    public void updateSegment(com.ss.android.socialbase.downloader.f.b segment) {
-        dispatcher.b(segment);
+    public void updateSegment(DownloadSegment segment) {
+        dispatcher.updateSegment(segment);
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c setTaskPriority(int id, int priority) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.setTaskPriority(id, priority);
+    public DownloadInfo setTaskPriority(int id, int priority) {
+        DownloadInfo info = taskStore.setTaskPriority(id, priority);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c stopTask(int id) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.stopTask(id);
+    public DownloadInfo stopTask(int id) {
+        DownloadInfo info = taskStore.stopTask(id);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c queueTask(int id) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.queueTask(id);
+    public DownloadInfo queueTask(int id) {
+        DownloadInfo info = taskStore.queueTask(id);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c cancelTask(int id) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.cancelTask(id);
+    public DownloadInfo cancelTask(int id) {
+        DownloadInfo info = taskStore.cancelTask(id);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
@@ -224,81 +228,81 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public void updateChunkProgress(int id, int index, long size) {
         taskStore.updateChunkProgress(id, index, size);
         if (isPending(id)) {
-            dispatcher.a(id, index, size);
+            dispatcher.updateChunkProgress(id, index, size);
         }
     }
 
     @Override
     public void updateChunkValue(int id, int action, int target, int value) {
-        dispatcher.a(id, action, target, value);
+        dispatcher.updateChunkValue(id, action, target, value);
     }
 
     @Override
     public void updateChunkSize(int id, int action, int target, long size) {
         if (isPending(id)) {
-            dispatcher.a(id, action, target, size);
+            dispatcher.updateChunkSize(id, action, target, size);
         }
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c markTaskDone(int id, long tmp) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskDone(id, tmp);
+    public DownloadInfo markTaskDone(int id, long tmp) {
+        DownloadInfo info = taskStore.markTaskDone(id, tmp);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c resetTask(int id, long tmp) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.resetTask(id, tmp);
+    public DownloadInfo resetTask(int id, long tmp) {
+        DownloadInfo info = taskStore.resetTask(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c markTaskWaiting(int id, long tmp) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskWaiting(id, tmp);
+    public DownloadInfo markTaskWaiting(int id, long tmp) {
+        DownloadInfo info = taskStore.markTaskWaiting(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c markTaskError(int id, long tmp) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskError(id, tmp);
+    public DownloadInfo markTaskError(int id, long tmp) {
+        DownloadInfo info = taskStore.markTaskError(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> findPausedByUrl(String url) {
+    public List<DownloadInfo> findPausedByUrl(String url) {
         return taskStore.findPausedByUrl(url);
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> findCompletedByUrl(String url) {
+    public List<DownloadInfo> findCompletedByUrl(String url) {
         return taskStore.findCompletedByUrl(url);
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> findInterruptedByUrl(String url) {
+    public List<DownloadInfo> findInterruptedByUrl(String url) {
         return taskStore.findInterruptedByUrl(url);
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
-        com.ss.android.socialbase.downloader.f.c info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
+    public DownloadInfo markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
+        DownloadInfo info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
         if (isPending(id)) {
-            dispatcher.b(info);
+            dispatcher.saveTask(info);
         }
         return info;
     }
@@ -319,7 +323,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
             // Message 100 only wakes a parked caller.
             if (what != 100) {
                 currentMessageId.set(what);
-                dispatcher.a(what, taskStore);
+                dispatcher.copyTask(what, taskStore);
                 pendingIds.add(what);
             }
         } catch (SQLiteException ex) {

@@ -1,6 +1,6 @@
 package com.android.opensdk.download2;
 
-import com.android.opensdk.download.core.service.DownloadLogger;
+import com.android.opensdk.download.service.DownloadLogger;
 
 public class FileSizeTierCalculator implements DownloadLogger {
     // 文件大小分级阈值：10MB / 50MB / 100MB

@@ -5,8 +5,9 @@ import java.io.InputStream;
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import com.ss.android.socialbase.downloader.network.HttpConnection;
 
-class GetResponse implements com.ss.android.socialbase.downloader.g.e {
+class GetResponse implements HttpConnection {
     final Response response;
     final Call call;
     final GetFetcher owner;
@@ -22,24 +23,24 @@ class GetResponse implements com.ss.android.socialbase.downloader.g.e {
     }
 
     @Override
-    public String a(String name) {
+    public String getResponseHeader(String name) {
         return response.header(name);
     }
 
     @Override
-    public int b() {
+    public int getResponseCode() {
         return response.code();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         if (call != null && !call.isCanceled()) {
             call.cancel();
         }
     }
 
     @Override
-    public void d() {
+    public void disconnect() {
         try {
             if (body != null) {
                 body.close();
@@ -52,7 +53,7 @@ class GetResponse implements com.ss.android.socialbase.downloader.g.e {
     }
 
     @Override
-    public InputStream a() {
+    public InputStream getInputStream() {
         return stream;
     }
 }

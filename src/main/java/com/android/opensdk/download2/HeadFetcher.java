@@ -14,19 +14,21 @@ import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import com.ss.android.socialbase.downloader.file.HttpHeader;
+import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
-public class HeadFetcher implements com.ss.android.socialbase.downloader.g.d {
+public class HeadFetcher implements com.ss.android.socialbase.downloader.network.HeadFetcherFactory {
     private static volatile OkHttpClient sharedClient;
 
     @Override
-    public com.ss.android.socialbase.downloader.g.c a(String url, List<com.ss.android.socialbase.downloader.f.e> h) {
+    public com.ss.android.socialbase.downloader.network.DownloadConfig fetchHead(String url, List<HttpHeader> h) {
         try {
             final OkHttpClient o = getClient();
             if (o == null) throw new IOException(StringDecoder.decode(""));
             final Request.Builder b = new Request.Builder().url(url).head();
             if (h != null && h.size() > 0) {
-                for (com.ss.android.socialbase.downloader.f.e hd : h) {
-                    b.addHeader(hd.a(), com.ss.android.socialbase.downloader.i.b.d(hd.b()));
+                for (HttpHeader hd : h) {
+                    b.addHeader(hd.getName(), DownloadUtils.escapeNonPrintable(hd.getValue()));
                 }
             }
             final Call call = o.newCall(b.build());

@@ -3,7 +3,7 @@ package com.android.opensdk.download2;
 import okhttp3.Call;
 import okhttp3.Response;
 
-class HeadResponse implements com.ss.android.socialbase.downloader.g.c {
+class HeadResponse implements com.ss.android.socialbase.downloader.network.DownloadConfig {
     final Call call;
     final HeadFetcher owner;
     final Response response;
@@ -15,17 +15,17 @@ class HeadResponse implements com.ss.android.socialbase.downloader.g.c {
     }
 
     @Override
-    public String a(String name) {
+    public String getResponseHeader(String name) {
         return response.header(name);
     }
 
     @Override
-    public int b() {
+    public int getResponseCode() {
         return response.code();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         if (call != null && !call.isCanceled()) {
             call.cancel();
         }

@@ -1,8 +1,9 @@
 package com.android.opensdk.download2;
 
 import com.android.opensdk.download.service.DownloadRuntime;
+import com.ss.android.socialbase.downloader.constants.BootState;
 
-class InitCallback implements com.ss.android.socialbase.downloader.b.b {
+class InitCallback implements com.ss.android.socialbase.downloader.db.StoreLoadCallback {
     final DownloadTaskManager2 manager;
 
     InitCallback(DownloadTaskManager2 owner) {
@@ -10,9 +11,9 @@ class InitCallback implements com.ss.android.socialbase.downloader.b.b {
     }
 
     @Override
-    public void a() {
+    public void onLoaded() {
         manager.ready = true;
         manager.scheduleFlush();
-        DownloadRuntime.setBootState(com.ss.android.socialbase.downloader.a.c.c);
+        DownloadRuntime.setBootState(BootState.READY);
     }
 }

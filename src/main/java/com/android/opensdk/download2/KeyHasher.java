@@ -4,13 +4,14 @@ import android.text.TextUtils;
 
 import com.android.opensdk.download.service.Notifier;
 import com.landarix.feiji.StringDecoder;
+import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
 public class KeyHasher implements Notifier {
     @Override
     public int generateId(String input1, String input2) {
         if (TextUtils.isEmpty(input1)) return 0;
         if (TextUtils.isEmpty(input2)) return 0;
-        String hash = com.ss.android.socialbase.downloader.i.b.c(String.format(StringDecoder.decode(""), input1, input2));
+        String hash = DownloadUtils.computeMd5(String.format(StringDecoder.decode(""), input1, input2));
         if (TextUtils.isEmpty(hash)) return 0;
         return hash.hashCode();
     }

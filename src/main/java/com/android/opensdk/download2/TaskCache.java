@@ -4,69 +4,69 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.android.opensdk.download.service.DownloadDao;
-import com.ss.android.socialbase.downloader.a.e;
-import com.ss.android.socialbase.downloader.file.b;
-import com.ss.android.socialbase.downloader.file.c;
+import com.ss.android.socialbase.downloader.constants.StatusChecker;
+import com.ss.android.socialbase.downloader.file.DownloadSegment;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TaskCache implements DownloadDao {
-    private final SparseArray<c> taskMap = new SparseArray<>();
+    private final SparseArray<DownloadInfo> taskMap = new SparseArray<>();
 
-    private final SparseArray<List<b>> segmentMap = new SparseArray<>();
+    private final SparseArray<List<DownloadSegment>> segmentMap = new SparseArray<>();
 
 
     @Override
-    public c pauseTask(int id) {
-        c task = getTask(id);
-        if (task != null) task.a(2);
+    public DownloadInfo pauseTask(int id) {
+        DownloadInfo task = getTask(id);
+        if (task != null) task.setStatus(2);
         return task;
     }
 
     @Override
-    public c setTaskPriority(int id, int priority) {
-        c task = getTask(id);
-        if (task != null) task.b(priority);
+    public DownloadInfo setTaskPriority(int id, int priority) {
+        DownloadInfo task = getTask(id);
+        if (task != null) task.setChunkCount(priority);
         return task;
     }
 
     @Override
-    public c markTaskDone(int id, long bytes) {
-        c task = getTask(id);
+    public DownloadInfo markTaskDone(int id, long bytes) {
+        DownloadInfo task = getTask(id);
         if (task != null) {
-            task.a(bytes, false);
-            if (task.n() != -3&&task.n() != -2
-                    &&!e.f(task.n())&&task.n()!=-4)
-                task.a(4);
+            task.setDownloadedBytesChecked(bytes, false);
+            if (task.getStatus() != -3&&task.getStatus() != -2
+                    &&!StatusChecker.isFailed(task.getStatus())&&task.getStatus()!=-4)
+                task.setStatus(4);
         }
         return task;
     }
 
     @Override
-    public c markTaskReady(int id, long totalBytes, String mimeType, String url) {
-        c task = getTask(id);
+    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String url) {
+        DownloadInfo task = getTask(id);
         if (task != null) {
-            task.c(totalBytes);
-            task.b(mimeType);
-            if (TextUtils.isEmpty(task.e()) && !TextUtils.isEmpty(url)) task.c(url);
-            task.a(3);
+            task.setTotalBytes(totalBytes);
+            task.setMimeType(mimeType);
+            if (TextUtils.isEmpty(task.getUrl()) && !TextUtils.isEmpty(url)) task.setUrl(url);
+            task.setStatus(3);
         }
         return task;
     }
 
     @Override
-    public List<c> findCompletedByUrl(String url) {
+    public List<DownloadInfo> findCompletedByUrl(String url) {
         if (TextUtils.isEmpty(url)) return null;
         synchronized (this.taskMap) {
             if (this.taskMap.size() == 0) return null;
-            List<c> result = new ArrayList<>();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
-                c task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.Q())
-                        && task.Q().equals(url)) {
-                    if (e.f(task.n())) {
+                DownloadInfo task = taskMap.get(key);
+                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
+                        && task.getRedirectUrl().equals(url)) {
+                    if (StatusChecker.isFailed(task.getStatus())) {
 
                         result.add(task);
                     }
@@ -78,18 +78,18 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public void onSegmentStatus(int segmentId, int taskId, int parentThreadId, int status) {
+    public void updateChunkValue(int segmentId, int taskId, int parentThreadId, int status) {
     }
 
     @Override
-    public void updateSegmentBytes(int taskId, int segmentId, int threadThreadId, long bytes) {
-        List<b> segments = getSegments(taskId);
+    public void updateChunkSize(int taskId, int segmentId, int threadThreadId, long bytes) {
+        List<DownloadSegment> segments = getSegments(taskId);
         if (segments == null) return;
-        for (b segment : segments) {
-            if (segment != null && segment.t() == threadThreadId && !segment.g()) {
-                for (b child : segment.h()) {
-                    if (child != null && child.t() == segmentId) {
-                        child.b(bytes);
+        for (DownloadSegment segment : segments) {
+            if (segment != null && segment.getThreadId() == threadThreadId && segment.hasChildren()) {
+                for (DownloadSegment child : segment.getChildren()) {
+                    if (child != null && child.getThreadId() == segmentId) {
+                        child.setDownloadedBytes(bytes);
                         return;
                     }
                 }
@@ -101,20 +101,20 @@ public class TaskCache implements DownloadDao {
 
     @Override
     public void updateChunkProgress(int taskId, int segmentId, long bytes) {
-        List<b> segments = getSegments(taskId);
+        List<DownloadSegment> segments = getSegments(taskId);
         if (segments == null) return;
-        for (b segment : segments) {
-            if (segment != null && segment.t() == segmentId) {
-                segment.b(bytes);
+        for (DownloadSegment segment : segments) {
+            if (segment != null && segment.getThreadId() == segmentId) {
+                segment.setDownloadedBytes(bytes);
                 break;
             }
         }
     }
 
     @Override
-    public synchronized void addSegment(b segment) {
-        int index = segment.l();
-        List<b> segments = segmentMap.get(index);
+    public synchronized void addSegment(DownloadSegment segment) {
+        int index = segment.getIndex();
+        List<DownloadSegment> segments = segmentMap.get(index);
         if (segments == null) {
             segments = new ArrayList<>();
             segmentMap.put(index, segments);
@@ -123,32 +123,32 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public void onSegmentDeleted(b segment) {
+    public void updateSegment(DownloadSegment segment) {
     }
 
     @Override
-    public c resetTask(int taskId, long bytes) {
-        c task = getTask(taskId);
+    public DownloadInfo resetTask(int taskId, long bytes) {
+        DownloadInfo task = getTask(taskId);
         if (task != null) {
-            task.a(bytes, false);
-            task.a(-1);
-            task.c(false);
+            task.setDownloadedBytesChecked(bytes, false);
+            task.setStatus(-1);
+            task.setResumable(false);
         }
         return task;
     }
 
     @Override
-    public List<c> findInterruptedByUrl(String url) {
+    public List<DownloadInfo> findInterruptedByUrl(String url) {
         if (TextUtils.isEmpty(url)) return null;
         synchronized (this.taskMap) {
             if (this.taskMap.size() == 0) return null;
-            List<c> result = new ArrayList<>();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
-                c task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.Q())
-                        && task.Q().equals(url)) {
-                    if (task.n() == -3) {
+                DownloadInfo task = taskMap.get(key);
+                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
+                        && task.getRedirectUrl().equals(url)) {
+                    if (task.getStatus() == -3) {
                         result.add(task);
                     }
                 }
@@ -158,7 +158,7 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public boolean hasPendingWork() {
+    public boolean isReady() {
         return false;
     }
 
@@ -171,22 +171,22 @@ public class TaskCache implements DownloadDao {
         }
     }
 
-    public SparseArray<c> getTaskMap() {
+    public SparseArray<DownloadInfo> getTaskMap() {
         return taskMap;
     }
 
     @Override
-    public boolean saveTask(c info) {
+    public boolean saveTask(DownloadInfo info) {
         if (info == null) return false;
         synchronized (this.taskMap) {
-            taskMap.put(info.d(), info);
+            taskMap.put(info.getDownloadId(), info);
             return true;
         }
     }
 
     @Override
-    public c getTask(int id) {
-        c task;
+    public DownloadInfo getTask(int id) {
+        DownloadInfo task;
         synchronized (this.taskMap) {
             try {
                 task = taskMap.get(id);
@@ -199,29 +199,29 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public c markTaskWaiting(int id, long downloadedBytes) {
-        c task = getTask(id);
+    public DownloadInfo markTaskWaiting(int id, long downloadedBytes) {
+        DownloadInfo task = getTask(id);
         if (task != null) {
-            task.a(downloadedBytes, false);
-            task.a(-3);
-            task.c(false);
-            task.d(false);
+            task.setDownloadedBytesChecked(downloadedBytes, false);
+            task.setStatus(-3);
+            task.setResumable(false);
+            task.setSupportPartial(false);
         }
         return task;
     }
 
     @Override
-    public List<c> findPausedByUrl(String url) {
+    public List<DownloadInfo> findPausedByUrl(String url) {
         if (TextUtils.isEmpty(url)) return null;
         synchronized (this.taskMap) {
             if (this.taskMap.size() == 0) return null;
-            List<c> result = new ArrayList<>();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
-                c task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.Q())
-                        && task.Q().equals(url)) {
-                    if (e.e(task.n())) {
+                DownloadInfo task = taskMap.get(key);
+                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
+                        && task.getRedirectUrl().equals(url)) {
+                    if (StatusChecker.isCompleted(task.getStatus())) {
                         result.add(task);
                     }
                 }
@@ -231,21 +231,21 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public c markTaskError(int id, long errorBytes) {
-        c task = getTask(id);
+    public DownloadInfo markTaskError(int id, long errorBytes) {
+        DownloadInfo task = getTask(id);
         if (task != null) {
-            task.a(errorBytes, false);
-            task.a(-2);
+            task.setDownloadedBytesChecked(errorBytes, false);
+            task.setStatus(-2);
         }
         return task;
     }
 
     @Override
-    public List<b> getSegments(int id) {
+    public List<DownloadSegment> getSegments(int id) {
         return segmentMap.get(id);
     }
 
-    public SparseArray<List<b>> getSegmentMap() {
+    public SparseArray<List<DownloadSegment>> getSegmentMap() {
         return segmentMap;
     }
 
@@ -262,31 +262,31 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public c stopTask(int id) {
-        c task = getTask(id);
+    public DownloadInfo stopTask(int id) {
+        DownloadInfo task = getTask(id);
         if (task != null) {
-            task.a(5);
-            task.c(false);
+            task.setStatus(5);
+            task.setResumable(false);
         }
         return task;
     }
 
     @Override
-    public c queueTask(int id) {
-        c task = getTask(id);
-        if (task != null) task.a(1);
+    public DownloadInfo queueTask(int id) {
+        DownloadInfo task = getTask(id);
+        if (task != null) task.setStatus(1);
         return task;
     }
 
     @Override
-    public c cancelTask(int id) {
-        c task = getTask(id);
-        if (task != null) task.a(-7);
+    public DownloadInfo cancelTask(int id) {
+        DownloadInfo task = getTask(id);
+        if (task != null) task.setStatus(-7);
         return task;
     }
 
     @Override
-    public void onTaskRemoved(int taskId){
+    public void startTaskAsync(int taskId){
 
     }
 }

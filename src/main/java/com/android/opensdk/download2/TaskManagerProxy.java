@@ -5,11 +5,11 @@ import android.os.RemoteException;
 
 import com.android.opensdk.download.service.DownloadServiceStub;
 import com.android.opensdk.download.service.IDownloadManager;
-import com.ss.android.socialbase.downloader.ipc.f;
-import com.ss.android.socialbase.downloader.file.a;
-import com.ss.android.socialbase.downloader.file.c;
+import com.ss.android.socialbase.downloader.ipc.IDownloadListener;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.util.List;
+import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 
 public class TaskManagerProxy extends DownloadServiceStub {
 
@@ -21,123 +21,123 @@ public class TaskManagerProxy extends DownloadServiceStub {
     }
 
     @Override
-    public int findTaskId(String url, String extension) throws RemoteException {
-        return delegate != null ? delegate.findTaskId(url, extension) : 0;
+    public int getStatusCode(String url, String extension) throws RemoteException {
+        return delegate != null ? delegate.getDownloadId(url, extension) : 0;
     }
 
     @Override
-    public List<c> findCompletedByUrl(String url) throws RemoteException {
-        return delegate != null ? delegate.findCompletedByUrl(url) : null;
+    public List<DownloadInfo> getTasksByName(String url) throws RemoteException {
+        return delegate != null ? delegate.getDownloadInfoListByType(url) : null;
     }
 
     @Override
-    public void clearAll() throws RemoteException {
-        if (delegate != null) delegate.clearAll();
+    public void pauseAllTasks() throws RemoteException {
+        if (delegate != null) delegate.pauseAll();
     }
 
     @Override
-    public void pauseTask(int taskId) throws RemoteException {
-        if (delegate != null) delegate.pauseTask(taskId);
+    public void pauseDownload(int taskId) throws RemoteException {
+        if (delegate != null) delegate.pause(taskId);
     }
 
     @Override
     public void showNotification(int taskId, Notification notification) throws RemoteException {
-        if (delegate != null) delegate.showNotification(taskId, notification);
+        if (delegate != null) delegate.startForeground(taskId, notification);
     }
 
     @Override
-    public void updateTaskInfo(int taskId, f listener) throws RemoteException {
-        if (delegate != null) delegate.updateTaskInfo(taskId, com.ss.android.socialbase.downloader.i.c.a(listener));
+    public void addListener(int taskId, IDownloadListener listener) throws RemoteException {
+        if (delegate != null) delegate.setDownloadListener(taskId, DownloaderAdapters.toLocalListener(listener));
     }
 
     @Override
-    public void enqueueTask(a service) throws RemoteException {
-        if (delegate != null) delegate.enqueueTask(com.ss.android.socialbase.downloader.i.c.a(service));
+    public void registerCallback(com.ss.android.socialbase.downloader.file.DownloadService service) throws RemoteException {
+        if (delegate != null) delegate.removeTask(DownloaderAdapters.toRemoteTaskWrapper(service));
     }
 
     @Override
-    public void deleteTasksByUrl(List<String> urls) throws RemoteException {
-        if (delegate != null) delegate.deleteTasksByUrl(urls);
+    public void deleteTasks(List<String> urls) throws RemoteException {
+        if (delegate != null) delegate.processTasks(urls);
     }
 
     @Override
     public void setNotificationEnabled(boolean enabled) throws RemoteException {
-        if (delegate != null) delegate.setNotificationEnabled(true, enabled);
+        if (delegate != null) delegate.updateForeground(true, enabled);
     }
 
     @Override
-    public boolean saveTask(c info) throws RemoteException {
-        return delegate != null && delegate.saveTask(info);
+    public boolean saveTask(DownloadInfo info) throws RemoteException {
+        return delegate != null && delegate.clearIfNeeded(info);
     }
 
     @Override
-    public c getTaskByName(String name, String url) throws RemoteException {
-        return delegate != null ? delegate.getTaskByName(name, url) : null;
+    public DownloadInfo getDownloadInfo(String name, String url) throws RemoteException {
+        return delegate != null ? delegate.getDownloadInfoByUrl(name, url) : null;
     }
 
     @Override
-    public List<c> findInterruptedByUrl(String url) throws RemoteException {
-        return delegate != null ? delegate.findInterruptedByUrl(url) : null;
+    public List<DownloadInfo> queryTasksByGroup(String url) throws RemoteException {
+        return delegate != null ? delegate.getDownloadInfoList(url) : null;
     }
 
     @Override
-    public void removeTask(int taskId) throws RemoteException {
-        if (delegate != null) delegate.removeTask(taskId);
+    public void deleteTask(int taskId) throws RemoteException {
+        if (delegate != null) delegate.clearDownload(taskId);
     }
 
     @Override
-    public void updateTaskConfig(int taskId, f listener) throws RemoteException {
-        if (delegate != null) delegate.updateTaskInfo(taskId, com.ss.android.socialbase.downloader.i.c.a(listener));
+    public void removeListener(int taskId, IDownloadListener listener) throws RemoteException {
+        if (delegate != null) delegate.setDownloadListener(taskId, DownloaderAdapters.toLocalListener(listener));
     }
 
     @Override
-    public boolean hasPendingWork() throws RemoteException {
-        return delegate != null && delegate.hasPendingWork();
+    public boolean hasActiveTasks() throws RemoteException {
+        return delegate != null && delegate.isReady();
     }
 
     @Override
-    public List<c> findPausedByUrl(String url) throws RemoteException {
-        return delegate != null ? delegate.findPausedByUrl(url) : null;
+    public List<DownloadInfo> getTasksByType(String url) throws RemoteException {
+        return delegate != null ? delegate.getDownloadInfoListByTag(url) : null;
     }
 
     @Override
-    public boolean isRunning() throws RemoteException {
-        return delegate != null && delegate.isRunning();
+    public boolean isServiceAlive() throws RemoteException {
+        return delegate != null && delegate.isPrimaryDownloaderSet();
     }
 
     @Override
-    public boolean hasTask(int taskId) throws RemoteException {
+    public boolean isDownloadComplete(int taskId) throws RemoteException {
         return delegate != null && delegate.hasTask(taskId);
     }
 
     @Override
-    public void markTaskWaiting(int taskId) throws RemoteException {
-        if (delegate != null) delegate.markTaskWaiting(taskId);
+    public void setMaxConcurrent(int taskId) throws RemoteException {
+        if (delegate != null) delegate.restart(taskId);
     }
 
     @Override
-    public void markTaskError(int taskId) throws RemoteException {
-        if (delegate != null) delegate.markTaskError(taskId);
+    public void setPriority(int taskId) throws RemoteException {
+        if (delegate != null) delegate.retry(taskId);
     }
 
     @Override
-    public long getTaskProgress(int taskId) throws RemoteException {
-        return delegate != null ? delegate.getTaskProgress(taskId) : 0;
+    public long getDownloadedBytes(int taskId) throws RemoteException {
+        return delegate != null ? delegate.getCurrentBytes(taskId) : 0;
     }
 
     @Override
     public int getTaskStatus(int taskId) throws RemoteException {
-        return delegate != null ? delegate.getTaskStatus(taskId) : 0;
+        return delegate != null ? delegate.getStatus(taskId) : 0;
     }
 
     @Override
-    public boolean stopTask(int taskId) throws RemoteException {
-        return delegate != null && delegate.stopTask(taskId);
+    public boolean isTaskRunning(int taskId) throws RemoteException {
+        return delegate != null && delegate.canResume(taskId);
     }
 
     @Override
-    public c queueTask(int taskId) throws RemoteException {
-        return delegate != null ? delegate.queueTask(taskId) : null;
+    public DownloadInfo getTaskInfo(int taskId) throws RemoteException {
+        return delegate != null ? delegate.getDownloadInfo(taskId) : null;
     }
 
     @Override
@@ -146,33 +146,33 @@ public class TaskManagerProxy extends DownloadServiceStub {
     }
 
     @Override
-    public void onTaskRemoved(int i) throws RemoteException {
-        if (delegate != null) delegate.onTaskRemoved(i);
+    public void setRetryLimit(int i) throws RemoteException {
+        if (delegate != null) delegate.releaseTask(i);
     }
 
     @Override
-    public void resumeTask(int taskId) throws RemoteException {
-        if (delegate != null) delegate.resumeTask(taskId);
+    public void resumeDownload(int taskId) throws RemoteException {
+        if (delegate != null) delegate.resume(taskId);
     }
 
     @Override
-    public void cancelTask(int taskId) throws RemoteException {
-        if (delegate != null) delegate.cancelTask(taskId);
+    public void cancelDownload(int taskId) throws RemoteException {
+        if (delegate != null) delegate.cancel(taskId);
     }
 
     @Override
-    public boolean isTaskActive(int taskId) throws RemoteException {
-        return delegate != null && delegate.isTaskActive(taskId);
+    public boolean isTaskPaused(int taskId) throws RemoteException {
+        return delegate != null && delegate.isDownloading(taskId);
     }
 
     @Override
-    public void sendTaskId(int taskId) throws RemoteException {
-        if (delegate != null) delegate.pauseAllSegments(taskId);
+    public void stopDownload(int taskId) throws RemoteException {
+        if (delegate != null) delegate.pause(taskId);
     }
 
     @Override
-    public void deleteTaskData(int taskId) throws RemoteException {
-        if (delegate != null) delegate.deleteTaskData(taskId);
+    public void clearTask(int taskId) throws RemoteException {
+        if (delegate != null) delegate.deleteRecord(taskId);
     }
 
 }

@@ -5,13 +5,15 @@ import com.android.opensdk.download.service.DownloadRuntime;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.task.DownloadTask;
 
 public class TaskQueue extends DownloadTaskManager {
-    private static com.ss.android.socialbase.downloader.h.d pool;
+    private static com.ss.android.socialbase.downloader.task.DownloadThreadPool pool;
 
     public TaskQueue() {
         int maxThread = DownloadRuntime.getMaxThreads();
-        pool = new com.ss.android.socialbase.downloader.h.d(maxThread);
+        pool = new com.ss.android.socialbase.downloader.task.DownloadThreadPool(maxThread);
     }
 
     public static void invokeAllTasks(List<Callable<Object>> tasks) throws InterruptedException {
@@ -23,25 +25,25 @@ public class TaskQueue extends DownloadTaskManager {
 
     @Override
     public List<Integer> getRestorableIds() {
-        return pool.a();
+        return pool.getRunningIds();
     }
 
     @Override
-    public void onTaskReady(int id, com.ss.android.socialbase.downloader.f.d r) {
+    public void onTaskReady(int id, RequestBuilder r) {
         if (r == null) return;
-        com.ss.android.socialbase.downloader.h.c task = new com.ss.android.socialbase.downloader.h.c(r, uiHandler);
-        pool.a(task);
+        DownloadTask task = new DownloadTask(r, uiHandler);
+        pool.execute(task);
     }
 
     @Override
     public boolean canRetry(int id) {
-        return pool.a(id);
+        return pool.contains(id);
     }
 
     @Override
     public void onRetryTask(int id) {
         if (pool == null) return;
-        pool.c(id);
+        pool.pause(id);
     }
 
     @Override
@@ -49,6 +51,6 @@ public class TaskQueue extends DownloadTaskManager {
         if (pool == null) {
             return;
         }
-        pool.b(id);
+        pool.cancel(id);
     }
 }

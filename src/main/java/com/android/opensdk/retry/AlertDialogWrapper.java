@@ -2,7 +2,7 @@ package com.android.opensdk.retry;
 
 import android.app.AlertDialog;
 
-import com.android.opensdk.core.download.dialog.PromptDialog;
+import com.android.opensdk.download.api.depend.PromptDialog;
 
 class AlertDialogWrapper implements PromptDialog {
     private AlertDialog dialog;

@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.android.opensdk.core.download.dialog.BasePromptDialogBuilder;
-import com.android.opensdk.core.download.dialog.PromptDialog;
-import com.android.opensdk.core.download.dialog.PromptDialogBuilder;
+import com.android.opensdk.download.api.depend.PromptDialog;
 
-public class DialogBuilder extends BasePromptDialogBuilder {
+public class DialogBuilder implements com.android.opensdk.download.api.depend.DialogBuilder {
 
     private AlertDialog.Builder builder;
 
@@ -17,12 +15,12 @@ public class DialogBuilder extends BasePromptDialogBuilder {
     }
 
     @Override
-    public PromptDialog show() {
+    public PromptDialog build() {
         return new AlertDialogWrapper(builder);
     }
 
     @Override
-    public PromptDialogBuilder setPositiveButton(final int titleId, final DialogInterface.OnClickListener clickListener) {
+    public DialogBuilder setPositiveButton(final int titleId, final DialogInterface.OnClickListener clickListener) {
         if (builder != null) {
             builder.setPositiveButton(titleId, clickListener);
         }
@@ -30,7 +28,7 @@ public class DialogBuilder extends BasePromptDialogBuilder {
     }
 
     @Override
-    public PromptDialogBuilder setNegativeButton(final int titleId, final DialogInterface.OnClickListener clickListener) {
+    public DialogBuilder setNegativeButton(final int titleId, final DialogInterface.OnClickListener clickListener) {
         if (builder != null) {
             builder.setNegativeButton(titleId, clickListener);
         }
@@ -38,7 +36,7 @@ public class DialogBuilder extends BasePromptDialogBuilder {
     }
 
     @Override
-    public PromptDialogBuilder setMessage(final String s) {
+    public DialogBuilder setMessage(final String s) {
         if (builder != null) {
             builder.setMessage(s);
         }
@@ -46,7 +44,7 @@ public class DialogBuilder extends BasePromptDialogBuilder {
     }
 
     @Override
-    public PromptDialogBuilder setTitle(final int titleId) {
+    public DialogBuilder setTitle(final int titleId) {
         if (builder != null) {
             builder.setTitle(titleId);
         }
@@ -54,7 +52,7 @@ public class DialogBuilder extends BasePromptDialogBuilder {
     }
 
     @Override
-    public PromptDialogBuilder setOnCancelListener(final DialogInterface.OnCancelListener cancelListener) {
+    public DialogBuilder setOnCancelListener(final DialogInterface.OnCancelListener cancelListener) {
         if (builder != null) {
             builder.setOnCancelListener(cancelListener);
         }

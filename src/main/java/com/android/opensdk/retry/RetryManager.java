@@ -2,14 +2,13 @@ package com.android.opensdk.retry;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.opensdk.base.DownloadNotification;
 import com.android.opensdk.base.NotificationController;
 import com.android.opensdk.download.DownloadNotifier;
 import com.android.opensdk.download.DownloadRequestBuilder;
-import com.android.opensdk.core.download.DownloadUtils;
+import com.android.opensdk.download.DownloadUtils;
 import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.service.ConnectionFactory;
 import com.android.opensdk.download.service.DownloadRuntime;
@@ -21,15 +20,15 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class RetryManager implements ConnectionFactory {
-    private void submitRetryTask(final com.ss.android.socialbase.downloader.f.c downloadInfo, boolean isSilent) {
-        DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadRuntime.getAppContext(), downloadInfo.g()).setPackageName(downloadInfo.e()).setDownloadDir(downloadInfo.e()).setFileName(downloadInfo.h()).setAutoResume(downloadInfo.P()).setHideNotification(downloadInfo.s()).setResumeEnabled(downloadInfo.t()).setUserAgent(downloadInfo.Q()).setTaskInfos(downloadInfo.w()).setResumeEnabled(true).setDownloadPriority(downloadInfo.ah()).setRetryCount(downloadInfo.ag()).setSilent(isSilent).setAutoStart(downloadInfo.R()).setIgnoreCache(downloadInfo.u()).setAllowInstall(downloadInfo.v()).setAppVersion(downloadInfo.l()).setDeleteAfterInstall(downloadInfo.C()).setAutoOpen(downloadInfo.D()).setMaxConnections(downloadInfo.o()).setWifiOnly(downloadInfo.G()).setVerifyFile(downloadInfo.E()).setIgnoreCache(downloadInfo.S());
+    private void submitRetryTask(final com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo, boolean isSilent) {
+        DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadRuntime.getAppContext(), downloadInfo.getKey()).setPackageName(downloadInfo.getUrl()).setDownloadDir(downloadInfo.getSaveDir()).setFileName(downloadInfo.getUrl()).setAutoResume(downloadInfo.isRetryable()).setHideNotification(downloadInfo.isCompleted()).setUserAgent(downloadInfo.getUserAgent()).setTaskInfos(downloadInfo.getSegments()).setResumeEnabled(true).setDownloadPriority(downloadInfo.getPriority()).setRetryCount(downloadInfo.getRetryTimes()).setSilent(isSilent).setAutoStart(downloadInfo.isResumeEnabled()).setAllowInstall(downloadInfo.isReserved()).setAppVersion(downloadInfo.getEtag()).setDeleteAfterInstall(downloadInfo.isCached()).setAutoOpen(downloadInfo.isBackgroundProcess()).setMaxConnections(downloadInfo.getThreadCount()).setWifiOnly(downloadInfo.isNetworkRequired()).setVerifyFile(downloadInfo.isVerify()).setIgnoreCache(downloadInfo.isFromCache());
         InstallManager.getInstance().download(builder);
     }
 
     private void recordFirstRetry(final SharedPreferences sharedPreferences, final RetryRecord record) {
         if (record == null) return;
         try {
-            record.firstTime = SystemClock.uptimeMillis();
+            record.firstTime = System.currentTimeMillis();
             record.firstCount++;
             String json = record.toJson();
             sharedPreferences.edit().putString(Integer.toString(record.taskId), json).commit();
@@ -42,7 +41,7 @@ public class RetryManager implements ConnectionFactory {
     private void recordSecondRetry(final SharedPreferences sharedPreferences, final RetryRecord record) {
         if (record == null) return;
         try {
-            record.secondTime = SystemClock.uptimeMillis();
+            record.secondTime = System.currentTimeMillis();
             record.secondCount++;
             String json = record.toJson();
             sharedPreferences.edit().putString(Integer.toString(record.taskId), json).commit();
@@ -52,7 +51,7 @@ public class RetryManager implements ConnectionFactory {
         }
     }
 
-    final void retryFailedTasks(final List<com.ss.android.socialbase.downloader.f.c> downInfoList) {
+    final void retryFailedTasks(final List<com.ss.android.socialbase.downloader.file.DownloadInfo> downInfoList) {
         if (downInfoList == null || downInfoList.isEmpty()) {
             return;
         }
@@ -62,24 +61,24 @@ public class RetryManager implements ConnectionFactory {
             return;
         }
         final SharedPreferences sp = appContext.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
-        for (com.ss.android.socialbase.downloader.f.c downloadInfo : downInfoList) {
+        for (com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo : downInfoList) {
             if (downloadInfo == null) {
                 continue;
             }
-            if (downloadInfo.P()) {
-                final String jsonString = sp.getString(Long.toString(downloadInfo.d()), "");
+            if (downloadInfo.isRetryable()) {
+                final String jsonString = sp.getString(Long.toString(downloadInfo.getDownloadId()), "");
                 RetryRecord retryRecord = !TextUtils.isEmpty(jsonString) ?
                     parseRecord(jsonString) : null;
                 if (retryRecord == null) {
-                    retryRecord = new RetryRecord(downloadInfo.d());
+                    retryRecord = new RetryRecord(downloadInfo.getDownloadId());
                 }
 
-                int status = downloadInfo.r();
+                int status = downloadInfo.getRawStatus();
 
                 // Status -5: resubmit the download, limited by interval and attempt count.
                 if (status == -5 &&
-                    !downloadInfo.aj()) {
-                    long now = SystemClock.uptimeMillis();
+                    !downloadInfo.isFileComplete()) {
+                    long now = System.currentTimeMillis();
                     boolean isRetryTime = now - retryRecord.firstTime > InstallManager.getInstance().getIntervalMs();
                     if (isRetryTime && retryRecord.firstCount < InstallManager.getInstance().getThreadCount()) {
                         submitRetryTask(downloadInfo, true);
@@ -88,23 +87,23 @@ public class RetryManager implements ConnectionFactory {
                 }
                 // Status -3: refresh the notification, limited by interval and attempt count.
                 else if (status == -3 &&
-                    downloadInfo.aj()) {
-                    if (!DownloadUtils.isApkAlreadyInstalled(appContext, downloadInfo.h(), downloadInfo.e())) {
-                        long now = SystemClock.uptimeMillis();
+                    downloadInfo.isFileComplete()) {
+                    if (!DownloadUtils.isApkAlreadyInstalled(appContext, downloadInfo.getSaveDir(), downloadInfo.getUrl())) {
+                        long now = System.currentTimeMillis();
                         boolean isRetryTime = now - retryRecord.secondTime > InstallManager.getInstance().getRetryIntervalMs();
                         if (isRetryTime && retryRecord.secondCount < InstallManager.getInstance().getRetryCount()) {
-                            DownloadNotification notification = NotificationController.getInstance().getTask(downloadInfo.d());
+                            DownloadNotification notification = NotificationController.getInstance().getTask(downloadInfo.getDownloadId());
                             if (notification == null) {
-                                notification = new DownloadNotifier(appContext, downloadInfo.d(), downloadInfo.f(), downloadInfo.h(), downloadInfo.e(), downloadInfo.t());
+                                notification = new DownloadNotifier(appContext, downloadInfo.getDownloadId(), downloadInfo.getTitle(), downloadInfo.getSaveDir(), downloadInfo.getUrl(), downloadInfo.getExtra());
                                 NotificationController.getInstance().markPaused(notification);
                             }
                             else {
                                 notification.bindDownloadInfo(downloadInfo);
                             }
 
-                            notification.setTotalBytes(downloadInfo.J());
-                            notification.setDownloadedBytes(downloadInfo.J());
-                            notification.updateStatus(downloadInfo.n(), null, false);
+                            notification.setTotalBytes(downloadInfo.getTotalBytes());
+                            notification.setDownloadedBytes(downloadInfo.getTotalBytes());
+                            notification.updateStatus(downloadInfo.getStatus(), null, false);
                             recordSecondRetry(sp, retryRecord);
                         }
                     }
@@ -150,8 +149,8 @@ public class RetryManager implements ConnectionFactory {
     }
 
     @Override
-    public void handleDownloadInfos(final List<com.ss.android.socialbase.downloader.f.c> list) {
-        if (com.ss.android.socialbase.downloader.i.b.d()) {
+    public void handleDownloadInfos(final List<com.ss.android.socialbase.downloader.file.DownloadInfo> list) {
+        if (com.ss.android.socialbase.downloader.util.DownloadUtils.isMainThread()) {
             DownloadRuntime.getThreadPool().execute(new RetryTask(this, list));
         }
         else {

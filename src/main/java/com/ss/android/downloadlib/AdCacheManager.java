@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.api.core.model.DownloadEventConfig;
-import com.ss.android.api.core.model.DownloadModel;
-import com.ss.android.downloadad.core.ExpiredEntryCleaner;
-import com.ss.android.downloadad.core.model.AdModel;
+import com.ss.android.download.api.model.DownloadModel;
+import com.ss.android.downloadad.api.AdService;
+import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.ad.DownloadEventUtils;
 import com.ss.android.downloadlib.util.ApkUtils;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Manages cached ad download info with expiration and completion callbacks.
  * Handles persistence, cleaning, and event tracking of ad-related download status.
  */
-public class AdCacheManager implements ExpiredEntryCleaner {
+public class AdCacheManager implements AdService {
 
     private static AdCacheManager instance;
     private ExecutorService cachedExecutor = Executors.newCachedThreadPool();
@@ -505,7 +505,7 @@ public class AdCacheManager implements ExpiredEntryCleaner {
                     for (Map.Entry<String, ?> entry : entries) {
                         String jsonStr = (String) entry.getValue();
                         if (TextUtils.isEmpty(jsonStr)) {
-                            return;
+                            continue;
                         }
                         AdModel ad = AdModel.fromJson(new JSONObject(jsonStr));
                         if (ad == null) {

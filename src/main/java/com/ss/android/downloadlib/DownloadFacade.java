@@ -3,17 +3,17 @@ package com.ss.android.downloadlib;
 import android.content.Context;
 
 import com.android.opensdk.download.InstallManager;
-import com.android.opensdk.download.service.impl.DownloadServiceManager;
-import com.landarix.feiji.u79c;
+import com.landarix.feiji.StringDecoder;
+import com.ss.android.a.a.a_2;
+import com.ss.android.adsdk.api.model.AdConfig;
+import com.ss.android.adsdk.api.model.AdEvent;
+import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.AppDownloadListener;
-import com.ss.android.download.api.model.AdListener;
-import com.ss.android.download.api.model.DownloadListener;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.download.api.model.EventParams;
 import com.ss.android.downloadad.api.AdService;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.download.DialogFactory;
-import com.ss.android.downloadlib.download.DownloadEventMonitor;
+import com.ss.android.downloadlib.download.DownloadEventHandler;
 
 public class DownloadFacade {
   private static volatile DownloadFacade instance;
@@ -43,11 +43,10 @@ public class DownloadFacade {
 
   private void init(Context context) {
     DownloadConfigManager.setContext(context);
-    DownloadInitializer.init(context);
-    DownloadServiceManager.getInstance(DownloadConfigManager.getContext());
-    InstallManager.getInstance().init(DownloadConfigManager.getContext(), u79c.֏(""),
-        new DialogFactory(), new DownloadEventMonitor(context),
-        new DownloadCallback());
+    com.android.opensdk.download.service.DownloadManager.getInstance(DownloadConfigManager.getContext());
+    InstallManager.getInstance().init(DownloadConfigManager.getContext(), StringDecoder.decode(""),
+        new DialogFactory(), new DownloadEventHandler(context),
+        new DownloadStatusHandler());
   }
 
   private EventDispatcher getManager() {
@@ -58,11 +57,11 @@ public class DownloadFacade {
     return downloadListener;
   }
 
-  public void sendEvent(Context context, int flag, EventParams params, DownloadModel model) {
+  public void sendEvent(Context context, int flag, DownloadStatusListener params, DownloadModel model) {
     getManager().sendEvent(context, flag, params, model);
   }
 
-  public void sendEvent(Context context, EventParams params, DownloadModel model) {
+  public void sendEvent(Context context, DownloadStatusListener params, DownloadModel model) {
     getManager().sendEvent(context, params, model);
   }
 
@@ -74,13 +73,17 @@ public class DownloadFacade {
     getManager().sendEvent(downloadKey, flag);
   }
 
-  public void sendEvent(String downloadKey, int downloadStatus, DownloadListener downloadListener,
-      AdListener adListener) {
+  public void sendEvent(String downloadKey, int downloadStatus, AdConfig downloadListener,
+      AdEvent adListener) {
     getManager().dispatchEvent(downloadKey, 0L, downloadStatus, downloadListener, adListener);
   }
 
   public void setEventEnabled(String downloadKey, boolean enabled) {
     getManager().setEventEnabled(downloadKey, enabled);
+  }
+
+  public a_2 getConfigurator() {
+    return new a_2();
   }
 
   public AdService getAdService() {

@@ -3,11 +3,10 @@ package com.ss.android.downloadlib;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.model.AdListener;
-import com.ss.android.download.api.model.DownloadListener;
+import com.ss.android.adsdk.api.model.AdConfig;
+import com.ss.android.adsdk.api.model.AdEvent;
+import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.download.api.model.EventParams;
-import com.ss.android.download.api.model.status.StatusListener;
 import com.ss.android.downloadlib.ad.AdDownloadTask;
 import com.ss.android.downloadlib.ad.DownloadTask;
 
@@ -25,7 +24,7 @@ public class DownloadManager implements EventDispatcher {
   private final List<DownloadTask> idleTasks = new ArrayList<>();
 
   private final Map<String, DownloadTask> tasksByKey = new HashMap<>();
-  private final CopyOnWriteArrayList<StatusListener> listeners = new CopyOnWriteArrayList<>();
+  private final CopyOnWriteArrayList<com.ss.android.download.api.event.listener.DownloadStatusListener> listeners = new CopyOnWriteArrayList<>();
   private long lastTrimTime;
 
   private static volatile DownloadManager instance;
@@ -44,7 +43,7 @@ public class DownloadManager implements EventDispatcher {
     return instance;
   }
 
-  private void obtainTask(Context context, int eventType, EventParams params,
+  private void obtainTask(Context context, int eventType, DownloadStatusListener params,
       DownloadModel model) {
     if (idleTasks.isEmpty()) {
       createTask(context, eventType, params, model);
@@ -67,7 +66,7 @@ public class DownloadManager implements EventDispatcher {
     }
   }
 
-  private void createTask(Context context, int eventType, EventParams params,
+  private void createTask(Context context, int eventType, DownloadStatusListener params,
       DownloadModel model) {
     if (model == null) {
       return;
@@ -91,7 +90,7 @@ public class DownloadManager implements EventDispatcher {
     }
   }
 
-  @Override public void sendEvent(Context context, int flag, EventParams params,
+  @Override public void sendEvent(Context context, int flag, DownloadStatusListener params,
       DownloadModel model) {
     if (model == null || TextUtils.isEmpty(model.getKey())) {
       return;
@@ -108,7 +107,7 @@ public class DownloadManager implements EventDispatcher {
     createTask(context, flag, params, model);
   }
 
-  @Override public void sendEvent(Context context, EventParams params, DownloadModel model) {
+  @Override public void sendEvent(Context context, DownloadStatusListener params, DownloadModel model) {
     sendEvent(context, 0, params, model);
   }
 
@@ -136,12 +135,12 @@ public class DownloadManager implements EventDispatcher {
   }
 
   public void dispatchEvent(String downloadKey, long id, int eventType,
-      DownloadListener downloadListener) {
+      AdConfig downloadListener) {
     dispatchEvent(downloadKey, id, eventType, downloadListener, null);
   }
 
   @Override public void dispatchEvent(String downloadKey, long id, int eventType,
-      DownloadListener downloadListener, AdListener adListener) {
+      AdConfig downloadListener, AdEvent adListener) {
     DownloadTask task = tasksByKey.get(downloadKey);
     if (task != null) {
       task.setDownloadListener(downloadListener).setAdListener(adListener).dispatch(id, eventType);
@@ -166,7 +165,7 @@ public class DownloadManager implements EventDispatcher {
     return (AdDownloadTask) task;
   }
 
-  public List<StatusListener> getListeners() {
+  public List<com.ss.android.download.api.event.listener.DownloadStatusListener> getListeners() {
     return listeners;
   }
 

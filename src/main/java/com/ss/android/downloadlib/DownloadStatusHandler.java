@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.opensdk.download.core.listener.EventListener;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.api.core.model.listener.DownloadStatusListener;
+import com.ss.android.download.api.event.listener.DownloadStatusListener;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.cleanup.ThrottleManager;
 import com.ss.android.downloadlib.util.Logger;
@@ -53,7 +53,7 @@ public class DownloadStatusHandler implements EventListener {
                         AdCacheManager.getInstance().sendAdEventWithExtras(
                                 adId, error.getCode(), errorMsg, info.getDuration());
 
-                        if (PackageUtils.shouldRetry(error)) {
+                        if (PackageUtils.isRetryableException(error)) {
                             handleTaskEvent(info);
                         }
                     }

@@ -3,7 +3,7 @@ package com.ta.utdid2.device;
 import android.content.Context;
 
 import com.landarix.feiji.StringDecoder;
-import com.ta.utdid2.core.utils.PhoneInfoUtils;
+import com.ta.utdid2.common.util.PhoneInfoUtils;
 import com.ta.utdid2.common.util.StringUtils;
 
 import java.util.zip.Adler32;

@@ -1,8 +1,9 @@
 package com.ta.utdid2.device;
 
 import com.landarix.feiji.StringDecoder;
-import com.ta.utdid2.common.util.Base64Fallback;
-import com.ta.utdid2.core.utils.CryptoUtils;
+import android.util.Base64;
+
+import com.ta.utdid2.common.util.CryptoUtils;
 import com.ta.utdid2.common.util.StringUtils;
 
 public class UtdidDecoder {
@@ -10,7 +11,7 @@ public class UtdidDecoder {
 
 	public UtdidDecoder() {
 
-		this.key = Base64Fallback.encodeToString(key.getBytes(), 0);
+		this.key = Base64.encodeToString(key.getBytes(), 0);
 	}
 
 	public String encrypt(String arg) {
@@ -23,7 +24,7 @@ public class UtdidDecoder {
 		String decrypted = CryptoUtils.decrypt(this.key, arg);
 		if (!StringUtils.isEmpty(decrypted)) {
 			try {
-				byte[] bytes = Base64Fallback.decode(decrypted, 0);
+				byte[] bytes = Base64.decode(decrypted, 0);
 				return new String(bytes);
 			} catch (IllegalArgumentException e) {
 				return null;

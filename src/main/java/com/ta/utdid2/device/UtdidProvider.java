@@ -3,11 +3,11 @@ package com.ta.utdid2.device;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
+import android.util.Base64;
 
 import com.landarix.feiji.StringDecoder;
-import com.ta.utdid2.common.util.Base64Fallback;
-import com.ta.utdid2.core.utils.ByteUtils;
-import com.ta.utdid2.core.utils.PhoneInfoUtils;
+import com.ta.utdid2.common.util.ByteUtils;
+import com.ta.utdid2.common.util.PhoneInfoUtils;
 import com.ta.utdid2.common.util.StringUtils;
 import com.ta.utdid2.storage.persistent.PersistentStore;
 
@@ -103,7 +103,7 @@ public class UtdidProvider {
 		mac.init(new SecretKeySpec(key.getBytes(), mac.getAlgorithm()));
 		byte[] result = mac.doFinal(data);
 
-		return Base64Fallback.encodeToString(result, 2);
+		return Base64.encodeToString(result, 2);
 	}
 
 	private boolean isValidUtdid(String utdid) {
@@ -317,7 +317,7 @@ public class UtdidProvider {
 		try {
 			byte[] data = generateUtdid();
 			if (data != null) {
-				this.cachedUtdid = Base64Fallback.encodeToString(data, 2);
+				this.cachedUtdid = Base64.encodeToString(data, 2);
 				persistLocal(this.cachedUtdid);
 				String str = crypto.decryptEncoded(data);
 				if (str != null) {

@@ -3,11 +3,10 @@ package com.ta.utdid2.device2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 
 import com.landarix.feiji.StringDecoder;
-import com.ta.utdid2.common.util.Base64Compat;
-import com.ta.utdid2.common.util.Base64Fallback;
 import com.ta.utdid2.common.util.Config;
 import com.ta.utdid2.common.util.EditorCompat;
 import com.ta.utdid2.common.util.StringUtils;
@@ -104,9 +103,9 @@ public class UtdidCache {
 		String combinedStr = appKey.concat(algorithmVersion);
 		String key = "";
 		if (Build.VERSION.SDK_INT >= 8) {
-			key = Base64Compat.encodeToString(combinedStr.getBytes(), 2);
+			key = Base64.encodeToString(combinedStr.getBytes(), 2);
 		}else{
-			key = Base64Fallback.encodeToString(combinedStr.getBytes(), 2);
+			key = Base64.encodeToString(combinedStr.getBytes(), 2);
 		}
 		if (Config.debug)
 			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(key).toString());

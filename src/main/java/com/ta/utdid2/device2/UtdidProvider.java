@@ -46,7 +46,7 @@ public class UtdidProvider {
 		}
 
 		String utdid = "";
-		if (NetworkUtils.isNetworkAvailable(mContext))
+		if (NetworkUtils.isNetworkConnected(mContext))
 			utdid = UtdidHttpClient.getInstance(mContext).requestSync(appKey, algorithmVersion, token, UtdidCache.getValue(mContext, appKey, algorithmVersion));
 		
 		UtdidCache.storeValue(mContext, appKey, utdid, algorithmVersion);
@@ -66,7 +66,7 @@ public class UtdidProvider {
 		String utdid = UtdidCache.getValue(mContext, appKey, algorithmVersion);
 		if (StringUtils.isEmpty(utdid) || !TimeUtils.isWithinDays(UtdidCache.getTimestamp(mContext, appKey, algorithmVersion),
 				1))
-			if (NetworkUtils.isNetworkAvailable(mContext))
+			if (NetworkUtils.isNetworkConnected(mContext))
 				utdid = loadFromServer(appKey, algorithmVersion, token);
 
 		return utdid;
@@ -92,7 +92,7 @@ public class UtdidProvider {
 		String utdid = UtdidCache.getValue(mContext, appKey, algorithmVersion);
 		if (StringUtils.isEmpty(utdid) || !TimeUtils.isWithinDays(UtdidCache.getTimestamp(mContext, appKey, algorithmVersion),
 				1)) {
-			if (NetworkUtils.isNetworkAvailable(mContext))
+			if (NetworkUtils.isNetworkConnected(mContext))
 				UtdidHttpClient.getInstance(mContext).requestAsync(appKey, algorithmVersion, token, utdid, callback);
 			else
 				callback.onResult(1003, utdid);

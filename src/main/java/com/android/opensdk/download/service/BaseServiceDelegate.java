@@ -19,14 +19,14 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 
 	protected boolean isForeground;
 
-	protected final SparseArray<com.ss.android.socialbase.downloader.f.d> tasks = new SparseArray<com.ss.android.socialbase.downloader.f.d>();
+	protected final SparseArray<com.ss.android.socialbase.downloader.file.RequestBuilder> tasks = new SparseArray<com.ss.android.socialbase.downloader.file.RequestBuilder>();
 
 	private WeakReference<Service> service;
 
 	@Override
 	public IBinder onBind(Intent intent) {
 
-		com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 
 		return null;
 
@@ -51,31 +51,31 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 
 	@Override
 	public void setLogLevel(int logLevel) {
-		com.ss.android.socialbase.downloader.e.a.a(logLevel);
+		com.ss.android.socialbase.downloader.log.DownloadLogger.setLogLevel(logLevel);
 	}
 
-	public void addTask(com.ss.android.socialbase.downloader.f.d task) {
+	public void addTask(com.ss.android.socialbase.downloader.file.RequestBuilder task) {
 		if (task == null) {
 			return;
 		}
 
-		com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode("")
-				+ tasks.size() + StringDecoder.decode("") + task.k());
+		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
+				+ tasks.size() + StringDecoder.decode("") + task.getTaskStatus());
 
-		if (tasks.get(task.k()) == null) {
+		if (tasks.get(task.getTaskStatus()) == null) {
 			synchronized (tasks) {
-				if (tasks.get(task.k()) == null) {
-					tasks.put(task.k(), task);
+				if (tasks.get(task.getTaskStatus()) == null) {
+					tasks.put(task.getTaskStatus(), task);
 				}
 			}
 		}
 
-		com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode("")
+		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
 				+ tasks.size());
 	}
 
 	@Override
-	public void onTaskUpdate(com.ss.android.socialbase.downloader.f.d task) {
+	public void onTaskUpdate(com.ss.android.socialbase.downloader.file.RequestBuilder task) {
 	}
 
 	@Override
@@ -86,8 +86,8 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 	@Override
 	public void startForeground(int id, Notification notification) {
 		if (!isForeground) {
-			if (com.ss.android.socialbase.downloader.e.a.a()) {
-				com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+			if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+				com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 			}
 			return;
 		}
@@ -99,8 +99,8 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 	@Override
 	public void stopForeground(boolean removeNotification) {
 		if (!isForeground) {
-			if (com.ss.android.socialbase.downloader.e.a.a()) {
-				com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+			if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+				com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 			}
 			return;
 		}
@@ -113,10 +113,10 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 	}
 
 	protected void releaseTasks() {
-		com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode("")
+		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
 				+ tasks.size());
 		synchronized (tasks) {
-			SparseArray<com.ss.android.socialbase.downloader.f.d> copyTasks = tasks.clone();
+			SparseArray<com.ss.android.socialbase.downloader.file.RequestBuilder> copyTasks = tasks.clone();
 
 			tasks.clear();
 
@@ -125,7 +125,7 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 				return;
 			}
 			for (int i = 0; i < copyTasks.size(); i++) {
-				com.ss.android.socialbase.downloader.f.d task = copyTasks.get(copyTasks.keyAt(i));
+				com.ss.android.socialbase.downloader.file.RequestBuilder task = copyTasks.get(copyTasks.keyAt(i));
 
 				if (task != null) {
 					pool.addTask(task);
@@ -135,25 +135,25 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 	}
 
 	@Override
-	public void removeTask(com.ss.android.socialbase.downloader.f.d task) {
+	public void removeTask(com.ss.android.socialbase.downloader.file.RequestBuilder task) {
 		if (task == null) {
 			return;
 		}
 
 		// 服务未在前台时先缓存任务
 		if (!isForeground) {
-			if (com.ss.android.socialbase.downloader.e.a.a()) {
-				com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+			if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+				com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 			}
 			addTask(task);
 			bindService(DownloadRuntime.getAppContext(), null);
 			return;
 		}
 
-		if (tasks.get(task.k()) != null) {
+		if (tasks.get(task.getTaskStatus()) != null) {
 			synchronized (tasks) {
-				if (tasks.get(task.k()) != null) {
-					tasks.remove(task.k());
+				if (tasks.get(task.getTaskStatus()) != null) {
+					tasks.remove(task.getTaskStatus());
 				}
 			}
 		}
@@ -169,8 +169,8 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 	@Override
 	public void reconnect() {
 		if (!isForeground) {
-			if (com.ss.android.socialbase.downloader.e.a.a()) {
-				com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+			if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+				com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 			}
 			bindService(DownloadRuntime.getAppContext(), null);
 			return;

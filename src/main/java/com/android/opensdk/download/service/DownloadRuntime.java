@@ -74,12 +74,12 @@ public class DownloadRuntime {
      * notifyListeners empties this list after one pass, so each listener added here is called at
      * most once.
      */
-    private static volatile List<com.ss.android.socialbase.downloader.c.g> listeners = new ArrayList<com.ss.android.socialbase.downloader.c.g>();
+    private static volatile List<com.ss.android.socialbase.downloader.ipc.BootListener> listeners = new ArrayList<com.ss.android.socialbase.downloader.ipc.BootListener>();
     private static boolean hasPrimaryDownloader;
-    private static volatile com.ss.android.socialbase.downloader.g.f primaryDownloader;
-    private static volatile com.ss.android.socialbase.downloader.g.d primaryDownloadFactory;
-    private static volatile com.ss.android.socialbase.downloader.g.f backupDownloader;
-    private static volatile com.ss.android.socialbase.downloader.g.d backupDownloadFactory;
+    private static volatile com.ss.android.socialbase.downloader.network.ChunkFetcher primaryDownloader;
+    private static volatile com.ss.android.socialbase.downloader.network.HeadFetcherFactory primaryDownloadFactory;
+    private static volatile com.ss.android.socialbase.downloader.network.ChunkFetcher backupDownloader;
+    private static volatile com.ss.android.socialbase.downloader.network.HeadFetcherFactory backupDownloadFactory;
 
     private DownloadRuntime() {
     }
@@ -87,11 +87,11 @@ public class DownloadRuntime {
     /**
      * Returns 0 for a null info; otherwise returns queryPermission for the info's two strings.
      */
-    public static int checkTaskStatus(com.ss.android.socialbase.downloader.f.c downloadInfo) {
+    public static int checkTaskStatus(com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return 0;
         }
-        return queryPermission(downloadInfo.g(), downloadInfo.h());
+        return queryPermission(downloadInfo.getKey(), downloadInfo.getSaveDir());
     }
 
     /**
@@ -112,15 +112,15 @@ public class DownloadRuntime {
      * IOException from the backup propagates as is. The primary's exception is rethrown only when
      * both give nothing. Returns null when neither gives a result and the primary did not throw.
      */
-    public static com.ss.android.socialbase.downloader.g.c fetchResponse(String url,
-            List<com.ss.android.socialbase.downloader.f.e> headers) throws IOException {
+    public static com.ss.android.socialbase.downloader.network.DownloadConfig fetchResponse(String url,
+            List<com.ss.android.socialbase.downloader.file.HttpHeader> headers) throws IOException {
         IOException pendingError = null;
-        com.ss.android.socialbase.downloader.g.d factory = getPrimaryDownloadFactory();
-        com.ss.android.socialbase.downloader.g.c downloadConfig = null;
+        com.ss.android.socialbase.downloader.network.HeadFetcherFactory factory = getPrimaryDownloadFactory();
+        com.ss.android.socialbase.downloader.network.DownloadConfig downloadConfig = null;
 
         if (factory != null) {
             try {
-                downloadConfig = factory.a(url, headers);
+                downloadConfig = factory.fetchHead(url, headers);
             } catch (IOException e) {
                 pendingError = e;
             }
@@ -130,7 +130,7 @@ public class DownloadRuntime {
         if (downloadConfig == null) {
             factory = getBackupDownloadFactory();
             if (factory != null) {
-                downloadConfig = factory.a(url, headers);
+                downloadConfig = factory.fetchHead(url, headers);
             }
         }
 
@@ -146,19 +146,19 @@ public class DownloadRuntime {
      * Without useBackup, a null primary downloader fails with code 1022. With useBackup, a null or
      * throwing primary is followed by the backup, unless the primary is already a GetFetcher.
      */
-    public static com.ss.android.socialbase.downloader.g.e fetchChunkResponse(boolean useBackup, int i, String url,
-            List<com.ss.android.socialbase.downloader.f.e> headers)
-            throws IOException, com.ss.android.socialbase.downloader.d.a {
-        com.ss.android.socialbase.downloader.g.f downloader = getPrimaryDownloader();
+    public static com.ss.android.socialbase.downloader.network.HttpConnection fetchChunkResponse(boolean useBackup, int i, String url,
+            List<com.ss.android.socialbase.downloader.file.HttpHeader> headers)
+            throws IOException, com.ss.android.socialbase.downloader.exception.DownloadException {
+        com.ss.android.socialbase.downloader.network.ChunkFetcher downloader = getPrimaryDownloader();
         if (downloader == null && !useBackup) {
-            throw new com.ss.android.socialbase.downloader.d.a(1022,
+            throw new com.ss.android.socialbase.downloader.exception.DownloadException(1022,
                     new IOException(StringDecoder.decode("A0UCClgdVToVUwZEUhAUEVswQVkJXxBIFBBRPVRFFE9VDEAGRA1QQhFDFgEUHFsqFVUfQwYQ")));
         }
 
         IOException pendingError = null;
-        com.ss.android.socialbase.downloader.g.e response = null;
+        com.ss.android.socialbase.downloader.network.HttpConnection response = null;
         try {
-            response = downloader.a(i, url, headers);
+            response = downloader.fetch(i, url, headers);
         } catch (IOException e) {
             pendingError = e;
         }
@@ -170,7 +170,7 @@ public class DownloadRuntime {
             if (!(downloader instanceof GetFetcher)) {
                 downloader = getBackupDownloader();
                 if (downloader != null) {
-                    response = downloader.a(i, url, headers);
+                    response = downloader.fetch(i, url, headers);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class DownloadRuntime {
      * Defaults to a GetFetcher. Once this default exists, a later setPrimaryDownloader(null) still
      * reports the downloader as set.
      */
-    public static com.ss.android.socialbase.downloader.g.f getPrimaryDownloader() {
+    public static com.ss.android.socialbase.downloader.network.ChunkFetcher getPrimaryDownloader() {
         if (primaryDownloader == null) {
             synchronized (DownloadRuntime.class) {
                 if (primaryDownloader == null) {
@@ -318,23 +318,30 @@ public class DownloadRuntime {
      * Status b calls a() and status c calls b() on every non-null listener; other statuses call
      * nothing. The list is cleared in every case, so no listener survives a notification.
      */
-    public static void notifyListeners(com.ss.android.socialbase.downloader.a.c downloadStatus) {
+    public static void notifyListeners(com.ss.android.socialbase.downloader.constants.BootState downloadStatus) {
         if (listeners == null) {
             return;
         }
-        for (com.ss.android.socialbase.downloader.c.g listener : listeners) {
+        for (com.ss.android.socialbase.downloader.ipc.BootListener listener : listeners) {
             if (listener != null) {
-                if (downloadStatus == com.ss.android.socialbase.downloader.a.c.b) {
-                    listener.a();
-                } else if (downloadStatus == com.ss.android.socialbase.downloader.a.c.c) {
-                    listener.b();
+                if (downloadStatus == com.ss.android.socialbase.downloader.constants.BootState.INIT) {
+                    listener.onInit();
+                } else if (downloadStatus == com.ss.android.socialbase.downloader.constants.BootState.READY) {
+                    listener.onReady();
                 }
             }
         }
         listeners.clear();
     }
 
-    public static void setPrimaryDownloadFactory(com.ss.android.socialbase.downloader.g.d primaryDownloadFactory) {
+    /**
+     * The task store reports its load state here; listeners hear of it as notifyListeners says.
+     */
+    public static void setBootState(com.ss.android.socialbase.downloader.constants.BootState state) {
+        notifyListeners(state);
+    }
+
+    public static void setPrimaryDownloadFactory(com.ss.android.socialbase.downloader.network.HeadFetcherFactory primaryDownloadFactory) {
         if (primaryDownloadFactory != null) {
             DownloadRuntime.primaryDownloadFactory = primaryDownloadFactory;
         }
@@ -344,7 +351,7 @@ public class DownloadRuntime {
      * Null keeps the current downloader. The flag tracks whether the field is non-null, so it is
      * also true when getPrimaryDownloader already created the default.
      */
-    public static void setPrimaryDownloader(com.ss.android.socialbase.downloader.g.f primaryDownloader) {
+    public static void setPrimaryDownloader(com.ss.android.socialbase.downloader.network.ChunkFetcher primaryDownloader) {
         if (primaryDownloader != null) {
             DownloadRuntime.primaryDownloader = primaryDownloader;
         }
@@ -360,7 +367,7 @@ public class DownloadRuntime {
     /**
      * Defaults to a HeadFetcher, the same type as the backup factory's default.
      */
-    public static com.ss.android.socialbase.downloader.g.d getPrimaryDownloadFactory() {
+    public static com.ss.android.socialbase.downloader.network.HeadFetcherFactory getPrimaryDownloadFactory() {
         if (primaryDownloadFactory == null) {
             synchronized (DownloadRuntime.class) {
                 if (primaryDownloadFactory == null) {
@@ -377,7 +384,7 @@ public class DownloadRuntime {
         }
     }
 
-    public static com.ss.android.socialbase.downloader.g.f getBackupDownloader() {
+    public static com.ss.android.socialbase.downloader.network.ChunkFetcher getBackupDownloader() {
         if (backupDownloader == null) {
             synchronized (DownloadRuntime.class) {
                 if (backupDownloader == null) {
@@ -388,7 +395,7 @@ public class DownloadRuntime {
         return backupDownloader;
     }
 
-    public static com.ss.android.socialbase.downloader.g.d getBackupDownloadFactory() {
+    public static com.ss.android.socialbase.downloader.network.HeadFetcherFactory getBackupDownloadFactory() {
         if (backupDownloadFactory == null) {
             synchronized (DownloadRuntime.class) {
                 if (backupDownloadFactory == null) {
@@ -429,7 +436,7 @@ public class DownloadRuntime {
                     // never grows past poolThreadCount; extra tasks wait in the queue.
                     threadPool = new ThreadPoolExecutor(poolThreadCount, poolThreadCount,
                             60L, TimeUnit.SECONDS,
-                            new LinkedBlockingQueue(), new com.ss.android.socialbase.downloader.h.a(StringDecoder.decode("I0UCClgdVTphWBVPFABkHVsyGFkIBxMNTBdQ"), true));
+                            new LinkedBlockingQueue(), new com.ss.android.socialbase.downloader.task.NamedThreadFactory(StringDecoder.decode("I0UCClgdVTphWBVPFABkHVsyGFkIBxMNTBdQ"), true));
                 }
             }
         }

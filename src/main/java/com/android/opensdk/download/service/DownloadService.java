@@ -17,8 +17,8 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		if (com.ss.android.socialbase.downloader.e.a.a()) {
-			com.ss.android.socialbase.downloader.e.a.b(TAG,
+		if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+			com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG,
 					StringDecoder.decode(""));
 		}
 
@@ -32,7 +32,7 @@ public class DownloadService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 
-		com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode("") + (delegate != null));
+		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("") + (delegate != null));
 		if (delegate != null) {
 			return delegate.onBind(intent);
 
@@ -54,8 +54,8 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 
-		if (com.ss.android.socialbase.downloader.e.a.a()) {
-			com.ss.android.socialbase.downloader.e.a.b(TAG, StringDecoder.decode(""));
+		if (com.ss.android.socialbase.downloader.log.DownloadLogger.isDebugEnabled()) {
+			com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
 		}
 
 		if (delegate != null) {

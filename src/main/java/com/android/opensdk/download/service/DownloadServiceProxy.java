@@ -130,10 +130,10 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c getTaskInfo(int id) throws RemoteException {
+    public com.ss.android.socialbase.downloader.file.DownloadInfo getTaskInfo(int id) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
-        com.ss.android.socialbase.downloader.f.c _res;
+        com.ss.android.socialbase.downloader.file.DownloadInfo _res;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
             _data.writeInt(id);
@@ -142,7 +142,7 @@ class DownloadServiceProxy implements IDownloadService {
             // The service writes a leading int flag. 0 means no object follows and the result is
             // null; anything else means a parcelled object follows and is read with its CREATOR.
             if (_reply.readInt() != 0) {
-                _res = com.ss.android.socialbase.downloader.f.c.CREATOR.createFromParcel(_reply);
+                _res = com.ss.android.socialbase.downloader.file.DownloadInfo.CREATOR.createFromParcel(_reply);
             } else {
                 _res = null;
             }
@@ -177,12 +177,12 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public com.ss.android.socialbase.downloader.f.c getDownloadInfo(String saveDir, String fileName) throws RemoteException {
+    public com.ss.android.socialbase.downloader.file.DownloadInfo getDownloadInfo(String saveDir, String fileName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         // Starting from null gives the same result as the explicit else branch in getTaskInfo: a
         // zero flag returns null.
-        com.ss.android.socialbase.downloader.f.c _res = null;
+        com.ss.android.socialbase.downloader.file.DownloadInfo _res = null;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
             _data.writeString(saveDir);
@@ -190,7 +190,7 @@ class DownloadServiceProxy implements IDownloadService {
             this.remote.transact(13, _data, _reply, 0);
             _reply.readException();
             if (_reply.readInt() != 0) {
-                _res = com.ss.android.socialbase.downloader.f.c.CREATOR.createFromParcel(_reply);
+                _res = com.ss.android.socialbase.downloader.file.DownloadInfo.CREATOR.createFromParcel(_reply);
             }
         } finally {
             _reply.recycle();
@@ -200,10 +200,10 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> getTasksByName(String name) throws RemoteException {
+    public List<com.ss.android.socialbase.downloader.file.DownloadInfo> getTasksByName(String name) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
-        List<com.ss.android.socialbase.downloader.f.c> _res;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> _res;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
             _data.writeString(name);
@@ -211,7 +211,7 @@ class DownloadServiceProxy implements IDownloadService {
             _reply.readException();
             // createTypedArrayList returns null, not an empty list, when the service wrote a null
             // list. Callers must handle both.
-            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.f.c.CREATOR);
+            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.file.DownloadInfo.CREATOR);
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -220,16 +220,16 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> queryTasksByGroup(String groupName) throws RemoteException {
+    public List<com.ss.android.socialbase.downloader.file.DownloadInfo> queryTasksByGroup(String groupName) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
-        List<com.ss.android.socialbase.downloader.f.c> _res;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> _res;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
             _data.writeString(groupName);
             this.remote.transact(15, _data, _reply, 0);
             _reply.readException();
-            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.f.c.CREATOR);
+            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.file.DownloadInfo.CREATOR);
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -300,7 +300,7 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public void addListener(int startId, com.ss.android.socialbase.downloader.c.f listener) throws RemoteException {
+    public void addListener(int startId, com.ss.android.socialbase.downloader.ipc.IDownloadListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -318,7 +318,7 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public boolean saveTask(com.ss.android.socialbase.downloader.f.c info) throws RemoteException {
+    public boolean saveTask(com.ss.android.socialbase.downloader.file.DownloadInfo info) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         boolean _res;
@@ -402,16 +402,16 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public List<com.ss.android.socialbase.downloader.f.c> getTasksByType(String type) throws RemoteException {
+    public List<com.ss.android.socialbase.downloader.file.DownloadInfo> getTasksByType(String type) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
-        List<com.ss.android.socialbase.downloader.f.c> _res;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> _res;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
             _data.writeString(type);
             this.remote.transact(25, _data, _reply, 0);
             _reply.readException();
-            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.f.c.CREATOR);
+            _res = _reply.createTypedArrayList(com.ss.android.socialbase.downloader.file.DownloadInfo.CREATOR);
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -435,7 +435,7 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public void removeListener(int startId, com.ss.android.socialbase.downloader.c.f listener) throws RemoteException {
+    public void removeListener(int startId, com.ss.android.socialbase.downloader.ipc.IDownloadListener listener) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {
@@ -451,7 +451,7 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public void registerCallback(com.ss.android.socialbase.downloader.f.a cb) throws RemoteException {
+    public void registerCallback(com.ss.android.socialbase.downloader.file.DownloadService cb) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try {

@@ -3,7 +3,7 @@ package com.android.opensdk.download.service;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import com.android.opensdk.download.core.impl.DownloadService;
+import com.android.opensdk.download2.DownloadService;
 import com.android.opensdk.download2.ServiceProxyFactory;
 import com.landarix.feiji.StringDecoder;
 
@@ -29,7 +29,7 @@ public class DownloadTaskCache {
     public static DownloadTaskCache getInstance() {
         if (instance == null) {
             synchronized (DownloadTaskCache.class) {
-                instance = new DownloadTaskCache();
+                if (instance == null) instance = new DownloadTaskCache();
             }
         }
         return instance;
@@ -39,23 +39,23 @@ public class DownloadTaskCache {
      * Merges two task lists keyed by d(). Null lists and null entries are skipped. On a duplicate
      * id the local entry wins, because the first one stored is kept.
      */
-    private List<com.ss.android.socialbase.downloader.f.c> mergeTasks(List<com.ss.android.socialbase.downloader.f.c> local,
-            List<com.ss.android.socialbase.downloader.f.c> background,
-            SparseArray<com.ss.android.socialbase.downloader.f.c> taskInfoArray) {
-        List<com.ss.android.socialbase.downloader.f.c> list = new ArrayList<com.ss.android.socialbase.downloader.f.c>();
+    private List<com.ss.android.socialbase.downloader.file.DownloadInfo> mergeTasks(List<com.ss.android.socialbase.downloader.file.DownloadInfo> local,
+            List<com.ss.android.socialbase.downloader.file.DownloadInfo> background,
+            SparseArray<com.ss.android.socialbase.downloader.file.DownloadInfo> taskInfoArray) {
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> list = new ArrayList<com.ss.android.socialbase.downloader.file.DownloadInfo>();
 
         if (local != null) {
-            for (com.ss.android.socialbase.downloader.f.c info : local) {
-                if (info != null && taskInfoArray.get(info.d()) == null) {
-                    taskInfoArray.put(info.d(), info);
+            for (com.ss.android.socialbase.downloader.file.DownloadInfo info : local) {
+                if (info != null && taskInfoArray.get(info.getDownloadId()) == null) {
+                    taskInfoArray.put(info.getDownloadId(), info);
                 }
             }
         }
 
         if (background != null) {
-            for (com.ss.android.socialbase.downloader.f.c info : background) {
-                if (info != null && taskInfoArray.get(info.d()) == null) {
-                    taskInfoArray.put(info.d(), info);
+            for (com.ss.android.socialbase.downloader.file.DownloadInfo info : background) {
+                if (info != null && taskInfoArray.get(info.getDownloadId()) == null) {
+                    taskInfoArray.put(info.getDownloadId(), info);
                 }
             }
         }
@@ -65,7 +65,7 @@ public class DownloadTaskCache {
         for (int i = 0; i < taskInfoArray.size(); i++) {
             int key = taskInfoArray.keyAt(i);
             // get the object by the key.
-            com.ss.android.socialbase.downloader.f.c taskInfo = taskInfoArray.get(key);
+            com.ss.android.socialbase.downloader.file.DownloadInfo taskInfo = taskInfoArray.get(key);
             list.add(taskInfo);
         }
         return list;
@@ -75,12 +75,12 @@ public class DownloadTaskCache {
     /**
      * 判断下载任务是否在后台进行下载
      */
-    private IDownloadManager resolveStore(com.ss.android.socialbase.downloader.f.d builder) {
+    private IDownloadManager resolveStore(com.ss.android.socialbase.downloader.file.RequestBuilder builder) {
         // A null builder or info yields null, so saveTaskInfo then does nothing.
         if (builder == null) {
             return null;
         }
-        com.ss.android.socialbase.downloader.f.c info = builder.a();
+        com.ss.android.socialbase.downloader.file.DownloadInfo info = builder.getTask();
         if (info == null) {
             return null;
         }
@@ -88,28 +88,28 @@ public class DownloadTaskCache {
         // Starts from the info's own flag. Either of the two checks below forces the background
         // manager and starts DownloadService for this task id, which needs the app context to be
         // set already.
-        boolean enabled = info.D();
-        if (com.ss.android.socialbase.downloader.i.b.c() || !com.ss.android.socialbase.downloader.i.b.b()) {
+        boolean enabled = info.isBackgroundProcess();
+        if (com.ss.android.socialbase.downloader.util.DownloadUtils.isCurrentProcessMain() || !com.ss.android.socialbase.downloader.util.DownloadUtils.isMainProcess()) {
             enabled = true;
             Intent intent = new Intent(DownloadRuntime.getAppContext(), DownloadService.class);
             intent.setAction(StringDecoder.decode("BEUYSkcBGj9bVBVFHAAaFlspW1wISxEBRlxVPUFZCERbNGY9dxtmYzhkOjB9NG0="));
-            intent.putExtra(StringDecoder.decode("AlIBFlUtUDFCXgtFFABrG1A="), info.d());
+            intent.putExtra(StringDecoder.decode("AlIBFlUtUDFCXgtFFABrG1A="), info.getDownloadId());
             DownloadRuntime.getAppContext().startService(intent);
         }
 
-        Boolean enabledBool = downloadingFlags.get(info.d());
+        Boolean enabledBool = downloadingFlags.get(info.getDownloadId());
         if (enabledBool == null) {
             //设置后台下载标志
-            downloadingFlags.put(info.d(), enabled);
+            downloadingFlags.put(info.getDownloadId(), enabled);
         } else if (enabledBool != enabled) {
             try {
-                ServiceProxyFactory.getProxy(enabledBool).pauseTask(info.d());
-                ServiceProxyFactory.getProxy(enabled).startTask(info.d());
+                ServiceProxyFactory.getProxy(enabledBool).pause(info.getDownloadId());
+                ServiceProxyFactory.getProxy(enabled).resume(info.getDownloadId());
             } catch (Throwable ignored) {
             }
         }
         // The new flag is stored even when the switch above threw.
-        downloadingFlags.put(info.d(), enabled);
+        downloadingFlags.put(info.getDownloadId(), enabled);
 
         return ServiceProxyFactory.getProxy(enabled);
     }
@@ -135,18 +135,18 @@ public class DownloadTaskCache {
      * Both managers are asked, since a task may live in either. A null manager contributes
      * nothing.
      */
-    public List<com.ss.android.socialbase.downloader.f.c> getTasksByTag(String tag) {
-        SparseArray<com.ss.android.socialbase.downloader.f.c> downloadInfoArray = new SparseArray<>();
+    public List<com.ss.android.socialbase.downloader.file.DownloadInfo> getTasksByTag(String tag) {
+        SparseArray<com.ss.android.socialbase.downloader.file.DownloadInfo> downloadInfoArray = new SparseArray<>();
         IDownloadManager local = ServiceProxyFactory.getProxy(false);
-        List<com.ss.android.socialbase.downloader.f.c> localTasks = null;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> localTasks = null;
         if (local != null) {
-            localTasks = local.getTasksByTag(tag);
+            localTasks = local.getDownloadInfoListByTag(tag);
         }
 
         IDownloadManager background = ServiceProxyFactory.getProxy(true);
-        List<com.ss.android.socialbase.downloader.f.c> backgroundTasks = null;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> backgroundTasks = null;
         if (background != null) {
-            backgroundTasks = background.getTasksByTag(tag);
+            backgroundTasks = background.getDownloadInfoListByTag(tag);
         }
 
         return mergeTasks(localTasks, backgroundTasks, downloadInfoArray);
@@ -158,23 +158,23 @@ public class DownloadTaskCache {
             return;
         }
 
-        downloadManager.pauseTask(taskId);
+        downloadManager.pause(taskId);
     }
 
-    public void setTaskListener(int taskId, com.ss.android.socialbase.downloader.c.j listener) {
+    public void setTaskListener(int taskId, com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener) {
         IDownloadManager downloadManager = storeFor(taskId);
         if (downloadManager == null) {
             return;
         }
-        downloadManager.setTaskListener(taskId, listener);
+        downloadManager.setDownloadListener(taskId, listener);
     }
 
-    public void saveTaskInfo(com.ss.android.socialbase.downloader.f.d builder) {
+    public void saveTaskInfo(com.ss.android.socialbase.downloader.file.RequestBuilder builder) {
         IDownloadManager downloadManager = resolveStore(builder);
         if (downloadManager == null) {
             return;
         }
-        downloadManager.saveTaskInfo(builder);
+        downloadManager.submitTask(builder);
     }
 
     /**
@@ -183,51 +183,51 @@ public class DownloadTaskCache {
     public void removeTasksByTags(List<String> list) {
         IDownloadManager local = ServiceProxyFactory.getProxy(false);
         if (local != null) {
-            local.removeTasksByTags(list);
+            local.processTasks(list);
         }
 
         IDownloadManager background = ServiceProxyFactory.getProxy(true);
         if (background != null) {
-            background.removeTasksByTags(list);
+            background.processTasks(list);
         }
     }
 
-    public boolean updateTask(com.ss.android.socialbase.downloader.f.c downloadInfo) {
+    public boolean updateTask(com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return false;
         }
-        IDownloadManager downloadManager = storeFor(downloadInfo.d());
+        IDownloadManager downloadManager = storeFor(downloadInfo.getDownloadId());
         if (downloadManager == null) {
             return false;
         }
-        return downloadManager.updateTask(downloadInfo);
+        return downloadManager.clearIfNeeded(downloadInfo);
     }
 
     /**
      * The id is derived from url and md5, then routed like any other id.
      */
-    public com.ss.android.socialbase.downloader.f.c findTask(String url, String md5) {
+    public com.ss.android.socialbase.downloader.file.DownloadInfo findTask(String url, String md5) {
         int taskId = queryTaskId(url, md5);
         IDownloadManager downloadManager = storeFor(taskId);
         if (downloadManager == null) {
             return null;
         }
-        return downloadManager.getTask(taskId);
+        return downloadManager.getDownloadInfo(taskId);
     }
 
-    public List<com.ss.android.socialbase.downloader.f.c> getTasksByGroup(String group) {
-        SparseArray<com.ss.android.socialbase.downloader.f.c> downloadInfoArray = new SparseArray<>();
+    public List<com.ss.android.socialbase.downloader.file.DownloadInfo> getTasksByGroup(String group) {
+        SparseArray<com.ss.android.socialbase.downloader.file.DownloadInfo> downloadInfoArray = new SparseArray<>();
 
         IDownloadManager local = ServiceProxyFactory.getProxy(false);
-        List<com.ss.android.socialbase.downloader.f.c> localTasks = null;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> localTasks = null;
         if (local != null) {
-            localTasks = local.getTasksByGroup(group);
+            localTasks = local.getDownloadInfoListByType(group);
         }
 
         IDownloadManager background = ServiceProxyFactory.getProxy(true);
-        List<com.ss.android.socialbase.downloader.f.c> backgroundTasks = null;
+        List<com.ss.android.socialbase.downloader.file.DownloadInfo> backgroundTasks = null;
         if (background != null) {
-            backgroundTasks = background.getTasksByGroup(group);
+            backgroundTasks = background.getDownloadInfoListByType(group);
         }
 
         return mergeTasks(localTasks, backgroundTasks, downloadInfoArray);
@@ -238,7 +238,7 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return;
         }
-        downloadManager.resumeTask(taskId);
+        downloadManager.resume(taskId);
     }
 
     public boolean isTaskRunning(int taskId) {
@@ -247,7 +247,7 @@ public class DownloadTaskCache {
             return false;
         }
 
-        return downloadManager.isTaskRunning(taskId);
+        return downloadManager.isDownloading(taskId);
     }
 
     public void cancelTask(int taskId) {
@@ -255,7 +255,7 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return;
         }
-        downloadManager.cancelTask(taskId);
+        downloadManager.cancel(taskId);
     }
 
     public void removeTask(int taskId) {
@@ -263,15 +263,15 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return;
         }
-        downloadManager.removeTask(taskId);
+        downloadManager.clearDownload(taskId);
     }
 
-    public com.ss.android.socialbase.downloader.f.c getTask(int taskId) {
+    public com.ss.android.socialbase.downloader.file.DownloadInfo getTask(int taskId) {
         IDownloadManager downloadManager = storeFor(taskId);
         if (downloadManager == null) {
             return null;
         }
-        return downloadManager.getTask(taskId);
+        return downloadManager.getDownloadInfo(taskId);
     }
 
     public void markTaskPaused(int taskId) {
@@ -279,7 +279,7 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return ;
         }
-        downloadManager.markTaskPaused(taskId);
+        downloadManager.releaseTask(taskId);
     }
 
     public void markTaskFailed(int taskId) {
@@ -287,7 +287,7 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return;
         }
-        downloadManager.markTaskFailed(taskId);
+        downloadManager.resetTask(taskId);
     }
 
     public void markTaskReady(int taskId) {
@@ -295,7 +295,7 @@ public class DownloadTaskCache {
         if (downloadManager == null) {
             return ;
         }
-        downloadManager.markTaskReady(taskId);
+        downloadManager.retry(taskId);
     }
 
     public boolean isTaskPaused(int taskId) {
@@ -304,7 +304,7 @@ public class DownloadTaskCache {
             return false;
         }
 
-        return downloadManager.isTaskPaused(taskId);
+        return downloadManager.canResume(taskId);
     }
 
     /**
@@ -323,6 +323,6 @@ public class DownloadTaskCache {
             return;
         }
 
-        manager.syncTasks();
+        manager.startService();
     }
 }

@@ -10,10 +10,9 @@ import android.view.WindowManager;
 
 import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.ResourceUtils;
-import com.android.opensdk.download.app.dialog.DialogBuilder;
-import com.android.opensdk.download.app.dialog.DialogProvider;
-import com.android.opensdk.download.app.dialog.PromptDialog;
-import com.android.opensdk.download.app.impl.DefaultDialogBuilder;
+import com.android.opensdk.download.api.depend.DialogBuilder;
+import com.android.opensdk.download.api.depend.DialogProvider;
+import com.android.opensdk.download.api.depend.PromptDialog;
 import com.android.opensdk.download.service.DownloadManager;
 import com.landarix.feiji.StringDecoder;
 
@@ -67,11 +66,11 @@ public class DownloadNoticeActivity extends Activity {
             int id = intent.getIntExtra(StringDecoder.decode(""),
                     0);
             DownloadManager mgr = DownloadManager.getInstance(getApplicationContext());
-            com.ss.android.socialbase.downloader.f.c info = mgr.getTask(id);
+            com.ss.android.socialbase.downloader.file.DownloadInfo info = mgr.getTask(id);
             if (info == null) {
                 return;
             }
-            String title = info.f();
+            String title = info.getTitle();
             if (TextUtils.isEmpty(title)) {
                 Log.w(StringDecoder.decode(""), StringDecoder.decode(""));
                 return;
@@ -81,7 +80,7 @@ public class DownloadNoticeActivity extends Activity {
             if (callback != null) {
                 DialogBuilder builder = callback.createDialogBuilder(this);
                 if (builder == null) {
-                    builder = new DefaultDialogBuilder(this);
+                    builder = new com.android.opensdk.retry.DialogBuilder(this);
                 }
                 if (builder != null) {
                     builder.setTitle(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")))
@@ -89,7 +88,7 @@ public class DownloadNoticeActivity extends Activity {
                             .setPositiveButton(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")), new NoticePositiveClickListener(this, info, id))
                             .setNegativeButton(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")), new NoticeNegativeClickListener(this))
                             .setOnCancelListener(new NoticeCancelListener(this));
-                    dialog = builder.create();
+                    dialog = builder.build();
                 }
             }
         } catch (Exception e) {

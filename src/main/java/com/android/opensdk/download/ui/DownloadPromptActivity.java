@@ -7,10 +7,9 @@ import android.text.format.Formatter;
 
 import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.ResourceUtils;
-import com.android.opensdk.download.app.dialog.DialogBuilder;
-import com.android.opensdk.download.app.dialog.DialogProvider;
-import com.android.opensdk.download.app.dialog.PromptDialog;
-import com.android.opensdk.download.app.impl.DefaultDialogBuilder;
+import com.android.opensdk.download.api.depend.DialogBuilder;
+import com.android.opensdk.download.api.depend.DialogProvider;
+import com.android.opensdk.download.api.depend.PromptDialog;
 import com.android.opensdk.download.service.DownloadManager;
 import com.landarix.feiji.StringDecoder;
 
@@ -56,21 +55,21 @@ public class DownloadPromptActivity extends Activity implements DialogInterface.
         currentIntent = intentQueue.poll();
         int id = currentIntent.getIntExtra(StringDecoder.decode(""),
                 0);
-        com.ss.android.socialbase.downloader.f.c info = DownloadManager.getInstance(
+        com.ss.android.socialbase.downloader.file.DownloadInfo info = DownloadManager.getInstance(
                 getApplicationContext()).getTask(id);
         if (info == null) {
             reset();
             return;
         }
-        taskId = info.d();
-        isCompleted = info.s();
-        String size = Formatter.formatFileSize(this, info.J());
+        taskId = info.getDownloadId();
+        isCompleted = info.isCompleted();
+        String size = Formatter.formatFileSize(this, info.getTotalBytes());
         String name = getString(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")));
         DialogProvider callback = InstallManager.getInstance().getCallback();
         if (callback != null) {
             DialogBuilder builder = callback.createDialogBuilder(this);
             if (builder == null) {
-                builder = new DefaultDialogBuilder(this);
+                builder = new com.android.opensdk.retry.DialogBuilder(this);
             }
             if (builder != null) {
                 if (isCompleted) {
@@ -84,13 +83,13 @@ public class DownloadPromptActivity extends Activity implements DialogInterface.
                             .setPositiveButton(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")), this)
                             .setNegativeButton(ResourceUtils.lookupResourceId(this, StringDecoder.decode("")), this);
                 }
-                dialog = builder.setOnCancelListener(new PromptCancelListener(this)).create();
+                dialog = builder.setOnCancelListener(new PromptCancelListener(this)).build();
             }
         }
 
     }
 
-    private void reset() {
+    void reset() {
         dialog = null;
         isCompleted = false;
         taskId = 0;

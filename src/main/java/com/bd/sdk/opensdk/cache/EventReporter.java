@@ -70,7 +70,7 @@ public class EventReporter {
         }
         Event event = Event.createWithJson(applicationContext, second,
                 StringDecoder.decode(""), config.getKey(), param);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
         String deviceId = DeviceIds.getDeviceId(AppContext.getContext());
         if (!TextUtils.isEmpty(deviceId)) {
             List<String> tags = config.getTags();
@@ -172,7 +172,7 @@ public class EventReporter {
         }
         Event event = Event.createWithJson(applicationContext, category, videoUrl, config.getKey(),
                 param);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
         String deviceId = DeviceIds.getDeviceId(AppContext.getContext());
         if (!TextUtils.isEmpty(deviceId) && StringDecoder.decode("").equals(videoUrl)) {
             List<String> tags = config.getLabels();
@@ -214,7 +214,7 @@ public class EventReporter {
         } catch (JSONException e) {
         }
         Event event = Event.createWithJson(AppContext.getContext(), category, eventName, config.getKey(), param);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
     }
 
     public static void reportWithType(Context context, SessionConfig config, String tag) {
@@ -274,7 +274,7 @@ public class EventReporter {
         }
         // 创建事件并加入队列
         Event event = Event.createWithJson(context, tag, eventCode, config.getKey(), extra);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
         // 日志
         if (Logger.isEnabled()) {
             Logger.info(StringDecoder.decode(""),
@@ -315,7 +315,7 @@ public class EventReporter {
     public static void reportDownload(Context context, SessionConfig config,
             String category, String tag) {
         Event event = Event.createWithExtra(context, category, tag, config.getKey(), config.getUid());
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
     }
 
     public static void reportFinish(Context context, SessionConfig config,
@@ -339,7 +339,7 @@ public class EventReporter {
         } catch (JSONException ignored) {
         }
         Event event = Event.createWithJson(context, category, action, config.getKey(), params);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
         if (Logger.isEnabled()) {
             Logger.info(StringDecoder.decode(""),
                     StringDecoder.decode("") + category + StringDecoder.decode("") + action + " " + config.getKey());
@@ -371,7 +371,7 @@ public class EventReporter {
             }
         }
         Event event = Event.createTimed(title, category, tag, startTime, endTime, extra);
-        AppContext.getEventQueue().add(event);
+        AppContext.getEventQueue().post(event);
         if (Logger.isEnabled()) {
             Logger.info(StringDecoder.decode(""), StringDecoder.decode(""));
         }

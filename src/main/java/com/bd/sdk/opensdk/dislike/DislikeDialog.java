@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bd.sdk.opensdk.FilterWord;
 import com.bd.sdk.opensdk.TTDislikeDialogAbstract;
-import com.bd.sdk.opensdk.core.Reporter.SessionConfig;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.util.ResourceUtils;
 import com.bd.sdk.opensdk.util.ViewUtils;
 import com.landarix.feiji.StringDecoder;
@@ -216,7 +216,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
         private boolean highlightFirst = true;
 
         WordAdapter(LayoutInflater inflater, List<FilterWord> words) {
-            this.words = words;
+            this.words = words == null ? new ArrayList<FilterWord>() : new ArrayList<>(words);
             this.inflater = inflater;
         }
 

@@ -3,7 +3,7 @@ package com.bd.sdk.opensdk.download;
 import android.text.TextUtils;
 
 import com.bd.sdk.opensdk.util.Logger;
-import com.landarix.feiji.StringCipher;
+import com.landarix.feiji.StringDecoder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -18,8 +18,8 @@ class RangeInfo {
     public final long length;
     public boolean hasLength;
     private static final Pattern lengthPattern =
-            Pattern.compile(StringCipher.decode(""));
-    private static final Pattern rangePattern = Pattern.compile(StringCipher.decode(""));
+            Pattern.compile(StringDecoder.decode(""));
+    private static final Pattern rangePattern = Pattern.compile(StringDecoder.decode(""));
 
     // default chunk size is 200k
     public int chunkSize = 200 * 1024;
@@ -33,7 +33,7 @@ class RangeInfo {
         this.length = Math.max(0, length);
         this.hasLength = length >= 0;
         this.url = parseUrl(rawData);
-        Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + this.url);
+        Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + this.url);
     }
 
     private long parseLength(String rawData) {
@@ -46,7 +46,7 @@ class RangeInfo {
     }
 
     public static RangeInfo read(InputStream input) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StringCipher.decode("")));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(input, StringDecoder.decode("")));
         String line;
         StringBuilder buffer = new StringBuilder();
         while (!TextUtils.isEmpty(line = reader.readLine())) {
@@ -60,48 +60,48 @@ class RangeInfo {
         if (matcher.find()) {
             String url = matcher.group(1);
             url = Normalizer.normalize(url);
-            if (StringCipher.decode("").equalsIgnoreCase(url)) {
+            if (StringDecoder.decode("").equalsIgnoreCase(url)) {
                 return matcher.group(1);
             }
-            Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + url);
+            Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + url);
             String[] parts = new String[]{url};
-            if (url.contains(StringCipher.decode(""))) {
-                parts = url.split(StringCipher.decode(""));
-                Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + parts[1]);
-                parts[1] = StringCipher.decode("") + parts[1];
-                Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + parts[1]);
-            } else if (url.contains(StringCipher.decode(""))) {
-                parts = url.split(StringCipher.decode(""));
-                Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + parts[1]);
-                parts[1] = StringCipher.decode("") + parts[1];
-                Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + parts[1]);
+            if (url.contains(StringDecoder.decode(""))) {
+                parts = url.split(StringDecoder.decode(""));
+                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + parts[1]);
+                parts[1] = StringDecoder.decode("") + parts[1];
+                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + parts[1]);
+            } else if (url.contains(StringDecoder.decode(""))) {
+                parts = url.split(StringDecoder.decode(""));
+                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + parts[1]);
+                parts[1] = StringDecoder.decode("") + parts[1];
+                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + parts[1]);
             }
             if (parts.length == 2 && parts[1] != null) {
-                String[] chunkAndSupportRange = parts[1].split(StringCipher.decode(""));
-                Logger.debugWithTag(StringCipher.decode(""), StringCipher.decode("") + chunkAndSupportRange[0] + StringCipher.decode("") + chunkAndSupportRange[1]);
+                String[] chunkAndSupportRange = parts[1].split(StringDecoder.decode(""));
+                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + chunkAndSupportRange[0] + StringDecoder.decode("") + chunkAndSupportRange[1]);
                 if (chunkAndSupportRange[0] != null) {
-                    String[] chunkSizes = chunkAndSupportRange[0].split(StringCipher.decode(""));
+                    String[] chunkSizes = chunkAndSupportRange[0].split(StringDecoder.decode(""));
                     if (chunkSizes.length == 2)
                         this.chunkSize = Integer.parseInt(chunkSizes[1]);
                 }
                 if (chunkAndSupportRange[1] != null) {
-                    String[] supportRanges = chunkAndSupportRange[1].split(StringCipher.decode(""));
+                    String[] supportRanges = chunkAndSupportRange[1].split(StringDecoder.decode(""));
                     if (supportRanges.length == 2)
                         this.acceptRanges = Boolean.parseBoolean(supportRanges[1]);
                 }
             }
             return parts[0];
         }
-        throw new IllegalArgumentException(StringCipher.decode("") + rawData + StringCipher.decode(""));
+        throw new IllegalArgumentException(StringDecoder.decode("") + rawData + StringDecoder.decode(""));
     }
 
     @Override
     public String toString() {
-        return StringCipher.decode("") + url + '\'' +
-                StringCipher.decode("") + length +
-                StringCipher.decode("") + hasLength +
-                StringCipher.decode("") + chunkSize +
-                StringCipher.decode("") + acceptRanges +
+        return StringDecoder.decode("") + url + '\'' +
+                StringDecoder.decode("") + length +
+                StringDecoder.decode("") + hasLength +
+                StringDecoder.decode("") + chunkSize +
+                StringDecoder.decode("") + acceptRanges +
                 '}';
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bd.sdk.opensdk.download.source.DataSource;
 import com.bd.sdk.opensdk.util.Logger;
-import com.landarix.feiji.StringCipher;
+import com.landarix.feiji.StringDecoder;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -34,6 +34,7 @@ class ResponseWriter extends BaseResponder {
             out.flush();
             int sz;
             while ((sz = read(buffer, sourceOffset, buffer.length)) != -1) {
+                out.write(buffer, 0, sz);
                 sourceOffset += sz;
             }
             return;
@@ -45,11 +46,11 @@ class ResponseWriter extends BaseResponder {
                 sourceOffset += readBytes;
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable(StringCipher.decode(""), StringCipher.decode(""), e);
+            Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
             try {
-                Logger.errorWithTag(StringCipher.decode(""), StringCipher.decode("") + (this.failureCallback != null));
+                Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + (this.failureCallback != null));
                 if (this.failureCallback != null) {
-                    Logger.errorWithTag(StringCipher.decode(""), StringCipher.decode(""));
+                    Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
                     this.failureCallback.onFailure(reader.getUrl());
                 }
             } catch (Exception ignore) {
@@ -76,12 +77,12 @@ class ResponseWriter extends BaseResponder {
         long contentLength = range.hasLength ? length - range.length : length;
         boolean addRange = lengthKnown && range.hasLength;
         return new StringBuilder()
-                .append(range.hasLength ? StringCipher.decode("") : StringCipher.decode(""))
-                .append(StringCipher.decode(""))
-                .append(lengthKnown ? formatString(StringCipher.decode("")) : "")
-                .append(addRange ? formatString(StringCipher.decode(""),
+                .append(range.hasLength ? StringDecoder.decode("") : StringDecoder.decode(""))
+                .append(StringDecoder.decode(""))
+                .append(lengthKnown ? formatString(StringDecoder.decode(""), contentLength) : "")
+                .append(addRange ? formatString(StringDecoder.decode(""),
                         range.length, length - 1, length) : "")
-                .append(mimeKnown ? formatString(StringCipher.decode("")) : "")
+                .append(mimeKnown ? formatString(StringDecoder.decode(""), mime) : "")
                 .append("\n")
                 .toString();
 
@@ -120,7 +121,7 @@ class ResponseWriter extends BaseResponder {
 
     public void sendResponse(RangeInfo rangeInfo, Socket socket) throws ProxyException, IOException {
         OutputStream output = new BufferedOutputStream(socket.getOutputStream());
-        output.write(buildHeader(rangeInfo).getBytes(StringCipher.decode("")));
+        output.write(buildHeader(rangeInfo).getBytes(StringDecoder.decode("")));
         long offset = rangeInfo.length;
         this.reader.chunkSize = rangeInfo.chunkSize;
         this.reader.acceptRanges = rangeInfo.acceptRanges;

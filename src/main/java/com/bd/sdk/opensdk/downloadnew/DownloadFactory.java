@@ -4,17 +4,16 @@ import android.content.Context;
 
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.core.AppContext;
-import com.bd.sdk.opensdk.core.Reporter.SessionConfig;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.report.InstallState;
 import com.bd.sdk.opensdk.downloadnew.controller.DownloadController;
 import com.bd.sdk.opensdk.downloadnew.controller.DownloadHelper;
 import com.bd.sdk.opensdk.downloadnew.controller.SimpleDownloadController;
-import com.bd.sdk.opensdk.downloadnew.controller.WebDownloader;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
-import com.bd.sdk.opensdk.downloadnew.core.DownloadHandler;
 import com.bd.sdk.opensdk.downloadnew.core.ExitInstallListener;
 import com.bd.sdk.opensdk.util.Logger;
 import com.landarix.feiji.StringDecoder;
+import com.ss.android.downloadlib.prompt.InstallPromptManager;
 
 public class DownloadFactory {
     public static AppDownloadManager createDirectDownloader(Context context, SessionConfig meta, String source) {
@@ -28,7 +27,7 @@ public class DownloadFactory {
     public static String getChannel() {
         String channel = StringDecoder.decode("");
         try {
-            channel = DownloadHelper.getDownloader().getChannel();
+            channel = DownloadHelper.getDownloader().getDownloadInfo();
         } catch (Exception e) {
             Logger.debugWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
         }
@@ -41,10 +40,10 @@ public class DownloadFactory {
         if (!shouldPresent) {
             return false;
         }
-        boolean handled = com.ss.android.downloadlib.a.a.a.a().a(context, false,
-                new com.ss.android.downloadlib.a.a.a.a_2() {
+        boolean handled = InstallPromptManager.getInstance().showPendingIfAny(context, false,
+                new InstallPromptManager.PromptCallback() {
             @Override
-            public final void a() {
+            public final void onConfirmed() {
                 if (exitListener != null) {
                     exitListener.onExitInstall();
                 }
@@ -56,7 +55,7 @@ public class DownloadFactory {
         return handled;
     }
 
-    public static DownloadHandler createWebDownloader(Context context, SessionConfig meta, String source) {
-        return new WebDownloader(context, meta, source);
+    public static AppDownloadManager createWebDownloader(Context context, SessionConfig meta, String source) {
+        return new DownloadController(context, meta, source);
     }
 }

@@ -12,13 +12,14 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.TouchDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.PreferenceStore;
-import com.landarix.feiji.StringCipher;
+import com.landarix.feiji.StringDecoder;
 
 import org.json.JSONObject;
 
@@ -58,15 +59,15 @@ public class ViewUtils {
             return;
         }
         if (isMetricsMissing()) {
-            String value = PreferenceStore.getInstance(context).get(StringCipher.decode(""), null);
+            String value = PreferenceStore.getInstance(context).get(StringDecoder.decode(""), null);
             if (!TextUtils.isEmpty(value)) {
                 try {
                     JSONObject json = new JSONObject(value);
-                    density = Double.valueOf(json.optDouble(StringCipher.decode(""), -1)).floatValue();
-                    densityDpi = json.optInt(StringCipher.decode(""), -1);
-                    scaledDensity = Double.valueOf(json.optDouble(StringCipher.decode(""), -1)).floatValue();
-                    screenWidth = json.optInt(StringCipher.decode(""), -1);
-                    screenHeight = json.optInt(StringCipher.decode(""), -1);
+                    density = Double.valueOf(json.optDouble(StringDecoder.decode(""), -1)).floatValue();
+                    densityDpi = json.optInt(StringDecoder.decode(""), -1);
+                    scaledDensity = Double.valueOf(json.optDouble(StringDecoder.decode(""), -1)).floatValue();
+                    screenWidth = json.optInt(StringDecoder.decode(""), -1);
+                    screenHeight = json.optInt(StringDecoder.decode(""), -1);
                 } catch (Throwable e) {
                     density = scaledDensity = -1;
                     screenWidth = screenHeight = densityDpi = -1;
@@ -82,13 +83,13 @@ public class ViewUtils {
                 if (!isMetricsMissing()) {
                     try {
                         JSONObject json = new JSONObject();
-                        json.put(StringCipher.decode(""), Float.valueOf(density).doubleValue());
-                        json.put(StringCipher.decode(""), densityDpi);
-                        json.put(StringCipher.decode(""), Float.valueOf(scaledDensity).doubleValue());
-                        json.put(StringCipher.decode(""), screenWidth);
-                        json.put(StringCipher.decode(""), screenHeight);
+                        json.put(StringDecoder.decode(""), Float.valueOf(density).doubleValue());
+                        json.put(StringDecoder.decode(""), densityDpi);
+                        json.put(StringDecoder.decode(""), Float.valueOf(scaledDensity).doubleValue());
+                        json.put(StringDecoder.decode(""), screenWidth);
+                        json.put(StringDecoder.decode(""), screenHeight);
 
-                        PreferenceStore.getInstance(context).put(StringCipher.decode(""), json.toString());
+                        PreferenceStore.getInstance(context).put(StringDecoder.decode(""), json.toString());
                     } catch (Throwable ignored) {
 
                     }
@@ -106,7 +107,7 @@ public class ViewUtils {
         bounds.left -= left;
         bounds.right += right;
 
-        ExpandedTouchDelegate delegate = new ExpandedTouchDelegate(bounds, view);
+        TouchDelegate delegate = new TouchDelegate(bounds, view);
         ((View) view.getParent()).setTouchDelegate(delegate);
     }
 
@@ -138,12 +139,12 @@ public class ViewUtils {
         if (view != null && view.getParent() != null) {
             if (view.getWindowVisibility() == View.VISIBLE && view.getVisibility() == View.VISIBLE) {
                 if (view.getMeasuredWidth() <= 0 || view.getMeasuredHeight() <= 0) {
-                    Logger.debug(StringCipher.decode("") + view.getMeasuredWidth() + StringCipher.decode("SwodWQ==") + view.getMeasuredHeight());
+                    Logger.debug(StringDecoder.decode("") + view.getMeasuredWidth() + StringDecoder.decode("SwodWQ==") + view.getMeasuredHeight());
                     return false;
                 }
                 if (Build.VERSION.SDK_INT >= 11) {
                     if (view.getAlpha() < 0.9f) {
-                        Logger.debug(StringCipher.decode(""));
+                        Logger.debug(StringDecoder.decode(""));
                         return false;
                     }
                 }
@@ -154,34 +155,34 @@ public class ViewUtils {
                     //noinspection ResourceType
                     view.getLocationOnScreen(location);
                 } catch (Exception ignore) {
-                    Logger.debug(StringCipher.decode(""));
+                    Logger.debug(StringDecoder.decode(""));
                     return false;
                 }
                 int sW = getScreenWidth(context);
                 int sH = getScreenHeight(context);
 
                 if (location[0] < 0 || sW - location[0] < viewWidth) {
-                    Logger.debug(StringCipher.decode(""));
+                    Logger.debug(StringDecoder.decode(""));
                     return false;
                 }
 
                 int allViewHeight = (int) (viewHeight * (100.0 - percent) / 100.0);
                 if (location[1] < 0 && (Math.abs(location[1]) > allViewHeight)) {
-                    Logger.debug(StringCipher.decode(""));
+                    Logger.debug(StringDecoder.decode(""));
                     return false;
                 } else if (location[1] + viewHeight - sH > allViewHeight) {
-                    Logger.debug(StringCipher.decode(""));
+                    Logger.debug(StringDecoder.decode(""));
                     return false;
                 } else {
-                    Logger.debug(StringCipher.decode(""));
+                    Logger.debug(StringDecoder.decode(""));
                     return isUnlockedAndScreenOn(context);
                 }
             } else {
-                Logger.debug(StringCipher.decode(""));
+                Logger.debug(StringDecoder.decode(""));
                 return false;
             }
         } else {
-            Logger.debug(StringCipher.decode(""));
+            Logger.debug(StringDecoder.decode(""));
             return false;
         }
     }
@@ -258,13 +259,13 @@ public class ViewUtils {
         if (view == null) {
             return;
         }
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, StringCipher.decode(""), 1.0f, 0.0f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, StringDecoder.decode(""), 1.0f, 0.0f);
         alpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 setVisibilitySafe(view, View.GONE);
-                ObjectAnimator.ofFloat(view, StringCipher.decode(""), 0.0f, 1.0f).setDuration(0).start();
+                ObjectAnimator.ofFloat(view, StringDecoder.decode(""), 0.0f, 1.0f).setDuration(0).start();
             }
         });
         alpha.setDuration(800);
@@ -276,7 +277,7 @@ public class ViewUtils {
             return;
         }
         setVisibilitySafe(view, View.VISIBLE);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, StringCipher.decode(""), 0.0f, 1.0f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, StringDecoder.decode(""), 0.0f, 1.0f);
         alpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -289,18 +290,18 @@ public class ViewUtils {
 
     public static boolean isUnlockedAndScreenOn(Context context) {
         try {
-            PowerManager powerManager = (PowerManager) context.getSystemService(StringCipher.decode(""));
+            PowerManager powerManager = (PowerManager) context.getSystemService(StringDecoder.decode(""));
             if (powerManager == null) {
                 return false;
             }
             if (!powerManager.isScreenOn()) return false;
-            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(StringCipher.decode(""));
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(StringDecoder.decode(""));
             if (keyguardManager == null) {
                 return false;
             }
             return !keyguardManager.inKeyguardRestrictedInputMode();
         } catch (Exception e) {
-            Logger.debug(StringCipher.decode("") + e.getMessage());
+            Logger.debug(StringDecoder.decode("") + e.getMessage());
             e.printStackTrace();
             return false;
         }

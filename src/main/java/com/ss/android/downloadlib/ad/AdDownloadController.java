@@ -10,22 +10,22 @@ import android.text.TextUtils;
 import com.android.opensdk.download.DownloadRequestBuilder;
 import com.android.opensdk.download.DownloadUtils;
 import com.android.opensdk.download.service.DownloadLogger;
+import com.bd.sdk.opensdk.util.WeakHandler;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.adsdk.api.config.AdStatus;
 import com.ss.android.adsdk.api.config.ResultCallback;
 import com.ss.android.adsdk.api.event.EventData;
 import com.ss.android.event.payload.EventPayload;
-import com.ss.android.adsdk.api.event.ReportRequest;
+import com.ss.android.download.api.info.ReportRequest;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
-import com.ss.android.adsdk.api.model.DownloadModel;
+import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.ad.exception.AppJumpException;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
 import com.ss.android.downloadlib.util.CallbackRegistry;
-import com.ss.android.downloadlib.util.MessageHandler;
 import com.ss.android.downloadlib.util.PackageUtils;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -41,7 +41,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AdDownloadController implements MessageHandler.MessageCallback {
+class AdDownloadController implements WeakHandler.MessageListener {
 
     private DownloadModel adModel;
     private AdEvent adEvent;
@@ -49,12 +49,12 @@ class AdDownloadController implements MessageHandler.MessageCallback {
     private ReportRequest extraData;
     private int adType;
     private boolean eventSent;
-    private final MessageHandler mainHandler;
+    private final WeakHandler mainHandler;
     private StatusCallback statusCallback;
 
     public AdDownloadController() {
         eventSent = false;
-        mainHandler = new MessageHandler(Looper.getMainLooper(), this);
+        mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     }
 
     private void openTarget(Context context, int openType, String target) throws AppJumpException {
@@ -122,7 +122,7 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                     this.reportDuration(2);
                     this.reportOpenResult(true, e.getExtraValue(), adModel.getExtraValue(), e.getInfo());
                     DownloadConfigManager.getActionHandler().handleAction(context, adModel, adConfig, adEvent, e.getInfo());
-                    AdEventTracker.getInstance().recordOpenApp(adModel.getId(), adModel.getExtraValue(),
+                    AdEventTracker.getInstance().addPendingEvent(adModel.getId(), adModel.getExtraValue(),
                             adModel.getLogExtra(), adModel.getName(), adModel.getPackageName());
                     return true;
                 case 4:
@@ -140,8 +140,8 @@ class AdDownloadController implements MessageHandler.MessageCallback {
             }
             return;
         }
-        DownloadEventHandler.getInstance().getPendingState().sendRequest(adModel.getDownloadUrl(), adEvent, adConfig);
-        CallbackRegistry.requestPermissions(new String[]{StringDecoder.decode("")}, new CallbackRegistry.Callback() {
+        DownloadEventHandler.getInstance().getRequest().set(adModel.getDownloadUrl(), adConfig, adEvent);
+        CallbackRegistry.requestPermissions(new String[]{StringDecoder.decode("")}, new ResultCallback() {
             @Override
             public void onFinished() {
                 refreshState();
@@ -199,11 +199,11 @@ class AdDownloadController implements MessageHandler.MessageCallback {
     }
 
     private void refreshState() {
-        if (TextUtils.equals(adModel.getDownloadUrl(), DownloadEventHandler.getInstance().getPendingState().key)) {
-            sendEventLog(DownloadEventHandler.getInstance().getPendingState().logTag);
-            sendEventLog(DownloadEventHandler.getInstance().getPendingState().logLabel);
+        DownloadEventHandler.PendingRequest pending = DownloadEventHandler.getInstance().getRequest();
+        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adListener != null) {
+            sendEventLog(pending.adListener.getStartTag());
         }
-        DownloadEventHandler.getInstance().getPendingState().flush();
+        pending.clear();
     }
 
     int sendRequest(Context context, DownloadListener2 l) {
@@ -221,21 +221,19 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                 }
             }
         }
-        DownloadRequestBuilder builder = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).name(adModel.getName());
+        DownloadRequestBuilder builder = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).setAppName(adModel.getName());
         DownloadRequestBuilder request = builder
-                .extra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
+                .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
-                .type(adModel.getType()).headers(httpHeadersList).savePath(adModel.getSavePath())
-                .fileName(adModel.getFileName()).title(adModel.getTitle()).listener(l)
-                .type(StringDecoder.decode(""))
-                .iconUrl(adModel.getIconUrl()).packageName(adModel.getPackageName())
-                .minProgressTimeMs(1000).maxProgressCount(100).autoResume(true).showNotification(true)
-                .enableHeadConnection(DownloadConfigManager.getSettings().optInt(StringDecoder.decode(""), 0) == 1)
-                .enableChunkReuse(DownloadConfigManager.getSettings().optInt(StringDecoder.decode(""), 0) == 1)
-                .logger(new DownloadLogger() {
+                .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
+                .setFileName(adModel.getFileName()).setListener(l)
+                .setMimeType(StringDecoder.decode(""))
+                .setPackageName(adModel.getPackageName())
+                .setAutoResume(true).setHideNotification(false)
+                .setInterceptor(new DownloadLogger() {
                     @Override
-                    public int compute(long totalBytes) {
-                        if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.isLaunchableUrl(adModel.getDownloadUrl())) {
+                    public int calculateTier(long totalBytes) {
+                        if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.matchesKnownPrefix(adModel.getDownloadUrl())) {
                             // size passed in megabytes
                             return DownloadConfigManager.countForSize((int) (totalBytes / 1024 / 1024));
                         }
@@ -269,7 +267,7 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                 int progress;
                 data.bindInfo(info);
                 int status = DownloadUtils.convertStatus(info.getStatus());
-                progress = info.getTotalBytes() > 0 ? (int) (100 * info.getCurBytes() / info.getTotalBytes()) : 0;
+                progress = info.getTotalBytes() > 0 ? (int) (100 * info.getDownloadedBytes() / info.getTotalBytes()) : 0;
                 for (DownloadStatusListener dl : dls.values()) {
                     switch (status) {
                         case 2:
@@ -281,11 +279,11 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                             } else if (info.getStatus() == -1) {
                                 dl.onDownloadFailed(data);
                             } else if (info.getStatus() == -3) {
-                                if (PackageUtils.isInstalled(context, adModel.getPackageName())) {
+                                if (PackageUtils.isAppInstalled(context, adModel.getPackageName())) {
                                     dl.onInstalled(data);
                                 } else {
                                     if (adConfig != null && adConfig.isShowPrompt()) {
-                                        InstallPromptManager.getInstance().addPending(info.getId(), adModel.getId(), adModel.getExtraValue(),
+                                        InstallPromptManager.getInstance().addPending(info.getDownloadId(), adModel.getId(), adModel.getExtraValue(),
                                                 adModel.getPackageName(), adModel.getName(), adModel.getLogExtra(), info.getTargetFilePath());
                                     }
                                     dl.onDownloadFinished(data);
@@ -314,7 +312,7 @@ class AdDownloadController implements MessageHandler.MessageCallback {
         int progress;
         if (info != null && data != null) {
             try {
-                progress = (int) (100 * info.getCurBytes() / info.getTotalBytes());
+                progress = (int) (100 * info.getDownloadedBytes() / info.getTotalBytes());
             } catch (Exception e) {
                 e.printStackTrace();
                 progress = 0;
@@ -365,11 +363,11 @@ class AdDownloadController implements MessageHandler.MessageCallback {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg.what == 1 && adEvent != null && adEvent.isReportEnabled()) {
             AdStatus status = DownloadConfigManager.getAdStatus();
             if (status != null && status.isEnabled()) {
-                AdCacheManager.getInstance().checkInstall(adEvent, adModel);
+                AdCacheManager.getInstance().scheduleRetry(adModel.getId(), adModel.getPackageName());
             }
         }
     }
@@ -416,7 +414,7 @@ class AdDownloadController implements MessageHandler.MessageCallback {
             ContentValues values = new ContentValues();
             values.put(StringDecoder.decode(""), adModel.getExtraValue());
             values.put(StringDecoder.decode(""), 1);
-            AdCacheManager.getInstance().updateModel(String.valueOf(adModel.getId()), values);
+            AdCacheManager.updateAdInfo(String.valueOf(adModel.getId()), values);
         }
     }
 
@@ -506,12 +504,12 @@ class AdDownloadController implements MessageHandler.MessageCallback {
 
     void cancelPendingAction() {
         if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelReady(adModel)) {
-            DownloadEventHandler.getInstance().watchPackage(adModel.getPackageName(), adModel.getId());
+            DownloadEventHandler.getInstance().bindId(adModel.getPackageName(), adModel.getId());
         }
     }
 
     void handleDownloadStatus(DownloadInfo info) {
-        if (adModel == null || info == null || info.getId() == 0) {
+        if (adModel == null || info == null || info.getDownloadId() == 0) {
             return;
         }
 
@@ -545,7 +543,7 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                     ensureCallback();
                 }
                 if (adEvent != null && adEvent.isSaveModel()) {
-                    AdCacheManager.getInstance().saveModel(new AdModel(adModel));
+                    AdCacheManager.getInstance().saveAdInfoAsync(new AdModel(adModel));
                 }
                 break;
         }
@@ -569,9 +567,9 @@ class AdDownloadController implements MessageHandler.MessageCallback {
                         }
                         if (info != null && adModel.isAd()) {
                             object.put(StringDecoder.decode(""), info.getTotalBytes());
-                            object.put(StringDecoder.decode(""), info.getDownloadTime());
+                            object.put(StringDecoder.decode(""), info.getDuration());
                             object.put(StringDecoder.decode(""), info.getUrl());
-                            object.put(StringDecoder.decode(""), info.getName());
+                            object.put(StringDecoder.decode(""), info.getTitle());
                             object.put(StringDecoder.decode(""), info.getRetryCount());
                             object.put(StringDecoder.decode(""), 1);
                         } else {
@@ -711,9 +709,9 @@ class AdDownloadController implements MessageHandler.MessageCallback {
     }
 
     static class DownloadMessageForwarder extends LoggingListener {
-        private MessageHandler handler;
+        private WeakHandler handler;
 
-        DownloadMessageForwarder(MessageHandler messageHandler) {
+        DownloadMessageForwarder(WeakHandler messageHandler) {
             handler = messageHandler;
         }
 

@@ -3,9 +3,9 @@ package com.ss.android.downloadlib.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.landarix.feiji.u79c;
+import com.landarix.feiji.StringDecoder;
 import com.ss.android.download.api.info.ReportRequest;
-import com.ss.android.downloadad.info.DownloadAdInfo;
+import com.ss.android.downloadad.a.a.c;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.ad.exception.AppJumpException;
 import com.ss.android.downloadlib.ad.model.DownloadRecord;
@@ -39,7 +39,7 @@ public class AdEventTracker {
   }
 
   private void reportRequest(ReportRequest request) {
-    reportRequest(request, u79c.֏(""));
+    reportRequest(request, StringDecoder.decode(""));
   }
 
   private void reportRequest(ReportRequest request, String event) {
@@ -47,8 +47,8 @@ public class AdEventTracker {
       return;
     }
     AdModel adModel = AdModelStore.getAdModel(request.getAdId());
-    JSONObject extra = adModel != null ? adModel.getExtraJson() : null;
-    DownloadEventUtils.sendEventCompact(u79c.֏(""), event, true,
+    JSONObject extra = adModel != null ? adModel.getExtra() : null;
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true,
         request.getAdId(), request.getLogExtra(), request.getExtValue(), extra, 2);
   }
 
@@ -56,7 +56,7 @@ public class AdEventTracker {
     if (request == null) {
       return;
     }
-    DownloadEventUtils.sendEventCompact(u79c.֏(""), event, true,
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true,
         request.getAdId(), request.getLogExtra(), request.getExtValue(), extraData, 2);
   }
 
@@ -65,18 +65,18 @@ public class AdEventTracker {
       return;
     }
     AdModel adModel = AdModelStore.getAdModel(record.adId);
-    JSONObject extra = adModel != null ? adModel.getExtraJson() : new JSONObject();
+    JSONObject extra = adModel != null ? adModel.getExtra() : new JSONObject();
     try {
-      extra.putOpt(u79c.֏(""), 4);
+      extra.putOpt(StringDecoder.decode(""), 4);
     } catch (JSONException e) {
       e.printStackTrace();
     }
-    DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(), u79c.֏(""), true,
+    DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(), StringDecoder.decode(""), true,
         record.adId, record.url, record.extValue, extra, 2);
   }
 
   private void reportRequestRetry(ReportRequest request) {
-    reportRequest(request, u79c.֏(""));
+    reportRequest(request, StringDecoder.decode(""));
   }
 
   private boolean hasPendingRequest(String packageName) {
@@ -92,7 +92,7 @@ public class AdEventTracker {
   }
 
   private void reportRequestFailed(ReportRequest request) {
-    reportRequest(request, u79c.֏(""));
+    reportRequest(request, StringDecoder.decode(""));
   }
 
   public void addPendingEvent(long adId, long extValue, String url, String filePath,
@@ -124,7 +124,7 @@ public class AdEventTracker {
         case 1:
         case 2:
           reportRequestRetry(request);
-          DownloadAdInfo adInfo = new DownloadAdInfo.Builder()
+          c adInfo = new c.a()
               .setAdId(request.getAdId())
               .setExtValue(request.getExtValue())
               .setDeepLink(
@@ -167,7 +167,7 @@ public class AdEventTracker {
             if (!TextUtils.equals(packageName, key)) {
               JSONObject extraData = new JSONObject();
               extraData.put(packageName, key);
-              reportRequest(request, u79c.֏(""), extraData);
+              reportRequest(request, StringDecoder.decode(""), extraData);
             }
             return;
           }

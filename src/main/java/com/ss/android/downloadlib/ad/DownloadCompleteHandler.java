@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.android.opensdk.download.service.impl.DownloadServiceManager;
-import com.landarix.feiji.u79c;
+import com.android.opensdk.download.service.DownloadManager;
+import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.io.File;
@@ -43,12 +43,12 @@ public class DownloadCompleteHandler {
     if (mainHandler == null) {
       mainHandler = new Handler(Looper.getMainLooper());
     }
-    DownloadServiceManager.getInstance(context).retry(info.getDownloadId());
+    DownloadManager.getInstance(context).retry(info.getDownloadId());
     mainHandler.post(new Runnable() {
       @Override public void run() {
-        String text = u79c.֏("");
+        String text = StringDecoder.decode("");
         DownloadConfigManager.getDownloadStatusHandler()
-            .showMessage(DownloadConfigManager.getContext(), text, null, 0);
+            .showToast(DownloadConfigManager.getContext(), text, null, 0);
         if (info != null && !TextUtils.isEmpty(info.getKey())) {
           AdDownloadTask adDownloadTask =
               com.ss.android.downloadlib.DownloadManager.getInstance().findAdTask(info.getKey());
@@ -61,6 +61,6 @@ public class DownloadCompleteHandler {
   }
 
   public boolean isEnabled() {
-    return DownloadConfigManager.getSettings().optInt(u79c.֏(""), 0) == 1;
+    return DownloadConfigManager.getSettings().optInt(StringDecoder.decode(""), 0) == 1;
   }
 }

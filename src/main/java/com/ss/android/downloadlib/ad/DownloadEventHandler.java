@@ -5,17 +5,17 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.android.opensdk.download.InstallManager;
-import com.landarix.feiji.u79c;
-import com.ss.android.download.api.model.AdListener;
-import com.ss.android.download.api.model.DownloadListener;
-import com.ss.android.downloadad.info.DownloadAdInfo;
+import com.bd.sdk.opensdk.util.WeakHandler;
+import com.landarix.feiji.StringDecoder;
+import com.ss.android.adsdk.api.model.AdConfig;
+import com.ss.android.adsdk.api.model.AdEvent;
+import com.ss.android.downloadad.a.a.c;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.DownloadManager;
 import com.ss.android.downloadlib.ad.model.DownloadRecord;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
 import com.ss.android.downloadlib.util.AdModelStore;
-import com.ss.android.downloadlib.util.MessageHandler;
 import com.ss.android.downloadlib.util.PackageUtils;
 
 import java.util.HashMap;
@@ -24,9 +24,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public class DownloadEventHandler implements MessageHandler.MessageCallback {
+public class DownloadEventHandler implements WeakHandler.MessageListener {
 
-  private MessageHandler mainHandler;
+  private WeakHandler mainHandler;
   private long lastSendTime;
   private SettingsLoader helper;
   private Map<String, DownloadSettings> settingsMap;
@@ -35,17 +35,14 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
   private static DownloadEventHandler instance;
   private boolean initialized;
 
-  private AdDownloadDispatcher dispatcher;
-
   private PendingRequest request;
 
   private DownloadEventHandler() {
-    this.mainHandler = new MessageHandler(Looper.getMainLooper(), this);
+    this.mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     this.settingsMap = new HashMap<>();
     this.initialized = false;
     this.helper = new SettingsLoader();
-    this.settingsMap = helper.loadSettings(u79c.֏(""), u79c.֏(""));
-    dispatcher = new AdDownloadDispatcher();
+    this.settingsMap = helper.loadSettings(StringDecoder.decode(""), StringDecoder.decode(""));
   }
 
   public static DownloadEventHandler getInstance() {
@@ -69,25 +66,25 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
       return;
     }
     if (PackageUtils.isAppInstalled(DownloadConfigManager.getContext(), record.packageName)) {
-      reportEvent(record, u79c.֏(""), record.extValue);
+      reportEvent(record, StringDecoder.decode(""), record.extValue);
       return;
     }
     if (!PackageUtils.fileExists(record.filePath)) {
-      reportEvent(record, u79c.֏(""), record.extValue);
+      reportEvent(record, StringDecoder.decode(""), record.extValue);
       return;
     }
     if (InstallPromptManager.getInstance().isPendingPackage(record.packageName)) {
-      reportEvent(record, u79c.֏(""), record.extValue);
+      reportEvent(record, StringDecoder.decode(""), record.extValue);
       return;
     }
-    reportEvent(record, u79c.֏(""), DownloadConfigManager.getTimeoutMillis());
+    reportEvent(record, StringDecoder.decode(""), DownloadConfigManager.getTimeoutMillis());
     InstallManager.install(DownloadConfigManager.getContext(), (int) record.adDownloadId);
   }
 
   private void reportEvent(DownloadRecord record, String event, long delay) {
     AdModel adModel = AdModelStore.getAdModel(record.adId);
-    JSONObject extra = adModel != null ? adModel.getExtraJson() : null;
-    DownloadEventUtils.sendEventCompact(u79c.֏(""), event, true, record.adId, record.url, delay, extra, 2);
+    JSONObject extra = adModel != null ? adModel.getExtra() : null;
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.url, delay, extra, 2);
   }
 
   private Map<String, String> getIdMap() {
@@ -119,7 +116,7 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
     mainHandler.sendMessageDelayed(message, timeout);
   }
 
-  @Override public void handleMessage(Message msg) {
+  @Override public void onMessage(Message msg) {
     switch (msg.what) {
       case 200:
         handleAdEvent((DownloadRecord) msg.obj);
@@ -142,7 +139,7 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
   public void bindId(String packageName, long value) {
     if (!TextUtils.isEmpty(packageName)) {
       getIdMap().put(packageName, String.valueOf(value));
-    } else {
+    } else if (packageName != null) {
       getIdMap().remove(packageName);
     }
   }
@@ -155,7 +152,7 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
   }
 
   static class DownloadSettings {
-    DownloadAdInfo adModel;
+    c adModel;
     boolean autoInstall;
     boolean showDialog;
     boolean enableDeeplink;
@@ -169,14 +166,14 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
       }
       DownloadSettings settings = new DownloadSettings();
       try {
-        settings.autoInstall = json.optInt(u79c.֏("")) == 1;
-        settings.showDialog = json.optInt(u79c.֏("")) == 1;
-        settings.enableDeeplink = json.optInt(u79c.֏("")) == 1;
-        settings.mode = json.optInt(u79c.֏(""), 1);
-        settings.trusted = json.optInt(u79c.֏("")) == 1;
-        settings.skipConfirm = json.optInt(u79c.֏("")) == 1;
-        settings.adModel = DownloadAdInfo.fromJson(
-            json.optJSONObject(u79c.֏("")));
+        settings.autoInstall = json.optInt(StringDecoder.decode("")) == 1;
+        settings.showDialog = json.optInt(StringDecoder.decode("")) == 1;
+        settings.enableDeeplink = json.optInt(StringDecoder.decode("")) == 1;
+        settings.mode = json.optInt(StringDecoder.decode(""), 1);
+        settings.trusted = json.optInt(StringDecoder.decode("")) == 1;
+        settings.skipConfirm = json.optInt(StringDecoder.decode("")) == 1;
+        settings.adModel = c.fromJson(
+            json.optJSONObject(StringDecoder.decode("")));
         return settings;
       } catch (Exception e) {
         e.printStackTrace();
@@ -190,8 +187,8 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
 
   public static class PendingRequest {
     public String tag;
-    public DownloadListener downloadListener;
-    public AdListener adListener;
+    public AdConfig downloadListener;
+    public AdEvent adListener;
 
     public void clear() {
       tag = null;
@@ -199,7 +196,7 @@ public class DownloadEventHandler implements MessageHandler.MessageCallback {
       adListener = null;
     }
 
-    public void set(String tag, DownloadListener downloadListener, AdListener adListener) {
+    public void set(String tag, AdConfig downloadListener, AdEvent adListener) {
       this.tag = tag;
       this.downloadListener = downloadListener;
       this.adListener = adListener;

@@ -6,24 +6,22 @@ import android.text.TextUtils;
 
 import com.android.opensdk.download.api.depend.DownloadListener2;
 import com.android.opensdk.base.NotificationController;
-import com.android.opensdk.download.service.manager.DownloadManager;
+import com.android.opensdk.download.service.DownloadManager;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.download.api.event.listener.DownloadStatusListener;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
-import com.ss.android.downloadlib.ListenerRegistry;
 import com.ss.android.downloadlib.ad.AdEventTracker;
 import com.ss.android.downloadlib.ad.DownloadCompleteHandler;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.ad.DownloadEventUtils;
-import com.ss.android.downloadlib.ad.InstallEventManager;
 import com.ss.android.downloadlib.ad.model.AdDownloadInfo;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
 import com.ss.android.downloadlib.event.track.EventReporter;
 import com.ss.android.downloadlib.util.AdModelStore;
 import com.ss.android.downloadlib.util.Logger;
 import com.ss.android.downloadlib.util.PackageUtils;
-import com.ss.android.downloadlib.util.task.AsyncRunner;
+import com.ss.android.downloadlib.util.async.AsyncRunner;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.io.File;
@@ -58,7 +56,7 @@ public class DownloadEventHandler implements DownloadListener2 {
     }
 
     private void dispatchDownloadEvent(DownloadInfo downloadInfo, String packageName) {
-        for (DownloadStatusListener listener : ListenerRegistry.getInstance().getListeners()) {
+        for (DownloadStatusListener listener : com.ss.android.downloadlib.DownloadManager.getInstance().getListeners()) {
             listener.onDownloadEvent(downloadInfo,packageName);
         }
     }
@@ -101,7 +99,7 @@ public class DownloadEventHandler implements DownloadListener2 {
     }
 
     private void dispatchDownloadResult(DownloadInfo downloadInfo, String pkgName) {
-        for (DownloadStatusListener listener : ListenerRegistry.getInstance().getListeners()) {
+        for (DownloadStatusListener listener : com.ss.android.downloadlib.DownloadManager.getInstance().getListeners()) {
             listener.onDownloadResult(downloadInfo, pkgName);
         }
     }
@@ -119,7 +117,7 @@ public class DownloadEventHandler implements DownloadListener2 {
             AdModel adModel = AdModelStore.getAdModel(model.getAdId());
             JSONObject extras = null;
             if (adModel != null) {
-                extras = adModel.getEventExtra();
+                extras = adModel.getExtra();
             }
             switch (useType) {
                 case 1:
@@ -130,7 +128,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                             if (model.isAd()) {
                                 InstallPromptManager.getInstance().addPending(downloadInfo.getDownloadId(), model.getAdId(), model.getClickTimeStamp(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
                             }
-                            InstallEventManager.getInstance().enqueueEvent(downloadInfo.getDownloadId(), model.getAdId(), model.getClickTimeStamp(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
+                            com.ss.android.downloadlib.ad.DownloadEventHandler.getInstance().enqueueEvent(downloadInfo.getDownloadId(), model.getAdId(), model.getClickTimeStamp(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
                             EventReporter.sendEvent(downloadInfo, model.getAdId(), model.getLogExtra(), packageName);
 
                         }
@@ -144,7 +142,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                     sendAdEventWithLog(StringDecoder.decode(""), model, extras);
                     break;
                 case 4:
-                    AdEventTracker.getInstance().registerPackage(packageName, model.getAdId());
+                    AdEventTracker.getInstance().matchPendingRequest(packageName, model.getAdId());
                     AdEventTracker.getInstance().retryInstall(appContext, packageName);
                     InstallPromptManager.getInstance().clearPending(packageName);
                     break;
@@ -226,7 +224,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                     dispatchDownloadResult(null, pkgName);
                     return;
                 }
-                InstallEventManager.getInstance().unbindId(pkgName);
+                com.ss.android.downloadlib.ad.DownloadEventHandler.getInstance().unbindId(pkgName);
             }
         }, new Void[0]);
         removeAdInfo(context, pkgName);
@@ -237,7 +235,7 @@ public class DownloadEventHandler implements DownloadListener2 {
         if (downloadInfo == null) {
             return;
         }
-        for (DownloadStatusListener listener : ListenerRegistry.getInstance().getListeners()) {
+        for (DownloadStatusListener listener : com.ss.android.downloadlib.DownloadManager.getInstance().getListeners()) {
             listener.onTaskRemoved(downloadInfo);
         }
         try {

@@ -13,7 +13,7 @@ import com.ss.android.downloadlib.ad.model.DownloadRecord;
 import com.ss.android.downloadlib.util.AdModelStore;
 import com.ss.android.downloadlib.util.Logger;
 import com.ss.android.downloadlib.util.PackageUtils;
-import com.ss.android.event.api.payload.PromptDialog;
+import com.ss.android.download.api.model.DialogModel;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -65,8 +65,8 @@ public class InstallPromptManager {
     /** 显示安装提示弹窗 */
     private void showDialog(Context context, DownloadRecord record, PromptCallback callback, boolean showAgreePrivacy) {
         AdModel model = AdModelStore.getAdModel(record.adId);
-        JSONObject extras = model != null ? model.getExtras() : null; // 获取扩展信息
-        PromptDialog dialog = new PromptDialog.Builder(context)
+        JSONObject extras = model != null ? model.getExtra() : null; // 获取扩展信息
+        DialogModel dialog = new DialogModel.Builder(context)
                 .setTitle(StringDecoder.decode(showAgreePrivacy ? "" : ""))
                 .setMessage(String.format(StringDecoder.decode(""),
                         TextUtils.isEmpty(record.appName) ? StringDecoder.decode("") : record.appName))
@@ -76,9 +76,9 @@ public class InstallPromptManager {
                                 context.getResources().getString(context.getApplicationContext().getApplicationInfo().labelRes)))
                 .setCancelable(false)
                 .setIcon(PackageUtils.getApkIcon(context, record.filePath)) // 设置应用图标
-                .setListener(new PromptDialog.Listener() {
+                .setListener(new DialogModel.Listener() {
                     @Override
-                    public void onPositive(DialogInterface dialog) {
+                    public void onPositiveClick(DialogInterface dialog) {
                         // 点击安装：发送事件并触发安装
                         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                                 record.adId, record.url, record.extValue, extras, 1);
@@ -88,7 +88,7 @@ public class InstallPromptManager {
 
                     /** 点击否定按钮 */
                     @Override
-                    public void onNegative(DialogInterface dialog) {
+                    public void onNegativeClick(DialogInterface dialog) {
                         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                                 record.adId, record.url, record.extValue, extras, 1);
                         if (callback != null) { // 回调非空判断
@@ -105,7 +105,7 @@ public class InstallPromptManager {
                     }
                 })
                 .build();
-        if (DownloadConfigManager.getDownloadStatusHandler().show(dialog) != null) {
+        if (DownloadConfigManager.getDownloadStatusHandler().showDialog(dialog) != null) {
             DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                     record.adId, record.url, record.extValue, extras, 1);
             mPendingPackage = record.packageName;
@@ -140,7 +140,7 @@ public class InstallPromptManager {
             ListIterator<DownloadRecord> iterator = pendingList.listIterator(mPending.size());
             while (iterator.hasPrevious()) {
                 DownloadRecord item = iterator.previous();
-                if ((item == null || !PackageUtils.isAppInstalled(context, item.packageName)) &&
+                if (item != null && !PackageUtils.isAppInstalled(context, item.packageName) &&
                         PackageUtils.fileExists(item.filePath)) {
                     mPending.clear(); // 清空待安装列表，只取最新一条展示
                     showDialog(context, item, callback, showAgreePrivacy); // 显示安装提示弹窗

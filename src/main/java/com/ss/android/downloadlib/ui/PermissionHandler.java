@@ -7,33 +7,33 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 
 import com.ss.android.download.api.config.DownloadPermissionChecker;
-import com.ss.android.download.api.config.PermissionCallback;
+import com.ss.android.adsdk.api.config.ResultCallback;
 
 public class PermissionHandler implements DownloadPermissionChecker {
 
-    private PermissionCallback callback;
+    private ResultCallback callback;
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int permissionRequest, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0) {
-            final PermissionCallback callback = this.callback;
+            final ResultCallback callback = this.callback;
             if (callback != null) {
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    callback.onDenied(permissions[0]);
+                    callback.onResult(permissions[0]);
                 } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                   callback.onGranted();
+                   callback.onFinished();
                 }
             }
         }
     }
 
     @Override
-    public void requestPermission(Activity activity, String[] permissions, PermissionCallback callback) {
+    public void requestPermission(Activity activity, String[] permissions, ResultCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.callback = callback;
             activity.requestPermissions(permissions, 1);
         } else if (callback != null) {
-            callback.onGranted();
+            callback.onFinished();
         }
     }
 

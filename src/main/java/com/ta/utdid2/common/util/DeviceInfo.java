@@ -2,6 +2,7 @@ package com.ta.utdid2.common.util;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import com.landarix.feiji.StringDecoder;
 
@@ -78,7 +79,7 @@ public class DeviceInfo {
 		System.arraycopy(b2, 0, bb, 4, 4);
 		System.arraycopy(b3, 0, bb, 8, 4);
 		System.arraycopy(b4, 0, bb, 12, 4);
-		return Base64Fallback.encodeToString(bb, 2);
+		return Base64.encodeToString(bb, 2);
 	}
 	
 }

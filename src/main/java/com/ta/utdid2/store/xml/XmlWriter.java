@@ -17,7 +17,7 @@ import java.nio.charset.UnsupportedCharsetException;
 
 import org.xmlpull.v1.XmlSerializer;
 
-/* package */ class XmlWriter implements XmlSerializer {
+public class XmlWriter implements XmlSerializer {
 
     private final char[] charBuffer = new char[8192];
 

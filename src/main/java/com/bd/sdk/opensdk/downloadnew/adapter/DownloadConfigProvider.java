@@ -28,7 +28,7 @@ public class DownloadConfigProvider implements h {
     }
 
     @Override
-    public JSONObject a() {
+    public JSONObject getSettings() {
         loadSettings();
         return buildConfig();
     }

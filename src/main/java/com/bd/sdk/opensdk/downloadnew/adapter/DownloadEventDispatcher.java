@@ -13,7 +13,7 @@ import com.bd.sdk.opensdk.downloadnew.controller.model.DownloadInfo;
 import com.bd.sdk.opensdk.util.Logger;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.a.a.a.e;
-import com.ss.android.event.payload.d;
+import com.ss.android.event.payload.EventPayload;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -31,8 +31,7 @@ public class DownloadEventDispatcher implements e {
         executor = Executors.newCachedThreadPool();
     }
 
-    @Override
-    public void a(d payload) {
+    public void a(EventPayload payload) {
         Logger.debugWithTag(StringDecoder.decode(""),
                 StringDecoder.decode("") + payload);
         
@@ -40,7 +39,7 @@ public class DownloadEventDispatcher implements e {
     }
 
     @Override
-    public void b(d payload) {
+    public void onEvent(EventPayload payload) {
         Logger.debugWithTag(StringDecoder.decode(""),
                 StringDecoder.decode("") + payload);
         
@@ -48,7 +47,7 @@ public class DownloadEventDispatcher implements e {
         submitTask(payload);
     }
 
-    private void dispatchEvent(d payload, boolean isV3) {
+    private void dispatchEvent(EventPayload payload, boolean isV3) {
         TTDownloadEventLogger eventLogger = SdkConfig.getInstance().getEventLogger();
         
         if (eventLogger == null || payload == null) {
@@ -66,7 +65,7 @@ public class DownloadEventDispatcher implements e {
         }
     }
 
-    private boolean matchesFilterKey(d payload) {
+    private boolean matchesFilterKey(EventPayload payload) {
         if (payload == null) {
             return false;
         }
@@ -75,7 +74,7 @@ public class DownloadEventDispatcher implements e {
                 payloadStr.contains(StringDecoder.decode(""));
     }
 
-    private void submitTask(d payload) {
+    private void submitTask(EventPayload payload) {
         if (payload == null) {
             return;
         }
@@ -83,16 +82,16 @@ public class DownloadEventDispatcher implements e {
     }
 
     static class DownloadCommandTask implements Runnable {
-        private final d event;
+        private final EventPayload event;
         private DownloadInfo info;
         private SessionConfig config;
 
-        private DownloadCommandTask(d event) {
+        private DownloadCommandTask(EventPayload event) {
             this.event = event;
 
             // Parses the nested JSON carried in the event params
-            if (this.event != null && this.event.c() != null) {
-                String extraStr = this.event.c().optString(
+            if (this.event != null && this.event.getExtJson() != null) {
+                String extraStr = this.event.getExtJson().optString(
                         StringDecoder.decode(""));
                 
                 if (!TextUtils.isEmpty(extraStr)) {
@@ -102,9 +101,9 @@ public class DownloadEventDispatcher implements e {
                                 StringDecoder.decode(""));
                         
                         info = DownloadInfo.fromJson(downloadJson);
-                        info.setLabel(this.event.b());
                         
                         if (info != null) {
+                            info.setLabel(this.event.getLabel());
                             this.config = info.sessionConfig;
                         }
                     } catch (Exception ignored) {
@@ -113,7 +112,7 @@ public class DownloadEventDispatcher implements e {
             }
         }
 
-        public static DownloadCommandTask create(d event) {
+        public static DownloadCommandTask create(EventPayload event) {
             return new DownloadCommandTask(event);
         }
 
@@ -128,74 +127,74 @@ public class DownloadEventDispatcher implements e {
                     return;
                 }
 
-                String eventTag = event.a();
+                String eventTag = event.getTag();
                 String adId = (info != null && !TextUtils.isEmpty(info.tag)) ? info.tag : eventTag;
-                String eventLabel = event.b();
+                String eventLabel = event.getLabel();
 
                 if (DownloadHelper.dispatchToListeners(adId, eventLabel, config, 1)) {
                     return;
                 }
 
-                if (StringDecoder.decode("").equals(event.a())) {
-                    String label = event.b();
+                if (StringDecoder.decode("").equals(event.getTag())) {
+                    String label = event.getLabel();
                     if (label.equals(StringDecoder.decode(""))) {
-                        EventReporter.reportCommon(getContext(), config, event.a(), event.b());
+                        EventReporter.reportCommon(getContext(), config, event.getTag(), event.getLabel());
                     } else if (label.equals(StringDecoder.decode(""))) {
-                        EventReporter.reportCommon(getContext(), config, event.a(), event.b());
+                        EventReporter.reportCommon(getContext(), config, event.getTag(), event.getLabel());
                     } else if (label.equals(StringDecoder.decode(""))) {
-                        EventReporter.reportCommon(getContext(), config, event.a(), event.b());
+                        EventReporter.reportCommon(getContext(), config, event.getTag(), event.getLabel());
                     }
                     return;
                 }
 
                 if (info == null || config == null ||
-                        TextUtils.isEmpty(event.a()) ||
-                        TextUtils.isEmpty(event.b())) {
+                        TextUtils.isEmpty(event.getTag()) ||
+                        TextUtils.isEmpty(event.getLabel())) {
                     return;
                 }
 
                 String adIdWithStr = info.tag;
 
-                if (!isDownloadAction(event.a())) {
+                if (!isDownloadAction(event.getTag())) {
                     return;
                 }
 
-                String label = event.b();
+                String label = event.getLabel();
                 if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportWithJson(getContext(), config, adIdWithStr, event.b(), null);
+                    EventReporter.reportWithJson(getContext(), config, adIdWithStr, event.getLabel(), null);
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportSimple(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportSimple(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportBasic(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportBasic(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportClick(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportClick(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
                     JSONObject extra = extractExtraJson(event);
                     int value = extra != null ?
                             extra.optInt(StringDecoder.decode(""), -1) : -1;
                     EventReporter.reportInt(getContext(), config, adIdWithStr,
-                            event.b(), value);
+                            event.getLabel(), value);
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportError(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportError(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
                     JSONObject extra = extractExtraJson(event);
                     int value = extra != null ?
                             extra.optInt(StringDecoder.decode(""), -1) : -1;
                     EventReporter.reportIntValue(getContext(), config,
-                            adIdWithStr, event.b(), value);
+                            adIdWithStr, event.getLabel(), value);
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportPlay(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportPlay(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportPlay(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportPlay(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportShow(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportShow(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(
                         ""))) {
-                    EventReporter.reportLoad(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportLoad(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportClose(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportClose(getContext(), config, adIdWithStr, event.getLabel());
                 } else if (label.equals(StringDecoder.decode(""))) {
-                    EventReporter.reportSkip(getContext(), config, adIdWithStr, event.b());
+                    EventReporter.reportSkip(getContext(), config, adIdWithStr, event.getLabel());
                 }
             } catch (Throwable e) {
                 Logger.debugWithThrowable(
@@ -206,12 +205,12 @@ public class DownloadEventDispatcher implements e {
             }
         }
 
-        private static JSONObject extractExtraJson(d event) {
-            if (event == null || event.c() == null) {
+        private static JSONObject extractExtraJson(EventPayload event) {
+            if (event == null || event.getExtJson() == null) {
                 return null;
             }
             
-            String extraStr = event.c().optString(
+            String extraStr = event.getExtJson().optString(
                     StringDecoder.decode(""));
             if (!TextUtils.isEmpty(extraStr)) {
                 try {
@@ -225,28 +224,28 @@ public class DownloadEventDispatcher implements e {
 
         private boolean isDownloadAction(String eventType) {
             return !TextUtils.isEmpty(eventType) && (
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
                     StringDecoder.decode("")
-                            .equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()) ||
+                            .equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()) ||
                     StringDecoder.decode("")
-                            .equals(event.a()) ||
+                            .equals(event.getTag()) ||
                     StringDecoder.decode("")
-                            .equals(event.a()) ||
-                    StringDecoder.decode("").equals(event.a()));
+                            .equals(event.getTag()) ||
+                    StringDecoder.decode("").equals(event.getTag()));
         }
     }
 }

@@ -22,7 +22,7 @@ public class HttpRequester implements f {
     }
 
     @Override
-    public void a(String method, String url, Map<String, Object> data, j callback) {
+    public void request(String method, String url, Map<String, Object> data, j callback) {
         AQuery aQuery = new AQuery(AppContext.getContext());
 
         AjaxCallback<String> callBack = new AjaxCallback<>();
@@ -49,13 +49,13 @@ public class HttpRequester implements f {
 
         if (status.getCode() == 200) {
             if (callback != null) {
-                callback.a(callBack.getResult());
+                callback.onSuccess(callBack.getResult());
             }
         } else {
             if (callback != null) {
                 String error = TextUtils.isEmpty(status.getMessage()) ?
                         status.getError() : status.getMessage();
-                callback.a(new Exception(error));
+                callback.onError(new Exception(error));
             }
         }
     }

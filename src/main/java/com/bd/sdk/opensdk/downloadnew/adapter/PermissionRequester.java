@@ -7,12 +7,13 @@ import android.os.Build;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.permission.PermissionChecker;
 import com.bd.sdk.opensdk.util.PermissionManager;
-import com.ss.android.a.a.a.g;
-import com.ss.android.a.a.a.k;
+import com.ss.android.adsdk.api.config.ResultCallback;
+import com.ss.android.download.api.config.DownloadPermissionChecker;
+import com.ss.android.downloadlib.util.PackageUtils;
 
 import java.lang.ref.WeakReference;
 
-public class PermissionRequester implements g {
+public class PermissionRequester implements DownloadPermissionChecker {
     private final WeakReference<Context> contextRef;
 
     public PermissionRequester(Context context) {
@@ -20,7 +21,7 @@ public class PermissionRequester implements g {
     }
 
     @Override
-    public boolean a(Context context, String packageName) {
+    public boolean hasPermission(Context context, String packageName) {
         if (context == null) {
             context = AppContext.getContext();
         }
@@ -29,12 +30,12 @@ public class PermissionRequester implements g {
     }
 
     @Override
-    public void a(Activity activity, String[] permissions, k callback) {
+    public void requestPermission(Activity activity, String[] permissions, ResultCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int targetVersion = com.ss.android.downloadlib.d.f.a((Context) activity);
+            int targetVersion = PackageUtils.getTargetSdkVersion((Context) activity);
             if (targetVersion < 23) {
                 if (callback != null) {
-                    callback.a();
+                    callback.onFinished();
                 }
                 return;
             }
@@ -42,7 +43,7 @@ public class PermissionRequester implements g {
 
         if (permissions == null || permissions.length <= 0) {
             if (callback != null) {
-                callback.a();
+                callback.onFinished();
             }
             return;
         }
@@ -59,14 +60,14 @@ public class PermissionRequester implements g {
                     @Override
                     public void onResult(String deniedMsg) {
                         if (callback != null) {
-                            callback.a(deniedMsg);
+                            callback.onResult(deniedMsg);
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         if (callback != null) {
-                            callback.a();
+                            callback.onFinished();
                         }
                     }
                 }
@@ -74,6 +75,6 @@ public class PermissionRequester implements g {
     }
 
     @Override
-    public void a(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
     }
 }

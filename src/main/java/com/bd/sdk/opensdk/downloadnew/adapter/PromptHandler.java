@@ -13,12 +13,12 @@ import android.widget.Toast;
 import com.bd.sdk.opensdk.util.DialogHub;
 import com.bd.sdk.opensdk.util.ResourceUtils;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.i;
-import com.ss.android.event.payload.c;
+import com.ss.android.download.api.config.DownloadUiFactory;
+import com.ss.android.download.api.model.DialogModel;
 
 import java.lang.ref.WeakReference;
 
-public class PromptHandler implements i {
+public class PromptHandler implements DownloadUiFactory {
     private final WeakReference<Context> contextRef;
 
     private String defaultMessage;
@@ -29,7 +29,7 @@ public class PromptHandler implements i {
     }
 
     @Override
-    public void a(Context context, String message, Drawable icon, int duration) {
+    public void showToast(Context context, String message, Drawable icon, int duration) {
         String text = message;
         if (!TextUtils.isEmpty(defaultMessage) && defaultMessage.equals(message)) {
             text = StringDecoder.decode("");
@@ -39,25 +39,25 @@ public class PromptHandler implements i {
     }
 
     @Override
-    public Dialog b(c promptInfo) {
+    public Dialog showDialog(DialogModel promptInfo) {
         return showAlertDialog(promptInfo);
     }
 
-    public AlertDialog showAlertDialog(final c config) {
+    public AlertDialog showAlertDialog(final DialogModel config) {
         if (config == null) {
             return null;
         }
         
-        if (config.a_4 == null || !(config.a_4 instanceof Activity)) {
+        if (config.context == null || !(config.context instanceof Activity)) {
             showDownloadPrompt(config);
             return null;
         }
 
-        Activity activity = (Activity) config.a_4;
+        Activity activity = (Activity) config.context;
         return buildAlertDialog(activity, config);
     }
 
-    private AlertDialog buildAlertDialog(Activity activity, final c config) {
+    private AlertDialog buildAlertDialog(Activity activity, final DialogModel config) {
         int themeResId = ResourceUtils.getStyleId(
                 activity,
                 Build.VERSION.SDK_INT >= 21 ? 
@@ -66,35 +66,35 @@ public class PromptHandler implements i {
         );
         
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeResId)
-                .setTitle(config.b)
-                .setMessage(config.c_3)
-                .setPositiveButton(config.d, new DialogInterface.OnClickListener() {
+                .setTitle(config.title)
+                .setMessage(config.message)
+                .setPositiveButton(config.positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (config.h != null) {
-                            config.h.a(dialog);
+                        if (config.listener != null) {
+                            config.listener.onPositiveClick(dialog);
                         }
                     }
                 })
-                .setNegativeButton(config.e, new DialogInterface.OnClickListener() {
+                .setNegativeButton(config.negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (config.h != null) {
-                            config.h.b(dialog);
+                        if (config.listener != null) {
+                            config.listener.onNegativeClick(dialog);
                         }
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (config.h != null) {
-                            config.h.c(dialog);
+                        if (config.listener != null) {
+                            config.listener.onCancel(dialog);
                         }
                     }
                 });
         
-        if (config.g != null) {
-            builder.setIcon(config.g);
+        if (config.icon != null) {
+            builder.setIcon(config.icon);
         }
         
         AlertDialog alertDialog = builder.create();
@@ -113,29 +113,29 @@ public class PromptHandler implements i {
         }
     }
 
-    private void showDownloadPrompt(final c config) {
+    private void showDownloadPrompt(final DialogModel config) {
         DialogHub.DialogCallback dialogCallback = new DialogHub.DialogCallback() {
             @Override
             public void onComplete() {
-                if (config.h != null) {
-                    config.h.a(new DialogHandle());
+                if (config.listener != null) {
+                    config.listener.onPositiveClick(new DialogHandle());
                 }
             }
 
             @Override
             public void onCancel() {
-                if (config.h != null) {
-                    config.h.b(new DialogHandle());
+                if (config.listener != null) {
+                    config.listener.onNegativeClick(new DialogHandle());
                 }
             }
 
             @Override
             public void onError() {
-                if (config.h != null) {
-                    config.h.c(new DialogHandle());
+                if (config.listener != null) {
+                    config.listener.onCancel(new DialogHandle());
                 }
             }
         };
-        DialogHub.show(String.valueOf(config.hashCode()), config.b, config.c_3, dialogCallback);
+        DialogHub.show(String.valueOf(config.hashCode()), config.title, config.message, dialogCallback);
     }
 }

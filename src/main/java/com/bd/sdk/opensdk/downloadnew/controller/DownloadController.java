@@ -27,7 +27,11 @@ import com.bd.sdk.opensdk.util.Logger;
 import com.bd.sdk.opensdk.util.NetworkUtil;
 import com.bd.sdk.opensdk.util.ResourceUtils;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.event.payload.e;
+import com.ss.android.adsdk.api.event.EventData;
+import com.ss.android.adsdk.api.model.AdConfig;
+import com.ss.android.adsdk.api.model.AdEvent;
+import com.ss.android.adsdk.api.model.DownloadStatusListener;
+import com.ss.android.download.api.model.DownloadModel;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -44,9 +48,9 @@ public class DownloadController implements AppDownloadManager {
     private final Address downloadInfo;
     private String downloadKey;
     private final AtomicInteger status = new AtomicInteger(1);
-    private com.ss.android.a.a.b.c primaryTask;
-    private com.ss.android.a.a.b.a_2 installTask;
-    private com.ss.android.a.a.b.b resumeTask;
+    private DownloadModel primaryTask;
+    private AdEvent installTask;
+    private AdConfig resumeTask;
     private final AtomicBoolean installed = new AtomicBoolean(false);
     private DownloadStatusDispatcher statusListener;
     private boolean hasPrompted = false;
@@ -57,72 +61,71 @@ public class DownloadController implements AppDownloadManager {
     private WeakReference<View> viewRef;
     private HashSet<Integer> listenerIds;
     private boolean forced = false;
-    private final com.ss.android.a.a.b.d downloadListener = new com.ss.android.a.a.b.d() {
+    private final DownloadStatusListener downloadListener = new DownloadStatusListener() {
         @Override
-        public void a(e info, int percent) {
+        public void onDownloadActive(EventData info, int percent) {
             DownloadController.this.status.set(3);
             DownloadController.this.installed.set(false);
-            DownloadController.this.setDelay(info.a);
-            logDebug(StringDecoder.decode("") + info.c + StringDecoder.decode("") + info.d);
+            DownloadController.this.setDelay(info.id);
+            logDebug(StringDecoder.decode("") + info.totalBytes + StringDecoder.decode("") + info.currentBytes);
             if (DownloadController.this.statusListener != null) {
-                DownloadController.this.statusListener.onDownloadActive(info.c, info.d, info.e, DownloadController.this.downloadInfo.getAppName());
+                DownloadController.this.statusListener.onDownloadActive(info.totalBytes, info.currentBytes, info.fileName, DownloadController.this.downloadInfo.getAppName());
             }
         }
 
         @Override
-        public void b(e info, int percent) {
+        public void onDownloadPaused(EventData info, int percent) {
             DownloadController.this.status.set(4);
             DownloadController.this.installed.set(false);
-            DownloadController.this.setDelay(info.a);
-            logDebug(StringDecoder.decode("") + info.c + StringDecoder.decode("") + info.d);
+            DownloadController.this.setDelay(info.id);
+            logDebug(StringDecoder.decode("") + info.totalBytes + StringDecoder.decode("") + info.currentBytes);
             if (DownloadController.this.statusListener != null) {
-                DownloadController.this.statusListener.onDownloadPaused(info.c, info.d, info.e, DownloadController.this.downloadInfo.getAppName());
+                DownloadController.this.statusListener.onDownloadPaused(info.totalBytes, info.currentBytes, info.fileName, DownloadController.this.downloadInfo.getAppName());
             }
         }
 
         @Override
-        public void a(e info) {
+        public void onDownloadFailed(EventData info) {
             DownloadController.this.status.set(5);
-            DownloadController.this.setDelay(info.a);
-            logDebug(StringDecoder.decode("") + info.c + StringDecoder.decode("") + info.d);
+            DownloadController.this.setDelay(info.id);
+            logDebug(StringDecoder.decode("") + info.totalBytes + StringDecoder.decode("") + info.currentBytes);
             if (DownloadController.this.statusListener != null) {
-                DownloadController.this.statusListener.onDownloadFailed(info.c, info.d, info.e, DownloadController.this.downloadInfo.getAppName());
+                DownloadController.this.statusListener.onDownloadFailed(info.totalBytes, info.currentBytes, info.fileName, DownloadController.this.downloadInfo.getAppName());
             }
         }
 
         @Override
-        public void c(e info) {
+        public void onDownloadFinished(EventData info) {
             DownloadController.this.status.set(6);
-            DownloadController.this.setDelay(info.a);
-            logDebug(StringDecoder.decode("") + info.c + StringDecoder.decode("") + info.d);
+            DownloadController.this.setDelay(info.id);
+            logDebug(StringDecoder.decode("") + info.totalBytes + StringDecoder.decode("") + info.currentBytes);
             if (DownloadController.this.statusListener != null) {
-                DownloadController.this.statusListener.onDownloadFinished(info.c, info.e, DownloadController.this.downloadInfo.getAppName());
+                DownloadController.this.statusListener.onDownloadFinished(info.totalBytes, info.fileName, DownloadController.this.downloadInfo.getAppName());
             }
         }
 
         @Override
-        public void b(e info) {
+        public void onInstalled(EventData info) {
             DownloadController.this.status.set(7);
             DownloadController.this.installed.set(true);
-            DownloadController.this.setDelay(info.a);
-            logDebug(StringDecoder.decode("") + info.c + StringDecoder.decode("") + info.d);
+            DownloadController.this.setDelay(info.id);
+            logDebug(StringDecoder.decode("") + info.totalBytes + StringDecoder.decode("") + info.currentBytes);
             if (DownloadController.this.statusListener != null) {
-                DownloadController.this.statusListener.onInstalled(info.e, DownloadController.this.downloadInfo.getAppName());
+                DownloadController.this.statusListener.onInstalled(info.fileName, DownloadController.this.downloadInfo.getAppName());
             }
         }
 
-        @Override
-        public void a(com.ss.android.a.a.b.c model, com.ss.android.a.a.b.a_2 eventConfig) {
+        public void onDownloadStart(DownloadModel model, AdEvent eventConfig) {
             DownloadController.this.status.set(2);
-            logDebug(StringDecoder.decode("") + model.b());
-            DownloadController.this.setDelay(model.b());
+            logDebug(StringDecoder.decode("") + model.getId());
+            DownloadController.this.setDelay(model.getId());
             if (DownloadController.this.statusListener != null) {
                 DownloadController.this.statusListener.onIdle();
             }
         }
 
         @Override
-        public void a() {
+        public void onIdle() {
             DownloadController.this.status.set(1);
             logDebug(StringDecoder.decode(""));
             if (DownloadController.this.statusListener != null) {
@@ -145,9 +148,9 @@ public class DownloadController implements AppDownloadManager {
             }
 
             this.statusListener = new DownloadStatusDispatcher();
-            this.primaryTask = DownloadBuilderFactory.createModelBuilder(this.downloadKey, this.config).a();
-            this.installTask = DownloadBuilderFactory.createEventConfigBuilder(this.config).a();
-            this.resumeTask = DownloadBuilderFactory.createControllerBuilder(this.config, this.downloadKey).a();
+            this.primaryTask = DownloadBuilderFactory.createModelBuilder(this.downloadKey, this.config).build();
+            this.installTask = DownloadBuilderFactory.createEventConfigBuilder(this.config);
+            this.resumeTask = DownloadBuilderFactory.createControllerBuilder(this.config, this.downloadKey);
             this.bind();
         }
     }
@@ -197,7 +200,7 @@ public class DownloadController implements AppDownloadManager {
         if (this.downloadInfo != null) {
             if (this.registered.get()) {
                 this.registered.set(false);
-                DownloadHelper.getDownloader().a(this.primaryTask.a(), this.hashCode());
+                DownloadHelper.getDownloader().sendEvent(this.primaryTask.getKey(), this.hashCode());
             }
 
         }
@@ -208,7 +211,7 @@ public class DownloadController implements AppDownloadManager {
         if (this.downloadInfo != null) {
             this.registered.get();
             this.registered.set(true);
-            DownloadHelper.getDownloader().a(this.getContext(), this.hashCode(), this.downloadListener, this.primaryTask);
+            DownloadHelper.getDownloader().sendEvent(this.getContext(), this.hashCode(), this.downloadListener, this.primaryTask);
         }
     }
 
@@ -349,7 +352,7 @@ public class DownloadController implements AppDownloadManager {
     public void restartDownload(long value) {
         if (this.downloadInfo != null) {
             this.registered.set(false);
-            DownloadHelper.getDownloader().a(this.primaryTask.a(), true);
+            DownloadHelper.getDownloader().setEventEnabled(this.primaryTask.getKey(), true);
             this.registerListener();
         }
     }
@@ -391,7 +394,7 @@ public class DownloadController implements AppDownloadManager {
     public void dispatchDownload() {
         if (this.getContext() != null && this.downloadInfo != null) {
             logDebug(StringDecoder.decode("") + this.status);
-            DownloadHelper.getDownloader().a(this.downloadInfo.getDownloadUrl(), 2, this.resumeTask, this.installTask);
+            DownloadHelper.getDownloader().sendEvent(this.downloadInfo.getDownloadUrl(), 2, this.resumeTask, this.installTask);
             logDebug(StringDecoder.decode("") + this.status);
         }
 
@@ -456,7 +459,7 @@ public class DownloadController implements AppDownloadManager {
             return false;
         } else {
             String pkgName = this.downloadInfo.getPackageName();
-            if (!TextUtils.isEmpty(pkgName) && AppUtils.isAppInstalled(this.getContext(), pkgName)) {
+            if (!TextUtils.isEmpty(pkgName) && AppUtils.isPackageInstalled(this.getContext(), pkgName)) {
                 Intent intent = AppUtils.getLaunchIntent(this.getContext(), pkgName);
                 if (intent == null) {
                     return false;
@@ -489,7 +492,7 @@ public class DownloadController implements AppDownloadManager {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(StringDecoder.decode(""));
                 intent.setData(uri);
-                if (!AppUtils.canHandleIntent(this.getContext(), intent)) {
+                if (!AppUtils.canResolveIntent(this.getContext(), intent)) {
                     if (this.status.get() == 4 || this.status.get() == 3 || this.hasPrompted && !this.installed.get()) {
                         return false;
                     }

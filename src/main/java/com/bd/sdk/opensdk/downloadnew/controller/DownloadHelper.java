@@ -6,17 +6,17 @@ import android.text.TextUtils;
 
 import com.android.opensdk.download.service.DownloadConfig;
 import com.android.opensdk.download.service.DownloadManager;
+import com.android.opensdk.retry.RetryManager;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.adapter.DownloadConfigProvider;
 import com.bd.sdk.opensdk.downloadnew.adapter.DownloadEventDispatcher;
-import com.bd.sdk.opensdk.downloadnew.adapter.DownloadPermissionChecker;
 import com.bd.sdk.opensdk.downloadnew.adapter.HttpRequester;
 import com.bd.sdk.opensdk.downloadnew.adapter.PermissionRequester;
 import com.bd.sdk.opensdk.downloadnew.adapter.PromptHandler;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.downloadlib.g;
+import com.ss.android.downloadlib.DownloadFacade;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -38,12 +38,12 @@ public final class DownloadHelper {
     private DownloadHelper() {
     }
 
-    public static g getDownloader() {
+    public static DownloadFacade getDownloader() {
         if (!initialized.get()) {
-            initDownloader(AppContext.get());
+            init(AppContext.get());
         }
 
-        return g.a(getAppContext());
+        return DownloadFacade.getInstance(getAppContext());
     }
 
 
@@ -148,14 +148,14 @@ public final class DownloadHelper {
                 packageName = "";
             }
 
-            com.ss.android.a.a.a_2 configurator = g.a(context).a();
+            com.ss.android.a.a.a_2 configurator = DownloadFacade.getInstance(context).getConfigurator();
             if (configurator == null) {
                 return false;
             } else {
-                com.ss.android.a.a.c.a info = (new com.ss.android.a.a.c.a.a_2()).b(StringDecoder.decode("Vh5G")).a(StringDecoder.decode("CFoQCmscUSlG")).c(StringDecoder.decode("VgRMSg1cAQ==")).d("1995").a();
-                configurator.a(new PermissionRequester(context)).a(new DownloadEventDispatcher(context)).a(new PromptHandler(context)).a(new HttpRequester(context)).a(new DownloadConfigProvider(context)).a(info).a(packageName + StringDecoder.decode("SX4hIl0eUQ5HXxFDEQFG"));
+                com.ss.android.a.a.c.a info = (new com.ss.android.a.a.c.a.Builder()).setAppName(StringDecoder.decode("Vh5G")).setAppId(StringDecoder.decode("CFoQCmscUSlG")).setChannel(StringDecoder.decode("VgRMSg1cAQ==")).setVersion("1995").build();
+                configurator.setPermissionChecker(new PermissionRequester(context)).setEventListener(new DownloadEventDispatcher(context)).setUiFactory(new PromptHandler(context)).setNetworkClient(new HttpRequester(context)).setSettingsProvider(new DownloadConfigProvider(context)).setAppInfo(info).setStringKey(packageName + StringDecoder.decode("SX4hIl0eUQ5HXxFDEQFG"));
                 initAdSdk(context);
-                g.a(context).b().a(1);
+                DownloadFacade.getInstance(context).getAdService().cleanExpiredEntries(1);
                 return true;
             }
         }
@@ -167,7 +167,7 @@ public final class DownloadHelper {
 
     private static void initAdSdk(Context context) {
         DownloadConfig downloadConfig = new DownloadConfig(context);
-        downloadConfig.setListener(new DownloadPermissionChecker(context));
+        downloadConfig.setListener(new RetryManager());
         DownloadManager.initialize(downloadConfig);
     }
 }

@@ -8,12 +8,13 @@ import com.bd.sdk.opensdk.TTAppDownloadListener;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.downloadnew.controller.builder.DownloadBuilderFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+import com.ss.android.download.api.model.DownloadModel;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SimpleDownloadController implements AppDownloadManager {
-    private com.ss.android.a.a.b.c downloadTask;
+    private DownloadModel downloadTask;
     private WeakReference<Context> contextRef;
     private AtomicBoolean running = new AtomicBoolean(false);
     private String downloadKey;
@@ -23,7 +24,7 @@ public class SimpleDownloadController implements AppDownloadManager {
         this.contextRef = new WeakReference<>(context);
         this.downloadKey = downloadKey;
         this.extraData = extraData;
-        this.downloadTask = DownloadBuilderFactory.createModelBuilder(downloadKey, extraData).a();
+        this.downloadTask = DownloadBuilderFactory.createModelBuilder(downloadKey, extraData).build();
         this.bind();
     }
 
@@ -34,7 +35,7 @@ public class SimpleDownloadController implements AppDownloadManager {
     private synchronized void cancelDownload() {
         if (this.running.get()) {
             this.running.set(false);
-            DownloadHelper.getDownloader().b(this.downloadKey);
+            DownloadHelper.getDownloader().cancelEvent(this.downloadKey);
         }
 
     }
@@ -42,7 +43,7 @@ public class SimpleDownloadController implements AppDownloadManager {
     private synchronized void beginDownload() {
         this.running.get();
         this.running.set(true);
-        DownloadHelper.getDownloader().a(this.getContext(), null, this.downloadTask);
+        DownloadHelper.getDownloader().sendEvent(this.getContext(), null, this.downloadTask);
     }
 
     @Override
@@ -105,7 +106,7 @@ public class SimpleDownloadController implements AppDownloadManager {
 
     @Override
     public void dispatchDownload() {
-        DownloadHelper.getDownloader().a(this.downloadKey);
+        DownloadHelper.getDownloader().sendEvent(this.downloadKey);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class SimpleDownloadController implements AppDownloadManager {
     }
 
     public void restartDownload(long value) {
-        DownloadHelper.getDownloader().a(this.downloadKey, true);
+        DownloadHelper.getDownloader().setEventEnabled(this.downloadKey, true);
     }
 
     @Override

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class c implements com.ss.android.a.a.b.c {
+public class c implements com.ss.android.download.api.model.DownloadModel {
 
 	private long a_4;
 	private long b;
@@ -25,7 +25,7 @@ public class c implements com.ss.android.a.a.b.c {
 	private int d;
 	private String e;
 	private String f;
-	private com.ss.android.a.a.c.b h;
+	private com.ss.android.download.api.info.ReportRequest h;
 	private List<String> i;
 
 	// Flags
@@ -76,24 +76,24 @@ public class c implements com.ss.android.a.a.b.c {
 
 	}
 
-	public static c a(JSONObject data) {
+	public static c fromJson(JSONObject data) {
 		if (data == null) {
 			return null;
 		}
 		a builder = new a();
 		try {
-			builder.a(com.ss.android.a.a.d.a.a(data, StringDecoder.decode(""))).a(data.optInt(StringDecoder.decode("")))
-					.b(com.ss.android.a.a.d.a.a(data, StringDecoder.decode(""))).a(data.optString(StringDecoder.decode("")))
-					.b(data.optString(StringDecoder.decode("")))
-					.d(data.optString(StringDecoder.decode("")))
-					.e(data.optString(StringDecoder.decode("")))
+			builder.setAdId(com.ss.android.downloadlib.util.PackageUtils.optLong(data, StringDecoder.decode(""))).setType(data.optInt(StringDecoder.decode("")))
+					.setExtValue(com.ss.android.downloadlib.util.PackageUtils.optLong(data, StringDecoder.decode(""))).setLogExtra(data.optString(StringDecoder.decode("")))
+					.setIconUrl(data.optString(StringDecoder.decode("")))
+					.setKey(data.optString(StringDecoder.decode("")))
+					.setDownloadUrl(data.optString(StringDecoder.decode("")))
 					.c(data.optString(StringDecoder.decode("")))
-					.a(new com.ss.android.a.a.c.b(data.optString(StringDecoder.decode("")), "", ""))
-					.f(data.optString(StringDecoder.decode("")))
+					.setDeepLink(new com.ss.android.download.api.info.ReportRequest(data.optString(StringDecoder.decode("")), "", ""))
+					.setPackageName(data.optString(StringDecoder.decode("")))
 					.a(data.optInt(StringDecoder.decode("")) == 1)
 					.b(data.optInt(StringDecoder.decode("")) == 1)
 					.c(data.optInt(StringDecoder.decode("")) == 1)
-					.a(data.optJSONObject(StringDecoder.decode("")));
+					.setExtra(data.optJSONObject(StringDecoder.decode("")));
 			a(data, builder);
 
 			b(data, builder);
@@ -102,7 +102,7 @@ public class c implements com.ss.android.a.a.b.c {
 			e.printStackTrace();
 			return null;
 		}
-		return builder.a();
+		return builder.build();
 	}
 
 	private static void a(JSONObject data, a builder) {
@@ -126,14 +126,14 @@ public class c implements com.ss.android.a.a.b.c {
 				extraParams.put(extraKeyArray.optString(i),
 						extraValueArray.optString(i));
 			}
-			builder.a(extraParams);
+			builder.setHeaders(extraParams);
 		}
 	}
 
 
 
 	@Override
-	public String a() {
+	public String getKey() {
 		return k;
 	}
 
@@ -144,88 +144,82 @@ public class c implements com.ss.android.a.a.b.c {
 
 
 	@Override
-	public long b() {
+	public long getId() {
 		return a_4;
 	}
 
 	@Override
-	public long c() {
+	public long getExtraValue() {
 		return b;
 	}
 
 	@Override
-	public String d() {
+	public String getDownloadUrl() {
 		return l;
 	}
 
 	@Override
-	public String e() {
+	public String getPackageName() {
 		return m;
 	}
 
 	@Override
-	public Map<String, String> f() {
+	public Map<String, String> getHeaders() {
 		return n;
 	}
 
 
-	@Override
 	public boolean g() {
 		return o;
 	}
 
-	@Override
 	public boolean h() {
 		return p;
 	}
 
-	@Override
 	public boolean i() {
 		return q;
 	}
 
 	@Override
-	public String j() {
+	public String getName() {
 		return s;
 	}
 
-	@Override
 	public boolean k() {
 		return u;
 	}
 
 	@Override
-	public int l() {
+	public int getVersionCode() {
 		return v;
 	}
 
 	@Override
-	public String m() {
+	public String getVersionName() {
 		return w;
 	}
 
 	@Override
-	public boolean n() {
+	public boolean isAd() {
 		return this.c_3;
 	}
 
 	@Override
-	public String o() {
+	public String getLogExtra() {
 		return e;
 	}
 
-	@Override
-	public String p() {
+	public String getIconUrl() {
 		return f;
 	}
 
 
 	@Override
-	public com.ss.android.a.a.c.b q() {
+	public com.ss.android.download.api.info.ReportRequest getDeepLink() {
 		return h;
 	}
 
-	@Override
 	public List<String> r() {
 		return i;
 	}
@@ -233,13 +227,27 @@ public class c implements com.ss.android.a.a.b.c {
 
 
 	@Override
-	public JSONObject s() {
+	public JSONObject getExtra() {
 		return j;
 	}
 
-	@Override
-	public int t() {
+	public int getType() {
 		return this.d;
+	}
+
+	@Override
+	public String getSavePath() {
+		return null;
+	}
+
+	@Override
+	public String getFileName() {
+		return null;
+	}
+
+	@Override
+	public JSONObject getDownloadSettings() {
+		return null;
 	}
 
 	public static final class a {
@@ -254,7 +262,7 @@ public class c implements com.ss.android.a.a.b.c {
 		private int d;
 		private String e;
 		private String f;
-		private com.ss.android.a.a.c.b h;
+		private com.ss.android.download.api.info.ReportRequest h;
 		private List<String> i;
 
 		private String g;
@@ -273,22 +281,22 @@ public class c implements com.ss.android.a.a.b.c {
 		private boolean r = true;
 
 
-		public final a a(int val) {
+		public final a setType(int val) {
 			d = val;
 			return this;
 		}
 
-		public final a a(long val) {
+		public final a setAdId(long val) {
 			a = val;
 			return this;
 		}
 
-		public final a a(com.ss.android.a.a.c.b val) {
+		public final a setDeepLink(com.ss.android.download.api.info.ReportRequest val) {
 			h = val;
 			return this;
 		}
 
-		public final a a(String val) {
+		public final a setLogExtra(String val) {
 			e = val;
 			return this;
 		}
@@ -297,12 +305,12 @@ public class c implements com.ss.android.a.a.b.c {
 			return this;
 		}
 
-		public final a a(Map<String, String> val) {
+		public final a setHeaders(Map<String, String> val) {
 			n = val;
 			return this;
 		}
 
-		public final a a(JSONObject val) {
+		public final a setExtra(JSONObject val) {
 			j = val;
 			return this;
 		}
@@ -312,16 +320,16 @@ public class c implements com.ss.android.a.a.b.c {
 			return this;
 		}
 
-		public final c a() {
+		public final c build() {
 			return new c(this);
 		}
 
-		public final a b(long val) {
+		public final a setExtValue(long val) {
 			b = val;
 			return this;
 		}
 
-		public final a b(String val) {
+		public final a setIconUrl(String val) {
 			f = val;
 			return this;
 		}
@@ -341,7 +349,7 @@ public class c implements com.ss.android.a.a.b.c {
 			return this;
 		}
 
-		public final a d(String val) {
+		public final a setKey(String val) {
 			k = val;
 			return this;
 		}
@@ -350,17 +358,17 @@ public class c implements com.ss.android.a.a.b.c {
 			return this;
 		}
 
-		public final a e(String val) {
+		public final a setDownloadUrl(String val) {
 			l = val;
 			return this;
 		}
 
-		public final a f(String val) {
+		public final a setPackageName(String val) {
 			m = val;
 			return this;
 		}
 
-		public final a g(String val) {
+		public final a setName(String val) {
 			s = val;
 			return this;
 		}

@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.util.PackageUtils;
-import com.ss.android.downloadlib.util.task.BackgroundTask;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.HttpHeader;
 
@@ -38,7 +37,7 @@ public class EventReporter {
             return ;
         }
         try {
-            final Map<String, String> params = new HashMap<>();
+            final Map<String, Object> params = new HashMap<>();
             String appId = DownloadConfigManager.getAdConfig().appId;
             params.put(StringDecoder.decode(""), appId);
             String timeStamp = String.valueOf(System.currentTimeMillis());
@@ -49,13 +48,13 @@ public class EventReporter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), adId);
             jsonObject.put(StringDecoder.decode(""), logExtra);
-            jsonObject.put(StringDecoder.decode(""), info.getSourceUrl());
+            jsonObject.put(StringDecoder.decode(""), info.getKey());
 
             JSONObject extra_detail = new JSONObject();
             extra_detail.put(StringDecoder.decode(""), info.getTitle());
             extra_detail.put(StringDecoder.decode(""), packageName);
-            extra_detail.put(StringDecoder.decode(""), info.getTaskTag());
-            final List<HttpHeader> headers = info.getHeaders();
+            extra_detail.put(StringDecoder.decode(""), info.getMimeType());
+            final List<HttpHeader> headers = info.getSegments();
             if (headers != null && !headers.isEmpty()) {
                 for (HttpHeader header : headers) {
                     if (TextUtils.equals(header.getName(), StringDecoder.decode(""))) {
@@ -68,7 +67,7 @@ public class EventReporter {
             params.put(StringDecoder.decode(""), jsonObject.toString());
 
 
-            new BackgroundTask() {
+            new Thread() {
                 @Override
                 public void run() {
                     DownloadConfigManager.getNetworkClient().request(StringDecoder.decode("") , StringDecoder.decode(""), params, null);

@@ -11,6 +11,12 @@ import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.Notifier;
 import com.landarix.feiji.StringDecoder;
+import com.ss.android.socialbase.downloader.db.DatabaseHelper;
+import com.ss.android.socialbase.downloader.db.StatementCache;
+import com.ss.android.socialbase.downloader.db.StoreLoadCallback;
+import com.ss.android.socialbase.downloader.constants.DbColumns;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.DownloadSegment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,8 +25,8 @@ import java.util.concurrent.Executor;
 
 public class c implements DownloadDao {
    private static volatile SQLiteDatabase a_4;
-   private d b_3;
-   private d c_3;
+   private StatementCache b_3;
+   private StatementCache c_3;
    private volatile boolean d;
 
    public c() {
@@ -36,43 +42,43 @@ public class c implements DownloadDao {
    }
 
    // Attaches sub-chunks to their host chunks and returns the host chunks, or the input if there are none.
-   private List<com.ss.android.socialbase.downloader.f.b> a(List<com.ss.android.socialbase.downloader.f.b> chunks) {
-      SparseArray<com.ss.android.socialbase.downloader.f.b> hosts = new SparseArray<>();
-      SparseArray<List<com.ss.android.socialbase.downloader.f.b>> waitingChildren = new SparseArray<>();
-      for (com.ss.android.socialbase.downloader.f.b chunk : chunks) {
+   private List<DownloadSegment> a(List<DownloadSegment> chunks) {
+      SparseArray<DownloadSegment> hosts = new SparseArray<>();
+      SparseArray<List<DownloadSegment>> waitingChildren = new SparseArray<>();
+      for (DownloadSegment chunk : chunks) {
          if (chunk == null) {
             continue;
          }
-         if (chunk.e()) {
-            hosts.put(chunk.t(), chunk);
-            List<com.ss.android.socialbase.downloader.f.b> waiting = waitingChildren.get(chunk.t());
+         if (chunk.isPending()) {
+            hosts.put(chunk.getThreadId(), chunk);
+            List<DownloadSegment> waiting = waitingChildren.get(chunk.getThreadId());
             if (waiting != null) {
-               for (com.ss.android.socialbase.downloader.f.b child : waiting) {
-                  child.a(chunk);
+               for (DownloadSegment child : waiting) {
+                  child.setParent(chunk);
                }
-               chunk.a(waiting);
+               chunk.setChildren(waiting);
             }
             continue;
          }
-         com.ss.android.socialbase.downloader.f.b host = hosts.get(chunk.b());
+         DownloadSegment host = hosts.get(chunk.getStatus());
          if (host != null) {
-            List<com.ss.android.socialbase.downloader.f.b> children = host.h();
+            List<DownloadSegment> children = host.getChildren();
             if (children == null) {
                children = new ArrayList<>();
-               host.a(children);
+               host.setChildren(children);
             }
-            chunk.a(host);
+            chunk.setParent(host);
             children.add(chunk);
             continue;
          }
-         List<com.ss.android.socialbase.downloader.f.b> waiting = waitingChildren.get(chunk.b());
+         List<DownloadSegment> waiting = waitingChildren.get(chunk.getStatus());
          if (waiting == null) {
             waiting = new ArrayList<>();
-            waitingChildren.put(chunk.b(), waiting);
+            waitingChildren.put(chunk.getStatus(), waiting);
          }
          waiting.add(chunk);
       }
-      List<com.ss.android.socialbase.downloader.f.b> result = new ArrayList<>();
+      List<DownloadSegment> result = new ArrayList<>();
       for (int i = 0; i < hosts.size(); i++) {
          result.add(hosts.get(hosts.keyAt(i)));
       }
@@ -170,11 +176,11 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(com.ss.android.socialbase.downloader.f.b chunk, SQLiteStatement statement) {
+   private void a(DownloadSegment chunk, SQLiteStatement statement) {
       if (chunk != null && statement != null) {
          try {
             synchronized (statement) {
-               chunk.a(statement);
+               chunk.bindToStatement(statement);
                statement.executeInsert();
             }
          } catch (Exception e) {
@@ -183,11 +189,11 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(com.ss.android.socialbase.downloader.f.c info, SQLiteStatement statement) {
+   private void a(DownloadInfo info, SQLiteStatement statement) {
       if (info != null && statement != null) {
          try {
             synchronized (statement) {
-               info.a(statement);
+               info.bindToStatement(statement);
                statement.executeInsert();
             }
          } catch (Exception e) {
@@ -197,9 +203,9 @@ public class c implements DownloadDao {
    }
 
    // Deletes invalid records, rewrites records whose id changed and fills the chunk map in one transaction.
-   private void a(List<Integer> removedIds, SparseArray<com.ss.android.socialbase.downloader.f.c> changed,
-         SparseArray<com.ss.android.socialbase.downloader.f.c> infoMap,
-         SparseArray<List<com.ss.android.socialbase.downloader.f.b>> chunkMap) {
+   private void a(List<Integer> removedIds, SparseArray<DownloadInfo> changed,
+         SparseArray<DownloadInfo> infoMap,
+         SparseArray<List<DownloadSegment>> chunkMap) {
       int size = changed.size();
       if (size >= 0 && a_4 != null) {
          synchronized (a_4) {
@@ -212,18 +218,18 @@ public class c implements DownloadDao {
                }
                for (int i = 0; i < size; i++) {
                   int oldId = changed.keyAt(i);
-                  com.ss.android.socialbase.downloader.f.c info = changed.get(oldId);
+                  DownloadInfo info = changed.get(oldId);
                   a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""),
                         new String[]{String.valueOf(oldId)});
-                  a_4.insert(StringDecoder.decode(""), null, info.b());
-                  if (info.av() > 1) {
-                     List<com.ss.android.socialbase.downloader.f.b> chunks = d(oldId);
+                  a_4.insert(StringDecoder.decode(""), null, info.toContentValues());
+                  if (info.getChunkCount() > 1) {
+                     List<DownloadSegment> chunks = getSegments(oldId);
                      if (chunks.size() > 0) {
                         a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""),
                               new String[]{String.valueOf(oldId)});
-                        for (com.ss.android.socialbase.downloader.f.b chunk : chunks) {
-                           chunk.b(info.d());
-                           a_4.insert(StringDecoder.decode(""), null, chunk.a());
+                        for (DownloadSegment chunk : chunks) {
+                           chunk.setIndex(info.getDownloadId());
+                           a_4.insert(StringDecoder.decode(""), null, chunk.toContentValues());
                         }
                      }
                   }
@@ -232,8 +238,8 @@ public class c implements DownloadDao {
                   synchronized (infoMap) {
                      int count = infoMap.size();
                      for (int i = 0; i < count; i++) {
-                        int id = infoMap.valueAt(i).d();
-                        List<com.ss.android.socialbase.downloader.f.b> chunks = a(d(id));
+                        int id = infoMap.valueAt(i).getDownloadId();
+                        List<DownloadSegment> chunks = a(getSegments(id));
                         if (chunks != null && chunks.size() > 0) {
                            chunkMap.put(id, chunks);
                         }
@@ -250,12 +256,12 @@ public class c implements DownloadDao {
       }
    }
 
-   private void b(com.ss.android.socialbase.downloader.f.c info, SQLiteStatement statement) {
+   private void b(DownloadInfo info, SQLiteStatement statement) {
       if (info != null && statement != null) {
          try {
             synchronized (statement) {
-               info.a(statement);
-               statement.bindLong(info.c() + 1, info.d());
+               info.bindToStatement(statement);
+               statement.bindLong(info.getBindCount() + 1, info.getDownloadId());
                statement.execute();
             }
          } catch (Exception e) {
@@ -264,11 +270,11 @@ public class c implements DownloadDao {
       }
    }
 
-   private synchronized void c(com.ss.android.socialbase.downloader.f.c info) {
+   private synchronized void c(DownloadInfo info) {
       if (info == null) {
          return;
       }
-      if (!b(info.d())) {
+      if (!b(info.getDownloadId())) {
          a(info);
          return;
       }
@@ -276,7 +282,7 @@ public class c implements DownloadDao {
          return;
       }
       try {
-         b(info, b_3.c());
+         b(info, b_3.getUpdateStatement());
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -287,11 +293,11 @@ public class c implements DownloadDao {
          synchronized (c.class) {
             if (a_4 == null) {
                try {
-                  a_4 = a.a().getWritableDatabase();
-                  b_3 = new d(a_4, StringDecoder.decode(""), com.ss.android.socialbase.downloader.a.b.a,
-                        com.ss.android.socialbase.downloader.a.b.b);
-                  c_3 = new d(a_4, StringDecoder.decode(""), com.ss.android.socialbase.downloader.a.b.c,
-                        com.ss.android.socialbase.downloader.a.b.d);
+                  a_4 = DatabaseHelper.getInstance().getWritableDatabase();
+                  b_3 = new StatementCache(a_4, StringDecoder.decode(""), DbColumns.INFO_COLUMNS,
+                        DbColumns.INFO_KEY_COLUMNS);
+                  c_3 = new StatementCache(a_4, StringDecoder.decode(""), DbColumns.SEGMENT_COLUMNS,
+                        DbColumns.SEGMENT_KEY_COLUMNS);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -315,12 +321,12 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c a(int id) {
+   public DownloadInfo pauseTask(int id) {
       return null;
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c a(int id, int count) {
+   public DownloadInfo setTaskPriority(int id, int count) {
       d();
       if (a_4 == null) {
          return null;
@@ -345,7 +351,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c a(int id, long bytes) {
+   public DownloadInfo markTaskDone(int id, long bytes) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 4);
       values.put(StringDecoder.decode(""), bytes);
@@ -354,7 +360,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c a(int id, long bytes, String value, String optionalValue) {
+   public DownloadInfo markTaskReady(int id, long bytes, String value, String optionalValue) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 3);
       values.put(StringDecoder.decode(""), bytes);
@@ -367,16 +373,16 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public List<com.ss.android.socialbase.downloader.f.c> a(String key) {
+   public List<DownloadInfo> findPausedByUrl(String key) {
       return null;
    }
 
    public void a() {
-      a(null, null, null);
+      loadAll(null, null, null);
    }
 
    @Override
-   public void a(final int id, final int index, final int hostIndex, final int value) {
+   public void updateChunkValue(final int id, final int index, final int hostIndex, final int value) {
       d();
       if (id != 0 && hostIndex >= 0 && value != index && value >= 0 && a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -387,7 +393,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.c();
+                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
                   c.this.a(id, index, hostIndex, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -398,7 +404,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public void a(final int id, final int index, final int hostIndex, final long value) {
+   public void updateChunkSize(final int id, final int index, final int hostIndex, final long value) {
       d();
       if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0L && a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -409,7 +415,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.c();
+                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
                   c.this.a(id, index, hostIndex, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -420,7 +426,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public void a(final int id, final int index, final long value) {
+   public void updateChunkProgress(final int id, final int index, final long value) {
       d();
       if (id != 0 && index >= 0 && value >= 0L && a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -431,7 +437,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.c();
+                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
                   c.this.a(id, index, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -442,18 +448,18 @@ public class c implements DownloadDao {
    }
 
    // Copies the record and its chunks for the given id from another store.
-   public void a(int id, DownloadDao source) {
+   public void copyTask(int id, DownloadDao source) {
       try {
-         b(source.c(id));
-         List<com.ss.android.socialbase.downloader.f.b> chunks = source.d(id);
-         e(id);
+         saveTask(source.getTask(id));
+         List<DownloadSegment> chunks = source.getSegments(id);
+         removeSegments(id);
          if (chunks != null) {
-            for (com.ss.android.socialbase.downloader.f.b chunk : chunks) {
+            for (DownloadSegment chunk : chunks) {
                if (chunk != null) {
-                  a(chunk);
-                  if (chunk.g()) {
-                     for (com.ss.android.socialbase.downloader.f.b child : chunk.h()) {
-                        a(child);
+                  addSegment(chunk);
+                  if (chunk.hasChildren()) {
+                     for (DownloadSegment child : chunk.getChildren()) {
+                        addSegment(child);
                      }
                   }
                }
@@ -465,8 +471,8 @@ public class c implements DownloadDao {
    }
 
    // Loads all records, drops invalid ones, reassigns ids and reports completion to the callback.
-   public void a(final SparseArray<com.ss.android.socialbase.downloader.f.c> infoMap,
-         final SparseArray<List<com.ss.android.socialbase.downloader.f.b>> chunkMap, final b callback) {
+   public void loadAll(final SparseArray<DownloadInfo> infoMap,
+         final SparseArray<List<DownloadSegment>> chunkMap, final StoreLoadCallback callback) {
       try {
          Runnable task = new Runnable() {
             @Override
@@ -476,42 +482,42 @@ public class c implements DownloadDao {
                   return;
                }
                Notifier idSource = DownloadRuntime.getNetworkChecker();
-               SparseArray<com.ss.android.socialbase.downloader.f.c> changed = new SparseArray<>();
+               SparseArray<DownloadInfo> changed = new SparseArray<>();
                List<Integer> removedIds = new ArrayList<>();
                Cursor cursor = null;
                try {
                   cursor = c.a_4.rawQuery(StringDecoder.decode(""), null);
                   while (cursor.moveToNext()) {
-                     com.ss.android.socialbase.downloader.f.c info = new com.ss.android.socialbase.downloader.f.c(cursor);
-                     if (info.at()) {
-                        info.a(-5);
+                     DownloadInfo info = new DownloadInfo(cursor);
+                     if (info.isRetryableState()) {
+                        info.setStatus(-5);
                      }
                      boolean invalid;
-                     if (!TextUtils.isEmpty(info.h()) && !TextUtils.isEmpty(info.e())) {
-                        File file = new File(info.h(), info.e());
-                        invalid = !((info.n() != -3 || file.exists()) && (info.n() != 1 || info.H() > 0L)
-                              && (info.n() == -3 || info.ao()));
+                     if (!TextUtils.isEmpty(info.getSaveDir()) && !TextUtils.isEmpty(info.getUrl())) {
+                        File file = new File(info.getSaveDir(), info.getUrl());
+                        invalid = !((info.getStatus() != -3 || file.exists()) && (info.getStatus() != 1 || info.getDownloadedBytes() > 0L)
+                              && (info.getStatus() == -3 || info.isFileComplete()));
                      } else {
                         invalid = true;
                      }
                      if (invalid) {
-                        removedIds.add(info.d());
+                        removedIds.add(info.getDownloadId());
                         continue;
                      }
-                     int oldId = info.d();
+                     int oldId = info.getDownloadId();
                      int newId;
                      if (idSource != null) {
-                        newId = idSource.generateId(info.g(), info.h());
+                        newId = idSource.generateId(info.getKey(), info.getSaveDir());
                      } else {
                         newId = 0;
                      }
                      if (newId != oldId) {
-                        info.e(newId);
+                        info.setDownloadId(newId);
                         changed.put(oldId, info);
                      }
                      if (infoMap != null) {
                         synchronized (infoMap) {
-                           infoMap.put(info.d(), info);
+                           infoMap.put(info.getDownloadId(), info);
                         }
                      }
                   }
@@ -533,10 +539,10 @@ public class c implements DownloadDao {
                            for (int i = 0; i < infoMap.size(); i++) {
                               int key = infoMap.keyAt(i);
                               if (key != 0) {
-                                 com.ss.android.socialbase.downloader.f.c info = infoMap.get(key);
-                                 if (info != null && !info.ap()) {
-                                    staleIds.add(info.d());
-                                    chunkMap.remove(info.d());
+                                 DownloadInfo info = infoMap.get(key);
+                                 if (info != null && info.isIncomplete()) {
+                                    staleIds.add(info.getDownloadId());
+                                    chunkMap.remove(info.getDownloadId());
                                  }
                               }
                            }
@@ -546,7 +552,7 @@ public class c implements DownloadDao {
                         }
                      }
                      if (callback != null) {
-                        callback.a();
+                        callback.onLoaded();
                         c.this.d = true;
                      }
                   } catch (Exception e) {
@@ -565,7 +571,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public void a(final com.ss.android.socialbase.downloader.f.b chunk) {
+   public void addSegment(final DownloadSegment chunk) {
       d();
       if (a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -576,7 +582,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.a();
+                  SQLiteStatement statement = c.this.c_3.getInsertStatement();
                   c.this.a(chunk, statement);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -586,7 +592,7 @@ public class c implements DownloadDao {
       }
    }
 
-   public void a(final com.ss.android.socialbase.downloader.f.c info) {
+   public void a(final DownloadInfo info) {
       d();
       if (a_4 != null && b_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -597,7 +603,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  c.this.a(info, c.this.b_3.a());
+                  c.this.a(info, c.this.b_3.getInsertStatement());
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -607,7 +613,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c b(int id, long bytes) {
+   public DownloadInfo resetTask(int id, long bytes) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -1);
       values.put(StringDecoder.decode(""), bytes);
@@ -619,24 +625,24 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public List<com.ss.android.socialbase.downloader.f.c> b(String key) {
+   public List<DownloadInfo> findCompletedByUrl(String key) {
       return null;
    }
 
    @Override
-   public void b(com.ss.android.socialbase.downloader.f.b chunk) {
-      a(chunk);
+   public void updateSegment(DownloadSegment chunk) {
+      addSegment(chunk);
    }
 
    @Override
-   public boolean b() {
+   public boolean isReady() {
       return d;
    }
 
    public boolean b(int id) {
-      com.ss.android.socialbase.downloader.f.c info;
+      DownloadInfo info;
       try {
-         info = c(id);
+         info = getTask(id);
       } catch (Exception e) {
          e.printStackTrace();
          return false;
@@ -645,7 +651,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public boolean b(final com.ss.android.socialbase.downloader.f.c info) {
+   public boolean saveTask(final DownloadInfo info) {
       d();
       if (info != null && a_4 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -664,7 +670,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c c(int id) {
+   public DownloadInfo getTask(int id) {
       d();
       if (a_4 == null) {
          return null;
@@ -675,7 +681,7 @@ public class c implements DownloadDao {
                StringDecoder.decode(""), StringDecoder.decode("")),
                new String[]{Integer.toString(id)});
          if (cursor.moveToNext()) {
-            return new com.ss.android.socialbase.downloader.f.c(cursor);
+            return new DownloadInfo(cursor);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -692,7 +698,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c c(int id, long bytes) {
+   public DownloadInfo markTaskWaiting(int id, long bytes) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -3);
       values.put(StringDecoder.decode(""), bytes);
@@ -703,12 +709,12 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public List<com.ss.android.socialbase.downloader.f.c> c(String key) {
+   public List<DownloadInfo> findInterruptedByUrl(String key) {
       return null;
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c d(int id, long bytes) {
+   public DownloadInfo markTaskError(int id, long bytes) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -2);
       values.put(StringDecoder.decode(""), bytes);
@@ -717,8 +723,8 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public List<com.ss.android.socialbase.downloader.f.b> d(int id) {
-      List<com.ss.android.socialbase.downloader.f.b> chunks = new ArrayList<>();
+   public List<DownloadSegment> getSegments(int id) {
+      List<DownloadSegment> chunks = new ArrayList<>();
       d();
       if (a_4 != null) {
          Cursor cursor = null;
@@ -727,7 +733,7 @@ public class c implements DownloadDao {
                   StringDecoder.decode(""), StringDecoder.decode("")),
                   new String[]{Integer.toString(id)});
             while (cursor.moveToNext()) {
-               chunks.add(new com.ss.android.socialbase.downloader.f.b(cursor));
+               chunks.add(new DownloadSegment(cursor));
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -745,7 +751,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public void e(final int id) {
+   public void removeSegments(final int id) {
       d();
       if (a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
@@ -756,7 +762,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.b();
+                  SQLiteStatement statement = c.this.c_3.getDeleteStatement();
                   c.this.a(id, statement);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -769,10 +775,10 @@ public class c implements DownloadDao {
    public boolean f(int id) {
       d();
       if (a_4 != null) {
-         d cache = this.b_3;
+         StatementCache cache = this.b_3;
          if (cache != null) {
             try {
-               a(id, cache.b());
+               a(id, cache.getDeleteStatement());
                return true;
             } catch (Exception e) {
                e.printStackTrace();
@@ -784,7 +790,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public boolean g(final int id) {
+   public boolean deleteTask(final int id) {
       Executor executor = DownloadRuntime.getThreadPool();
       if (executor == null) {
          return false;
@@ -793,14 +799,14 @@ public class c implements DownloadDao {
          @Override
          public void run() {
             c.this.f(id);
-            c.this.e(id);
+            c.this.removeSegments(id);
          }
       });
       return true;
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c h(int id) {
+   public DownloadInfo stopTask(int id) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 5);
       values.put(StringDecoder.decode(""), 0);
@@ -809,7 +815,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c i(int id) {
+   public DownloadInfo queueTask(int id) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 1);
       a(id, values);
@@ -817,7 +823,7 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public com.ss.android.socialbase.downloader.f.c j(int id) {
+   public DownloadInfo cancelTask(int id) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -7);
       a(id, values);
@@ -825,6 +831,6 @@ public class c implements DownloadDao {
    }
 
    @Override
-   public void k(int id) {
+   public void startTaskAsync(int id) {
    }
 }

@@ -46,7 +46,7 @@ public class StatementCache {
 
     public SQLiteStatement getDeleteStatement() {
         if (deleteStatement == null) {
-            String sql = SqlBuilder.buildInClause(tableName, keyColumns);
+            String sql = SqlBuilder.buildKeyedStatement(tableName, keyColumns);
             SQLiteStatement deleteStatement = database.compileStatement(sql);
             synchronized (this) {
                 if (this.deleteStatement == null) {
@@ -62,7 +62,7 @@ public class StatementCache {
 
     public SQLiteStatement getUpdateStatement() {
         if (updateStatement == null) {
-            String sql = SqlBuilder.buildUpdateStatement(tableName, columns, keyColumns);
+            String sql = SqlBuilder.buildColumnStatement(tableName, columns, keyColumns);
             SQLiteStatement updateStatement = database.compileStatement(sql);
             synchronized (this) {
                 if (this.updateStatement == null) {

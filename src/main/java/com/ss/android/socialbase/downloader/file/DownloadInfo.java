@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
+import com.ss.android.socialbase.downloader.constants.ByteCheckStatus;
 import com.ss.android.socialbase.downloader.constants.FileCheckResult;
 import com.ss.android.socialbase.downloader.constants.PriorityLevel;
 import com.ss.android.socialbase.downloader.constants.StatusChecker;
@@ -81,6 +82,8 @@ public class DownloadInfo implements Parcelable {
     private List<String> backupUrls;
     private boolean lowPriority;
     private boolean verify;
+    private String networkQuality;
+    private ByteCheckStatus byteCheckStatus;
 
     static {
         CREATOR = new Parcelable.Creator<DownloadInfo>() {
@@ -347,6 +350,8 @@ public class DownloadInfo implements Parcelable {
             this.priority = builder.priority;
             this.verify = builder.verify;
             this.silent = builder.silent;
+            this.mimeType = builder.mimeType;
+            this.extra = builder.extra;
         }
     }
 
@@ -1378,6 +1383,86 @@ public class DownloadInfo implements Parcelable {
         return !TextUtils.isEmpty(this.key) && this.key.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.key.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : name;
     }
 
+    public String getExtra() {
+        return this.extra;
+    }
+
+    public String getTargetFilePath() {
+        return DownloadUtils.joinPath(this.saveDir, this.url);
+    }
+
+    public void setNetworkQuality(String networkQuality) {
+        this.networkQuality = networkQuality;
+    }
+
+    public boolean isSegmentSplitEnabled() {
+        return this.chunked;
+    }
+
+    // Whether a failed primary fetcher may be followed by the backup one.
+    public boolean getRequestConfig() {
+        return false;
+    }
+
+    public boolean isPrefetchEnabled() {
+        return false;
+    }
+
+    public boolean isAutoResetRetry() {
+        return false;
+    }
+
+    public boolean isAlwaysRetry() {
+        return false;
+    }
+
+    public void setErrorDetail(String detail) {
+        if (this.responseBuffer == null) {
+            this.responseBuffer = new StringBuffer();
+        }
+        this.responseBuffer.append(detail);
+    }
+
+    public boolean isTotalFromDownloaded() {
+        return this.isUnknownLength();
+    }
+
+    public void setByteCheckStatus(ByteCheckStatus byteCheckStatus) {
+        this.byteCheckStatus = byteCheckStatus;
+    }
+
+    public boolean isLengthCheckSkipped() {
+        return false;
+    }
+
+    public boolean shouldSkipDownload() {
+        return false;
+    }
+
+    public boolean requiresPermission() {
+        return false;
+    }
+
+    public boolean hasEnoughSpace() {
+        try {
+            return DownloadUtils.getAvailableSpace(this.saveDir) >= this.totalBytes - this.getDownloadedBytes();
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    public boolean isRetryDelayEnabled() {
+        return this.retryPending;
+    }
+
+    public boolean isSkipCheck() {
+        return false;
+    }
+
+    public String getSummary() {
+        return this.key + " " + this.getDownloadedBytes() + "/" + this.totalBytes + " " + this.getStatus();
+    }
+
     public static class Builder {
         private String url;
         private String title;
@@ -1411,6 +1496,8 @@ public class DownloadInfo implements Parcelable {
         private PriorityLevel priority;
         private boolean silent;
         private boolean verify;
+        private String mimeType;
+        private String extra;
 
         public Builder(String key) {
             this.priority = PriorityLevel.NORMAL;
@@ -1543,6 +1630,21 @@ public class DownloadInfo implements Parcelable {
 
         public DownloadInfo.Builder setLowPriority(boolean lowPriority) {
             this.lowPriority = lowPriority;
+            return this;
+        }
+
+        public DownloadInfo.Builder setSilent(boolean silent) {
+            this.silent = silent;
+            return this;
+        }
+
+        public DownloadInfo.Builder setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+            return this;
+        }
+
+        public DownloadInfo.Builder setExtra(String extra) {
+            this.extra = extra;
             return this;
         }
 

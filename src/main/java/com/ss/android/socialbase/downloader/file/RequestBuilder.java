@@ -1,9 +1,9 @@
 package com.ss.android.socialbase.downloader.file;
 
-import com.android.opensdk.download.service.core.DownloadRequest;
+import com.android.opensdk.download.service.DownloadLogger;
 import com.android.opensdk.download.service.DownloadTaskCache;
 import com.android.opensdk.download.service.ResponseHandler;
-import com.ss.android.socialbase.downloader.config.DownloadConfig;
+import com.ss.android.socialbase.downloader.constants.PriorityLevel;
 import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
 import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
@@ -13,7 +13,7 @@ import java.util.List;
 public class RequestBuilder {
     private DownloadInfo.Builder builder = new DownloadInfo.Builder();
     private DownloadInfo task;
-    private DownloadRequest request;
+    private DownloadLogger request;
     private ResponseHandler callback;
     private DownloadOptions options;
     private CallbackConfig callbackConfig;
@@ -33,11 +33,11 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setPriority(int priority) {
-        builder.setChunkCount(priority);
+        builder.setMinChunkSize(priority);
         return this;
     }
 
-    public RequestBuilder setRequest(DownloadRequest request) {
+    public RequestBuilder setRequest(DownloadLogger request) {
         this.request = request;
         return this;
     }
@@ -47,8 +47,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setDownloadConfig(DownloadConfig downloadConfig) {
-        builder.setDownloadConfig(downloadConfig);
+    public RequestBuilder setDownloadConfig(PriorityLevel downloadConfig) {
+        builder.setPriority(downloadConfig);
         return this;
     }
 
@@ -68,7 +68,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setBackupUrls(List<HttpHeader> list) {
-        builder.setBackupUrls(list);
+        builder.setSegments(list);
         return this;
     }
 
@@ -78,7 +78,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setAllowResume(boolean allowResume) {
-        builder.setAllowResume(allowResume);
+        builder.setResumeSupported(allowResume);
         return this;
     }
 
@@ -86,8 +86,8 @@ public class RequestBuilder {
         return storage;
     }
 
-    public RequestBuilder setUserAgent(String userAgent) {
-        builder.setDir(userAgent);
+    public RequestBuilder setSaveDir(String saveDir) {
+        builder.setDir(saveDir);
         return this;
     }
 
@@ -116,7 +116,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setTimeout(int timeout) {
-        builder.setThreadCount(timeout);
+        builder.setTimeout(timeout);
         return this;
     }
 
@@ -153,12 +153,12 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setCookie(String cookie) {
-        builder.setEtag(cookie);
+        builder.setCookie(cookie);
         return this;
     }
 
     public RequestBuilder setShowNotification(boolean showNotification) {
-        builder.setShowNotification(showNotification);
+        builder.setVerify(showNotification);
         return this;
     }
 
@@ -166,13 +166,13 @@ public class RequestBuilder {
         return options;
     }
 
-    public RequestBuilder setAuthToken(String authToken) {
-        builder.setAuthToken(authToken);
+    public RequestBuilder setUrl(String url) {
+        builder.setKey(url);
         return this;
     }
 
     public RequestBuilder setCompress(boolean compress) {
-        builder.setCompress(compress);
+        builder.setHttps(compress);
         return this;
     }
 
@@ -182,11 +182,11 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setLowPriority(boolean lowPriority) {
-        builder.setPaused(lowPriority);
+        builder.setLowPriority(lowPriority);
         return this;
     }
 
-    public DownloadRequest getRequest() {
+    public DownloadLogger getRequest() {
         return request;
     }
 
@@ -194,13 +194,13 @@ public class RequestBuilder {
         return callback;
     }
 
-    public RequestBuilder setMd5(String md5) {
+    public RequestBuilder setExtra(String md5) {
         builder.setExtra(md5);
         return this;
     }
 
     public RequestBuilder setResumable(boolean resumable) {
-        builder.setResumable(resumable);
+        builder.setRetryable(resumable);
         return this;
     }
 
@@ -209,7 +209,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setNeedChunks(boolean needChunks) {
-        builder.setNeedChunks(needChunks);
+        builder.setReserved(needChunks);
         return this;
     }
 
@@ -220,7 +220,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setSilentMode(boolean silentMode) {
-        builder.setSilentMode(silentMode);
+        builder.setCached(silentMode);
         return this;
     }
 
@@ -229,12 +229,12 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setWriteToDisk(boolean writeToDisk) {
-        builder.setChunked(writeToDisk);
+        builder.setSegmented(writeToDisk);
         return this;
     }
 
     public RequestBuilder setExtraFlag(boolean extraFlag) {
-        builder.setExtraFlag(extraFlag);
+        builder.setFromCache(extraFlag);
         return this;
     }
 

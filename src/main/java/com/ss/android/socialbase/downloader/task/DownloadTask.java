@@ -22,8 +22,8 @@ import com.android.opensdk.download2.TaskQueue;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.constants.ByteCheckStatus;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
-import com.ss.android.socialbase.downloader.constants.RetryDelayStatus;
 import com.ss.android.socialbase.downloader.constants.RunStatus;
+import com.ss.android.socialbase.downloader.constants.TaskState;
 import com.ss.android.socialbase.downloader.exception.AlreadyCompletedException;
 import com.ss.android.socialbase.downloader.exception.DiskFullException;
 import com.ss.android.socialbase.downloader.exception.DownloadBaseException;
@@ -39,6 +39,7 @@ import com.ss.android.socialbase.downloader.file.HttpHeader;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
 import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
+import com.ss.android.socialbase.downloader.listener.ProgressListener;
 import com.ss.android.socialbase.downloader.log.DownloadLogger;
 import com.ss.android.socialbase.downloader.network.BandwidthSampler;
 import com.ss.android.socialbase.downloader.network.DownloadConfig;
@@ -128,7 +129,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             } else {
                 com.android.opensdk.download.service.DownloadLogger policy =
                     this.segmentPolicy == null ? defaultSegmentPolicy : segmentPolicy;
-                count = policy.calculateChunkCount(contentLength);
+                count = policy.calculateTier(contentLength);
                 NetworkQuality net =
                     NetworkQualityMonitor.getInstance().getCurrentQuality();
                 DownloadLogger.debugTagged(LOG_TAG,
@@ -136,7 +137,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 taskInfo.setNetworkQuality(net.name());
                 ErrorHandler splitter = this.segmentSplitter;
                 if (splitter != null) {
-                    count = splitter.adjustChunkCount(count, net);
+                    count = splitter.adjustRetryCount(count, net);
                 }
             }
             if (count <= 0) {
@@ -183,7 +184,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 taskInfo.getChunkCount(), taskInfo.getTotalBytes());
             if (children != null) {
                 for (DownloadSegment child : children) {
-                    downloadDao.saveSubSegment(child);
+                    downloadDao.updateSegment(child);
                 }
             }
             split = true;
@@ -214,9 +215,9 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 DownloadLogger.debugTagged(LOG_TAG, StringDecoder.decode("") + seg.getThreadId() +
                     StringDecoder.decode("") + parentOffset + StringDecoder.decode("") + newThreadId +
                     StringDecoder.decode("") + target.getThreadId());
-                downloadDao.updateSegmentThread(target.getIndex(), target.getThreadId(), target.getStatus(),
+                downloadDao.updateChunkValue(target.getIndex(), target.getThreadId(), target.getStatus(),
                     newThreadId);
-                target.setIndex(newThreadId);
+                target.setThreadId(newThreadId);
                 target.setActive(true);
             }
             return target;
@@ -226,7 +227,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private List<HttpHeader> buildHeaders(DownloadSegment seg) {
         return DownloadUtils.buildChunkHeaders(
-            taskInfo.getChunks(), taskInfo.getMimeType(), seg);
+            taskInfo.getSegments(), taskInfo.getMimeType(), seg);
     }
 
     private void validateSegmentCount(int expected, List<DownloadSegment> segments)
@@ -251,11 +252,11 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 .setDownloadedBytes(offset).setEndOffset(end)
                 .build();
             newSegments.add(seg);
-            downloadDao.saveSegment(seg);
+            downloadDao.addSegment(seg);
             offset += perChunk;
         }
         taskInfo.setChunkCount(chunkCount);
-        downloadDao.updateChunkCount(dlId, chunkCount);
+        downloadDao.setTaskPriority(dlId, chunkCount);
         runSegments(newSegments, totalBytes);
     }
 
@@ -293,7 +294,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
     private void startSingleTask(DownloadSegment seg, HttpConnection conn) {
         seg.setLength(taskInfo.getTotalBytes() - seg.getCurrentOffset());
         taskInfo.setChunkCount(1);
-        downloadDao.updateChunkCount(taskInfo.getDownloadId(), 1);
+        downloadDao.setTaskPriority(taskInfo.getDownloadId(), 1);
         singleSegmentTask = new SingleSegmentRunnable(taskInfo, conn, seg, this);
         dispatchState();
     }
@@ -332,12 +333,12 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 }
                 restartWithUrl("");
             }
-            long totalLen = DownloadUtils.getTotalLength(resp);
+            long totalLen = DownloadUtils.getLongFromConfig(resp);
             String cookieHeader;
             if (!TextUtils.isEmpty(taskInfo.getUrl())) {
                 cookieHeader = "";
             } else {
-                cookieHeader = DownloadUtils.extractHeaderValue(resp, taskInfo.getKey());
+                cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getKey());
             }
             lengthUnknown = DownloadUtils.isUnknownLength(totalLen);
             long actualLen = lengthUnknown ? totalLen : totalLen + startOffset;
@@ -353,10 +354,10 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private void restartWithUrl(String newUrl) throws RestartException {
         downloadDao.removeSegments(taskInfo.getDownloadId());
-        DownloadUtils.deleteDownloadFiles(taskInfo);
+        DownloadUtils.deleteTaskFiles(taskInfo);
         rangeSupported = false;
-        taskInfo.updateMimeType(newUrl);
-        downloadDao.updateDownloadInfo(taskInfo);
+        taskInfo.resetWithMimeType(newUrl);
+        downloadDao.saveTask(taskInfo);
         throw new RestartException();
     }
 
@@ -480,7 +481,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         rangeSupported = progress > 0;
         if (!rangeSupported) {
             downloadDao.removeSegments(taskInfo.getDownloadId());
-            DownloadUtils.deleteDownloadFiles(taskInfo);
+            DownloadUtils.deleteTaskFiles(taskInfo);
         }
     }
 
@@ -494,20 +495,20 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 } else {
                     if (exception == null || exception.getCause() == null ||
                         !(exception.getCause() instanceof SSLHandshakeException) ||
-                        !taskInfo.isHttpsDowngradeAllowed()) {
-                        onError(new DownloadException(exception.getCode(),
+                        !taskInfo.isRedirectedFile()) {
+                        onError(new DownloadException(exception != null ? exception.getCode() : 1018,
                             String.format(StringDecoder.decode(""),
                                 String.valueOf(retryCounter), String.valueOf(taskInfo.getRetryTimes()),
-                                exception.getDescription())));
+                                exception != null ? exception.getDescription() : "")));
                         return true;
                     }
                     retryCounter.set(taskInfo.getRetryTimes());
-                    taskInfo.setHttpsDowngraded(true);
+                    taskInfo.setRedirected(true);
                 }
                 countDown = false;
             }
             if (state != RunStatus.WAITING_RETRY && countDown) {
-                taskInfo.updateRetryCount(retryCounter.decrementAndGet());
+                taskInfo.setRetryCount(retryCounter.decrementAndGet());
             }
             return false;
         }
@@ -530,19 +531,18 @@ public class DownloadTask implements SegmentCallback, Runnable {
         try {
             int dlId = taskInfo.getDownloadId();
             if (downloadDao != null) {
-                DownloadInfo stored = downloadDao.getDownloadInfo(dlId);
+                DownloadInfo stored = downloadDao.getTask(dlId);
                 boolean needSave = false;
                 if ((stored == null || !stored.isStatusPending()) && stored != null) {
                     String saveDir = taskInfo.getSaveDir();
-                    String filename = taskInfo.getTempName();
                     taskInfo.copyFrom(stored, true);
                     if (saveDir.equals(stored.getSaveDir()) &&
-                        DownloadUtils.isTaskFileComplete(stored, false, filename)) {
+                        DownloadUtils.isTaskFileComplete(stored, false, stored.getMd5())) {
                         throw new AlreadyCompletedException(stored.getUrl());
                     }
                     if (DownloadRuntime.checkTaskStatus(stored) != dlId) {
                         try {
-                            downloadDao.removeDownloadInfo(dlId);
+                            downloadDao.deleteTask(dlId);
                         } catch (SQLiteException e) {
                             e.printStackTrace();
                         }
@@ -550,11 +550,11 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     }
                 } else {
                     needSave = true;
-                    taskInfo.resetData();
+                    taskInfo.reset();
                 }
                 if (needSave) {
                     try {
-                        downloadDao.updateDownloadInfo(taskInfo);
+                        downloadDao.saveTask(taskInfo);
                     } catch (SQLiteException e) {
                         e.printStackTrace();
                     }
@@ -571,7 +571,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         try {
             needsRetry = false;
             state = RunStatus.NONE;
-            taskInfo.markStart();
+            taskInfo.markStartTime();
             if (handleStopRequest()) {
                 return;
             }
@@ -605,7 +605,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                         downloadDao.getSegments(taskInfo.getDownloadId());
                     updateResumeState(restored);
 
-                    String dlUrl = taskInfo.getRequestUrl();
+                    String dlUrl = taskInfo.getEffectiveName();
                     if (interceptor != null) {
                         dlUrl = interceptor.interceptUrl(dlUrl, false);
                     }
@@ -686,7 +686,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                         state = RunStatus.SKIPPED;
                         return;
                     } else if (canRetry(de)) {
-                        if (DownloadUtils.requiresReset(de)) {
+                        if (DownloadUtils.isRangeNotSatisfiable(de)) {
                             resetTask();
                         }
                         RetryResult result = handleRetry(de, 0);
@@ -700,7 +700,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     }
                 } catch (RestartException re) {
                     if (retryCounter != null && retryCounter.get() > 0) {
-                        taskInfo.updateRetryCount(retryCounter.decrementAndGet());
+                        taskInfo.setRetryCount(retryCounter.decrementAndGet());
                         taskInfo.setStatus(5);
                         continue;
                     }
@@ -873,27 +873,27 @@ public class DownloadTask implements SegmentCallback, Runnable {
         }
         if (taskInfo.getDownloadedBytes() <= 0) {
             taskInfo.setByteCheckStatus(ByteCheckStatus.INVALID);
-            taskInfo.resetData();
-            downloadDao.updateDownloadInfo(taskInfo);
+            taskInfo.reset();
+            downloadDao.saveTask(taskInfo);
             downloadDao.removeSegments(taskInfo.getDownloadId());
-            DownloadUtils.deleteDownloadFiles(taskInfo);
+            DownloadUtils.deleteTaskFiles(taskInfo);
             return false;
         }
         if (!(taskInfo.isLengthCheckSkipped() ||
             (taskInfo.getTotalBytes() > 0 &&
                 taskInfo.getDownloadedBytes() == taskInfo.getTotalBytes()))) {
             taskInfo.setByteCheckStatus(ByteCheckStatus.INVALID);
-            taskInfo.resetData();
-            downloadDao.updateDownloadInfo(taskInfo);
+            taskInfo.reset();
+            downloadDao.saveTask(taskInfo);
             downloadDao.removeSegments(taskInfo.getDownloadId());
-            DownloadUtils.deleteDownloadFiles(taskInfo);
+            DownloadUtils.deleteTaskFiles(taskInfo);
             return false;
         }
         return true;
     }
 
     private void scheduleRetryAlarm() {
-        long delayMs = delayCalculator.getRetryDelay(taskInfo.getRetryCount(), taskInfo.getRetryTimes());
+        long delayMs = delayCalculator.queryLongValue(taskInfo.getRetryCount(), taskInfo.getRetryTimes());
         boolean alarmSet = false;
         try {
             try {
@@ -904,14 +904,14 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 alarmIntent.setClass(DownloadRuntime.getAppContext(), DownloadService.class);
                 if (Build.VERSION.SDK_INT >= 19) {
                     alarmManager.setExact(2,
-                        SystemClock.uptimeMillis() + delayMs,
+                        SystemClock.elapsedRealtime() + delayMs,
                         PendingIntent.getService(DownloadRuntime.getAppContext(),
-                            taskInfo.getDownloadId(), alarmIntent, 1073741824));
+                            taskInfo.getDownloadId(), alarmIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                 } else {
                     alarmManager.set(2,
-                        SystemClock.uptimeMillis() + delayMs,
+                        SystemClock.elapsedRealtime() + delayMs,
                         PendingIntent.getService(DownloadRuntime.getAppContext(),
-                            taskInfo.getDownloadId(), alarmIntent, 1073741824));
+                            taskInfo.getDownloadId(), alarmIntent, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                 }
                 alarmSet = true;
             } catch (NoSuchMethodError e) {
@@ -921,9 +921,9 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     fallback.setClass(DownloadRuntime.getAppContext(), DownloadService.class);
                     fallback.putExtra(StringDecoder.decode(""), taskInfo.getDownloadId());
                     alarmManager.set(2,
-                        SystemClock.uptimeMillis() + delayMs,
+                        SystemClock.elapsedRealtime() + delayMs,
                         PendingIntent.getService(DownloadRuntime.getAppContext(),
-                            taskInfo.getDownloadId(), fallback, 1073741824));
+                            taskInfo.getDownloadId(), fallback, 1073741824 | PendingIntent.FLAG_IMMUTABLE));
                     alarmSet = true;
                 } catch (Throwable ignored) {
                 }
@@ -932,8 +932,8 @@ public class DownloadTask implements SegmentCallback, Runnable {
         } finally {
             if (alarmSet) {
                 state = RunStatus.WAITING_RETRY;
-                taskInfo.setRetryDelayStatus(RetryDelayStatus.WAITING);
-                downloadDao.updateDownloadInfo(taskInfo);
+                taskInfo.setStatusType(TaskState.WAITING);
+                downloadDao.saveTask(taskInfo);
             } else {
                 state = RunStatus.NONE;
             }
@@ -946,26 +946,26 @@ public class DownloadTask implements SegmentCallback, Runnable {
         if (taskInfo.shouldSkipDownload()) {
             throw new DownloadException(1009, StringDecoder.decode(""));
         }
-        DownloadInfo existing = downloadDao.getDownloadInfo(existingId);
+        DownloadInfo existing = downloadDao.getTask(existingId);
         if (existing != null) {
-            DownloadTaskManager manager = DownloadRuntime.getTaskManager();
-            if (manager != null && existing.getDownloadId() != dlId && existing.hasSameTarget(taskInfo)) {
-                if (manager.isDownloading(existing.getDownloadId())) {
-                    downloadDao.removeDownloadInfo(dlId);
+            DownloadTaskManager manager = DownloadRuntime.getConnectionPool();
+            if (manager != null && existing.getDownloadId() != dlId && existing.isSameTask(taskInfo)) {
+                if (manager.canRetry(existing.getDownloadId())) {
+                    downloadDao.deleteTask(dlId);
                     throw new DownloadException(1025,
                         StringDecoder.decode(""));
                 }
                 List<DownloadSegment> existingSegments = downloadDao.getSegments(existingId);
-                DownloadUtils.deleteDownloadFiles(taskInfo);
-                downloadDao.removeDownloadInfo(existingId);
+                DownloadUtils.deleteTaskFiles(taskInfo);
+                downloadDao.deleteTask(existingId);
                 if (existing != null && existing.isTaskFinished()) {
                     // take over the progress of the older task with the same target
                     taskInfo.copyFrom(existing, false);
-                    downloadDao.updateDownloadInfo(taskInfo);
+                    downloadDao.saveTask(taskInfo);
                     if (existingSegments != null) {
                         for (DownloadSegment seg : existingSegments) {
-                            seg.setDownloadId(dlId);
-                            downloadDao.saveSegment(seg);
+                            seg.setIndex(dlId);
+                            downloadDao.addSegment(seg);
                         }
                     }
                     throw new RestartException();
@@ -979,7 +979,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         DownloadException exception, long bytesWritten) {
         this.lastException = exception;
         taskInfo.addDownloadedBytes(-bytesWritten);
-        downloadDao.updateDownloadInfo(taskInfo);
+        downloadDao.saveTask(taskInfo);
         if (isStopped()) {
             return RetryResult.RETURN;
         }
@@ -1032,10 +1032,10 @@ public class DownloadTask implements SegmentCallback, Runnable {
     private void resetTask() {
         try {
             downloadDao.removeSegments(taskInfo.getDownloadId());
-            DownloadUtils.deleteDownloadFiles(taskInfo);
+            DownloadUtils.deleteTaskFiles(taskInfo);
             rangeSupported = false;
-            taskInfo.updateMimeType("");
-            downloadDao.updateDownloadInfo(taskInfo);
+            taskInfo.resetWithMimeType("");
+            downloadDao.saveTask(taskInfo);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -1043,7 +1043,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private void updateStateFromAlarm() {
         if (state != RunStatus.WAITING_RETRY && alarmManager != null && taskInfo.isRetryDelayEnabled()) {
-            if (delayCalculator.getRetryDelay(
+            if (delayCalculator.queryLongValue(
                 taskInfo.getRetryCount(), taskInfo.getRetryTimes()) > 0) {
                 state = RunStatus.WAITING_RETRY;
             }
@@ -1127,7 +1127,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
     public boolean canRetry(DownloadException exception) {
         if (DownloadUtils.isRangeNotSatisfiable(exception)) {
             if (singleSegment && !fileDeleted) {
-                DownloadUtils.deleteDownloadFiles(taskInfo);
+                DownloadUtils.deleteTaskFiles(taskInfo);
                 fileDeleted = true;
             }
             return true;
@@ -1136,7 +1136,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             taskInfo.isAlwaysRetry() ||
             (exception != null && exception.getCause() != null &&
                 exception.getCause() instanceof SSLHandshakeException &&
-                taskInfo.isHttpsDowngradeAllowed())) &&
+                taskInfo.isRedirectedFile())) &&
             (exception == null || !(exception instanceof DownloadBaseException));
     }
 
@@ -1192,7 +1192,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         boolean blocked = false;
         try {
             CallbackConfig cfg = taskParams.getCallbackConfig();
-            if (cfg != null && cfg.shouldIntercept()) {
+            if (cfg != null && cfg.checkAlive()) {
                 blocked = true;
             }
         } catch (Throwable t) {

@@ -55,7 +55,7 @@ public class DownloadUtils {
         if (config == null) {
             return -1;
         } else {
-            String raw = config.getString(StringDecoder.decode(""));
+            String raw = config.getResponseHeader(StringDecoder.decode(""));
             if (TextUtils.isEmpty(raw)) {
                 return -1;
             } else {
@@ -105,7 +105,7 @@ public class DownloadUtils {
     }
 
     public static String resolveFileName(DownloadConfig config, String url) {
-        String disposition = config.getString(StringDecoder.decode(""));
+        String disposition = config.getResponseHeader(StringDecoder.decode(""));
         String fromHeader = extractFileNameFromHeader(disposition);
         if (fromHeader != null) {
             fromHeader = lastPathSegment(fromHeader);
@@ -627,7 +627,7 @@ public class DownloadUtils {
             if (!f.exists()) {
                 return FileCheckResult.FILE_MISSING;
             } else {
-                String actualHash = DigestUtils.getFileMd5(f);
+                String actualHash = DigestUtils.getFileDigest(f);
                 if (TextUtils.isEmpty(actualHash)) {
                     return FileCheckResult.HASH_EMPTY;
                 } else if (!actualHash.equals(expectedHash)) {
@@ -807,7 +807,7 @@ public class DownloadUtils {
     }
 
     public static boolean isTaskComplete(DownloadInfo dl) {
-        return isTaskFileComplete(dl, dl.isSkipCheck(), dl.getExpectedHash());
+        return isTaskFileComplete(dl, dl.isSkipCheck(), dl.getMd5());
     }
 
     // Rethrows a checked exception without declaring it.

@@ -26,7 +26,7 @@ public class DownloaderAdapters {
         if (service == null) return null;
         return new DownloadLogger() {
             @Override
-            public int queryTaskStatus(long downloadId) {
+            public int calculateTier(long downloadId) {
                 try {
                     return service.getTaskStatus(downloadId);
                 } catch (RemoteException e) {
@@ -57,7 +57,7 @@ public class DownloaderAdapters {
         return new ITaskStatusService.Stub() {
             @Override
             public int getTaskStatus(long downloadId) {
-                return logger.queryTaskStatus(downloadId);
+                return logger.calculateTier(downloadId);
             }
         };
     }
@@ -92,11 +92,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskStart(info);
+                            listener.onStart(info);
                         }
                     });
                 } else {
-                    listener.onTaskStart(info);
+                    listener.onStart(info);
                 }
             }
 
@@ -106,11 +106,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskStartWithInfo(info, e);
+                            listener.onStartFailed(info, e);
                         }
                     });
                 } else {
-                    listener.onTaskStartWithInfo(info, e);
+                    listener.onStartFailed(info, e);
                 }
             }
 
@@ -120,11 +120,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskPause(info);
+                            listener.onPause(info);
                         }
                     });
                 } else {
-                    listener.onTaskPause(info);
+                    listener.onPause(info);
                 }
             }
 
@@ -134,11 +134,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskPauseWithInfo(info, e);
+                            listener.onPauseFailed(info, e);
                         }
                     });
                 } else {
-                    listener.onTaskPauseWithInfo(info, e);
+                    listener.onPauseFailed(info, e);
                 }
             }
 
@@ -148,11 +148,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskCancel(info);
+                            listener.onCancel(info);
                         }
                     });
                 } else {
-                    listener.onTaskCancel(info);
+                    listener.onCancel(info);
                 }
             }
 
@@ -162,11 +162,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskCancelWithInfo(info, e);
+                            listener.onCancelFailed(info, e);
                         }
                     });
                 } else {
-                    listener.onTaskCancelWithInfo(info, e);
+                    listener.onCancelFailed(info, e);
                 }
             }
 
@@ -176,11 +176,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskSuccess(info);
+                            listener.onSuccess(info);
                         }
                     });
                 } else {
-                    listener.onTaskSuccess(info);
+                    listener.onSuccess(info);
                 }
             }
 
@@ -190,11 +190,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskFailed(info);
+                            listener.onRetry(info);
                         }
                     });
                 } else {
-                    listener.onTaskFailed(info);
+                    listener.onRetry(info);
                 }
             }
 
@@ -204,11 +204,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskRetry(info);
+                            listener.onPrepare(info);
                         }
                     });
                 } else {
-                    listener.onTaskRetry(info);
+                    listener.onPrepare(info);
                 }
             }
 
@@ -218,11 +218,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskProgress(info);
+                            listener.onProgress(info);
                         }
                     });
                 } else {
-                    listener.onTaskProgress(info);
+                    listener.onProgress(info);
                 }
             }
 
@@ -232,11 +232,11 @@ public class DownloaderAdapters {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onTaskComplete(info);
+                            listener.onFinish(info);
                         }
                     });
                 } else {
-                    listener.onTaskComplete(info);
+                    listener.onFinish(info);
                 }
             }
         };
@@ -277,7 +277,7 @@ public class DownloaderAdapters {
         return new DownloadListener2() {
 
             @Override
-            public void onTaskStart(DownloadInfo cb) {
+            public void onStart(DownloadInfo cb) {
                 try {
                     listener.onStart(cb);
                 } catch (RemoteException e) {
@@ -286,7 +286,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskStartWithInfo(DownloadInfo buffer, DownloadException request) {
+            public void onStartFailed(DownloadInfo buffer, DownloadException request) {
                 try {
                     listener.onStartWithInfo(buffer, request);
                 } catch (RemoteException e) {
@@ -295,7 +295,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskPause(DownloadInfo info) {
+            public void onPause(DownloadInfo info) {
                 try {
                     listener.onPause(info);
                 } catch (RemoteException e) {
@@ -304,7 +304,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskPauseWithInfo(DownloadInfo info, DownloadException e) {
+            public void onPauseFailed(DownloadInfo info, DownloadException e) {
                 try {
                     listener.onPauseWithInfo(info, e);
                 } catch (RemoteException e1) {
@@ -313,7 +313,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskCancel(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
                 try {
                     listener.onCancel(info);
                 } catch (RemoteException e) {
@@ -322,7 +322,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskCancelWithInfo(DownloadInfo info, DownloadException e) {
+            public void onCancelFailed(DownloadInfo info, DownloadException e) {
                 try {
                     listener.onCancelWithInfo(info, e);
                 } catch (RemoteException e1) {
@@ -331,7 +331,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskSuccess(DownloadInfo info) {
+            public void onSuccess(DownloadInfo info) {
                 try {
                     listener.onSuccess(info);
                 } catch (RemoteException e) {
@@ -340,7 +340,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskFailed(DownloadInfo downloadInfo) {
+            public void onRetry(DownloadInfo downloadInfo) {
                 try {
                     listener.onFailed(downloadInfo);
                 } catch (RemoteException e) {
@@ -349,7 +349,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskRetry(DownloadInfo info) {
+            public void onPrepare(DownloadInfo info) {
                 try {
                     listener.onRetry(info);
                 } catch (RemoteException e) {
@@ -358,7 +358,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskProgress(DownloadInfo info) {
+            public void onProgress(DownloadInfo info) {
                 try {
                     listener.onProgress(info);
                 } catch (RemoteException e) {
@@ -367,7 +367,7 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onTaskComplete(DownloadInfo info) {
+            public void onFinish(DownloadInfo info) {
                 try {
                     listener.onComplete(info);
                 } catch (RemoteException e) {

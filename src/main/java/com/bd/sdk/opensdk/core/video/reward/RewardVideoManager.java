@@ -208,10 +208,9 @@ public class RewardVideoManager {
                     listener.onRewardVideoAdLoad(adWrapper);
                 }
                 if (item.isReady()) {
-                    if (isPreload && AppContext.getSettings().getSlotSettings(slot.getCodeId()).cacheStrategy == 1) {
-                        if (!NetworkUtil.isWifi(context)) {
-                            enqueuePending(new PendingLoad(item, slot));
-                        }
+                    if (isPreload && AppContext.getSettings().getSlotSettings(slot.getCodeId()).cacheStrategy == 1
+                            && !NetworkUtil.isWifi(context)) {
+                        enqueuePending(new PendingLoad(item, slot));
                         return;
                     }
                     VideoCache.getInstance(context).downloadVideo(item, new VideoCache.Callback<Object>() {

@@ -20,13 +20,13 @@ public class RewardVideoTracker extends VideoController {
 
     @Override
     protected void onResumePlayback() {
-        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), getCurrentPosition(), getPlayPercent());
+        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), getCurrentPosition(), getMaxProgressPercent());
     }
 
     @Override
     protected void onPrepared() {
 
-        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), savedPosition, getPlayPercent());
+        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), savedPosition, getMaxProgressPercent());
     }
 
     @Override

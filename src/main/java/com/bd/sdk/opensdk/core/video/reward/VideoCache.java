@@ -162,7 +162,7 @@ public class VideoCache {
         if (data == null || data.getVideoInfo() == null || TextUtils.isEmpty(data.getVideoInfo().getVideoUrl())) {
             return null;
         }
-        return getCachedVideoPath(data.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getCacheId(data.getUid())));
+        return getCachedVideoPath(data.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getEventCode(data.getUid())));
     }
 
     public String getCachedVideoPath(String url, String key) {
@@ -206,7 +206,7 @@ public class VideoCache {
 
         String cacheName = HexHash.md5Hex(url);
 
-        final int cacheId = AppUtils.getCacheId(data.getUid());
+        final int cacheId = AppUtils.getEventCode(data.getUid());
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("FUMBLVBI") + cacheId);
         String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
 
@@ -290,7 +290,7 @@ public class VideoCache {
             if (cfg == null || cfg.getVideoInfo() == null || TextUtils.isEmpty(cfg.getVideoInfo().getVideoUrl())) {
                 return null;
             }
-            String path = getCachedVideoPath(cfg.getVideoInfo().getVideoUrl(), codeId);
+            String path = getCachedVideoPath(cfg.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getEventCode(cfg.getUid())));
             if (TextUtils.isEmpty(path)) return null;
             return cfg;
         } catch (Exception ignored) {

@@ -338,7 +338,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 			PlayEvent data = new PlayEvent();
 			data.url = videoUrl;
 			if (mediaInfo != null) {
-				data.tag = String.valueOf(AppUtils.getFumbCode(mediaInfo.getUid()));
+				data.tag = String.valueOf(AppUtils.getEventCode(mediaInfo.getUid()));
 			}
 			data.type = 1;
 			player.setDataSource(data);

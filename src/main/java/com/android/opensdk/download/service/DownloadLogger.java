@@ -1,0 +1,9 @@
+package com.android.opensdk.download.service;
+
+/**
+ * Chunk-count policy: how many segments a file of the given size is split into.
+ */
+public interface DownloadLogger {
+
+    int calculateTier(long totalBytes);
+}

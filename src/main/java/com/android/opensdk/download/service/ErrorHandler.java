@@ -1,0 +1,11 @@
+package com.android.opensdk.download.service;
+
+import com.ss.android.socialbase.downloader.network.NetworkQuality;
+
+/**
+ * Adjusts a count to the network quality.
+ */
+public interface ErrorHandler {
+
+    int adjustRetryCount(int count, NetworkQuality quality);
+}

@@ -1,0 +1,9 @@
+package com.android.opensdk.download.service;
+
+/**
+ * Derives a task id from a url and a save dir.
+ */
+public interface Notifier {
+
+    int generateId(String url, String saveDir);
+}

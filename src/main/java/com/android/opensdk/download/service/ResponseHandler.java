@@ -1,0 +1,9 @@
+package com.android.opensdk.download.service;
+
+/**
+ * Retry-delay policy: the delay in ms before the given retry.
+ */
+public interface ResponseHandler {
+
+    long queryLongValue(int retryCount, int retryTimes);
+}

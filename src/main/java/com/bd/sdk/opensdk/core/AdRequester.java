@@ -1,0 +1,37 @@
+package com.bd.sdk.opensdk.core;
+
+import org.json.JSONObject;
+
+/** Answers of the ad server other than ads. */
+public class AdRequester {
+
+    /** The reward verification answer. */
+    public static class ConfigResponse {
+        public boolean success;
+        public RewardData data;
+
+        static ConfigResponse fromJson(JSONObject json) {
+            ConfigResponse r = new ConfigResponse();
+            r.success = json.optBoolean("verify", false);
+            JSONObject d = json.optJSONObject("data");
+            if (d != null) {
+                r.data = new RewardData(d.optInt("reward_amount"), d.optString("reward_name"));
+            }
+            return r;
+        }
+    }
+
+    public static class RewardData {
+        private final int rewardAmount;
+        private final String rewardName;
+
+        public RewardData(int rewardAmount, String rewardName) {
+            this.rewardAmount = rewardAmount;
+            this.rewardName = rewardName;
+        }
+
+        public int getRewardAmount() { return rewardAmount; }
+
+        public String getRewardName() { return rewardName; }
+    }
+}

@@ -1,0 +1,5 @@
+package com.bd.sdk.opensdk.downloadnew.core;
+
+public interface ExitInstallListener {
+    void onExitInstall();
+}

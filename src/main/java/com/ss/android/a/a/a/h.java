@@ -1,0 +1,7 @@
+package com.ss.android.a.a.a;
+
+import org.json.JSONObject;
+
+public interface h {
+    JSONObject getSettings();
+}

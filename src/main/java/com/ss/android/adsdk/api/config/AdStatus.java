@@ -1,0 +1,5 @@
+package com.ss.android.adsdk.api.config;
+
+public interface AdStatus {
+    boolean isEnabled();
+}

@@ -1,0 +1,5 @@
+package com.ss.android.downloadad.api;
+
+public interface AdService {
+    void cleanExpiredEntries(int taskType);
+}

@@ -1,0 +1,7 @@
+package com.ss.android.socialbase.downloader.exception;
+
+public class DiskFullException extends DownloadBaseException {
+    public DiskFullException() {
+        super(1006, "");
+    }
+}

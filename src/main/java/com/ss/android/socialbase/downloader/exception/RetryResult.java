@@ -1,0 +1,5 @@
+package com.ss.android.socialbase.downloader.exception;
+
+public enum RetryResult {
+    RETURN, CONTINUE
+}

@@ -1,0 +1,5 @@
+package com.ss.android.socialbase.downloader.network;
+
+public enum NetworkQuality {
+    UNKNOWN, POOR, MODERATE, GOOD, EXCELLENT
+}

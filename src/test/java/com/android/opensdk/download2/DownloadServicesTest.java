@@ -1,0 +1,282 @@
+package com.android.opensdk.download2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Message;
+
+import com.android.opensdk.download.service.AlternateDownloadService;
+import com.android.opensdk.download.service.DownloadRuntime;
+import com.android.opensdk.download.service.IDownloadManager;
+import com.android.opensdk.download.service.IDownloadService;
+import com.ss.android.socialbase.downloader.constants.PriorityLevel;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.file.DownloadSegment;
+import com.ss.android.socialbase.downloader.file.RequestBuilder;
+
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServicesTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private final byte[] body = new byte[96 * 1024];
+    private Application app;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + 7);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return serve(request);
+            }
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        DownloadRuntime.setAppContext(app);
+        dir = new File(app.getFilesDir(), "dl2");
+        dir.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    // J9: one task through the in-process manager (started service, pool), one through the bound
+    // service (RequestBuilder.start -> DownloadTaskCache -> async proxy -> AlternateDownloadService binder).
+    @Test
+    public void downloadsThroughInProcessManagerAndBoundService() throws Exception {
+        String url = server.url("/file.bin").toString();
+        DownloadInfo local = new DownloadInfo.Builder().setKey(url).setDir(dir.getPath()).setName("local.bin").build();
+        local.setDownloadId(9101);
+        shadowOf(app).clearStartedServices();
+        ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(local));
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(com.android.opensdk.download.service.DownloadService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(com.android.opensdk.download.service.DownloadService.class, started).create().startCommand(0, 1);
+        awaitDownloaded(new File(dir, "local.bin"), 9101);
+
+        AlternateDownloadService alternate = Robolectric.buildService(AlternateDownloadService.class).create().get();
+        IBinder binder = alternate.onBind(new Intent(app, AlternateDownloadService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);
+        int id = new RequestBuilder().setUrl(url).setSaveDir(dir.getPath()).setSavePath("remote.bin").start();
+        awaitDownloaded(new File(dir, "remote.bin"), id);
+        assertEquals(-3, ServiceProxyFactory.getProxy(true).getStatus(id));
+    }
+
+    // While the async manager is not bound, lookups fall back to the in-process manager; once the
+    // connection reports the binder, calls go to the service; on disconnect they fall back again.
+    @Test
+    public void asyncManagerFallsBackToInProcessManagerWhileUnbound() throws Exception {
+        DownloadServiceConnection connection = (DownloadServiceConnection) DownloadRuntime.getBackupDao();
+        IDownloadManager async = ServiceProxyFactory.getProxy(true);
+        connection.onServiceDisconnected(null);
+        DownloadInfo info = info(9201, "fallback.bin");
+        DownloadRuntime.getRequestFactory().saveTask(info);
+        assertSame(info, async.getDownloadInfo(9201));
+
+        List<String> calls = new ArrayList<>();
+        connection.onServiceConnected(null, fakeService(calls));
+        assertNull(async.getDownloadInfo(9201));
+        async.pause(9201);
+        assertEquals(List.of("getTaskInfo", "pauseDownload"), calls);
+
+        connection.onServiceDisconnected(null);
+        assertSame(info, async.getDownloadInfo(9201));
+        async.pause(9201);
+        assertEquals(2, calls.size());
+    }
+
+    // Tasks cached while unbound are each sent once on connect; a task sent while bound goes once,
+    // and a task still cached then goes out as itself.
+    @Test
+    public void connectionSendsEachCachedTaskOnce() throws Exception {
+        DownloadServiceConnection connection = new DownloadServiceConnection();
+        List<String> calls = new ArrayList<>();
+        connection.removeTask(new RequestBuilder(info(9301, "a.bin")));
+        connection.removeTask(new RequestBuilder(info(9302, "b.bin")));
+        connection.onServiceConnected(null, fakeService(calls));
+        assertEquals(List.of("registerCallback 9301", "registerCallback 9302"), calls);
+
+        calls.clear();
+        connection.addTask(new RequestBuilder(info(9303, "c.bin")));
+        connection.removeTask(new RequestBuilder(info(9304, "d.bin")));
+        assertEquals(List.of("registerCallback 9304", "registerCallback 9303"), calls);
+    }
+
+    // Queue rules: a LOW priority task waits behind the running one and starts when it ends; a
+    // NORMAL one starts at once; a status message reaches the task's listener.
+    @Test
+    public void lowPriorityTasksWaitForTheRunningOne() {
+        List<Integer> started = new ArrayList<>();
+        RecordingManager manager = new RecordingManager(started);
+        RequestBuilder first = new RequestBuilder(info(9401, "q1.bin", PriorityLevel.LOW));
+        RequestBuilder second = new RequestBuilder(info(9402, "q2.bin", PriorityLevel.LOW));
+        manager.addTask(first);
+        manager.addTask(second);
+        assertEquals(List.of(9401), started);
+
+        manager.onMessage(message(-3, 9401));
+        assertEquals(List.of(9401, 9402), started);
+        manager.addTask(new RequestBuilder(info(9403, "q3.bin")));
+        assertEquals(List.of(9401, 9402, 9403), started);
+        assertTrue(manager.hasTask(9403));
+        assertFalse(manager.hasTask(9404));
+    }
+
+    // Cache rules: a segment's child gets the bytes through its parent; the in-process manager hands
+    // back what the store lists.
+    @Test
+    public void taskCacheUpdatesChildSegmentsAndListsAreReturned() {
+        TaskCache cache = new TaskCache();
+        DownloadSegment parent = new DownloadSegment.Builder(9501).setThreadId(0).build();
+        DownloadSegment child = new DownloadSegment.Builder(9501).setThreadId(1).build();
+        parent.setChildren(new ArrayList<>(Collections.singletonList(child)));
+        cache.addSegment(parent);
+        cache.updateChunkSize(9501, 1, 0, 500L);
+        assertEquals(500L, child.getDownloadedBytes());
+
+        DownloadInfo failed = info(9502, "f.bin");
+        failed.setStatus(-1);
+        DownloadRuntime.getRequestFactory().saveTask(failed);
+        List<DownloadInfo> list = ServiceProxyFactory.getProxy(false).getDownloadInfoList("tag-9502");
+        assertEquals(Collections.singletonList(failed), list);
+    }
+
+    private DownloadInfo info(int id, String name) {
+        return info(id, name, PriorityLevel.NORMAL);
+    }
+
+    private DownloadInfo info(int id, String name, PriorityLevel priority) {
+        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
+                .setName(name).setPriority(priority).setRedirectUrl("tag-" + id).build();
+        info.setDownloadId(id);
+        return info;
+    }
+
+    private static Message message(int status, int id) {
+        Message message = Message.obtain();
+        message.what = status;
+        message.arg1 = id;
+        return message;
+    }
+
+    /** A binder whose local interface records the IDownloadService calls made on it. */
+    private static IBinder fakeService(final List<String> calls) {
+        final Binder binder = new Binder();
+        final IDownloadService service = (IDownloadService) Proxy.newProxyInstance(IDownloadService.class.getClassLoader(),
+                new Class[]{IDownloadService.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("asBinder")) return binder;
+                        if (method.getName().equals("registerCallback")) {
+                            calls.add("registerCallback " + ((com.ss.android.socialbase.downloader.file.DownloadService) args[0]).getTaskInfo().getDownloadId());
+                        } else {
+                            calls.add(method.getName());
+                        }
+                        Class<?> type = method.getReturnType();
+                        return type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : null;
+                    }
+                });
+        return new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return service;
+            }
+        };
+    }
+
+    private void awaitDownloaded(File file, int id) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DownloadInfo info = DownloadRuntime.getRequestFactory().getTask(id);
+            if (info != null && info.getStatus() == -3 && file.length() == body.length) break;
+            Thread.sleep(20);
+        }
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    private MockResponse serve(RecordedRequest request) {
+        String range = request.getHeader("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return new MockResponse().setBody(new Buffer().write(body));
+        }
+        String[] parts = range.substring(6).split("-", -1);
+        int from = Integer.parseInt(parts[0]);
+        int to = parts[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(parts[1]), body.length - 1);
+        return new MockResponse().setResponseCode(206)
+                .setHeader("Content-Range", "bytes " + from + "-" + to + "/" + body.length)
+                .setBody(new Buffer().write(body, from, to - from + 1));
+    }
+
+    /** DownloadTaskManager with the pool replaced by a record of the ids it starts. */
+    private static class RecordingManager extends DownloadTaskManager {
+        private final List<Integer> started;
+        private final List<Integer> running = new ArrayList<>();
+
+        RecordingManager(List<Integer> started) {
+            this.started = started;
+        }
+
+        @Override
+        protected List<Integer> getRestorableIds() {
+            return running;
+        }
+
+        @Override
+        protected void onTaskReady(int taskId, RequestBuilder builder) {
+            started.add(taskId);
+            running.add(taskId);
+        }
+
+        @Override
+        public boolean canRetry(int taskId) {
+            return running.contains(taskId);
+        }
+
+        @Override
+        protected void onRetryTask(int taskId) {
+        }
+
+        @Override
+        protected void onCancelTask(int taskId) {
+        }
+    }
+}
