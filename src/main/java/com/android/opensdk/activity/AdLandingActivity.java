@@ -636,7 +636,7 @@ public class AdLandingActivity extends Activity {
             }
         }
 
-        if (isStopped || (videoView != null && videoView.getNativeVideoController() != null && videoView.getNativeVideoController().isCompleted())) {
+        if (isStopped || (videoView != null && videoView.getNativeVideoController() != null && videoView.getNativeVideoController().isEnded())) {
             isStopped = true;
             RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
             RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);

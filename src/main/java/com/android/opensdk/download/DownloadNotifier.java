@@ -37,15 +37,15 @@ public class DownloadNotifier extends DownloadNotification {
         Object[] formatArgs;
         if (millis >= 3600000) {
             int hours = (int) (((millis + 1800000) / 3600000));
-            resId = ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""));
+            resId = ResourceUtils.getStringId(appContext, StringDecoder.decode(""));
             formatArgs = new Object[]{Integer.valueOf(hours)};
         } else if (millis >= (60 * 1000)) {
             int minutes = (int) (((millis + 30000) / 60000));
-            resId = ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""));
+            resId = ResourceUtils.getStringId(appContext, StringDecoder.decode(""));
             formatArgs = new Object[]{Integer.valueOf(minutes)};
         } else {
             int seconds = (int) (((millis + 500) / 1000));
-            resId = ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""));
+            resId = ResourceUtils.getStringId(appContext, StringDecoder.decode(""));
             formatArgs = new Object[]{Integer.valueOf(seconds)};
         }
         return resources.getString(resId, formatArgs);
@@ -120,14 +120,14 @@ public class DownloadNotifier extends DownloadNotification {
         String progressText;
         if (switchStatus == 1 && totalBytes > 0) {
             progress = (int) (currentBytes * 100 / totalBytes);
-            progressText = this.resources.getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")), Integer.valueOf(progress));
+            progressText = this.resources.getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")), Integer.valueOf(progress));
         } else {
             progressText = null;
             progress = 0;
         }
         String title = getName();
         if (TextUtils.isEmpty(title)) {
-            title = this.resources.getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+            title = this.resources.getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
         }
         if (Build.VERSION.SDK_INT <= 8) {
             builder.setContentTitle(title);
@@ -136,22 +136,22 @@ public class DownloadNotifier extends DownloadNotification {
                 builder.setContentInfo(null);
                 builder.setProgress(100, progress, false);
             } else if (switchStatus == 2) {
-                CharSequence charSequence = this.resources.getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                CharSequence charSequence = this.resources.getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                 builder.setContentText(charSequence);
             } else if (switchStatus == 3) {
                 if (getStatus() == -1 || getStatus() == -4) {
-                    int textId = (downloadException == null || downloadException.getCode() != 1006) ? ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")) : ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""));
+                    int textId = (downloadException == null || downloadException.getCode() != 1006) ? ResourceUtils.getStringId(appContext, StringDecoder.decode("")) : ResourceUtils.getStringId(appContext, StringDecoder.decode(""));
                     builder.setContentText(this.resources.getText(textId));
                 } else if (getStatus() == -3) {
-                    builder.setContentText(DownloadUtils.isApkAlreadyInstalled(appContext, this.savePath, this.fileName) ? this.resources.getText(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""))) : this.resources.getText(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode(""))));
+                    builder.setContentText(DownloadUtils.isApkAlreadyInstalled(appContext, this.savePath, this.fileName) ? this.resources.getText(ResourceUtils.getStringId(appContext, StringDecoder.decode(""))) : this.resources.getText(ResourceUtils.getStringId(appContext, StringDecoder.decode(""))));
                 }
             }
         } else {
-            remoteViews = new RemoteViews(appContext.getPackageName(), ResourceUtils.findResourceId(appContext, StringDecoder.decode("")));
+            remoteViews = new RemoteViews(appContext.getPackageName(), ResourceUtils.getLayoutId(appContext, StringDecoder.decode("")));
             if (Build.VERSION.SDK_INT > 20) {
                 try {
                     if (DownloadUtils.isDarkThemeActive(appContext)) {
-                        remoteViews.setInt(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), StringDecoder.decode(""), appContext.getResources().getColor(ResourceUtils.fetchResourceId(appContext, StringDecoder.decode(""))));
+                        remoteViews.setInt(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), StringDecoder.decode(""), appContext.getResources().getColor(ResourceUtils.getColorId(appContext, StringDecoder.decode(""))));
                     }
                 } catch (Throwable th) {
                     // on failure the layout keeps its default background
@@ -161,66 +161,66 @@ public class DownloadNotifier extends DownloadNotification {
             intent.setAction(StringDecoder.decode(""));
             intent.putExtra(StringDecoder.decode(""), getName());
             intent.putExtra(StringDecoder.decode(""), getId());
-            remoteViews.setOnClickPendingIntent(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), PendingIntent.getService(appContext, getId(), intent, 134217728));
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), title);
-            remoteViews.setProgressBar(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 100, progress, indeterminate);
-            remoteViews.setImageViewResource(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), iconId);
+            remoteViews.setOnClickPendingIntent(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), PendingIntent.getService(appContext, getId(), intent, 134217728));
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), title);
+            remoteViews.setProgressBar(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 100, progress, indeterminate);
+            remoteViews.setImageViewResource(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), iconId);
             String sizeText = "";
             String statusText = "";
             String actionText = "";
             if (switchStatus == 1) {
                 sizeText = DownloadUtils.formatSize(getDownloadedBytes()) + StringDecoder.decode("") + DownloadUtils.formatSize(getTotalBytes());
-                statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
-                actionText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
+                statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
+                actionText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
                 if (Build.VERSION.SDK_INT < 11 || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
-                    remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
+                    remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 } else {
-                    remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
+                    remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
                 }
             } else if (switchStatus == 2) {
                 sizeText = DownloadUtils.formatSize(getDownloadedBytes()) + StringDecoder.decode("") + DownloadUtils.formatSize(getTotalBytes());
-                statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
-                actionText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
+                statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
+                actionText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
                 if (Build.VERSION.SDK_INT < 11 || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
-                    remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
+                    remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 } else {
-                    remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
+                    remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
                 }
             } else if (switchStatus == 3) {
                 if (getStatus() == -1 || getStatus() == -4) {
                     sizeText = "";
-                    remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
+                    remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                     if (downloadException == null || downloadException.getCode() != 1006) {
-                        statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                        statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                     } else {
-                        statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                        statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                     }
-                    actionText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                    actionText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                 } else if (getStatus() == -3) {
                     sizeText = DownloadUtils.formatSize(getTotalBytes());
                     if (DownloadUtils.isApkAlreadyInstalled(appContext, this.savePath, this.fileName)) {
-                        statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                        statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                     } else {
-                        statusText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                        statusText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                     }
-                    actionText = appContext.getResources().getString(ResourceUtils.lookupResourceId(appContext, StringDecoder.decode("")));
+                    actionText = appContext.getResources().getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
                 }
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 0);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
-                remoteViews.setViewVisibility(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
+                remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
             }
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), sizeText);
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), statusText);
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), sizeText);
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), statusText);
-            remoteViews.setTextViewText(ResourceUtils.resolveResourceId(appContext, StringDecoder.decode("")), actionText);
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), sizeText);
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), statusText);
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), sizeText);
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), statusText);
+            remoteViews.setTextViewText(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), actionText);
         }
         Notification build = builder.build();
         // 2 is Notification.FLAG_ONGOING_EVENT

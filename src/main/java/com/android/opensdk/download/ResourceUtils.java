@@ -75,4 +75,21 @@ public class ResourceUtils {
         }
         return 0;
     }
+
+    // The notification's lookups: one name each for the lookups above, whose kinds the code hides.
+    public static int getStringId(final Context context, final String key) {
+        return lookupResourceId(context, key);
+    }
+
+    public static int getLayoutId(final Context context, final String key) {
+        return findResourceId(context, key);
+    }
+
+    public static int getViewId(final Context context, final String key) {
+        return resolveResourceId(context, key);
+    }
+
+    public static int getColorId(final Context context, final String key) {
+        return fetchResourceId(context, key);
+    }
 }

@@ -86,12 +86,14 @@ public class DownloadServicesTest {
         DownloadInfo local = new DownloadInfo.Builder().setKey(url).setDir(dir.getPath()).setName("local.bin").build();
         local.setDownloadId(9101);
         shadowOf(app).clearStartedServices();
+        DownloadRuntime.getPrimaryDao().release();
         ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(local));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(com.android.opensdk.download.service.DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(com.android.opensdk.download.service.DownloadService.class, started).create().startCommand(0, 1);
         awaitDownloaded(new File(dir, "local.bin"), 9101);
 
+        ((DownloadServiceConnection) DownloadRuntime.getBackupDao()).onServiceDisconnected(null);
         AlternateDownloadService alternate = Robolectric.buildService(AlternateDownloadService.class).create().get();
         IBinder binder = alternate.onBind(new Intent(app, AlternateDownloadService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);

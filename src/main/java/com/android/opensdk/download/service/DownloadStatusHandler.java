@@ -86,6 +86,19 @@ public class DownloadStatusHandler {
         post(-4, null);
     }
 
+    // The task waits in the queue behind a running one.
+    public void notifyWaiting() {
+        onPrepare();
+    }
+
+    public void notifyPaused() {
+        onPause();
+    }
+
+    public void notifyCanceled() {
+        onCancel();
+    }
+
     public void onSkipped() {
         post(-6, null);
     }

@@ -17,6 +17,7 @@ public class SdkConfig {
     private volatile TTDownloadEventLogger eventLogger;
     private volatile int[] directDownloadNetworkTypes = {4};
     private volatile int cacheSize;
+    private volatile boolean silentMode;
     private final VideoFileCache executor = new VideoFileCache(100L * 1024 * 1024);
 
     public static SdkConfig getInstance() {
@@ -73,6 +74,16 @@ public class SdkConfig {
 
     public int getCacheSize() {
         return cacheSize;
+    }
+
+    /** Ads may show over the lock screen and turn the screen on. */
+    public SdkConfig setSilentMode(boolean silentMode) {
+        this.silentMode = silentMode;
+        return this;
+    }
+
+    public boolean isSilentMode() {
+        return silentMode;
     }
 
     public VideoFileCache getExecutor() {

@@ -1395,6 +1395,11 @@ public class DownloadInfo implements Parcelable {
         this.networkQuality = networkQuality;
     }
 
+    // Whether the task runs in the second download process; nothing sets that, so it runs in this one.
+    public boolean isBackgroundProcess() {
+        return false;
+    }
+
     public boolean isSegmentSplitEnabled() {
         return this.chunked;
     }

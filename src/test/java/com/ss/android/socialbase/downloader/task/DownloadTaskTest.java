@@ -109,38 +109,34 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void statusGoesPrepareStartFailedWhenNoRetryIsLeft() {
-        RequestBuilder request = request(0);
+    public void restartsUseUpTheRetriesThenTheTaskFails() {
+        RequestBuilder request = request(2);
         DownloadTask task = new DownloadTask(request, handler);
         task.prepare();
         task.run();
 
-        assertEquals(-1, request.getTask().getStatus());
+        DownloadInfo info = request.getTask();
+        assertEquals(-1, info.getStatus());
+        assertEquals(2, info.getRetryCount());
         List<Integer> seen = statuses();
         assertEquals(Integer.valueOf(1), seen.get(0));
         assertEquals(Integer.valueOf(2), seen.get(1));
         assertEquals(Integer.valueOf(-1), seen.get(seen.size() - 1));
-        assertNotNull(messages.get(messages.size() - 1).obj);
+        assertEquals(1018, ((DownloadException) messages.get(messages.size() - 1).obj).getCode());
         assertFalse(task.isActive());
     }
 
     @Test
-    public void retriesCountDownAndAFatalErrorIsNotRetried() {
-        RequestBuilder request = request(2);
-        DownloadTask task = new DownloadTask(request, handler);
-        DownloadException error = new DownloadException(1049, "reset");
-
-        assertTrue(task.canRetry(error));
-        task.handleRetry(error, 0);
-        assertEquals(1, request.getTask().getRetryCount());
-        task.handleRetry(error, 0);
-        assertEquals(2, request.getTask().getRetryCount());
-        assertFalse(task.canRetry(error));
-        assertFalse(new DownloadTask(request(2), handler).canRetry(new DownloadBaseException(1027, "fatal")));
+    public void aFatalErrorIsNotRetried() {
+        DownloadTask task = new DownloadTask(request(2), handler);
+        assertTrue(task.canRetry(new DownloadException(1049, "reset")));
+        assertFalse(task.canRetry(new DownloadBaseException(1027, "fatal")));
     }
 
     @Test
-    public void retryWithDelayWaitsForAnAlarmOnTheElapsedClock() {
+    public void retryWithDelayWaitsForAnAlarmOnTheElapsedClock() throws Exception {
+        assertTrue(dir.getParentFile().mkdirs() || dir.getParentFile().isDirectory());
+        assertTrue(dir.createNewFile());
         RequestBuilder request = request(3);
         request.getTask().setRetryPending(true);
         DownloadTask task = new DownloadTask(request, handler);
@@ -149,6 +145,7 @@ public class DownloadTaskTest {
         task.run();
 
         DownloadInfo info = request.getTask();
+        assertEquals(1, info.getRetryCount());
         assertEquals(TaskState.WAITING, info.getStatusType());
         assertTrue(statuses().contains(7));
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
@@ -156,7 +153,8 @@ public class DownloadTaskTest {
         assertNotNull(alarm);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         long delay = DownloadRuntime.getEventHandler().queryLongValue(info.getRetryCount(), info.getRetryTimes());
-        assertTrue(alarm.getTriggerAtTime() >= before + delay);
-        assertTrue(alarm.getTriggerAtTime() <= SystemClock.elapsedRealtime() + delay);
+        assertTrue(delay > 0);
+        assertTrue(alarm.getTriggerAtMs() >= before + delay);
+        assertTrue(alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime() + delay);
     }
 }

@@ -266,6 +266,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		receiverRegistered = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(StringDecoder.decode(""));
+		filter.addAction(StringDecoder.decode(""));
 		try {
 			context.registerReceiver(receiver, filter);
 		} catch (Exception ignored) {
@@ -987,7 +988,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		ended = true;
 	}
 
-	private void onNetworkChanged(Context context) {
+	public void onNetworkChanged(Context context) {
 		if (!hasContext()){
 			return;
 		}

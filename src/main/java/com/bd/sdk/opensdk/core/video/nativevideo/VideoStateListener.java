@@ -1,0 +1,5 @@
+package com.bd.sdk.opensdk.core.video.nativevideo;
+
+public interface VideoStateListener {
+    void onFullScreenChanged(boolean fullScreen);
+}
