@@ -40,6 +40,8 @@ public class DownloadRequestBuilder {
     private DownloadLogger interceptor;
     private int maxConnections = 150;
     private ResponseHandler responseHandler;
+    private String extra;
+    private String mimeType;
 
     public DownloadRequestBuilder(Context context, String key) {
         this.context = context.getApplicationContext();
@@ -288,6 +290,24 @@ public class DownloadRequestBuilder {
 
     public DownloadRequestBuilder setHideNotification(boolean hideNotification) {
         this.hideNotification = hideNotification;
+        return this;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public DownloadRequestBuilder setExtra(String extra) {
+        this.extra = extra;
+        return this;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public DownloadRequestBuilder setMimeType(String mimeType) {
+        this.mimeType = mimeType;
         return this;
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.android.opensdk.base.DownloadNotification;
 import com.android.opensdk.download.api.depend.DownloadListener2;
+import com.android.opensdk.download.core.listener.EventListener;
 import com.android.opensdk.download.ui.DownloadPromptActivity;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
@@ -56,6 +57,10 @@ public class DownloadTaskListener extends ForwardingListener {
     @Override
     public void onStartFailed(com.ss.android.socialbase.downloader.file.DownloadInfo info, DownloadException e) {
         super.onStartFailed(info, e);
+        EventListener hook = InstallManager.getInstance().getEventListener();
+        if (hook != null && info != null) {
+            hook.onDownloadStatusChanged(info, e, -1);
+        }
         if (info != null && context != null && e != null) {
             if (e.getCode() == 1013 || e.getCode() == 1024) {
                 Intent intent = new Intent(StringDecoder.decode("BkQRFlsbUHBcXhNPGxAaE1cqXF8JBCMtcSU="));
@@ -71,6 +76,10 @@ public class DownloadTaskListener extends ForwardingListener {
     @Override
     public void onRetry(com.ss.android.socialbase.downloader.file.DownloadInfo info) {
         super.onRetry(info);
+        EventListener hook = InstallManager.getInstance().getEventListener();
+        if (hook != null && info != null) {
+            hook.onDownloadStatusChanged(info, null, -3);
+        }
         if (info != null && context != null) {
             if ((!(info.isSilent() && !info.isReserved())) && (!(DownloadUtils.isJsonFlagTrue(info.getExtra())))) {
                 int launchInstaller = DownloadUtils.launchInstaller(context, info.getDownloadId(), 268959744, false);

@@ -6,10 +6,8 @@ import android.content.Intent;
 import com.android.opensdk.download.api.depend.DialogProvider;
 import com.android.opensdk.download.api.depend.DownloadListener2;
 import com.android.opensdk.download.core.listener.EventListener;
-import com.android.opensdk.download.service.DownloadConfig;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.DownloadTaskCache;
-import com.android.opensdk.retry.RetryManager;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
@@ -50,8 +48,7 @@ public class InstallManager {
     }
 
     /**
-     * Keeps the app's hooks and gives the download runtime its config, with RetryManager as the
-     * status listener of the task store.
+     * Keeps the app's hooks; the download runtime gets its config from DownloadManager.initialize.
      */
     public void init(Context context, String channel, DialogProvider callback, DownloadListener2 listener,
             EventListener eventListener) {
@@ -59,7 +56,7 @@ public class InstallManager {
         this.callback = callback;
         this.listener = listener;
         this.eventListener = eventListener;
-        DownloadRuntime.applyConfig(new DownloadConfig(context.getApplicationContext()).setListener(new RetryManager()));
+        DownloadRuntime.setAppContext(context);
     }
 
     /**
@@ -79,6 +76,8 @@ public class InstallManager {
                 .setSaveDir(request.getDownloadDir())
                 .setSavePath(request.getFileName())
                 .setReferer(request.getAppName())
+                .setExtra(request.getExtra())
+                .setMimeType(request.getMimeType())
                 .setBackupUrls(request.getTaskInfos())
                 .setRetryCount(request.getRetryCount())
                 .setDownloadConfig(request.getDownloadPriority())
@@ -127,5 +126,9 @@ public class InstallManager {
 
     public DialogProvider getCallback() {
         return callback;
+    }
+
+    public EventListener getEventListener() {
+        return eventListener;
     }
 }

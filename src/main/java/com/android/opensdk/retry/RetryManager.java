@@ -77,7 +77,7 @@ public class RetryManager implements ConnectionFactory {
 
                 // Status -5: resubmit the download, limited by interval and attempt count.
                 if (status == -5 &&
-                    !downloadInfo.isFileComplete()) {
+                    !downloadInfo.isTaskComplete()) {
                     long now = System.currentTimeMillis();
                     boolean isRetryTime = now - retryRecord.firstTime > InstallManager.getInstance().getIntervalMs();
                     if (isRetryTime && retryRecord.firstCount < InstallManager.getInstance().getThreadCount()) {
@@ -87,7 +87,7 @@ public class RetryManager implements ConnectionFactory {
                 }
                 // Status -3: refresh the notification, limited by interval and attempt count.
                 else if (status == -3 &&
-                    downloadInfo.isFileComplete()) {
+                    downloadInfo.isTaskComplete()) {
                     if (!DownloadUtils.isApkAlreadyInstalled(appContext, downloadInfo.getSaveDir(), downloadInfo.getUrl())) {
                         long now = System.currentTimeMillis();
                         boolean isRetryTime = now - retryRecord.secondTime > InstallManager.getInstance().getRetryIntervalMs();

@@ -49,6 +49,12 @@ public class UTDeviceTest {
     /** The utdid server cannot be reached (its address is hidden): the local id is the result and is cached for the day. */
     @Test
     public void serverFailureFallsBackToLocalIdWhichIsThenServedFromCache() throws Exception {
+        // both singletons keep the context they were first given: start them on this test's application
+        for (Class<?> type : new Class<?>[]{UtdidHttpClient.class, com.ta.utdid2.device2.UtdidProvider.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         Recorder async = new Recorder();
         UtdidHttpClient.getInstance(context).requestAsync("appkey-a", "1", "token", "localA", async);
         assertTrue(async.result.await(20, TimeUnit.SECONDS));

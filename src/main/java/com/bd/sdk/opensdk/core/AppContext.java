@@ -26,7 +26,7 @@ public class AppContext {
     private static volatile AdReportUploader eventReporter;
 
     public static void init(Context ctx) {
-        if (ctx != null && context == null) {
+        if (ctx != null) {
             context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
         }
     }

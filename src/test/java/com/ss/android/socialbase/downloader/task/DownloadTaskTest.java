@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -97,7 +100,14 @@ public class DownloadTaskTest {
                 });
         builder.start();
         DownloadInfo info = builder.getTask();
+        System.out.println("DBG id " + info.getDownloadId() + " started " + Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         for (int i = 0; i < 100 && info.getStatus() != -1; i++) {
+            // the engine starts its download service; Android would create it
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                        .create().startCommand(0, 1);
+            }
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
@@ -139,12 +149,15 @@ public class DownloadTaskTest {
         assertTrue(dir.createNewFile());
         RequestBuilder request = request(3);
         request.getTask().setRetryPending(true);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         DownloadTask task = new DownloadTask(request, handler);
         task.prepare();
         long before = SystemClock.elapsedRealtime();
         task.run();
 
         DownloadInfo info = request.getTask();
+        System.out.println("DBG statuses " + statuses() + " type " + info.getStatusType() + " st " + info.getStatus() + " objs " + messages.get(messages.size()-1).obj);
+        for (Message m : messages) if (m.obj != null) System.out.println("DBG obj " + m.what + " " + ((DownloadException) m.obj).getCode() + " " + ((DownloadException) m.obj).getDescription());
         assertEquals(1, info.getRetryCount());
         assertEquals(TaskState.WAITING, info.getStatusType());
         assertTrue(statuses().contains(7));

@@ -175,14 +175,13 @@ public class NativeVideoLayer implements VideoViewEvents {
 
     public void showNoNetworkView() {
         infoText.setVisibility(View.VISIBLE);
-        infoText.setText(android.R.string.httpErrorUnsupportedScheme);
+        infoText.setText(com.landarix.feiji.R.string.sdk_video_no_network);
     }
 
-    /** Tells the user that the video plays on mobile data (with its size when known); true when the tip shows. */
+    /** Tells the user that the video plays on mobile data and offers the play button; true when the tip shows. */
     public boolean showMobileNetworkTip(int reason, MediaInfo video) {
         infoText.setVisibility(View.VISIBLE);
-        infoText.setText(video == null || video.getQuality() <= 0 ? "4G"
-                : String.format(Locale.US, "4G %.1f MB", video.getQuality() / 1024f / 1024f));
+        infoText.setText(com.landarix.feiji.R.string.sdk_video_mobile_data);
         showPlayButton(true, false);
         return true;
     }

@@ -258,7 +258,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	}
 
 	/**
-	 * Registers a receiver to listen for network changes.
+	 * Registers a receiver for the pause and network-change actions.
 	 */
 	private void registerReceiver() {
 		if (receiverRegistered) return;

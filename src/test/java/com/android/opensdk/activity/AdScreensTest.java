@@ -1,0 +1,96 @@
+package com.android.opensdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.bd.sdk.opensdk.AdSlot;
+import com.bd.sdk.opensdk.TTRewardVideoAd;
+import com.bd.sdk.opensdk.core.AdInfoHolder;
+import com.bd.sdk.opensdk.core.AdSession;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.core.video.reward.RewardVideoAdImpl;
+import com.landarix.feiji.StringDecoder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J21-J23: each screen started the way the SDK starts it. Every screen's layout name is hidden,
+ * so each one runs its onCreate up to setContentView, which finds no layout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest {
+
+    @After
+    public void tearDown() {
+        AdSession.getInstance().clear();
+        AdInfoHolder.getInstance().clear();
+    }
+
+    @Test
+    public void rewardVideoAdShowOpensRewardScreenWhichStopsAtItsHiddenLayout() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SessionConfig ad = new SessionConfig();
+        RewardVideoAdImpl rewardAd = new RewardVideoAdImpl(host, ad, new AdSlot("slot"), null);
+        rewardAd.setRewardAdInteractionListener(new RecordingRewardListener());
+
+        rewardAd.showRewardVideoAd(host);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(RewardVideoActivity.class.getName(), started.getComponent().getClassName());
+        assertSame(ad, AdSession.getInstance().getAdInfo());
+        assertThrows(Resources.NotFoundException.class,
+                () -> Robolectric.buildActivity(RewardVideoActivity.class, started).create());
+        // the screen set up the SDK's context and stopped before taking the ad from the session
+        assertNotNull(AppContext.getContext());
+        assertSame(ad, AdSession.getInstance().getAdInfo());
+    }
+
+    @Test
+    public void landingPageStopsAtItsHiddenLayoutBeforeTakingTheAd() {
+        SessionConfig ad = new SessionConfig();
+        AdInfoHolder.getInstance().setAdInfo(ad);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AdLandingActivity.class)
+                .putExtra(StringDecoder.decode(""), "landing-page");
+
+        assertThrows(Resources.NotFoundException.class,
+                () -> Robolectric.buildActivity(AdLandingActivity.class, intent).create());
+        assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
+    }
+
+    @Test
+    public void adWebPageStopsAtItsHiddenLayoutBeforeTakingTheAd() {
+        SessionConfig ad = new SessionConfig();
+        AdInfoHolder.getInstance().setAdInfo(ad);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AdWebActivity.class)
+                .putExtra(StringDecoder.decode(""), "ad-page");
+
+        assertThrows(Resources.NotFoundException.class,
+                () -> Robolectric.buildActivity(AdWebActivity.class, intent).create());
+        assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
+    }
+
+    static class RecordingRewardListener implements TTRewardVideoAd.RewardAdInteractionListener {
+        final StringBuilder calls = new StringBuilder();
+
+        @Override public void onAdShow() { calls.append("show;"); }
+        @Override public void onAdVideoBarClick() { calls.append("bar;"); }
+        @Override public void onAdClose() { calls.append("close;"); }
+        @Override public void onVideoComplete() { calls.append("complete;"); }
+        @Override public void onVideoError() { calls.append("error;"); }
+        @Override public void onRewardVerify(boolean verified, int amount, String name) {
+            calls.append("verify ").append(verified).append(' ').append(amount).append(' ').append(name).append(';');
+        }
+    }
+}

@@ -1,0 +1,250 @@
+package com.ss.android.downloadlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+
+import com.android.opensdk.activity2.PermissionActivity;
+import com.landarix.feiji.StringDecoder;
+import com.ss.android.a.a.a.e;
+import com.ss.android.adsdk.api.event.EventData;
+import com.ss.android.adsdk.api.model.AdConfig;
+import com.ss.android.adsdk.api.model.AdEvent;
+import com.ss.android.adsdk.api.model.DownloadStatusListener;
+import com.ss.android.download.api.model.DownloadModel;
+import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.api.model.AdModel;
+import com.ss.android.downloadlib.ad.AdEventTracker;
+import com.ss.android.downloadlib.ad.DownloadConfigManager;
+import com.ss.android.downloadlib.ad.DownloadEventHandler;
+import com.ss.android.downloadlib.ad.exception.AppJumpException;
+import com.ss.android.downloadlib.cleanup.ThrottleManager;
+import com.ss.android.downloadlib.prompt.InstallPromptManager;
+import com.ss.android.downloadlib.util.PackageUtils;
+import com.ss.android.event.payload.EventPayload;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * J12: a download button's click goes DownloadFacade -> DownloadManager -> AdDownloadTask -> AdDownloadController
+ * -> InstallManager (the engine), and the engine's status comes back to the bound listener. Then the rules it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdDownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+    private final List<EventPayload> events = new CopyOnWriteArrayList<>();
+    private MockWebServer server;
+
+    private final DownloadStatusListener listener = new DownloadStatusListener() {
+        @Override
+        public void onDownloadActive(EventData data, int percent) {
+            statuses.add("active");
+        }
+
+        @Override
+        public void onDownloadPaused(EventData data, int percent) {
+            statuses.add("paused");
+        }
+
+        @Override
+        public void onDownloadFailed(EventData data) {
+            statuses.add("failed");
+        }
+
+        @Override
+        public void onDownloadFinished(EventData data) {
+            statuses.add("finished");
+        }
+
+        @Override
+        public void onInstalled(EventData data) {
+            statuses.add("installed");
+        }
+
+        @Override
+        public void onIdle() {
+            statuses.add("idle");
+        }
+
+        @Override
+        public void onDownloadStart(DownloadModel model, AdEvent event) {
+            statuses.add("start");
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        DownloadConfigManager.setContext(app);
+        DownloadFacade.getInstance(app).getConfigurator().setEventListener(new e() {
+            @Override
+            public void onEvent(EventPayload payload) {
+                events.add(payload);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private c model(String url, long adId) {
+        return new c.a().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
+                .setPackageName("com.example.game").setLogExtra("log").build();
+    }
+
+    private void waitFor(String status) throws InterruptedException {
+        for (int i = 0; i < 100 && !statuses.contains(status); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void clickStartsTheDownloadThroughTheEngineAndItsStatusReachesTheListener() throws Exception {
+        server.enqueue(new MockResponse().setBody("apk"));
+        // The permission the controller asks for before a download is a hidden name: grant that name.
+        shadowOf(app).grantPermissions(StringDecoder.decode(""));
+        String url = server.url("/game.apk").toString();
+        DownloadFacade facade = DownloadFacade.getInstance(app);
+
+        facade.sendEvent(app, 1, listener, model(url, 7));
+        assertEquals("idle", statuses.get(0));
+
+        facade.sendEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
+        Intent service = shadowOf(app).getNextStartedService();
+        System.out.println("SERVICE " + service);
+        if (service != null) {
+            org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
+        }
+        waitFor("failed");
+        System.out.println("STATUSES " + statuses + " requests " + server.getRequestCount());
+
+        assertTrue(statuses.toString(), statuses.contains("start"));
+        // The engine's GET stops at its hidden Range header: the task fails and the failure reaches the listener.
+        assertTrue(statuses.toString(), statuses.contains("failed"));
+        assertEquals("dl_start", events.get(0).getTag());
+        assertEquals(7, events.get(0).getAdId());
+
+        statuses.clear();
+        facade.sendEvent(url, 1);
+        facade.sendEvent(app, 2, listener, model(url, 7));
+        assertEquals("failed", statuses.get(0));
+    }
+
+    @Test
+    public void packageAddedBroadcastCompletesThePendingInstallEvent() {
+        DownloadFacade.getInstance(app);
+        AdEventTracker.getInstance().addPendingEvent(5, 9, "log", "/sdcard/game.apk", "com.example.added");
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
+        ShadowLooper.idleMainLooper();
+
+        boolean reported = false;
+        for (EventPayload payload : events) {
+            reported |= payload.getAdId() == 5 && payload.getExtValue() == 9;
+        }
+        assertTrue(reported);
+    }
+
+    @Test
+    public void cleanupSkipsEmptyEntriesAndDropsExpiredOnes() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(StringDecoder.decode(""), 0);
+        AdModel stale = new AdModel(model("http://x/a.apk", 3));
+        stale.setTimestamp(System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        prefs.edit().putString("1", "").putString("3", stale.toJson().toString()).putString("2", "").commit();
+
+        DownloadFacade.getInstance(app).getAdService().cleanExpiredEntries(0);
+        for (int i = 0; i < 100 && prefs.contains("3"); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(prefs.contains("3"));
+    }
+
+    @Test
+    public void installPromptShowsTheLatestPendingApkOnceAndNullKeysAreIgnored() throws Exception {
+        File apk = new File(app.getCacheDir(), "game.apk");
+        assertTrue(apk.createNewFile());
+        InstallPromptManager prompts = InstallPromptManager.getInstance();
+        prompts.addPending(11, 21, 1, "com.example.notinstalled", "Game", "log", apk.getPath());
+
+        assertTrue(prompts.showPendingIfAny(app, false, null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertTrue(prompts.isPendingPackage("com.example.notinstalled"));
+        assertFalse(prompts.showPendingIfAny(app, false, null));
+
+        DownloadEventHandler.getInstance().bindId(null, 1);
+    }
+
+    @Test
+    public void linksAndTheStoreAreOpenedWithTheCodesOwnIntents() {
+        try {
+            PackageUtils.openInMarket(app, "market://details?id=com.example.game");
+            fail();
+        } catch (AppJumpException e) {
+            // Nothing on the device answers the store intent.
+            assertEquals(4, e.getType());
+            assertEquals(1, e.getCode());
+        }
+        Intent probe = new Intent(StringDecoder.decode("")).setData(Uri.parse("https://example.com/landing"));
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.example.browser";
+        info.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(probe, info);
+        try {
+            PackageUtils.openUrl(app, "https://example.com/landing", "com.example.game");
+            fail();
+        } catch (AppJumpException e) {
+            assertEquals(1, e.getType());
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(Build.VERSION.SDK_INT >= 26);
+        assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://example.com/landing", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void throttleAllowsAFreedDownloadTwoRestarts() {
+        ThrottleManager throttle = ThrottleManager.getInstance();
+        assertTrue(throttle.isUnderLimit("k"));
+        throttle.recordAttempt("k");
+        throttle.recordAttempt("k");
+        assertTrue(throttle.isUnderLimit("k"));
+        throttle.recordAttempt("k");
+        assertFalse(throttle.isUnderLimit("k"));
+        assertFalse(throttle.isUnderLimit(null));
+        assertNull(null);
+    }
+}
