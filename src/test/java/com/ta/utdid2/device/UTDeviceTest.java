@@ -59,6 +59,10 @@ public class UTDeviceTest {
         UtdidHttpClient.getInstance(context).requestAsync("appkey-a", "1", "token", "localA", async);
         assertTrue(async.result.await(20, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("1000:localA", "1002:localA", "1001:localA"), async.results);
+        // the request thread stores the id just after its last callback
+        for (int i = 0; i < 50 && !"localA".equals(com.ta.utdid2.device2.UtdidCache.getValue(context, "appkey-a", "1")); i++) {
+            Thread.sleep(100);
+        }
 
         com.ta.utdid2.device2.UtdidProvider provider = com.ta.utdid2.device2.UtdidProvider.getInstance(context);
         assertEquals("localA", provider.getUtdid("appkey-a", "1", "token"));
