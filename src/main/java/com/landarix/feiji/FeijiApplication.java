@@ -2,6 +2,9 @@ package com.landarix.feiji;
 
 import android.app.Application;
 
+import com.bd.sdk.opensdk.TTAdSdk;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.SdkConfig;
 import com.ss.android.crash.log.CrashInit;
 
 import java.util.HashMap;
@@ -20,6 +23,11 @@ public class FeijiApplication extends Application {
                 return header;
             }
         }, true, true, true);
+        AppContext.init(this);
+        SdkConfig.getInstance().setAppKey(getString(R.string.ad_app_key))
+                .setServerUrl(System.getProperty("sdk.ad.server", SdkConfig.DEFAULT_SERVER_URL));
+        TTAdSdk.init(this);
+        AdManagerHolder.initialized = true;
         ReflectiveSdkLauncher.loadLibrary();
         ReflectiveSdkLauncher.init(this);
     }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,11 +18,31 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 
-// J1: the app starts as Android starts it, and its window is written to a PNG (-Dfeiji.screenshot names the file)
+import stubs.AdServer;
+import stubs.CrashCollector;
+
+// J1: the app starts as Android starts it, with the ad server and the crash collector from stubs/ on the ports
+// its settings name, and its window is written to a PNG (-Dfeiji.screenshot names the file)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    private static AdServer adServer;
+    private static CrashCollector crashCollector;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        adServer = new AdServer(URI.create(System.getProperty("sdk.ad.server", "http://127.0.0.1:18080/")).getPort());
+        crashCollector = new CrashCollector(URI.create(System.getProperty("crash.log.url", "http://127.0.0.1:18081/")).getPort(), new File("target/crash-collector"));
+        crashCollector.start();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        adServer.stop();
+        crashCollector.stop();
+    }
 
     @Test
     public void startsAndWritesScreenshot() throws Exception {

@@ -379,7 +379,7 @@ public class AdLandingActivity extends Activity {
     }
 
     private void pauseVideo() {
-        if (videoView != null && videoView.getNativeVideoController() != null) {
+        if (videoView != null) {
             MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getPlayer();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 pendingPlay = true;

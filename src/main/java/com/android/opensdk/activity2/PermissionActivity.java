@@ -47,35 +47,28 @@ public class PermissionActivity extends Activity {
             }
             finish();
         } else if (permissions != null) {
+            final ResultCallback callback = pendingCallback;
+            pendingCallback = null;
             DownloadConfigManager.getPermissionChecker().requestPermission(this, permissions, new ResultCallback() {
                 @Override
                 public void onFinished() {
-                    done().onFinished();
+                    finish();
+                    if (callback != null) {
+                        callback.onFinished();
+                    }
                 }
 
                 @Override
                 public void onResult(String permission) {
-                    done().onResult(permission);
+                    finish();
+                    if (callback != null) {
+                        callback.onResult(permission);
+                    }
                 }
             });
         } else {
             finish();
         }
-    }
-
-    private ResultCallback done() {
-        ResultCallback callback = pendingCallback;
-        pendingCallback = null;
-        finish();
-        return callback != null ? callback : new ResultCallback() {
-            @Override
-            public void onFinished() {
-            }
-
-            @Override
-            public void onResult(String permission) {
-            }
-        };
     }
 
     @Override

@@ -38,7 +38,7 @@ public class AdScreensRulesTest {
         WebProgressTracker tracker = new WebProgressTracker(app, null, webView);
         WebViewClient client = new AdWebViewClient(app, null, "page", tracker);
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("http://localhost/") : null);
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? (Object) true : m.getName().equals("getUrl") ? Uri.parse("http://localhost/") : null);
 
         client.onReceivedError(webView, request, new WebResourceError() {
             @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }

@@ -9,15 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.bd.sdk.opensdk.AdSlot;
 import com.bd.sdk.opensdk.TTRewardVideoAd;
 import com.bd.sdk.opensdk.core.AdInfoHolder;
 import com.bd.sdk.opensdk.core.AdSession;
 import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.TTNativeAdImpl;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.video.reward.RewardVideoAdImpl;
 import com.landarix.feiji.StringDecoder;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,14 +75,23 @@ public class AdScreensTest {
     }
 
     @Test
-    public void adWebPageStopsAtItsHiddenLayoutBeforeTakingTheAd() {
+    public void nativeAdClickOpensAdWebPageWhichStopsAtItsHiddenLayout() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SessionConfig ad = new SessionConfig();
-        AdInfoHolder.getInstance().setAdInfo(ad);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AdWebActivity.class)
-                .putExtra(StringDecoder.decode(""), "ad-page");
+        FrameLayout container = new FrameLayout(host);
+        View clickView = new View(host);
+        container.addView(clickView);
+        host.setContentView(container);
+        new TTNativeAdImpl(host, ad).registerViewForInteraction(container, Collections.singletonList(clickView),
+                null, null, null);
 
+        clickView.performClick();
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AdWebActivity.class.getName(), started.getComponent().getClassName());
+        assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
         assertThrows(Resources.NotFoundException.class,
-                () -> Robolectric.buildActivity(AdWebActivity.class, intent).create());
+                () -> Robolectric.buildActivity(AdWebActivity.class, started).create());
         assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
     }
 

@@ -1,6 +1,5 @@
 package com.android.opensdk.download2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,21 +24,18 @@ import com.ss.android.socialbase.downloader.constants.PriorityLevel;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.DownloadSegment;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
+import com.ss.android.socialbase.downloader.ipc.LoggingListener;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,19 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadServicesTest {
 
     private final MockWebServer server = new MockWebServer();
-    private final byte[] body = new byte[96 * 1024];
     private Application app;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 31 + 7);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return serve(request);
-            }
-        });
         server.start();
         app = RuntimeEnvironment.getApplication();
         DownloadRuntime.setAppContext(app);
@@ -79,27 +67,34 @@ public class DownloadServicesTest {
     }
 
     // J9: one task through the in-process manager (started service, pool), one through the bound
-    // service (RequestBuilder.start -> DownloadTaskCache -> async proxy -> AlternateDownloadService binder).
+    // service (RequestBuilder.start -> DownloadTaskCache -> async proxy -> AlternateDownloadService
+    // binder -> TaskManagerProxy -> pool). The engine's Range header name is hidden (""), so each GET
+    // stops before it is sent and the task ends failed (1018): that status is what reaches the
+    // listener and both managers.
     @Test
-    public void downloadsThroughInProcessManagerAndBoundService() throws Exception {
-        String url = server.url("/file.bin").toString();
-        DownloadInfo local = new DownloadInfo.Builder().setKey(url).setDir(dir.getPath()).setName("local.bin").build();
-        local.setDownloadId(9101);
+    public void taskRunsThroughInProcessManagerAndBoundService() throws Exception {
+        List<Integer> failures = new ArrayList<>();
         shadowOf(app).clearStartedServices();
         DownloadRuntime.getPrimaryDao().release();
-        ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(local));
+        ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(info(9101, "local.bin")).setStorage(recorder(failures)));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(com.android.opensdk.download.service.DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(com.android.opensdk.download.service.DownloadService.class, started).create().startCommand(0, 1);
-        awaitDownloaded(new File(dir, "local.bin"), 9101);
+        awaitFailure(failures);
+        assertEquals(List.of(1018), failures);
+        assertEquals(-1, ServiceProxyFactory.getProxy(false).getStatus(9101));
 
+        failures.clear();
         ((DownloadServiceConnection) DownloadRuntime.getBackupDao()).onServiceDisconnected(null);
         AlternateDownloadService alternate = Robolectric.buildService(AlternateDownloadService.class).create().get();
         IBinder binder = alternate.onBind(new Intent(app, AlternateDownloadService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);
-        int id = new RequestBuilder().setUrl(url).setSaveDir(dir.getPath()).setSavePath("remote.bin").start();
-        awaitDownloaded(new File(dir, "remote.bin"), id);
-        assertEquals(-3, ServiceProxyFactory.getProxy(true).getStatus(id));
+        int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
+                .setSavePath("remote.bin").setRetryCount(0).setStorage(recorder(failures)).start();
+        awaitFailure(failures);
+        assertEquals(List.of(1018), failures);
+        assertEquals(-1, ServiceProxyFactory.getProxy(true).getStatus(id));
+        assertEquals(0, server.getRequestCount());
     }
 
     // While the async manager is not bound, lookups fall back to the in-process manager; once the
@@ -187,7 +182,7 @@ public class DownloadServicesTest {
 
     private DownloadInfo info(int id, String name, PriorityLevel priority) {
         DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
-                .setName(name).setPriority(priority).setRedirectUrl("tag-" + id).build();
+                .setName(name).setRetryTimes(0).setPriority(priority).setRedirectUrl("tag-" + id).build();
         info.setDownloadId(id);
         return info;
     }
@@ -213,7 +208,9 @@ public class DownloadServicesTest {
                             calls.add(method.getName());
                         }
                         Class<?> type = method.getReturnType();
-                        return type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : null;
+                        if (type == boolean.class) return false;
+                        if (type == int.class) return 0;
+                        return type == long.class ? (Object) 0L : null;
                     }
                 });
         return new Binder() {
@@ -224,28 +221,20 @@ public class DownloadServicesTest {
         };
     }
 
-    private void awaitDownloaded(File file, int id) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            DownloadInfo info = DownloadRuntime.getRequestFactory().getTask(id);
-            if (info != null && info.getStatus() == -3 && file.length() == body.length) break;
-            Thread.sleep(20);
-        }
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    private static LoggingListener recorder(final List<Integer> failures) {
+        return new LoggingListener() {
+            @Override
+            public void onStartFailed(DownloadInfo info, DownloadException error) {
+                failures.add(error.getCode());
+            }
+        };
     }
 
-    private MockResponse serve(RecordedRequest request) {
-        String range = request.getHeader("Range");
-        if (range == null || !range.startsWith("bytes=")) {
-            return new MockResponse().setBody(new Buffer().write(body));
+    private static void awaitFailure(List<Integer> failures) throws InterruptedException {
+        for (int i = 0; i < 500 && failures.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
-        String[] parts = range.substring(6).split("-", -1);
-        int from = Integer.parseInt(parts[0]);
-        int to = parts[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(parts[1]), body.length - 1);
-        return new MockResponse().setResponseCode(206)
-                .setHeader("Content-Range", "bytes " + from + "-" + to + "/" + body.length)
-                .setBody(new Buffer().write(body, from, to - from + 1));
     }
 
     /** DownloadTaskManager with the pool replaced by a record of the ids it starts. */

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.core.AppContext;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.AdServer;
 
@@ -46,7 +46,7 @@ public class SdkCoreTest {
     @Before
     public void setUp() throws Exception {
         server = new AdServer(0);
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         SdkConfig.getInstance().setAppKey("5001").setServerUrl(server.getBaseUrl());
         adNative = TTAdSdk.init(app).createAdNative(Robolectric.buildActivity(Activity.class).setup().get());

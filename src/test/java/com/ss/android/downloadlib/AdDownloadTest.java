@@ -3,19 +3,23 @@ package com.ss.android.downloadlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
+import android.os.IBinder;
 
 import com.android.opensdk.activity2.PermissionActivity;
+import com.android.opensdk.download.service.AlternateDownloadService;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.a.a.a.e;
 import com.ss.android.adsdk.api.event.EventData;
@@ -38,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -118,7 +123,8 @@ public class AdDownloadTest {
 
     private c model(String url, long adId) {
         return new c.a().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
-                .setPackageName("com.example.game").setLogExtra("log").build();
+                .setPackageName("com.example.game").setLogExtra("log")
+                .setSavePath(new File(app.getFilesDir(), "apks").getPath()).setFileName("game.apk").build();
     }
 
     private void waitFor(String status) throws InterruptedException {
@@ -132,41 +138,45 @@ public class AdDownloadTest {
     @Test
     public void clickStartsTheDownloadThroughTheEngineAndItsStatusReachesTheListener() throws Exception {
         server.enqueue(new MockResponse().setBody("apk"));
-        // The permission the controller asks for before a download is a hidden name: grant that name.
-        shadowOf(app).grantPermissions(StringDecoder.decode(""));
         String url = server.url("/game.apk").toString();
         DownloadFacade facade = DownloadFacade.getInstance(app);
+        // The OS part: the engine's bound download service answers the bind.
+        IBinder binder = Robolectric.buildService(AlternateDownloadService.class).create().get()
+                .onBind(new Intent(app, AlternateDownloadService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);
 
         facade.sendEvent(app, 1, listener, model(url, 7));
         assertEquals("idle", statuses.get(0));
 
         facade.sendEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
-        Intent service = shadowOf(app).getNextStartedService();
-        System.out.println("SERVICE " + service);
-        if (service != null) {
-            org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1);
-        }
+        // The controller first asks for a (hidden) permission through PermissionActivity; nothing starts before.
+        assertEquals(List.of("idle"), statuses);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, ask).create().get();
+        activity.onRequestPermissionsResult(1, ask.getStringArrayExtra("permissions"),
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(activity.isFinishing());
         waitFor("failed");
-        System.out.println("STATUSES " + statuses + " requests " + server.getRequestCount());
 
-        assertTrue(statuses.toString(), statuses.contains("start"));
-        // The engine's GET stops at its hidden Range header: the task fails and the failure reaches the listener.
-        assertTrue(statuses.toString(), statuses.contains("failed"));
+        // The click reaches the engine: the start, the engine's running states and its failure at the hidden
+        // Range header (nothing reaches the server) come back to the bound listener in order.
+        assertEquals(List.of("idle", "start", "active", "active", "failed"), statuses);
+        assertEquals(0, server.getRequestCount());
         assertEquals("dl_start", events.get(0).getTag());
         assertEquals(7, events.get(0).getAdId());
-
-        statuses.clear();
-        facade.sendEvent(url, 1);
-        facade.sendEvent(app, 2, listener, model(url, 7));
-        assertEquals("failed", statuses.get(0));
     }
 
     @Test
-    public void packageAddedBroadcastCompletesThePendingInstallEvent() {
+    public void packageAddedBroadcastCompletesThePendingInstallEvent() throws Exception {
         DownloadFacade.getInstance(app);
         AdEventTracker.getInstance().addPendingEvent(5, 9, "log", "/sdcard/game.apk", "com.example.added");
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
+        // The OS part: deliver the package-added broadcast to the receiver the manifest declares for it.
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added"));
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getDeclaredConstructor().newInstance())
+                .onReceive(app, added);
         ShadowLooper.idleMainLooper();
 
         boolean reported = false;
@@ -191,7 +201,7 @@ public class AdDownloadTest {
     }
 
     @Test
-    public void installPromptShowsTheLatestPendingApkOnceAndNullKeysAreIgnored() throws Exception {
+    public void installPromptShowsTheLatestPendingApkOnce() throws Exception {
         File apk = new File(app.getCacheDir(), "game.apk");
         assertTrue(apk.createNewFile());
         InstallPromptManager prompts = InstallPromptManager.getInstance();
@@ -203,8 +213,22 @@ public class AdDownloadTest {
         assertTrue(dialog.isShowing());
         assertTrue(prompts.isPendingPackage("com.example.notinstalled"));
         assertFalse(prompts.showPendingIfAny(app, false, null));
+    }
 
+    @Test
+    public void aWatchedPackageReportsItsInstallOnceAndAMissingPackageIsNotWatched() {
+        SharedPreferences prefs = app.getSharedPreferences(StringDecoder.decode(""), 0);
+        c tracked = new c.a().setAdId(4).setPackageName("com.example.tracked").build();
+        prefs.edit().putString("4", new AdModel(tracked).toJson().toString()).commit();
         DownloadEventHandler.getInstance().bindId(null, 1);
+        DownloadEventHandler.getInstance().bindId("com.example.tracked", 4);
+
+        DownloadEventHandler.getInstance().unbindId("com.example.tracked");
+        assertEquals(4, events.get(events.size() - 1).getAdId());
+        assertFalse(prefs.contains("4"));
+        int reported = events.size();
+        DownloadEventHandler.getInstance().unbindId("com.example.tracked");
+        assertEquals(reported, events.size());
     }
 
     @Test
@@ -218,7 +242,7 @@ public class AdDownloadTest {
             assertEquals(1, e.getCode());
         }
         Intent probe = new Intent(StringDecoder.decode("")).setData(Uri.parse("https://example.com/landing"));
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        ResolveInfo info = new ResolveInfo();
         info.activityInfo = new android.content.pm.ActivityInfo();
         info.activityInfo.packageName = "com.example.browser";
         info.activityInfo.name = "Browser";
@@ -229,8 +253,8 @@ public class AdDownloadTest {
         } catch (AppJumpException e) {
             assertEquals(1, e.getType());
         }
+        // On Android 8+ the link is opened from PermissionActivity.
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertTrue(Build.VERSION.SDK_INT >= 26);
         assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://example.com/landing", started.getStringExtra("url"));
     }
@@ -245,6 +269,5 @@ public class AdDownloadTest {
         throttle.recordAttempt("k");
         assertFalse(throttle.isUnderLimit("k"));
         assertFalse(throttle.isUnderLimit(null));
-        assertNull(null);
     }
 }

@@ -11,17 +11,12 @@ public class BinderPool {
 
     private static volatile BinderPool instance;
     private final SparseArray<IBinder> binders = new SparseArray<>();
-    private final Context context;
-
-    private BinderPool(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
-    }
 
     public static BinderPool getInstance(Context context) {
         if (instance == null) {
             synchronized (BinderPool.class) {
                 if (instance == null) {
-                    instance = new BinderPool(context);
+                    instance = new BinderPool();
                 }
             }
         }

@@ -8,16 +8,13 @@ import android.webkit.WebView;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 
 /**
- * Follows an ad page: its loading (progress, finish, errors) and how long the user stays on it.
+ * Follows an ad page: the last error of its loading, and how long the user stays on it.
  * When enabled, the stay time is reported each time the page's screen stops.
  */
 public class WebProgressTracker {
     private final Context context;
     private final SessionConfig adInfo;
     private boolean enabled;
-    private int progress;
-    private long loadStart;
-    private long loadTime = -1;
     private int errorCode;
     private long resumedAt = -1;
 
@@ -32,19 +29,13 @@ public class WebProgressTracker {
     }
 
     public void onProgressChanged(WebView webView, int newProgress) {
-        progress = newProgress;
     }
 
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
-        loadStart = SystemClock.elapsedRealtime();
-        loadTime = -1;
         errorCode = 0;
     }
 
     public void onPageFinished(WebView webView, String url) {
-        if (errorCode == 0 && loadStart > 0) {
-            loadTime = SystemClock.elapsedRealtime() - loadStart;
-        }
     }
 
     public void onReceivedError(WebView webView, int code, String description, String failingUrl) {
@@ -68,14 +59,6 @@ public class WebProgressTracker {
 
     public void onDestroy() {
         onStop();
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public long getLoadTime() {
-        return loadTime;
     }
 
     public int getErrorCode() {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +17,7 @@ import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.bd.sdk.opensdk.util.Logger;
+import com.landarix.feiji.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +25,7 @@ import java.util.List;
 /** A loaded native ad: its texts and images, its app download, and the clicks and show of its views. */
 public class TTNativeAdImpl implements TTNativeAd {
     static final String TAG = "native_ad";
+    static final String WEB_SCREEN = "com.android.opensdk.activity.AdWebActivity";
     private final Context context;
     private final SessionConfig config;
     private AppDownloadManager downloadManager;
@@ -144,20 +144,25 @@ public class TTNativeAdImpl implements TTNativeAd {
         view.setOnClickListener(click);
     }
 
-    /** Opens the ad's page in a browser. */
+    /** Opens the ad's page in the SDK's web screen; its extra keys are hidden: each is the placeholder key, in the screen's order. */
     private void openPage(Context ctx) {
-        String url = config.getPageUrl();
-        if (TextUtils.isEmpty(url)) {
-            return;
+        AdInfoHolder.getInstance().setAdInfo(config);
+        Intent intent = new Intent().setClassName(ctx, WEB_SCREEN)
+                .putExtra(StringDecoder.decode(""), 1)
+                .putExtra(StringDecoder.decode(""), config.getKey())
+                .putExtra(StringDecoder.decode(""), config.getLogExtra())
+                .putExtra(StringDecoder.decode(""), config.getMaterialType())
+                .putExtra(StringDecoder.decode(""), config.getPageUrl())
+                .putExtra(StringDecoder.decode(""), config.getTitle())
+                .putExtra(StringDecoder.decode(""), (String) null)
+                .putExtra(StringDecoder.decode(""), config.getAppInfo() == null ? null : config.getAppInfo().getAppName());
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(ctx instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
             ctx.startActivity(intent);
         } catch (Exception e) {
-            Logger.errorWithThrowable(TAG, "cannot open " + url, e);
+            Logger.errorWithThrowable(TAG, "cannot open the ad page", e);
         }
     }
 }

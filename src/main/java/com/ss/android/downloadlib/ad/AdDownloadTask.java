@@ -3,6 +3,7 @@ package com.ss.android.downloadlib.ad;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.service.DownloadManager;
@@ -63,7 +64,7 @@ public class AdDownloadTask implements DownloadTask, WeakHandler.MessageListener
 
     @Override
     public DownloadTask setModel(DownloadModel model) {
-        if (this.model != null && !this.model.getKey().equals(model.getKey())) {
+        if (this.model != null && !TextUtils.equals(this.model.getKey(), model.getKey())) {
             downloadId = 0;
         }
         this.model = model;

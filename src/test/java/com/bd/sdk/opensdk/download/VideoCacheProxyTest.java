@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.database.sqlite.SQLiteException;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.bd.sdk.opensdk.download.queue.DownloadManager;
 import com.bd.sdk.opensdk.download.store.Store;
@@ -34,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheProxyTest {
@@ -54,6 +52,9 @@ public class VideoCacheProxyTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(request.getHeader("Range")));
+                if (request.getMethod().equals("HEAD")) {
+                    return new MockResponse().setHeader("Content-Type", "video/mp4").setHeader("Content-Length", VIDEO.length);
+                }
                 if (!range.matches()) {
                     return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(VIDEO));
                 }
@@ -103,6 +104,7 @@ public class VideoCacheProxyTest {
     public void fetchResumesFromTheCachedLengthWithARangeRequestAndCompletes() throws Exception {
         Files.write(cache.getFile(url).toPath(), Arrays.copyOf(VIDEO, 1000));
         cache.fetch(url, VIDEO.length + 1);
+        assertEquals("HEAD", origin.takeRequest().getMethod());
         assertEquals("bytes=1000-", origin.takeRequest().getHeader("Range"));
         assertPrefix(cache.getFile(url), VIDEO.length);
         assertEquals(VIDEO.length, cache.getFile(url).length());
@@ -141,9 +143,9 @@ public class VideoCacheProxyTest {
         assertEquals(0, origin.getRequestCount());
         assertNull(store.get(url));
         try {
-            StoreFactory.createSqliteStore(ApplicationProvider.getApplicationContext()).get(url);
+            StoreFactory.createSqliteStore(RuntimeEnvironment.getApplication()).get(url);
             fail();
-        } catch (SQLiteException expected) {
+        } catch (RuntimeException expected) {
         }
     }
 }

@@ -87,7 +87,7 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 					.setIconUrl(data.optString(StringDecoder.decode("")))
 					.setKey(data.optString(StringDecoder.decode("")))
 					.setDownloadUrl(data.optString(StringDecoder.decode("")))
-					.c(data.optString(StringDecoder.decode("")))
+					.setSavePath(data.optString(StringDecoder.decode("")))
 					.setDeepLink(new com.ss.android.download.api.info.ReportRequest(data.optString(StringDecoder.decode("")), "", ""))
 					.setPackageName(data.optString(StringDecoder.decode("")))
 					.a(data.optInt(StringDecoder.decode("")) == 1)
@@ -237,12 +237,12 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 
 	@Override
 	public String getSavePath() {
-		return null;
+		return g;
 	}
 
 	@Override
 	public String getFileName() {
-		return null;
+		return t;
 	}
 
 	@Override
@@ -339,8 +339,13 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 			return this;
 		}
 
-		public final a c(String val) {
+		public final a setSavePath(String val) {
 			g = val;
+			return this;
+		}
+
+		public final a setFileName(String val) {
+			t = val;
 			return this;
 		}
 

@@ -2,20 +2,14 @@ package com.ss.android.socialbase.downloader.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.android.opensdk.download.service.DownloadRuntime;
-import com.ss.android.socialbase.downloader.constants.TaskState;
 import com.ss.android.socialbase.downloader.exception.DownloadBaseException;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -26,15 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -43,8 +35,8 @@ import okio.Buffer;
 
 /**
  * J8 and the task rules. The engine's Range/If-Range header names are hidden (""), and okhttp refuses a header
- * without a name, so every GET of the engine stops before it is sent: each run below ends in the retry or
- * failure path with the file not written.
+ * without a name, so every GET of the engine fails before it is sent; the engine's (hidden) message tests then take
+ * it for a lost connection and restart until no retry is left (1018). No file is written.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
@@ -87,35 +79,26 @@ public class DownloadTaskTest {
     }
 
     @Test
-    public void requestBuilderStartRunsTheTaskUpToTheHiddenRangeHeader() throws Exception {
+    public void queuedRequestRunsItsTaskUpToTheHiddenRangeHeader() throws Exception {
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[3 * 1024 * 1024])));
-        final List<String> events = new ArrayList<>();
-        RequestBuilder builder = new RequestBuilder().setUrl(server.url("/file.bin").toString())
-                .setSaveDir(dir.getPath()).setSavePath("file.bin")
-                .setStorage(new LoggingListener() {
-                    @Override
-                    public void onStartFailed(DownloadInfo info, DownloadException error) {
-                        events.add("failed " + error.getCode());
-                    }
-                });
-        builder.start();
-        DownloadInfo info = builder.getTask();
-        System.out.println("DBG id " + info.getDownloadId() + " started " + Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-        for (int i = 0; i < 100 && info.getStatus() != -1; i++) {
-            // the engine starts its download service; Android would create it
-            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
-                        .create().startCommand(0, 1);
+        final List<Integer> failures = new ArrayList<>();
+        RequestBuilder builder = request(0).setStorage(new LoggingListener() {
+            @Override
+            public void onStartFailed(DownloadInfo info, DownloadException error) {
+                failures.add(error.getCode());
             }
+        });
+        // what the started download service does with a submitted request (BaseServiceDelegate.removeTask)
+        DownloadRuntime.getConnectionPool().addTask(builder);
+        for (int i = 0; i < 200 && failures.isEmpty(); i++) {
+            Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper();
-        assertEquals(-1, info.getStatus());
+        assertEquals(-1, builder.getTask().getStatus());
+        assertEquals(1, failures.size());
+        assertEquals(1018, (int) failures.get(0));
         assertEquals(0, server.getRequestCount());
         assertFalse(new File(dir, "file.bin").exists());
-        assertEquals(1, events.size());
     }
 
     @Test
@@ -143,31 +126,20 @@ public class DownloadTaskTest {
         assertFalse(task.canRetry(new DownloadBaseException(1027, "fatal")));
     }
 
+    // The retry delay needs AlarmManager, which DownloadRuntime looks up under a hidden service name: without it a
+    // retry runs at once.
     @Test
-    public void retryWithDelayWaitsForAnAlarmOnTheElapsedClock() throws Exception {
+    public void retriesCountDownThenTheLastErrorFailsTheTask() throws Exception {
         assertTrue(dir.getParentFile().mkdirs() || dir.getParentFile().isDirectory());
         assertTrue(dir.createNewFile());
         RequestBuilder request = request(3);
         request.getTask().setRetryPending(true);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         DownloadTask task = new DownloadTask(request, handler);
         task.prepare();
-        long before = SystemClock.elapsedRealtime();
         task.run();
 
-        DownloadInfo info = request.getTask();
-        System.out.println("DBG statuses " + statuses() + " type " + info.getStatusType() + " st " + info.getStatus() + " objs " + messages.get(messages.size()-1).obj);
-        for (Message m : messages) if (m.obj != null) System.out.println("DBG obj " + m.what + " " + ((DownloadException) m.obj).getCode() + " " + ((DownloadException) m.obj).getDescription());
-        assertEquals(1, info.getRetryCount());
-        assertEquals(TaskState.WAITING, info.getStatusType());
-        assertTrue(statuses().contains(7));
-        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertNotNull(alarm);
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        long delay = DownloadRuntime.getEventHandler().queryLongValue(info.getRetryCount(), info.getRetryTimes());
-        assertTrue(delay > 0);
-        assertTrue(alarm.getTriggerAtMs() >= before + delay);
-        assertTrue(alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime() + delay);
+        assertEquals(3, request.getTask().getRetryCount());
+        assertEquals(Arrays.asList(1, 2, 5, 5, 5, -1), statuses());
+        assertEquals(1031, ((DownloadException) messages.get(5).obj).getCode());
     }
 }

@@ -1,0 +1,112 @@
+package com.bd.sdk.opensdk.downloadnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.opensdk.activity2.PermissionActivity;
+import com.bd.sdk.opensdk.TTAppDownloadListener;
+import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.SdkConfig;
+import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
+import com.bd.sdk.opensdk.util.NetworkUtil;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadControllerTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> states = new CopyOnWriteArrayList<>();
+    private final TTAppDownloadListener listener = new TTAppDownloadListener() {
+        @Override
+        public void onIdle() {
+            states.add("idle");
+        }
+
+        @Override
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
+            states.add("active " + currBytes + "/" + totalBytes + " " + appName);
+        }
+
+        @Override
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
+            states.add("paused");
+        }
+
+        @Override
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
+            states.add("failed");
+        }
+
+        @Override
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
+            states.add("finished " + totalBytes + " " + appName);
+        }
+
+        @Override
+        public void onInstalled(String fileName, String appName) {
+            states.add("installed");
+        }
+    };
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        SdkConfig.getInstance().setDirectDownloadNetworkTypes(NetworkUtil.getNetworkType(app));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private SessionConfig ad(String url) {
+        Address app = new Address();
+        app.setProvince("Game");
+        app.setCity(url);
+        app.setStreet("com.example.game");
+        SessionConfig config = new SessionConfig();
+        config.setKey("42");
+        config.setDetail(app);
+        return config;
+    }
+
+    // The click runs up to the download library's storage permission, whose name is hidden: it is denied, so
+    // the job ends there and the listener has only the idle state.
+    @Test
+    public void controllerReportsIdleToTheListenerAndItsClickEndsAtTheHiddenPermission() throws Exception {
+        AppDownloadManager controller = DownloadFactory.createDirectDownloader(app, ad(server.url("/game.apk").toString()), "tag");
+        controller.setDownloadListener(listener);
+        assertEquals("[idle]", states.toString());
+
+        controller.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), intent.getComponent().getClassName());
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals("[idle]", states.toString());
+        assertEquals(0, server.getRequestCount());
+    }
+}
