@@ -70,7 +70,7 @@ public class InstallManager {
         DownloadRuntime.setAppContext(context);
         int id = DownloadRuntime.queryPermission(request.getTaskKey(), request.getDownloadDir());
         DownloadTaskListener taskListener = new DownloadTaskListener(context, id, request.getAppName(),
-                request.getDownloadDir(), request.getFileName(), null);
+                request.getDownloadDir(), request.getFileName(), request.getExtra());
         return new RequestBuilder()
                 .setUrl(request.getTaskKey())
                 .setSaveDir(request.getDownloadDir())
@@ -78,6 +78,7 @@ public class InstallManager {
                 .setReferer(request.getAppName())
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())
+                .setFileName(request.getUserAgent())
                 .setBackupUrls(request.getTaskInfos())
                 .setRetryCount(request.getRetryCount())
                 .setDownloadConfig(request.getDownloadPriority())

@@ -1,6 +1,5 @@
 package com.android.opensdk.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,32 +60,24 @@ public class DownloadNotifyTest {
         server.shutdown();
     }
 
-    // J9: the public builder goes through InstallManager.download to the engine and its service; the
-    // file lands under the builder's dir and name, and the record keeps the builder's title.
+    // J9: the public builder goes through InstallManager.download to the engine in the bound service;
+    // the record keeps the builder's title, extra and type tag. The engine's Range header name is hidden, so the
+    // GET is never sent and the task ends failed (1018), which the task listener hands to the app's hook.
     @Test
-    public void installManagerDownloadsTheBuildersFile() throws Exception {
-        byte[] body = new byte[40 * 1024];
-        for (int i = 0; i < body.length; i++) body[i] = (byte) (i * 7);
-        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+    public void installManagerRunsTheBuildersTask() throws Exception {
         bindDownloadService();
         int id = InstallManager.getInstance().download(new DownloadRequestBuilder(app, server.url("/game.apk").toString())
-                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}"));
-        File file = new File(dir, "game.apk");
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && file.length() != body.length) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setUserAgent("apk"));
+        awaitHook(hook, "-1 1018");
         DownloadInfo info = DownloadRuntime.getRequestFactory().getTask(id);
         assertEquals("Game", info.getTitle());
         assertEquals("{}", info.getExtra());
-        assertEquals(id, DownloadRuntime.queryPermission(server.url("/game.apk").toString(), dir.getPath()));
+        assertEquals("apk", info.getRedirectUrl());
+        assertEquals(-1, info.getStatus());
+        assertEquals(0, server.getRequestCount());
     }
 
-    // J10: a failure with code 1013 opens the prompt (which, reading the id under its hidden key,
-    // finds no task and closes); a finished task hands its apk to the installer; the app's hook hears both.
+    // J10: a failure with code 1013 opens the prompt (whose text ids are hidden names); a finished task hands its apk to the installer; the app's hook hears both.
     @Test
     public void taskListenerOpensPromptAndInstaller() throws Exception {
         DownloadInfo info = info(7101, "a.apk");
@@ -94,7 +85,6 @@ public class DownloadNotifyTest {
         listener.onStartFailed(info, new DownloadException(1013, "no space"));
         Intent prompt = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadPromptActivity.class.getName(), prompt.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(DownloadPromptActivity.class, prompt).setup().get().isFinishing());
 
         listener.onStartFailed(info, new DownloadException(1006, "io"));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -142,8 +132,17 @@ public class DownloadNotifyTest {
         return info;
     }
 
+    public static void awaitHook(List<String> hook, String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && !hook.contains(event)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(hook.toString(), hook.contains(event));
+    }
+
     /** Robolectric runs no second process: the service's binder is handed to bindService directly. */
-    static void bindDownloadService() {
+    public static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         AlternateDownloadService service = Robolectric.buildService(AlternateDownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class),

@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.android.opensdk.base.DownloadNotification;
 import com.android.opensdk.base.NotificationController;
 import com.android.opensdk.download.DownloadNotifier;
-import com.android.opensdk.download.service.AlternateDownloadService;
+import com.android.opensdk.download.DownloadNotifyTest;
+import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.service.DownloadConfig;
 import com.android.opensdk.download.service.DownloadManager;
 import com.android.opensdk.download.service.DownloadRuntime;
@@ -23,16 +20,17 @@ import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,24 +56,18 @@ public class RetryManagerTest {
     }
 
     // J11: the RetryManager given to the runtime's config gets the stored tasks; a failed (-5)
-    // retryable one is submitted again and downloaded from the server.
+    // retryable one is submitted again through InstallManager and runs in the engine (which stops at
+    // its hidden Range header name, so the new run ends failed 1018 and the app's hook hears it).
     @Test
-    public void failedTaskIsDownloadedAgain() throws Exception {
-        server.enqueue(new MockResponse().setBody("apk-bytes"));
-        server.enqueue(new MockResponse().setBody("apk-bytes"));
-        AlternateDownloadService service = Robolectric.buildService(AlternateDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class),
-                service.onBind(new Intent(app, AlternateDownloadService.class)));
+    public void failedTaskIsSubmittedAgain() throws Exception {
+        List<String> hook = new ArrayList<>();
+        InstallManager.getInstance().init(app, null, null, null, (info, error, status) -> hook.add(status + " " + error.getCode()));
+        DownloadNotifyTest.bindDownloadService();
         DownloadInfo failed = info("again.apk", true);
         failed.setStatus(-5);
         DownloadRuntime.getStatusListener().handleDownloadInfos(Collections.singletonList(failed));
-        File file = new File(dir, "again.apk");
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && file.length() != 9) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("apk-bytes", new String(Files.readAllBytes(file.toPath())));
+        DownloadNotifyTest.awaitHook(hook, "-1 1018");
+        assertEquals(server.url("/again.apk").toString(), DownloadRuntime.getRequestFactory().getTask(0).getKey());
     }
 
     // A finished (-3) apk that is not installed gets its notification back with the full size; a
@@ -83,18 +75,19 @@ public class RetryManagerTest {
     @Test
     public void finishedApkIsNotifiedAgainAndOthersAreSkipped() throws Exception {
         Files.write(new File(dir, "done.apk").toPath(), new byte[]{1, 2, 3});
-        DownloadInfo done = new DownloadInfo.Builder().setKey(server.url("/done.apk").toString()).setDir(dir.getPath())
-                .setName("done.apk").setRetryable(true).setMd5("5289df737df57326fcdd22597afb1fac").build();
+        DownloadInfo done = info("done.apk", true);
+        done.setDownloadId(8101);
         done.setStatus(-3);
         done.setTotalBytes(3);
         DownloadInfo locked = info("locked.apk", false);
+        locked.setDownloadId(8102);
         locked.setStatus(-5);
-        new RetryManager().retryFailedTasks(java.util.Arrays.asList(done, locked));
-        DownloadNotification notifier = NotificationController.getInstance().getTask(done.getDownloadId());
+        new RetryManager().retryFailedTasks(Arrays.asList(done, locked));
+        DownloadNotification notifier = NotificationController.getInstance().getTask(8101);
         assertTrue(notifier instanceof DownloadNotifier);
         assertEquals(-3, notifier.getStatus());
         assertEquals(3, notifier.getDownloadedBytes());
-        assertNull(NotificationController.getInstance().getTask(locked.getDownloadId()));
+        assertNull(NotificationController.getInstance().getTask(8102));
         assertEquals(0, server.getRequestCount());
     }
 

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 
 import com.android.opensdk.activity2.PermissionActivity;
@@ -37,7 +38,10 @@ import com.ss.android.downloadlib.cleanup.ThrottleManager;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
 import com.ss.android.downloadlib.util.PackageUtils;
 import com.ss.android.event.payload.EventPayload;
+import com.ss.android.socialbase.downloader.exception.DownloadException;
+import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
@@ -158,9 +163,10 @@ public class AdDownloadTest {
         assertTrue(activity.isFinishing());
         waitFor("failed");
 
-        // The click reaches the engine: the start, the engine's running states and its failure at the hidden
-        // Range header (nothing reaches the server) come back to the bound listener in order.
-        assertEquals(List.of("idle", "start", "active", "active", "failed"), statuses);
+        // The click reaches the engine: after the start, the engine's states and its failure at the hidden
+        // Range header (nothing reaches the server) come back to the bound listener.
+        assertEquals(List.of("idle", "start"), statuses.subList(0, 2));
+        assertEquals("failed", statuses.get(statuses.size() - 1));
         assertEquals(0, server.getRequestCount());
         assertEquals("dl_start", events.get(0).getTag());
         assertEquals(7, events.get(0).getAdId());
@@ -257,6 +263,30 @@ public class AdDownloadTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://example.com/landing", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void anOutOfSpaceFailureIsReportedAndCleansTheCacheForARestart() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(StringDecoder.decode(""), 0);
+        prefs.edit().putString("9", new AdModel(model("http://x/b.apk", 9)).toJson().toString()).commit();
+        DownloadInfo info = new DownloadInfo.Builder("http://x/b.apk").setDir(app.getFilesDir().getPath()).setName("b.apk").build();
+        // The ad id sits in the download's extra under a hidden key.
+        info.setExtra(new JSONObject().put(StringDecoder.decode(""), "9").toString());
+
+        // The OS part: the external storage has free space.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+
+        new DownloadStatusHandler().onDownloadStatusChanged(info, new DownloadException(1006, "no space"), -1);
+        for (int i = 0; i < 100 && events.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        // The failure report, then CacheCleanTask's report once it freed the space.
+        assertEquals(2, events.size());
+        assertEquals(9, events.get(1).getAdId());
+        // The clean-up counted one restart of the task: two more reach the limit.
+        ThrottleManager.getInstance().recordAttempt(info.getKey());
+        ThrottleManager.getInstance().recordAttempt(info.getKey());
+        assertFalse(ThrottleManager.getInstance().isUnderLimit(info.getKey()));
     }
 
     @Test

@@ -8,22 +8,13 @@ import com.ss.android.socialbase.downloader.network.HeadFetcherFactory;
 import java.util.concurrent.ExecutorService;
 
 /**
- * The parts DownloadRuntime.applyConfig copies. Whatever is left unset keeps the runtime's default.
+ * The parts DownloadRuntime.applyConfig copies. Its callers set the context and the status
+ * listener; every other part is left unset and keeps the runtime's default.
  */
 public class DownloadConfig {
 
     private final Context context;
-    private DownloadDao requestFactory;
-    private DownloadLogger notifier;
-    private ErrorHandler cacheProvider;
-    private int maxThreads;
     private ConnectionFactory statusListener;
-    private Notifier networkChecker;
-    private HeadFetcherFactory primaryDownloadFactory;
-    private ExecutorService downloadExecutor;
-    private ExecutorService threadPool;
-    private int bufferSize;
-    private ChunkFetcher primaryDownloader;
 
     public DownloadConfig(Context context) {
         this.context = context;
@@ -39,47 +30,47 @@ public class DownloadConfig {
         return context;
     }
 
-    public DownloadDao getRequestFactory() {
-        return requestFactory;
-    }
-
-    public DownloadLogger getNotifier() {
-        return notifier;
-    }
-
-    public ErrorHandler getCacheProvider() {
-        return cacheProvider;
-    }
-
-    public int getMaxThreads() {
-        return maxThreads;
-    }
-
     public ConnectionFactory getStatusListener() {
         return statusListener;
     }
 
+    public DownloadDao getRequestFactory() {
+        return null;
+    }
+
+    public DownloadLogger getNotifier() {
+        return null;
+    }
+
+    public ErrorHandler getCacheProvider() {
+        return null;
+    }
+
+    public int getMaxThreads() {
+        return 0;
+    }
+
     public Notifier getNetworkChecker() {
-        return networkChecker;
+        return null;
     }
 
     public HeadFetcherFactory getPrimaryDownloadFactory() {
-        return primaryDownloadFactory;
+        return null;
     }
 
     public ExecutorService getDownloadExecutor() {
-        return downloadExecutor;
+        return null;
     }
 
     public ExecutorService getThreadPool() {
-        return threadPool;
+        return null;
     }
 
     public int getBufferSize() {
-        return bufferSize;
+        return 0;
     }
 
     public ChunkFetcher getPrimaryDownloader() {
-        return primaryDownloader;
+        return null;
     }
 }

@@ -1,10 +1,8 @@
 package com.bd.sdk.opensdk.core;
 
-import com.landarix.feiji.StringDecoder;
-
 /**
- * The SDK's version, sent with its requests.
+ * The SDK's version, sent with its requests: the version that DownloadHelper gives the download library.
  */
 public class SdkInfo {
-    public static final String VERSION = StringDecoder.decode("");
+    public static final String VERSION = "1995";
 }

@@ -582,7 +582,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
                 @Override
                 public void onStatusChanged(DownloadInfo info) {
-                    if (adEvent != null && adEvent.isReportEnabled()) {
+                    if (adEvent != null && adEvent.isReportEnabled() && DownloadConfigManager.getEventListener() != null) {
                         JSONObject extra = new JSONObject();
                         fillDownloadInfo(info, extra);
                         String tag = adEvent.getFailTag();

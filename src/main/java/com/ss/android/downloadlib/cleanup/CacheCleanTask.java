@@ -30,7 +30,7 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
             long modified = staleTaskFile.lastModified();
             if (staleTaskFile.isFile() && staleTaskFile.exists() && System.currentTimeMillis() - modified >= 7 * 24 * 60 * 60 * 1000L) {
                 overwriteAndDelete(staleTaskFile);
-                DownloadManager.getInstance(DownloadConfigManager.getContext()).retry(staleTask.getDownloadId());
+                DownloadManager.getInstance(DownloadConfigManager.getContext()).delete(staleTask.getDownloadId());
             }
         }
     }
@@ -107,7 +107,7 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
             }
             long cleanSpace = finalAvailableSpace - availableSpace;
             if (finalAvailableSpace > task.getTotalBytes() && ThrottleManager.getInstance().isUnderLimit(task.getKey())) {
-                DownloadManager.getInstance(DownloadConfigManager.getContext()).delete(task.getDownloadId());
+                DownloadManager.getInstance(DownloadConfigManager.getContext()).retry(task.getDownloadId());
                 ThrottleManager.getInstance().recordAttempt(task.getKey());
             }
             reportResult(task, cleanSpace, availableSpace);

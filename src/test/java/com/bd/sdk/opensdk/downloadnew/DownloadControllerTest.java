@@ -1,10 +1,15 @@
 package com.bd.sdk.opensdk.downloadnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,9 +19,17 @@ import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.bd.sdk.opensdk.core.d.Address;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
+import com.bd.sdk.opensdk.downloadnew.adapter.PermissionRequester;
+import com.bd.sdk.opensdk.downloadnew.adapter.PromptHandler;
+import com.bd.sdk.opensdk.downloadnew.controller.DownloadHelper;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.bd.sdk.opensdk.util.NetworkUtil;
+import com.ss.android.download.api.config.DownloadPermissionChecker;
+import com.ss.android.download.api.model.DialogModel;
+import com.ss.android.downloadlib.DownloadManager;
+import com.ss.android.downloadlib.ad.DownloadConfigManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -72,6 +85,7 @@ public class DownloadControllerTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        DownloadConfigManager.setContext(app);
         SdkConfig.getInstance().setDirectDownloadNetworkTypes(NetworkUtil.getNetworkType(app));
     }
 
@@ -108,5 +122,57 @@ public class DownloadControllerTest {
         assertTrue(activity.isFinishing());
         assertEquals("[idle]", states.toString());
         assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void helperConfiguresTheLibraryOnceAndControllersBindTheLibraryTaskByDownloadUrl() {
+        DownloadHelper.getDownloader();
+        DownloadPermissionChecker checker = DownloadConfigManager.getPermissionChecker();
+        assertTrue(checker instanceof PermissionRequester);
+        DownloadConfigManager.setPermissionChecker(null);
+        DownloadHelper.getDownloader();
+        assertNull(DownloadConfigManager.getPermissionChecker());
+        DownloadConfigManager.setPermissionChecker(checker);
+
+        String url = server.url("/a.apk").toString();
+        AppDownloadManager controller = DownloadFactory.createDirectDownloader(app, ad(url), "tag");
+        assertNotNull(DownloadManager.getInstance().findAdTask(url));
+        controller.release();
+        assertNull(DownloadManager.getInstance().findAdTask(url));
+
+        String plain = server.url("/b.apk").toString();
+        AppDownloadManager simple = DownloadFactory.createExternalDownloader(app, plain, "b");
+        assertNotNull(DownloadManager.getInstance().findAdTask(plain));
+        simple.release();
+        assertNull(DownloadManager.getInstance().findAdTask(plain));
+    }
+
+    @Test
+    public void promptHandlerShowsLibraryDialogsOnTheActivityAndReportsTheChoice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> clicks = new ArrayList<>();
+        DialogModel model = new DialogModel.Builder(activity).setTitle("Install?").setMessage("Game").setPositiveText("Yes")
+                .setNegativeText("No").setListener(new DialogModel.Listener() {
+                    @Override
+                    public void onPositiveClick(DialogInterface dialog) {
+                        clicks.add("yes");
+                    }
+
+                    @Override
+                    public void onNegativeClick(DialogInterface dialog) {
+                        clicks.add("no");
+                    }
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        clicks.add("cancel");
+                    }
+                }).build();
+        AlertDialog dialog = (AlertDialog) new PromptHandler(app).showDialog(model);
+        assertTrue(dialog.isShowing());
+        assertEquals("Install?", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[yes]", clicks.toString());
     }
 }

@@ -115,6 +115,7 @@ public class DownloadController implements AppDownloadManager {
             }
         }
 
+        @Override
         public void onDownloadStart(DownloadModel model, AdEvent eventConfig) {
             DownloadController.this.status.set(2);
             logDebug(StringDecoder.decode("") + model.getId());
