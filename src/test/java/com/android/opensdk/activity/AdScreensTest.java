@@ -20,7 +20,6 @@ import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.TTNativeAdImpl;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.video.reward.RewardVideoAdImpl;
-import com.landarix.feiji.StringDecoder;
 
 import java.util.Collections;
 
@@ -63,31 +62,34 @@ public class AdScreensTest {
     }
 
     @Test
-    public void landingPageStopsAtItsHiddenLayoutBeforeTakingTheAd() {
+    public void videoAdClickOpensLandingPageWhichStopsAtItsHiddenLayout() {
         SessionConfig ad = new SessionConfig();
-        AdInfoHolder.getInstance().setAdInfo(ad);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AdLandingActivity.class)
-                .putExtra(StringDecoder.decode(""), "landing-page");
+        ad.setMode(5);
+        Intent started = clickNativeAd(ad);
 
+        assertEquals(AdLandingActivity.class.getName(), started.getComponent().getClassName());
         assertThrows(Resources.NotFoundException.class,
-                () -> Robolectric.buildActivity(AdLandingActivity.class, intent).create());
+                () -> Robolectric.buildActivity(AdLandingActivity.class, started).create());
         assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
     }
 
-    @Test
-    public void nativeAdClickOpensAdWebPageWhichStopsAtItsHiddenLayout() {
+    private static Intent clickNativeAd(SessionConfig ad) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SessionConfig ad = new SessionConfig();
         FrameLayout container = new FrameLayout(host);
         View clickView = new View(host);
         container.addView(clickView);
         host.setContentView(container);
         new TTNativeAdImpl(host, ad).registerViewForInteraction(container, Collections.singletonList(clickView),
                 null, null, null);
-
         clickView.performClick();
+        return shadowOf(host).getNextStartedActivity();
+    }
 
-        Intent started = shadowOf(host).getNextStartedActivity();
+    @Test
+    public void nativeAdClickOpensAdWebPageWhichStopsAtItsHiddenLayout() {
+        SessionConfig ad = new SessionConfig();
+        Intent started = clickNativeAd(ad);
+
         assertEquals(AdWebActivity.class.getName(), started.getComponent().getClassName());
         assertSame(ad, AdInfoHolder.getInstance().getAdInfo());
         assertThrows(Resources.NotFoundException.class,

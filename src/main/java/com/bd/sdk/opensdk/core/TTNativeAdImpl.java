@@ -26,6 +26,7 @@ import java.util.List;
 public class TTNativeAdImpl implements TTNativeAd {
     static final String TAG = "native_ad";
     static final String WEB_SCREEN = "com.android.opensdk.activity.AdWebActivity";
+    static final String LANDING_SCREEN = "com.android.opensdk.activity.AdLandingActivity";
     private final Context context;
     private final SessionConfig config;
     private AppDownloadManager downloadManager;
@@ -144,10 +145,22 @@ public class TTNativeAdImpl implements TTNativeAd {
         view.setOnClickListener(click);
     }
 
-    /** Opens the ad's page in the SDK's web screen; its extra keys are hidden: each is the placeholder key, in the screen's order. */
+    /**
+     * Opens the ad's page: a video ad (mode 5) in the landing screen, which plays the video above the page, any other
+     * in the web screen. The extra keys are hidden: each is the placeholder key, in the screen's order.
+     */
     private void openPage(Context ctx) {
         AdInfoHolder.getInstance().setAdInfo(config);
-        Intent intent = new Intent().setClassName(ctx, WEB_SCREEN)
+        Intent intent = config.getMode() == 5 ? new Intent().setClassName(ctx, LANDING_SCREEN)
+                .putExtra(StringDecoder.decode(""), 1)
+                .putExtra(StringDecoder.decode(""), config.getPageUrl())
+                .putExtra(StringDecoder.decode(""), (String) null)
+                .putExtra(StringDecoder.decode(""), -1)
+                .putExtra(StringDecoder.decode(""), config.getPageUrl())
+                .putExtra(StringDecoder.decode(""), config.getTitle())
+                .putExtra(StringDecoder.decode(""), (String) null)
+                .putExtra(StringDecoder.decode(""), true)
+                .putExtra(StringDecoder.decode(""), (String) null) : new Intent().setClassName(ctx, WEB_SCREEN)
                 .putExtra(StringDecoder.decode(""), 1)
                 .putExtra(StringDecoder.decode(""), config.getKey())
                 .putExtra(StringDecoder.decode(""), config.getLogExtra())
