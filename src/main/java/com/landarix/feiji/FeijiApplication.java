@@ -3,7 +3,6 @@ package com.landarix.feiji;
 import android.app.Application;
 
 import com.bd.sdk.opensdk.TTAdSdk;
-import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.ss.android.crash.log.CrashInit;
 
@@ -23,7 +22,6 @@ public class FeijiApplication extends Application {
                 return header;
             }
         }, true, true, true);
-        AppContext.init(this);
         SdkConfig.getInstance().setAppKey(getString(R.string.ad_app_key))
                 .setServerUrl(System.getProperty("sdk.ad.server", SdkConfig.DEFAULT_SERVER_URL));
         TTAdSdk.init(this);

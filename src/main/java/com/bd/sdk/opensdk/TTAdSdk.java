@@ -8,7 +8,7 @@ import com.bd.sdk.opensdk.core.TTAdManagerImpl;
 public final class TTAdSdk {
     private static TTAdManager adManager;
 
-    /** Starts the SDK once: call after AppContext.init and the SdkConfig settings (app key, ad server address). */
+    /** Starts the SDK once, with the SDK's context: call after the SdkConfig settings (app key, ad server address). */
     public static synchronized TTAdManager init(Context context) {
         AppContext.init(context);
         if (adManager == null) {
