@@ -206,7 +206,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                     failedTasks.remove(taskId);
                 }
             }
-            if (!canRetry(taskId) || taskInfo.isNotStopped()) {
+            if (!canRetry(taskId) || taskInfo.isPaused()) {
                 synchronized (activeTasks) {
                     if (activeTasks.get(taskId) != null) {
                         activeTasks.remove(taskId);

@@ -19,6 +19,7 @@ import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.ui.DownloadPromptActivity;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
+import com.ss.android.socialbase.downloader.ipc.LoggingListener;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,15 +62,20 @@ public class DownloadNotifyTest {
     }
 
     // J9: the public builder goes through InstallManager.download to the engine in the bound service;
-    // the record keeps the builder's title, extra and type tag. The engine's Range header name is hidden, so the
-    // GET is never sent and the task ends failed (1018), which the task listener hands to the app's hook.
+    // the record keeps the builder's title, extra, type tag and options. The engine's Range header name is hidden, so the
+    // GET is never sent and the task ends failed (1018), which the task listener, behind the caller's own, hands to the app's hook.
     @Test
     public void installManagerRunsTheBuildersTask() throws Exception {
         bindDownloadService();
         int id = InstallManager.getInstance().download(new DownloadRequestBuilder(app, server.url("/game.apk").toString())
-                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setUserAgent("apk"));
+                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setUserAgent("apk")
+                .setAllowInstall(true).setAppVersion("2.1").setListener(new LoggingListener() { }));
         awaitHook(hook, "-1 1018");
         DownloadInfo info = DownloadRuntime.getRequestFactory().getTask(id);
+        assertTrue(info.isResumable() && info.isRetryable() && info.isReserved() && info.isVerify());
+        assertEquals("2.1", info.getEtag());
+        assertEquals(150, info.getThreadCount());
+        assertTrue(NotificationController.getInstance().getTask(id) instanceof DownloadNotifier);
         assertEquals("Game", info.getTitle());
         assertEquals("{}", info.getExtra());
         assertEquals("apk", info.getRedirectUrl());

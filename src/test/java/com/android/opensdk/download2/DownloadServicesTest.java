@@ -138,7 +138,7 @@ public class DownloadServicesTest {
     }
 
     // Queue rules: a LOW priority task waits behind the running one and starts when it ends; a
-    // NORMAL one starts at once; a status message reaches the task's listener.
+    // NORMAL one starts at once, a running one again only when forced to restart; a status message reaches the task's listener.
     @Test
     public void lowPriorityTasksWaitForTheRunningOne() {
         List<Integer> started = new ArrayList<>();
@@ -153,6 +153,10 @@ public class DownloadServicesTest {
         assertEquals(List.of(9401, 9402), started);
         manager.addTask(new RequestBuilder(info(9403, "q3.bin")));
         assertEquals(List.of(9401, 9402, 9403), started);
+        manager.addTask(new RequestBuilder(info(9403, "q3.bin")));
+        assertEquals(List.of(9401, 9402, 9403), started);
+        manager.setTaskForceRestart(9403);
+        assertEquals(List.of(9401, 9402, 9403, 9403), started);
         assertTrue(manager.hasTask(9403));
         assertFalse(manager.hasTask(9404));
     }

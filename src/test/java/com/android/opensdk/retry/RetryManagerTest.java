@@ -56,18 +56,22 @@ public class RetryManagerTest {
     }
 
     // J11: the RetryManager given to the runtime's config gets the stored tasks; a failed (-5)
-    // retryable one is submitted again through InstallManager and runs in the engine (which stops at
+    // retryable one is submitted again, with its tag and still retryable, through InstallManager and runs in the engine (which stops at
     // its hidden Range header name, so the new run ends failed 1018 and the app's hook hears it).
     @Test
     public void failedTaskIsSubmittedAgain() throws Exception {
         List<String> hook = new ArrayList<>();
         InstallManager.getInstance().init(app, null, null, null, (info, error, status) -> hook.add(status + " " + error.getCode()));
         DownloadNotifyTest.bindDownloadService();
-        DownloadInfo failed = info("again.apk", true);
+        DownloadInfo failed = new DownloadInfo.Builder().setKey(server.url("/again.apk").toString()).setDir(dir.getPath())
+                .setName("again.apk").setRetryable(true).setRedirectUrl("").build();
         failed.setStatus(-5);
         DownloadRuntime.getStatusListener().handleDownloadInfos(Collections.singletonList(failed));
         DownloadNotifyTest.awaitHook(hook, "-1 1018");
-        assertEquals(server.url("/again.apk").toString(), DownloadRuntime.getRequestFactory().getTask(0).getKey());
+        DownloadInfo again = DownloadRuntime.getRequestFactory().getTask(0);
+        assertEquals(server.url("/again.apk").toString(), again.getKey());
+        assertEquals("", again.getRedirectUrl());
+        assertTrue(again.isRetryable());
     }
 
     // A finished (-3) apk that is not installed gets its notification back with the full size; a

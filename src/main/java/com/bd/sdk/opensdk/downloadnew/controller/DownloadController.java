@@ -150,7 +150,7 @@ public class DownloadController implements AppDownloadManager {
 
             this.statusListener = new DownloadStatusDispatcher();
             this.primaryTask = DownloadBuilderFactory.createModelBuilder(this.downloadKey, this.config).build();
-            this.installTask = DownloadBuilderFactory.createEventConfigBuilder(this.config);
+            this.installTask = DownloadBuilderFactory.createEventConfigBuilder(this.config).setTag(this.downloadKey);
             this.resumeTask = DownloadBuilderFactory.createControllerBuilder(this.config, this.downloadKey);
             this.bind();
         }

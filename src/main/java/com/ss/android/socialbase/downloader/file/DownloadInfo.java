@@ -332,7 +332,6 @@ public class DownloadInfo implements Parcelable {
             this.chunkUrls = builder.chunkUrls;
             this.chunkSizes = builder.chunkSizes;
             this.dirty = builder.dirty;
-            this.timeout = builder.timeout;
             this.minChunkSize = builder.minChunkSize;
             this.candidateUrls = builder.candidateUrls;
             this.chunked = builder.chunked;
@@ -343,7 +342,7 @@ public class DownloadInfo implements Parcelable {
             this.resumeSupported = builder.resumeSupported;
             this.fromCache = builder.fromCache;
             this.cached = builder.cached;
-            this.cookie = builder.cookie;
+            this.etag = builder.etag;
             this.userAgent = builder.userAgent;
             this.reserved = builder.reserved;
             this.lowPriority = builder.lowPriority;
@@ -484,10 +483,6 @@ public class DownloadInfo implements Parcelable {
 
     public boolean isPausedForRetry() {
         return this.https && this.getStatus() != -3 && this.statusType == TaskState.WAITING;
-    }
-
-    public boolean isNotStopped() {
-        return this.getStatus() != -3;
     }
 
     public long getDuration() {
@@ -1187,10 +1182,6 @@ public class DownloadInfo implements Parcelable {
         return this.cookie;
     }
 
-    public String getUserAgent() {
-        return this.userAgent;
-    }
-
     public List<HttpHeader> getSegments() {
         return this.segments;
     }
@@ -1483,7 +1474,6 @@ public class DownloadInfo implements Parcelable {
         private int retryTimes;
         private boolean retryable;
         private boolean dirty = true;
-        private int timeout;
         private int minChunkSize;
         private List<String> candidateUrls;
         private boolean chunked;
@@ -1494,7 +1484,7 @@ public class DownloadInfo implements Parcelable {
         private boolean resumeSupported;
         private boolean fromCache;
         private boolean cached;
-        private String cookie;
+        private String etag;
         private String userAgent;
         private boolean reserved;
         private boolean lowPriority;
@@ -1548,8 +1538,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setTimeout(int timeout) {
-            this.timeout = timeout;
+        public DownloadInfo.Builder setThreadCount(int threadCount) {
+            this.threadCount = threadCount;
             return this;
         }
 
@@ -1583,8 +1573,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setCookie(String cookie) {
-            this.cookie = cookie;
+        public DownloadInfo.Builder setEtag(String etag) {
+            this.etag = etag;
             return this;
         }
 

@@ -116,7 +116,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setTimeout(int timeout) {
-        builder.setTimeout(timeout);
+        builder.setThreadCount(timeout);
         return this;
     }
 
@@ -139,6 +139,11 @@ public class RequestBuilder {
         return this;
     }
 
+    public RequestBuilder setNetworkRequired(boolean networkRequired) {
+        builder.setNetworkRequired(networkRequired);
+        return this;
+    }
+
     public RequestBuilder setSilent(boolean silent) {
         builder.setSilent(silent);
         return this;
@@ -153,7 +158,7 @@ public class RequestBuilder {
     }
 
     public RequestBuilder setCookie(String cookie) {
-        builder.setCookie(cookie);
+        builder.setEtag(cookie);
         return this;
     }
 

@@ -1,5 +1,6 @@
 package com.bd.sdk.opensdk.downloadnew.controller.builder;
 
+import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.d.Address;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.controller.model.DownloadInfo;
@@ -40,7 +41,8 @@ public class DownloadBuilderFactory {
         return new AdEvent().setExtraObject(config);
     }
 
+    /** The install prompt is queued for the SDK's install-on-exit prompt (DownloadFactory.tryExitInstall) when that is on. */
     public static AdConfig createControllerBuilder(SessionConfig config, String tag) {
-        return new AdConfig();
+        return new AdConfig().setShowPrompt(AppContext.getInstallState().isExitInstallEnabled());
     }
 }
