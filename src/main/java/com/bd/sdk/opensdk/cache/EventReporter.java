@@ -183,11 +183,7 @@ public class EventReporter {
         }
     }
 
-    /**
-     * 上报激励视频加载完成
-     */
     public static void reportEmpty(SessionConfig config) {
-        sendReport(AppContext.getContext(), config, "rewarded_video", "load_video_success");
     }
 
     /**
