@@ -69,20 +69,23 @@ public class FileCache {
     }
 
     /**
-     * Caches the first maxBytes of the url, then tells the callbacks registered for it.
+     * Caches the first maxBytes of the url, then, done or failed, tells the callbacks registered for it.
      */
     public void fetch(String key, int maxBytes) throws ProxyException {
-        BaseResponder client = client(key);
-        byte[] buffer = new byte[8192];
-        long offset = 0;
-        int read;
-        while (offset < maxBytes && (read = client.read(buffer, offset, buffer.length)) != -1) {
-            offset += read;
-        }
-        List<BaseResponder.DownloadCallback> list = callbacks.get(key);
-        if (list != null) {
-            for (BaseResponder.DownloadCallback callback : list) {
-                callback.onComplete(key, getFile(key).length());
+        try {
+            BaseResponder client = client(key);
+            byte[] buffer = new byte[8192];
+            long offset = 0;
+            int read;
+            while (offset < maxBytes && (read = client.read(buffer, offset, buffer.length)) != -1) {
+                offset += read;
+            }
+        } finally {
+            List<BaseResponder.DownloadCallback> list = callbacks.get(key);
+            if (list != null) {
+                for (BaseResponder.DownloadCallback callback : list) {
+                    callback.onComplete(key, getFile(key).length());
+                }
             }
         }
     }

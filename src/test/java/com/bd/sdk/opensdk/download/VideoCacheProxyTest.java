@@ -52,6 +52,9 @@ public class VideoCacheProxyTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(request.getHeader("Range")));
+                if (request.getPath().startsWith("/gone")) {
+                    return new MockResponse().setResponseCode(404);
+                }
                 if (request.getMethod().equals("HEAD")) {
                     return new MockResponse().setHeader("Content-Type", "video/mp4").setHeader("Content-Length", VIDEO.length);
                 }
@@ -98,6 +101,19 @@ public class VideoCacheProxyTest {
         DownloadManager.getInstance(cache).enqueueDownload(url, 163840);
         Thread.sleep(300);
         assertEquals(requests, origin.getRequestCount());
+    }
+
+    // a failed prefetch leaves the queue, so the next prefetch of the url asks the origin again
+    @Test
+    public void failedPrefetchLetsTheNextOneAskTheOriginAgain() throws Exception {
+        String gone = origin.url("/gone.mp4").toString();
+        int[] counts = new int[2];
+        for (int i = 0; i < 2; i++) {
+            DownloadManager.getInstance(cache).download(gone);
+            Thread.sleep(500);
+            counts[i] = origin.getRequestCount();
+        }
+        assertTrue(counts[0] + " then " + counts[1], counts[0] > 0 && counts[1] > counts[0]);
     }
 
     @Test
