@@ -13,22 +13,31 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the ad server of the SDK (com.bd.sdk.opensdk.core.EventProcessor, SdkConfig.setServerUrl,
  * default http://127.0.0.1:18080/). A plain stand-in, not the real service. It answers:
- *   POST /api/ad      one ad built from the request (slot code id, ad type): title, image url, video url for type 7
- *   POST /api/check   a cached splash ad stays valid
- *   POST /api/reward  reward verified, amount and name taken from the request
+ *   POST /api/ad      one ad built from the request (slot code id, ad type): key, expiry time, title, image url,
+ *                     and for type 7 a video url and a reward; each served ad is kept by its key
+ *   POST /api/check   valid only for the key of a served ad not yet expired
+ *   POST /api/reward  verified only for the key of a served type 7 ad, with the reward it was served with
  *   POST /api/events, /api/stats, /api/dislike, /api/report   kept in memory, answer {"code":0}
  *   GET  /img/NAME    a PNG image (one solid colour); GET /video/NAME  bytes with a Content-Length
  * Run: java stubs.AdServer [PORT]
  */
 public class AdServer {
+    private static final long AD_LIFETIME_MS = 30 * 60 * 1000L;
+    private static final int REWARD_AMOUNT = 10;
     private final HttpServer server;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** Each served ad by its key: {ad type, expiry time in ms, reward amount, reward name}. */
+    private final Map<String, String[]> served = new ConcurrentHashMap<>();
+    private final AtomicLong lastKey = new AtomicLong(1000);
 
     public AdServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,10 +72,14 @@ public class AdServer {
             } else if (path.equals("/api/ad")) {
                 send(ex, "application/json", ad(body).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/api/check")) {
-                send(ex, "application/json", "{\"valid\":true}".getBytes(StandardCharsets.UTF_8));
+                String[] ad = served.get(text(body, "key"));
+                boolean valid = ad != null && Long.parseLong(ad[1]) > System.currentTimeMillis();
+                send(ex, "application/json", ("{\"valid\":" + valid + "}").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/api/reward")) {
-                send(ex, "application/json", ("{\"verify\":true,\"data\":{\"reward_amount\":" + number(body, "reward_amount")
-                        + ",\"reward_name\":\"" + text(body, "reward_name") + "\"}}").getBytes(StandardCharsets.UTF_8));
+                String[] ad = served.get(text(body, "key"));
+                boolean verify = ad != null && "7".equals(ad[0]);
+                send(ex, "application/json", ("{\"verify\":" + verify + ",\"data\":{\"reward_amount\":" + (verify ? ad[2] : "0")
+                        + ",\"reward_name\":\"" + (verify ? ad[3] : "") + "\"}}").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/")) {
                 send(ex, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -77,15 +90,21 @@ public class AdServer {
         }
     }
 
-    /** One ad for the slot and type the request names. */
+    /** One ad for the slot and type the request names, kept by its key. */
     private String ad(String request) {
         String codeId = text(request, "code_id");
         String type = number(request, "ad_type");
         String base = getBaseUrl();
+        String key = String.valueOf(lastKey.incrementAndGet());
+        long expiry = System.currentTimeMillis() + AD_LIFETIME_MS;
+        String rewardName = "Reward " + codeId;
+        served.put(key, new String[]{type, String.valueOf(expiry), String.valueOf(REWARD_AMOUNT), rewardName});
         return "{\"request_id\":\"" + text(request, "request_id") + "\",\"code\":0,\"message\":\"ok\",\"ads\":[{"
+                + "\"key\":\"" + key + "\",\"expire_time\":" + expiry + ","
                 + "\"code_id\":\"" + codeId + "\",\"ad_type\":" + type + ",\"title\":\"Ad " + codeId + "\","
                 + "\"image_url\":\"" + base + "img/" + codeId + ".png\""
-                + ("7".equals(type) ? ",\"video_url\":\"" + base + "video/" + codeId + ".mp4\"" : "") + "}]}";
+                + ("7".equals(type) ? ",\"video_url\":\"" + base + "video/" + codeId + ".mp4\",\"reward_amount\":"
+                + REWARD_AMOUNT + ",\"reward_name\":\"" + rewardName + "\"" : "") + "}]}";
     }
 
     private static String text(String json, String key) {

@@ -14,13 +14,16 @@ import android.widget.FrameLayout;
 
 
 import com.bd.sdk.opensdk.cache.EventReporter;
+import com.bd.sdk.opensdk.core.AdRequester;
 import com.bd.sdk.opensdk.core.AppContext;
+import com.bd.sdk.opensdk.core.EventProcessor;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.video.reward.RewardVideoEventTracker;
 import com.bd.sdk.opensdk.dislike.TTDislikeListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -135,6 +138,36 @@ public class SdkCoreTest {
         assertEquals(7, sent.getInt("ad_type"));
         assertEquals(1, sent.getInt("load_type"));
         assertEquals(Collections.singletonList("error -3"), results);
+    }
+
+    // J15/J16: cache checks and reward verifications are answered from the ads the server served: valid for a
+    // served ad, verified only for a served reward ad, with its reward.
+    @Test
+    public void cacheCheckAndRewardVerifyAnswerFromTheServedAd() throws Exception {
+        List<String> keys = new ArrayList<>();
+        for (String type : new String[]{"7", "3"}) {
+            keys.add(new JSONObject(EventProcessor.post("api/ad", "{\"code_id\":\"904\",\"ad_type\":" + type + "}"))
+                    .getJSONArray("ads").getJSONObject(0).getString("key"));
+        }
+        keys.add("1");
+        for (String key : keys) {
+            AppContext.getEventProcessor().checkCache(key, "", valid -> results.add("valid " + valid));
+            await(results, results.size() + 1);
+            AppContext.getEventProcessor().submitReward(new JSONObject().put("key", key), new EventProcessor.RewardCallback() {
+                @Override
+                public void onFailure(int code, String message) {
+                    results.add("failed " + code);
+                }
+
+                @Override
+                public void onSuccess(AdRequester.ConfigResponse response) {
+                    results.add(response.success + " " + response.data.getRewardAmount() + " " + response.data.getRewardName());
+                }
+            });
+            await(results, results.size() + 1);
+        }
+        assertEquals(Arrays.asList("valid true", "true 10 Reward 904", "valid true", "false 0 ", "valid false", "false 0 "),
+                results);
     }
 
     // J17: a full batch of events goes from EventReporter through the queue and its upload thread to the server.
