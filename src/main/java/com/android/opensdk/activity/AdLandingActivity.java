@@ -236,6 +236,9 @@ public class AdLandingActivity extends Activity {
                 videoView = new NativeVideoTsView(activityContext, adModel, true);
 
                 videoView.setIsInDetail(true);//标识当前video播放view只能用于详情页播放
+                if (videoView.getNativeVideoController() != null) {
+                    videoView.getNativeVideoController().setShowProgress(false);
+                }
                 if (isStopped) {
                     videoFrame.setVisibility(View.VISIBLE);
                     videoFrame.removeAllViews();
@@ -248,7 +251,7 @@ public class AdLandingActivity extends Activity {
 
                     if (videoParams != null && videoView.getNativeVideoController() != null) {
                         videoView.getNativeVideoController().setCurrentPosition(videoParams.currentPosition);
-                        videoView.getNativeVideoController().setTimeOffset(videoParams.totalPlayDuration);
+                        videoView.getNativeVideoController().setTotalPlayDuration(videoParams.totalPlayDuration);
                     }
                     if (videoView.startPlay(videoPosition, isAutoPlay, isStopped)) {
                         videoFrame.setVisibility(View.VISIBLE);
@@ -257,6 +260,7 @@ public class AdLandingActivity extends Activity {
                     }
 
                     if (videoView.getNativeVideoController() != null) {
+                        videoView.getNativeVideoController().setShowProgress(false);
                         videoView.getNativeVideoController().setStateListener(videoStateListener);
                         videoView.setIsQuiet(false);
                     }
@@ -351,10 +355,10 @@ public class AdLandingActivity extends Activity {
     private void initWebViewHelper() {
         webBridge = new WebBridge(this);
         webBridge.setWebView(webView)
-                .setAppKey(pageUrl)
-                .setUserToken(downloadUrl)
-                .setMode(adId)
-                .setPageId(AppUtils.getRequestId(adModel));
+                .setPageUrl(pageUrl)
+                .setDownloadUrl(downloadUrl)
+                .setAdId(adId)
+                .setRequestId(AppUtils.getRequestId(adModel));
     }
 
     /**
@@ -383,9 +387,13 @@ public class AdLandingActivity extends Activity {
             MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getPlayer();
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 pendingPlay = true;
+                VideoController videoController = (VideoController) videoView.getNativeVideoController();
                 videoView.getNativeVideoController().pause();
+                videoController.setPausedTime(videoView.getNativeVideoController().getTotalPlayTime());
             } else if (mediaPlayer != null && !mediaPlayer.isCompleted()) {
+                VideoController videoController = (VideoController) videoView.getNativeVideoController();
                 videoView.getNativeVideoController().pause();
+                videoController.setPausedTime(videoView.getNativeVideoController().getTotalPlayTime());
             }
         }
 

@@ -47,6 +47,23 @@ public class WebBridge {
         return this;
     }
 
+    /** The landing page's names for the same four values. */
+    public WebBridge setPageUrl(String pageUrl) {
+        return setAppKey(pageUrl);
+    }
+
+    public WebBridge setDownloadUrl(String downloadUrl) {
+        return setUserToken(downloadUrl);
+    }
+
+    public WebBridge setAdId(int adId) {
+        return setMode(adId);
+    }
+
+    public WebBridge setRequestId(String requestId) {
+        return setPageId(requestId);
+    }
+
     public void onPause() {
         paused = true;
     }

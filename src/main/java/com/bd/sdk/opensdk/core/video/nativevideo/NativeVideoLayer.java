@@ -210,6 +210,8 @@ public class NativeVideoLayer implements VideoViewEvents {
 
     public void setProgress(int percent) { seekBar.setProgress(percent); }
 
+    public void setProgressVisible(boolean visible) { seekBar.setVisibility(visible ? View.VISIBLE : View.GONE); }
+
     public void setProgressTime(long position, long duration) {
         infoText.setText(time(position) + " / " + time(duration));
     }

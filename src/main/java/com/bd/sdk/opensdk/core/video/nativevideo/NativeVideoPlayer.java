@@ -43,6 +43,10 @@ public interface NativeVideoPlayer {
 
     void setTimeOffset(long offset);
 
+    void setTotalPlayDuration(long totalPlayDuration);
+
+    void setShowProgress(boolean show);
+
     void setAutoPlay(boolean enabled);
 
     void setMute(boolean mute);

@@ -77,6 +77,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	private boolean autoPlay = true;
 	private boolean mute = false;
 	private long offset = 0;
+	private long totalPlayDuration = 0;
 	private boolean retrying = false;
 	private boolean userStopped = false;
 	private boolean ended = false;
@@ -688,6 +689,21 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	}
 
 	@Override
+	public void setTotalPlayDuration(long playDuration) {
+		totalPlayDuration = playDuration;
+	}
+
+	/** The play time kept at a pause, which the resume reports. */
+	public void setPausedTime(long pausedTime) {
+		savedPosition = pausedTime;
+	}
+
+	@Override
+	public void setShowProgress(boolean show) {
+		nativeLayer.setProgressVisible(show);
+	}
+
+	@Override
 	public void onStartTrackingTouch(VideoViewEvents eventView, int DragDirection) {
 		if (player != null) {
 			stopProgressUpdates();
@@ -881,7 +897,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		if (player == null) {
 			return 0;
 		}
-		return player.getTotalTime() + offset;
+		return player.getTotalTime() + offset + totalPlayDuration;
 	}
 
 	@Override
