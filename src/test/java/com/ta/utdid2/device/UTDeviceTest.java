@@ -1,6 +1,7 @@
 package com.ta.utdid2.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -36,11 +37,13 @@ public class UTDeviceTest {
     private static final class Recorder implements UtdidCallback {
         final List<String> results = Collections.synchronizedList(new ArrayList<String>());
         final CountDownLatch result = new CountDownLatch(1);
+        volatile Thread finalThread;
 
         @Override
         public void onResult(int code, String utdid) {
             results.add(code + ":" + utdid);
             if (code == 1001 || code == 1003) {
+                finalThread = Thread.currentThread();
                 result.countDown();
             }
         }
@@ -59,10 +62,9 @@ public class UTDeviceTest {
         UtdidHttpClient.getInstance(context).requestAsync("appkey-a", "1", "token", "localA", async);
         assertTrue(async.result.await(20, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("1000:localA", "1002:localA", "1001:localA"), async.results);
-        // the request thread stores the id just after its last callback
-        for (int i = 0; i < 50 && !"localA".equals(com.ta.utdid2.device2.UtdidCache.getValue(context, "appkey-a", "1")); i++) {
-            Thread.sleep(100);
-        }
+        // the request thread stores the id just after its last callback: wait for it to end
+        async.finalThread.join(20000);
+        assertFalse(async.finalThread.isAlive());
 
         com.ta.utdid2.device2.UtdidProvider provider = com.ta.utdid2.device2.UtdidProvider.getInstance(context);
         assertEquals("localA", provider.getUtdid("appkey-a", "1", "token"));
