@@ -4,27 +4,23 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * STAND-IN for the crash-collection server that CrashLogs.sendLog posts to (set by the
  * system property crash.log.url, default http://127.0.0.1:18081/). It accepts POSTs on any path,
- * answers 200, and keeps each body in memory and as a file (crash-N.json) in the given directory.
+ * answers 200, and keeps each body as a file (crash-N.json) in the given directory.
  * Run: java stubs.CrashCollector PORT DIR
  */
 public class CrashCollector implements HttpHandler {
 
     private final HttpServer server;
     private final File dir;
-    private final List<String> bodies = new ArrayList<>();
+    private int received;
 
     public CrashCollector(int port, File dir) throws IOException {
         this.dir = dir;
@@ -46,33 +42,20 @@ public class CrashCollector implements HttpHandler {
         return server.getAddress().getPort();
     }
 
-    public synchronized List<String> getBodies() {
-        return new ArrayList<>(bodies);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         int status = 405;
         if ("POST".equals(exchange.getRequestMethod())) {
-            String body = read(exchange.getRequestBody());
+            String body = new String(AdServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             synchronized (this) {
-                bodies.add(body);
-                Files.write(new File(dir, "crash-" + bodies.size() + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
+                received++;
+                Files.write(new File(dir, "crash-" + received + ".json").toPath(), body.getBytes(StandardCharsets.UTF_8));
             }
             System.out.println("CrashCollector: received " + body.length() + " chars on " + exchange.getRequestURI());
             status = 200;
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8.name());
     }
 
     public static void main(String[] args) throws IOException {

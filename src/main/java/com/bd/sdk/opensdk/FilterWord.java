@@ -35,8 +35,6 @@ public class FilterWord {
 
     public String getName() { return name; }
 
-    public boolean getIsSelected() { return isSelected; }
-
     public void addOption(FilterWord option) {
         if (option == null) {
             return;

@@ -11,8 +11,6 @@ import com.bd.sdk.opensdk.dislike.TTDislikeListView;
 
 /** Base of a dislike dialog: sets its layout and hands the ad to its dislike list views. */
 public abstract class TTDislikeDialogAbstract extends Dialog {
-    private SessionConfig materialMeta;
-
     public TTDislikeDialogAbstract(Context context, int theme) {
         super(context, theme);
     }
@@ -36,7 +34,6 @@ public abstract class TTDislikeDialogAbstract extends Dialog {
     }
 
     public void setMaterialMeta(SessionConfig materialMeta) {
-        this.materialMeta = materialMeta;
         int[] ids = getTTDislikeListViewIds();
         if (ids == null) {
             return;
@@ -47,9 +44,5 @@ public abstract class TTDislikeDialogAbstract extends Dialog {
                 ((TTDislikeListView) view).setMaterialMeta(materialMeta);
             }
         }
-    }
-
-    public SessionConfig getMaterialMeta() {
-        return materialMeta;
     }
 }

@@ -48,12 +48,8 @@ public class UploadThread<T> extends HandlerThread implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 5:
-                handler = new Handler(getLooper(), this);
-                for (T item : queue.load()) {
-                    if (!pending.contains(item)) {
-                        pending.add(item);
-                    }
-                }
+                handler = msg.getTarget();
+                pending.addAll(queue.load());
                 scheduleUpload();
                 return true;
             case 1:
@@ -90,7 +86,7 @@ public class UploadThread<T> extends HandlerThread implements Handler.Callback {
         List<T> batch = new ArrayList<>(pending);
         if (networkCheck.isAvailable() && processor.upload(batch)) {
             queue.delete(batch);
-            pending.removeAll(batch);
+            pending.clear();
         }
         scheduleUpload();
     }

@@ -6,14 +6,17 @@ import android.util.Base64;
 import com.bd.sdk.opensdk.util.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 /** Sends a user's report of an ad, with a screenshot, to the ad server. */
 public class AdReportUploader {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
     public void report(final int type, final String extra, final String key, final Bitmap screenshot) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -17,7 +17,6 @@ import com.bd.sdk.opensdk.util.NetworkUtil;
 public class AppContext {
     @SuppressLint("StaticFieldLeak")
     private static volatile Context context;
-    private static final AppContext INSTANCE = new AppContext();
     private static volatile EventProcessor<Event> eventProcessor;
     private static volatile EventWorker<Event> eventQueue;
     private static final SdkSettings settings = new SdkSettings();
@@ -29,14 +28,6 @@ public class AppContext {
         if (ctx != null) {
             context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
         }
-    }
-
-    public static void initialize(Context ctx) {
-        init(ctx);
-    }
-
-    public static AppContext getInstance() {
-        return INSTANCE;
     }
 
     public static Context get() {

@@ -32,10 +32,7 @@ public class EventProcessor<T> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    public interface Callback {
-        void onError(int code, String message);
-
-        void onSuccess(ApiResponse response);
+    public interface Callback extends RequestCallback {
     }
 
     public interface RequestCallback {
@@ -50,18 +47,8 @@ public class EventProcessor<T> {
         void onSuccess(AdRequester.ConfigResponse response);
     }
 
-    public void loadAd(AdSlot slot, RequestParams params, int adType, final Callback callback) {
-        requestAd(slot, params, adType, 0, new RequestCallback() {
-            @Override
-            public void onError(int code, String message) {
-                callback.onError(code, message);
-            }
-
-            @Override
-            public void onSuccess(ApiResponse response) {
-                callback.onSuccess(response);
-            }
-        });
+    public void loadAd(AdSlot slot, RequestParams params, int adType, Callback callback) {
+        requestAd(slot, params, adType, 0, callback);
     }
 
     public void requestAds(AdSlot slot, AdRequestParams params, int adType, RequestCallback callback) {

@@ -21,7 +21,6 @@ public class TTAdNativeImpl implements TTAdNative {
 
     public TTAdNativeImpl(Context context) {
         this.context = context;
-        AppContext.init(context);
     }
 
     @Override

@@ -97,13 +97,6 @@ public class DownloadEventUtils {
 
     // The ad id kept in the download's extra, or 0.
     public static long isDownloadAdReady(DownloadInfo info) {
-        if (info == null || TextUtils.isEmpty(info.getExtra())) {
-            return 0;
-        }
-        try {
-            return PackageUtils.optLong(new JSONObject(info.getExtra()), StringDecoder.decode(""));
-        } catch (JSONException e) {
-            return 0;
-        }
+        return info == null ? 0 : com.ss.android.downloadlib.download.DownloadEventHandler.parseModel(info).getAdId();
     }
 }

@@ -45,7 +45,5 @@ public class MediaInfo {
 
     public String getVideoUrl() { return url; }
 
-    public String getCoverUrl() { return thumbnail; }
-
     public String getLandingUrl() { return author; }
 }

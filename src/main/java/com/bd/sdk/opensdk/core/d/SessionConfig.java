@@ -148,10 +148,6 @@ public class SessionConfig {
 
     public MediaInfo getVideo() { return settings; }
 
-    public Policy getPolicy() { return policy; }
-
-    public Map<String, Object> getExtras() { return extras; }
-
     public boolean isVisible() { return visible; }
 
     public String getPageUrl() { return info == null ? null : info.getImage(); }

@@ -1,12 +1,12 @@
 package com.bd.sdk.opensdk.core.model;
 
-import java.util.UUID;
+import com.bd.sdk.opensdk.util.AppUtils;
 
 /** Parameters of one ad request; each request gets its own id. */
 public class RequestParams {
     public String requestId;
 
     public RequestParams() {
-        requestId = UUID.randomUUID().toString();
+        requestId = AppUtils.generateUuid();
     }
 }

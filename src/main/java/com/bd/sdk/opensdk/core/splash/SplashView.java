@@ -10,20 +10,14 @@ import com.bd.sdk.opensdk.core.d.SessionConfig;
 
 /** The loaded splash ad: a full-size view of its image. */
 public class SplashView extends ImageView implements TTSplashAd {
-    private final SessionConfig config;
 
     public SplashView(Context context, SessionConfig config) {
         super(context);
-        this.config = config;
         setScaleType(ScaleType.CENTER_CROP);
     }
 
     public void setSplashDrawable(Drawable drawable) {
         setImageDrawable(drawable);
-    }
-
-    public SessionConfig getConfig() {
-        return config;
     }
 
     @Override

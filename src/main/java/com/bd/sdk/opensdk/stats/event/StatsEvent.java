@@ -33,8 +33,6 @@ public class StatsEvent {
 
     public StatsEvent setUrl(String url) { this.url = url; return this; }
 
-    public int getStatus() { return status; }
-
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {

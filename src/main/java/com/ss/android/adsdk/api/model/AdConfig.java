@@ -10,27 +10,12 @@ public class AdConfig {
         return downloadMode;
     }
 
-    public AdConfig setDownloadMode(int downloadMode) {
-        this.downloadMode = downloadMode;
-        return this;
-    }
-
     public int getType() {
         return type;
     }
 
-    public AdConfig setType(int type) {
-        this.type = type;
-        return this;
-    }
-
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public AdConfig setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        return this;
     }
 
     public boolean isShowPrompt() {

@@ -1379,7 +1379,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTargetFilePath() {
-        return DownloadUtils.joinPath(this.saveDir, this.url);
+        return getTempName();
     }
 
     public void setNetworkQuality(String networkQuality) {
@@ -1448,7 +1448,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isRetryDelayEnabled() {
-        return this.retryPending;
+        return isRetryPending();
     }
 
     public boolean isSkipCheck() {

@@ -129,7 +129,7 @@ public class MediaPlayerWrapper {
     }
 
     public void restart() {
-        if (state == PREPARED || state == STARTED || state == PAUSED || state == COMPLETED) {
+        if (isInPlaybackState()) {
             begin(0);
             player.seekTo(0);
         }
@@ -145,14 +145,14 @@ public class MediaPlayerWrapper {
     }
 
     public void stop() {
-        if (state == STARTED || state == PAUSED || state == PREPARED || state == COMPLETED) {
+        if (isInPlaybackState()) {
             player.stop();
             state = STOPPED;
         }
     }
 
     public void seekTo(long position) {
-        if (state == STARTED || state == PAUSED || state == PREPARED || state == COMPLETED) {
+        if (isInPlaybackState()) {
             player.seekTo((int) position);
         }
     }
@@ -197,11 +197,11 @@ public class MediaPlayerWrapper {
     }
 
     public long getCurrentTime() {
-        return state == STARTED || state == PAUSED || state == PREPARED || state == COMPLETED ? player.getCurrentPosition() : 0;
+        return isInPlaybackState() ? player.getCurrentPosition() : 0;
     }
 
     public long getTotalTime() {
-        return state == STARTED || state == PAUSED || state == PREPARED || state == COMPLETED ? player.getDuration() : 0;
+        return isInPlaybackState() ? player.getDuration() : 0;
     }
 
     public boolean isPlaying() { return state == STARTED; }
@@ -217,4 +217,8 @@ public class MediaPlayerWrapper {
     public boolean isActive() { return state == PREPARING || state == STARTED || state == PAUSED; }
 
     public boolean isReleased() { return state == RELEASED; }
+
+    private boolean isInPlaybackState() {
+        return state == PREPARED || state == STARTED || state == PAUSED || state == COMPLETED;
+    }
 }

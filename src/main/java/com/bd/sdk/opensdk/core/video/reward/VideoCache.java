@@ -290,7 +290,7 @@ public class VideoCache {
             if (cfg == null || cfg.getVideoInfo() == null || TextUtils.isEmpty(cfg.getVideoInfo().getVideoUrl())) {
                 return null;
             }
-            String path = getCachedVideoPath(cfg.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getEventCode(cfg.getUid())));
+            String path = getCachedPath(cfg);
             if (TextUtils.isEmpty(path)) return null;
             return cfg;
         } catch (Exception ignored) {
