@@ -2,12 +2,12 @@ package com.landarix.feiji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.bd.sdk.opensdk.SdkCoreTest;
 import com.bd.sdk.opensdk.core.SdkConfig;
 import com.gs_byte.mod.BtAdResult;
 
@@ -46,10 +46,7 @@ public class AdFlowTest {
 
     private void deliver(Handler handler) throws InterruptedException {
         handler.obtainMessage(0, 1, 0).sendToTarget();
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        SdkCoreTest.await(results, 1);
     }
 
     private void assertAsked(String unitId) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -16,7 +15,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.opensdk.download.service.AlternateDownloadService;
+import com.android.opensdk.download.DownloadNotifyTest;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.IDownloadManager;
 import com.android.opensdk.download.service.IDownloadService;
@@ -86,9 +85,7 @@ public class DownloadServicesTest {
 
         failures.clear();
         ((DownloadServiceConnection) DownloadRuntime.getBackupDao()).onServiceDisconnected(null);
-        AlternateDownloadService alternate = Robolectric.buildService(AlternateDownloadService.class).create().get();
-        IBinder binder = alternate.onBind(new Intent(app, AlternateDownloadService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);
+        DownloadNotifyTest.bindDownloadService();
         int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
                 .setSavePath("remote.bin").setRetryCount(0).setStorage(recorder(failures)).start();
         awaitFailure(failures);

@@ -61,7 +61,7 @@ public class SdkCoreTest {
     }
 
     /** Waits (running the main looper) until a result arrives or a request reaches the server. */
-    static void await(List<?> list, int size) throws InterruptedException {
+    public static void await(List<?> list, int size) throws InterruptedException {
         for (int i = 0; i < 200 && list.size() < size; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

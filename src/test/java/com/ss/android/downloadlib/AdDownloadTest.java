@@ -10,17 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.IBinder;
 
 import com.android.opensdk.activity2.PermissionActivity;
-import com.android.opensdk.download.service.AlternateDownloadService;
+import com.android.opensdk.download.DownloadNotifyTest;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.a.a.a.e;
 import com.ss.android.adsdk.api.event.EventData;
@@ -57,7 +55,6 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
@@ -142,13 +139,10 @@ public class AdDownloadTest {
 
     @Test
     public void clickStartsTheDownloadThroughTheEngineAndItsStatusReachesTheListener() throws Exception {
-        server.enqueue(new MockResponse().setBody("apk"));
         String url = server.url("/game.apk").toString();
         DownloadFacade facade = DownloadFacade.getInstance(app);
         // The OS part: the engine's bound download service answers the bind.
-        IBinder binder = Robolectric.buildService(AlternateDownloadService.class).create().get()
-                .onBind(new Intent(app, AlternateDownloadService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AlternateDownloadService.class), binder);
+        DownloadNotifyTest.bindDownloadService();
 
         facade.sendEvent(app, 1, listener, model(url, 7));
         assertEquals("idle", statuses.get(0));

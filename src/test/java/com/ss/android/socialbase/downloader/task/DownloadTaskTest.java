@@ -29,9 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okio.Buffer;
 
 /**
  * J8 and the task rules. The engine's Range/If-Range header names are hidden (""), and okhttp refuses a header
@@ -80,7 +78,6 @@ public class DownloadTaskTest {
 
     @Test
     public void queuedRequestRunsItsTaskUpToTheHiddenRangeHeader() throws Exception {
-        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[3 * 1024 * 1024])));
         final List<Integer> failures = new ArrayList<>();
         RequestBuilder builder = request(0).setStorage(new LoggingListener() {
             @Override
