@@ -381,7 +381,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             adLogo.setLayoutParams(adLogoLayoutParms);
         }
         if (Build.VERSION.SDK_INT >= 26 && webView != null) {
-            webView.getSettings().setSafeBrowsingEnabled(false);
+            webView.getSettings().setSafeBrowsingEnabled(true);
         }
     }
 

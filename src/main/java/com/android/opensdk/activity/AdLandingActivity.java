@@ -159,7 +159,7 @@ public class AdLandingActivity extends Activity {
 
                 if (downloadHandler != null) {
                     if (TextUtils.isEmpty(sourceTag)) {
-                        AppUtils.getTypeName(adId);
+                        sourceTag = AppUtils.getTypeName(adId);
                     }
 
                     downloadHandler.setDownloadListener(downloadListener);
@@ -223,7 +223,7 @@ public class AdLandingActivity extends Activity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (webView != null) {
-                webView.getSettings().setSafeBrowsingEnabled(false);
+                webView.getSettings().setSafeBrowsingEnabled(true);
             }
         }
     }
@@ -554,7 +554,7 @@ public class AdLandingActivity extends Activity {
         String userAgent = WebViewHelper.buildUserAgent(webView, sourceType);
         webView.getSettings().setUserAgentString(userAgent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(landingUrl);
         //web chromeClient
@@ -690,7 +690,7 @@ public class AdLandingActivity extends Activity {
         if (outState == null) {
             outState = new Bundle();
         }
-        outState.putString(StringDecoder.decode(""), adModel.toJson().toString());
+        outState.putString(StringDecoder.decode(""), adModel != null ? adModel.toJson().toString() : null);
         outState.putLong(StringDecoder.decode(""), videoPosition);
         outState.putBoolean(StringDecoder.decode(""), isStopped);
         long time = videoPosition;

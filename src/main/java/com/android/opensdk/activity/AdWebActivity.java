@@ -211,7 +211,7 @@ public class AdWebActivity extends Activity {
         webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, adController));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+            webView.getSettings().setMixedContentMode(1);
         }
 
         webView.loadUrl(targetUrl);

@@ -195,7 +195,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         webView.getSettings()
                 .setUserAgentString(WebViewHelper.buildUserAgent(webView, mode));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.loadUrl(adLogId);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

@@ -24,7 +24,7 @@ class SkipClickListener implements View.OnClickListener {
         }
         
         if (activity.pauseVideo()) {
-            activity.resumeVideo();
+            activity.showNextVideo();
         } else {
             activity.finish();
         }

@@ -69,11 +69,14 @@ public class AdScreensRulesTest {
     }
 
     @Test
-    public void landingPageSavesItsStateWithoutAVideoPosition() {
+    public void landingPageSavesItsStateWithoutAVideoPositionOrAdModel() {
         AdLandingActivity activity = Robolectric.buildActivity(AdLandingActivity.class).get();
-        activity.adModel = new SessionConfig();
         Bundle state = new Bundle();
 
+        activity.onSaveInstanceState(state);
+        assertEquals(0L, state.getLong(StringDecoder.decode("")));
+
+        activity.adModel = new SessionConfig();
         activity.onSaveInstanceState(state);
 
         assertEquals(0L, state.getLong(StringDecoder.decode("")));
