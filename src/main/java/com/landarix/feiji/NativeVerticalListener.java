@@ -72,12 +72,12 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
             if (image != null && image.isValid()) {
                 ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.imageView)).image(image.getImageUrl());
             }
+            TTImage firstImage = nativeAd.getImageList().get(0);
+            int width = firstImage.getWidth();
+            String imageUrl = firstImage.getImageUrl();
+            // The dialog is shown once the image has loaded
+            ((AQuery) new AQuery2(nativeAdDialog.activity).id(nativeAdDialog.imageView)).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
         }
-        TTImage firstImage = nativeAd.getImageList().get(0);
-        int width = firstImage.getWidth();
-        String imageUrl = firstImage.getImageUrl();
-        // The dialog is shown once the image has loaded
-        ((AQuery) new AQuery2(nativeAdDialog.activity).id(nativeAdDialog.imageView)).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
         if (this.owner.showTimer) {
             AdManager.getInstance().scheduleDisplay(this.owner.activity, this.owner.imageView, 2000);
         }
