@@ -30,7 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class UtdidProvider {
 
 	private static final Object instanceLock = new Object();
-	private static UtdidProvider instance = null;
+	private static volatile UtdidProvider instance = null;
 	private Context mContext = null;
 	private String cachedUtdid = null;
 	private UtdidCrypto crypto = null;

@@ -82,10 +82,11 @@ public class UtdidHttpClient {
 		return utdid;
 	}
 	
-	private static String buildRequestUrl(final String appKey, final String algorithmVersion, String token, final String utdid_local) {
+	private static String buildRequestUrl(final String appKey, final String algorithmVersion, String token, String utdid_local) {
 		StringBuilder url = new StringBuilder();
 		try {
 			token = URLEncoder.encode(token, StringDecoder.decode(""));
+			utdid_local = URLEncoder.encode(utdid_local, StringDecoder.decode(""));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -225,6 +226,7 @@ public class UtdidHttpClient {
 				} catch (IOException e) {
 					Log.e(TAG, e.toString());
 				}
+			httpClient.getConnectionManager().shutdown();
 
 			if (null == callback)
 				synchronized (lock) {

@@ -169,7 +169,7 @@ public class CrashStorage {
                         jsonObject.put(StringDecoder.decode(""), fields);
                         jsonObject.put(StringDecoder.decode(""), valueBuffer.toString().trim());
                         jsonObject.put(StringDecoder.decode(""), 1);
-                        if(!meminfo.startsWith(StringDecoder.decode(""))){
+                        if(meminfo != null && !meminfo.startsWith(StringDecoder.decode(""))){
                             jsonObject.put(StringDecoder.decode(""), meminfo);
                         }
                         if(create_time > 0){
@@ -186,6 +186,7 @@ public class CrashStorage {
                         CrashLogs.sendLog(content, provider.getHeader());
 
                     } catch (Exception e) {
+                        CrashLogs.closeQuietly(br);
                     }
 
                 }

@@ -76,6 +76,7 @@ public class CrashUtils {
                 TimeUnit.MILLISECONDS.sleep(mills);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         } else {
             throw new IllegalArgumentException(StringDecoder.decode(""));

@@ -206,7 +206,6 @@ public class DeviceInfo {
         String board = null;
 
         board = readPropertyFromFile(StringDecoder.decode(""));
-        board = Build.BOARD;
         if (TextUtils.isEmpty(board)) {
             board = readShellProperty(StringDecoder.decode(""));
 

@@ -10,6 +10,7 @@ import android.app.Application;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -127,5 +128,21 @@ public class CrashLogTest {
         assertEquals(refused, resent.getBody().readUtf8());
         drainLogger();
         assertFalse(kept[0].exists());
+    }
+
+    /** A pending log that holds only its time line (no memory line) is still sent, then removed. */
+    @Test
+    public void pendingLogWithOnlyItsTimeIsSent() throws Exception {
+        CrashStorage storage = new CrashStorage(app, provider);
+        drainLogger();
+        logDir.mkdirs();
+        File pending = new File(logDir, "1700000000000");
+        FileIo.writeFile(pending, "1700000000000\n");
+        server.enqueue(new MockResponse());
+        Method upload = CrashStorage.class.getDeclaredMethod("uploadPendingCrashes");
+        upload.setAccessible(true);
+        upload.invoke(storage);
+        assertNotNull(server.takeRequest(5, TimeUnit.SECONDS));
+        assertFalse(pending.exists());
     }
 }
