@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class AdCacheManager implements AdService {
     private static AdCacheManager instance;
     private ExecutorService cachedExecutor = Executors.newCachedThreadPool();
     private ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
-    private volatile boolean busy = false;
+    private final AtomicInteger busy = new AtomicInteger();
     private Set<String> activePackages = new CopyOnWriteArraySet<>();
 
     private AdCacheManager() {
@@ -267,7 +268,7 @@ public class AdCacheManager implements AdService {
 
     @Override
     public void cleanExpiredEntries(final int taskType) {
-        if (!busy) {
+        if (busy.get() == 0) {
             cachedExecutor.submit(new CleanupTask(taskType));
         }
     }
@@ -536,7 +537,7 @@ public class AdCacheManager implements AdService {
         @Override
         public void run() {
             try {
-                busy = true;
+                busy.incrementAndGet();
                 AdModel ad = null;
 
                 try {
@@ -569,7 +570,7 @@ public class AdCacheManager implements AdService {
                     }
                 }
             } finally {
-                busy = false;
+                busy.decrementAndGet();
             }
         }
     }

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Message;
 
 import com.android.opensdk.activity2.PermissionActivity;
 import com.android.opensdk.download.DownloadNotifyTest;
@@ -28,6 +29,7 @@ import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadModel;
 import com.ss.android.downloadad.a.a.c;
 import com.ss.android.downloadad.api.model.AdModel;
+import com.ss.android.downloadlib.ad.AdDownloadTask;
 import com.ss.android.downloadlib.ad.AdEventTracker;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
 import com.ss.android.downloadlib.ad.DownloadEventHandler;
@@ -164,6 +166,23 @@ public class AdDownloadTest {
         assertEquals(0, server.getRequestCount());
         assertEquals("dl_start", events.get(0).getTag());
         assertEquals(7, events.get(0).getAdId());
+    }
+
+    @Test
+    public void aFailedDownloadThatRunsAgainNeedsNoEventListener() {
+        DownloadConfigManager.setEventListener(null);
+        AdDownloadTask task = new AdDownloadTask();
+        task.setModel(new c.a().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
+        task.setAdListener(new AdEvent());
+        task.setEvent(1, listener);
+        DownloadInfo info = new DownloadInfo.Builder("http://x/c.apk").setName("c.apk").build();
+        info.setDownloadId(5);
+        info.setStatus(-1);
+        task.onMessage(Message.obtain(null, 3, info));
+        info.setStatus(1);
+        info.setTotalBytes(100);
+        task.onMessage(Message.obtain(null, 3, info));
+        assertEquals(List.of("failed", "active"), statuses);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class InstallPromptManager {
     }
 
     /** 显示安装提示弹窗 */
-    private void showDialog(Context context, DownloadRecord record, PromptCallback callback, boolean showAgreePrivacy) {
+    private boolean showDialog(Context context, DownloadRecord record, PromptCallback callback, boolean showAgreePrivacy) {
         AdModel model = AdModelStore.getAdModel(record.adId);
         JSONObject extras = model != null ? model.getExtra() : null; // 获取扩展信息
         DialogModel dialog = new DialogModel.Builder(context)
@@ -109,7 +109,9 @@ public class InstallPromptManager {
             DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                     record.adId, record.url, record.extValue, extras, 1);
             mPendingPackage = record.packageName;
+            return true;
         }
+        return false;
     }
 
     /** 添加待安装的下载记录 */
@@ -142,8 +144,10 @@ public class InstallPromptManager {
                 DownloadRecord item = iterator.previous();
                 if (item != null && !PackageUtils.isAppInstalled(context, item.packageName) &&
                         PackageUtils.fileExists(item.filePath)) {
+                    if (!showDialog(context, item, callback, showAgreePrivacy)) { // 显示安装提示弹窗
+                        return false;
+                    }
                     mPending.clear(); // 清空待安装列表，只取最新一条展示
-                    showDialog(context, item, callback, showAgreePrivacy); // 显示安装提示弹窗
                     mPromptShown = true;
                     mStore.save(StringDecoder.decode(""), StringDecoder.decode(""), mPending);
                     return true;
