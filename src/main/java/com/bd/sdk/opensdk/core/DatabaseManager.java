@@ -102,7 +102,7 @@ public class DatabaseManager {
                 this.createTables(db, this.context);
                 return;
             } catch (Throwable e) {
-                return;
+                throw e;
             }
         }
 
@@ -113,10 +113,8 @@ public class DatabaseManager {
                 switch (oldVersion) {
                     case 1:
                         Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
-                        break;
                     case 2:
                         db.execSQL(StringDecoder.decode(""));
-                        return;
                     case 3:
                         db.execSQL(UpgradeSql.createSql());
                         break;
@@ -124,7 +122,7 @@ public class DatabaseManager {
                         break;
                 }
             } catch (Throwable e) {
-                return;
+                throw e;
             }
         }
     }
