@@ -147,6 +147,19 @@ public class DownloadControllerTest {
         assertNull(DownloadManager.getInstance().findAdTask(plain));
     }
 
+    // a listener whose id lies outside the cached Integer range is still called after a garbage collection
+    @Test
+    public void helperKeepsListenersThroughGarbageCollection() throws Exception {
+        DownloadHelper.addListener(1000, (id, config, tag, label, extra) -> states.add(id + " " + label));
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        DownloadHelper.dispatchToListeners("tag", "click", new SessionConfig(), null);
+        DownloadHelper.removeListener(1000);
+        assertEquals("[1000 click]", states.toString());
+    }
+
     @Test
     public void promptHandlerShowsLibraryDialogsOnTheActivityAndReportsTheChoice() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,10 +18,11 @@ import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.downloadlib.DownloadFacade;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class DownloadHelper {
@@ -67,7 +68,7 @@ public final class DownloadHelper {
     public static void addListener(int id, AppDownloadManager.DownloadEventCallback callback) {
         if (callback != null) {
             if (listenerMap == null) {
-                listenerMap = Collections.synchronizedMap(new WeakHashMap<>());
+                listenerMap = Collections.synchronizedMap(new HashMap<>());
             }
 
             listenerMap.put(id, callback);
@@ -113,7 +114,7 @@ public final class DownloadHelper {
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(label) && config != null) {
             Map<Integer, AppDownloadManager.DownloadEventCallback> map = getListenerMap();
             if (map != null) {
-                Iterator<Map.Entry<Integer, AppDownloadManager.DownloadEventCallback>> iterator = map.entrySet().iterator();
+                Iterator<Map.Entry<Integer, AppDownloadManager.DownloadEventCallback>> iterator = new ArrayList<>(map.entrySet()).iterator();
 
                 while (iterator.hasNext()) {
                     Map.Entry<Integer, AppDownloadManager.DownloadEventCallback> entry = iterator.next();
