@@ -247,12 +247,12 @@ public class ViewUtils {
 
     public static int getScreenHeight(Context context) {
         loadDisplayMetrics(context);
-        return screenHeight;
+        return context == null ? screenHeight : context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getScreenWidth(Context context) {
         loadDisplayMetrics(context);
-        return screenWidth;
+        return context == null ? screenWidth : context.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static void fadeOut(final View view) {

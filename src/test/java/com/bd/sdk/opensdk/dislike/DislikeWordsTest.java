@@ -2,6 +2,7 @@ package com.bd.sdk.opensdk.dislike;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 
 import com.bd.sdk.opensdk.FilterWord;
@@ -26,5 +27,15 @@ public class DislikeWordsTest {
         adapter.replaceWords(ad.getFilters());
         assertEquals(2, adapter.getCount());
         assertEquals(2, ad.getFilters().size());
+    }
+
+    // After the device turns, the dialog spans the width of the screen as it is now.
+    @Test
+    public void dialogWidthFollowsTheScreenAfterRotation() {
+        Context app = RuntimeEnvironment.getApplication();
+        new DislikeDialog(app, new SessionConfig()).getLayoutParams();
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - 120,
+                new DislikeDialog(app, new SessionConfig()).getLayoutParams().width);
     }
 }
