@@ -46,7 +46,7 @@ public abstract class BaseResponder {
                 source.complete();
                 return false;
             }
-            reader.open((int) cached);
+            reader.open(cached);
             opened = true;
         }
         int read = reader.read(fillBuffer);

@@ -60,7 +60,7 @@ class RangeReader {
         }
     }
 
-    public void open(int offset) throws ProxyException {
+    public void open(long offset) throws ProxyException {
         try {
             connection = connect(offset);
             int code = connection.getResponseCode();
@@ -90,7 +90,7 @@ class RangeReader {
             int read = input.read(buffer, 0, buffer.length);
             if (read == -1 && acceptRanges && position < length()) {
                 close();
-                open((int) position);
+                open(position);
                 read = input.read(buffer, 0, buffer.length);
             }
             if (read > 0) {

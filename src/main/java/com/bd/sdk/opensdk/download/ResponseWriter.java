@@ -37,6 +37,7 @@ class ResponseWriter extends BaseResponder {
                 out.write(buffer, 0, sz);
                 sourceOffset += sz;
             }
+            out.flush();
             return;
         }
         try {
@@ -93,7 +94,7 @@ class ResponseWriter extends BaseResponder {
         int chunk = 8192;
         RangeReader range = new RangeReader(this.reader);
         try {
-            range.open((int) offset);
+            range.open(offset);
             byte[] b = new byte[chunk];
             int c;
             while ((c = range.read(b)) != -1) {

@@ -245,8 +245,9 @@ public class VideoCache {
                     String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
                     File targetDir = CacheFiles.getCacheSubdir(context, keyName);
                     if (targetDir != null && targetDir.exists()) {
-                        fromCache = true;
-                        return SdkConfig.getInstance().getExecutor().getFile(filename, targetDir);
+                        File cached = SdkConfig.getInstance().getExecutor().getFile(filename, targetDir);
+                        fromCache = cached != null;
+                        return cached;
                     }
 
                 } catch (IOException e) {
