@@ -34,7 +34,7 @@ public class EventWorker<T> {
         }
     }
 
-    public void post(T data) {
+    public synchronized void post(T data) {
         if (!started.get()) return;
         Message m = handler.obtainMessage();
         m.what = 1;

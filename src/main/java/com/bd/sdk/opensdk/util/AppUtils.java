@@ -300,7 +300,7 @@ public class AppUtils {
                 }
             } else {
                 try {
-                    File resFile = new File(file, StringDecoder.decode(""));
+                    File resFile = new File(file.getParentFile(), name + StringDecoder.decode(""));
                     resFile.delete();
                 } catch (Throwable e) {
                 }

@@ -407,7 +407,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 			// Ignore failures to change the orientation
 		}
 
-		if (!isLandscape) {
+		if (isLandscape) {
 			activity.getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
