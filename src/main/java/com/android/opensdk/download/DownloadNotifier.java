@@ -224,7 +224,9 @@ public class DownloadNotifier extends DownloadNotification {
         }
         Notification build = builder.build();
         // 2 is Notification.FLAG_ONGOING_EVENT
-        build.flags |= 2;
+        if (switchStatus == 1) {
+            build.flags |= 2;
+        }
         if (Build.VERSION.SDK_INT > 8 && remoteViews != null) {
             build.contentView = remoteViews;
         }

@@ -85,6 +85,8 @@ public class DownloadPromptActivity extends Activity implements DialogInterface.
                 }
                 dialog = builder.setOnCancelListener(new PromptCancelListener(this)).build();
             }
+        } else {
+            reset();
         }
 
     }
