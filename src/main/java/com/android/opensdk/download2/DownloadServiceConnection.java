@@ -102,13 +102,13 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
         }
 
         synchronized (tasks) {
-            SparseArray<RequestBuilder> tasksTemp = tasks.clone();
-            tasks.clear();
-
             DownloadTaskManager taskManagers = DownloadRuntime.getConnectionPool();
             if (taskManagers == null) {
                 return;
             }
+            SparseArray<RequestBuilder> tasksTemp = tasks.clone();
+            tasks.clear();
+
             for (int i = 0; i < tasksTemp.size(); i++) {
                 RequestBuilder task = tasksTemp.get(tasksTemp.keyAt(i));
                 if (task == null) {
@@ -161,6 +161,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
             if (pendingTaskId != -1) {
                 try {
                     current.stopDownload(pendingTaskId);
+                    pendingTaskId = -1;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

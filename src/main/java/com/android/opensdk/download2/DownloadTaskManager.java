@@ -181,7 +181,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
         }
     }
 
-    private void prepareTask(RequestBuilder request, boolean needConnection) {
+    private synchronized void prepareTask(RequestBuilder request, boolean needConnection) {
         if (request == null) {
             return;
         }
@@ -218,7 +218,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
         }
     }
 
-    private void scheduleTask(RequestBuilder request) {
+    private synchronized void scheduleTask(RequestBuilder request) {
         if (request == null) {
             return;
         }
@@ -362,7 +362,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
         if (message.obj instanceof DownloadException) {
             error = (DownloadException) message.obj;
         }
-        synchronized (DownloadTaskManager.class) {
+        synchronized (this) {
             RequestBuilder request = activeTasks.get(taskId);
             if (request == null) return;
             dispatchEvent(message.what, error, request);
@@ -383,7 +383,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
 
     public synchronized void pauseByTags(List<String> tags) {
         try {
-            for (int i = 0; i < completedTasks.size(); i++) {
+            for (int i = completedTasks.size() - 1; i >= 0; i--) {
                 int key = completedTasks.keyAt(i);
                 RequestBuilder request = completedTasks.get(key);
                 if (request != null) {
@@ -417,7 +417,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
     public DownloadInfo getTaskInfo(int taskId) {
         DownloadInfo info = infoStore.getTask(taskId);
         if (info == null && activeTasks != null) {
-            synchronized (activeTasks) {
+            synchronized (this) {
                 RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
                     info = request.getTask();
@@ -434,7 +434,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                 onRetryTask(taskId);
                 return true;
             }
-            synchronized (activeTasks) {
+            synchronized (this) {
                 RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
                     new DownloadStatusHandler(request, uiHandler).notifyPaused();
@@ -442,7 +442,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                 }
             }
         } else if (task.getStatus() == 1) {
-            synchronized (activeTasks) {
+            synchronized (this) {
                 RequestBuilder request = activeTasks.get(taskId);
                 if (request != null) {
                     new DownloadStatusHandler(request, uiHandler).notifyPaused();
@@ -459,7 +459,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
     }
 
     public boolean pauseTask(int taskId) {
-        synchronized (activeTasks) {
+        synchronized (this) {
             RequestBuilder request = activeTasks.get(taskId);
             if (request != null) {
                 new DownloadStatusHandler(request, uiHandler).notifyCanceled();

@@ -13,6 +13,7 @@ import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,7 +27,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     final com.ss.android.socialbase.downloader.b.c dispatcher;
     final TaskCache taskStore;
     private final AtomicInteger currentMessageId = new AtomicInteger();
-    private final List<Integer> pendingIds = new ArrayList<Integer>();
+    private final List<Integer> pendingIds = Collections.synchronizedList(new ArrayList<Integer>());
     private WeakHandler mainHandler = null;
     private WeakHandler.MessageListener listener = new DispatchListener(this);
     volatile boolean ready = false;

@@ -82,7 +82,7 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public void updateChunkSize(int taskId, int segmentId, int threadThreadId, long bytes) {
+    public synchronized void updateChunkSize(int taskId, int segmentId, int threadThreadId, long bytes) {
         List<DownloadSegment> segments = getSegments(taskId);
         if (segments == null) return;
         for (DownloadSegment segment : segments) {
@@ -100,7 +100,7 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public void updateChunkProgress(int taskId, int segmentId, long bytes) {
+    public synchronized void updateChunkProgress(int taskId, int segmentId, long bytes) {
         List<DownloadSegment> segments = getSegments(taskId);
         if (segments == null) return;
         for (DownloadSegment segment : segments) {
@@ -241,7 +241,7 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public List<DownloadSegment> getSegments(int id) {
+    public synchronized List<DownloadSegment> getSegments(int id) {
         return segmentMap.get(id);
     }
 

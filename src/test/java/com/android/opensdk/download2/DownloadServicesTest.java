@@ -158,6 +158,22 @@ public class DownloadServicesTest {
         assertFalse(manager.hasTask(9404));
     }
 
+    // Every failed task whose tag is listed starts again, not every other one.
+    @Test
+    public void pauseByTagsRestartsEachMatchingTask() {
+        List<Integer> started = new ArrayList<>();
+        RecordingManager manager = new RecordingManager(started);
+        for (int id = 9411; id <= 9413; id++) {
+            manager.addTask(new RequestBuilder(info(id, "t" + id + ".bin")));
+            manager.onStatusChanged(id, -1);
+        }
+        manager.running.clear();
+        started.clear();
+        manager.pauseByTags(List.of("tag-9411", "tag-9412", "tag-9413"));
+        Collections.sort(started);
+        assertEquals(List.of(9411, 9412, 9413), started);
+    }
+
     // Cache rules: a segment's child gets the bytes through its parent; the in-process manager hands
     // back what the store lists.
     @Test

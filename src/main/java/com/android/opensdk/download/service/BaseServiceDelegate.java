@@ -116,14 +116,14 @@ public abstract class BaseServiceDelegate implements ListenerRegistry {
 		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
 				+ tasks.size());
 		synchronized (tasks) {
-			SparseArray<com.ss.android.socialbase.downloader.file.RequestBuilder> copyTasks = tasks.clone();
-
-			tasks.clear();
-
 			DownloadTaskManager pool = DownloadRuntime.getConnectionPool();
 			if (pool == null) {
 				return;
 			}
+			SparseArray<com.ss.android.socialbase.downloader.file.RequestBuilder> copyTasks = tasks.clone();
+
+			tasks.clear();
+
 			for (int i = 0; i < copyTasks.size(); i++) {
 				com.ss.android.socialbase.downloader.file.RequestBuilder task = copyTasks.get(copyTasks.keyAt(i));
 
