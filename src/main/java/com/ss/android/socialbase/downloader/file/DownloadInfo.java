@@ -387,7 +387,8 @@ public class DownloadInfo implements Parcelable {
                 this.duration = 0L;
             }
             if (uptime > 0L) {
-                this.duration = uptime;
+                this.duration += uptime;
+                this.startTime += uptime;
             }
         }
     }
@@ -958,7 +959,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public FileCheckResult getDownloadInfo() {
-        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getUrl(), this.userAgent);
+        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getUrl(), this.md5);
     }
 
     public boolean isRetryableState() {
@@ -1013,7 +1014,11 @@ public class DownloadInfo implements Parcelable {
     }
 
     public void addDownloadedBytes(long delta) {
-        this.downloadedBytes.addAndGet(delta);
+        if (this.downloadedBytes != null) {
+            this.downloadedBytes.addAndGet(delta);
+        } else {
+            this.downloadedBytes = new AtomicLong(delta);
+        }
     }
 
     public void setMimeType(String mimeType) {

@@ -2,17 +2,28 @@ package com.ss.android.socialbase.downloader.file;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
+import com.ss.android.socialbase.downloader.constants.FileCheckResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-/** The rules a multi-segment download rests on: how a segment is split for more threads, and where it resumes. */
+/**
+ * The rules a multi-segment download rests on: how a segment is split for more threads, and where it resumes; and
+ * what the task's record counts and checks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadSegmentTest {
 
@@ -58,5 +69,32 @@ public class DownloadSegmentTest {
         assertEquals(children.get(1).getStartOffset() + 50, host.getCurrentOffset());
         assertTrue(children.get(1).isReadyToRun());
         assertFalse(children.get(2).isReadyToRun());
+    }
+
+    // Bytes and time add up over a task's runs, also on a record made with the plain constructor.
+    @Test
+    public void recordAddsUpBytesAndRunTime() {
+        DownloadInfo info = new DownloadInfo();
+        info.addDownloadedBytes(5);
+        info.addDownloadedBytes(7);
+        assertEquals(12, info.getDownloadedBytes());
+
+        info.markStartTime();
+        SystemClock.sleep(100);
+        info.updateDuration();
+        info.markStartTime(); // resumed after a pause
+        SystemClock.sleep(50);
+        info.updateDuration();
+        info.updateDuration();
+        assertEquals(150, info.getDuration());
+    }
+
+    // The file is checked against the task's checksum (the digest's name is hidden, so no hash comes out here).
+    @Test
+    public void fileIsCheckedAgainstTheChecksum() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        Files.write(new File(dir, "a.apk").toPath(), new byte[]{1, 2, 3});
+        DownloadInfo info = new DownloadInfo.Builder().setDir(dir.getPath()).setName("a.apk").setMd5("0123").build();
+        assertNotEquals(FileCheckResult.VALID, info.getDownloadInfo());
     }
 }
