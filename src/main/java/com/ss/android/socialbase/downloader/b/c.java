@@ -384,7 +384,7 @@ public class c implements DownloadDao {
    @Override
    public void updateChunkValue(final int id, final int index, final int hostIndex, final int value) {
       d();
-      if (id != 0 && hostIndex >= 0 && value != index && value >= 0 && a_4 != null && c_3 != null) {
+      if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0 && a_4 != null && c_3 != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;

@@ -45,10 +45,13 @@ public class FileWriter {
     }
 
     public void close() throws IOException {
-        if (randomAccessFile != null) {
-            randomAccessFile.close();
+        try {
+            outputStream.close();
+        } finally {
+            if (randomAccessFile != null) {
+                randomAccessFile.close();
+            }
         }
-        outputStream.close();
     }
 
     public void truncate(long newLength) throws IOException {
