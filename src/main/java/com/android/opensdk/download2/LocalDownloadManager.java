@@ -185,7 +185,7 @@ public class LocalDownloadManager implements IDownloadManager {
 
     @Override
     public boolean isReady() {
-        return taskDao.isReady();
+        return taskDao != null && taskDao.isReady();
     }
 
     @Override
@@ -275,7 +275,9 @@ public class LocalDownloadManager implements IDownloadManager {
 
     @Override
     public void deleteRecord(int id) {
-        taskDao.deleteTask(id);
+        if (taskDao != null) {
+            taskDao.deleteTask(id);
+        }
     }
 
     /**
