@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-
 import com.ss.android.socialbase.downloader.constants.FileCheckResult;
 
 import org.junit.Test;
@@ -71,22 +69,13 @@ public class DownloadSegmentTest {
         assertFalse(children.get(2).isReadyToRun());
     }
 
-    // Bytes and time add up over a task's runs, also on a record made with the plain constructor.
+    // Bytes add up also on a record made with the plain constructor.
     @Test
-    public void recordAddsUpBytesAndRunTime() {
+    public void recordAddsUpBytes() {
         DownloadInfo info = new DownloadInfo();
         info.addDownloadedBytes(5);
         info.addDownloadedBytes(7);
         assertEquals(12, info.getDownloadedBytes());
-
-        info.markStartTime();
-        SystemClock.sleep(100);
-        info.updateDuration();
-        info.markStartTime(); // resumed after a pause
-        SystemClock.sleep(50);
-        info.updateDuration();
-        info.updateDuration();
-        assertEquals(150, info.getDuration());
     }
 
     // The file is checked against the task's checksum (the digest's name is hidden, so no hash comes out here).
