@@ -98,31 +98,22 @@ public class DatabaseManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            try {
-                this.createTables(db, this.context);
-                return;
-            } catch (Throwable e) {
-                throw e;
-            }
+            this.createTables(db, this.context);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            try {
-                Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
-                switch (oldVersion) {
-                    case 1:
-                        Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
-                    case 2:
-                        db.execSQL(StringDecoder.decode(""));
-                    case 3:
-                        db.execSQL(UpgradeSql.createSql());
-                        break;
-                    default:
-                        break;
-                }
-            } catch (Throwable e) {
-                throw e;
+            Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
+            switch (oldVersion) {
+                case 1:
+                    Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
+                case 2:
+                    db.execSQL(StringDecoder.decode(""));
+                case 3:
+                    db.execSQL(UpgradeSql.createSql());
+                    break;
+                default:
+                    break;
             }
         }
     }
