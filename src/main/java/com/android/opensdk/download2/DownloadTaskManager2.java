@@ -24,7 +24,7 @@ import com.ss.android.socialbase.downloader.file.DownloadSegment;
 import com.ss.android.socialbase.downloader.constants.BootState;
 
 public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
-    final com.ss.android.socialbase.downloader.b.c dispatcher;
+    final com.ss.android.socialbase.downloader.b.SqliteDownloadDao sqlStore;
     final TaskCache taskStore;
     private final AtomicInteger currentMessageId = new AtomicInteger();
     private final List<Integer> pendingIds = Collections.synchronizedList(new ArrayList<Integer>());
@@ -36,9 +36,9 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
 
     public DownloadTaskManager2() {
         taskStore = new TaskCache();
-        dispatcher = new com.ss.android.socialbase.downloader.b.c();
+        sqlStore = new com.ss.android.socialbase.downloader.b.SqliteDownloadDao();
         mainHandler = new WeakHandler(listener);
-        initDispatcher();
+        loadFromDatabase();
     }
 
     private boolean isPending(int id) {
@@ -60,7 +60,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
             LockSupport.park();
             return false;
         }
-        dispatcher.copyTask(id, taskStore);
+        sqlStore.copyTask(id, taskStore);
         return true;
     }
 
@@ -81,9 +81,9 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
         return ready;
     }
 
-    public void initDispatcher() {
+    public void loadFromDatabase() {
         DownloadRuntime.setBootState(BootState.INIT);
-        dispatcher.loadAll(taskStore.getTaskMap(), taskStore.getSegmentMap(), new InitCallback(this));
+        sqlStore.loadAll(taskStore.getTaskMap(), taskStore.getSegmentMap(), new InitCallback(this));
     }
 
     public void scheduleFlush() {
@@ -128,14 +128,14 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
         return taskStore;
     }
 
-    public com.ss.android.socialbase.downloader.b.c getDispatcher() {
-        return dispatcher;
+    public com.ss.android.socialbase.downloader.b.SqliteDownloadDao getSqlStore() {
+        return sqlStore;
     }
 
     @Override
     public DownloadInfo pauseTask(int id) {
         DownloadInfo info = taskStore.pauseTask(id);
-        dispatcher.saveTask(info);
+        sqlStore.saveTask(info);
         ensureHandler();
         final Handler target = handler;
         if (target != null) {
@@ -149,7 +149,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
         if (info == null) return false;
         boolean ok = taskStore.saveTask(info);
         if (!ok || isPending(info.getDownloadId())) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return ok;
     }
@@ -168,32 +168,32 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public void removeSegments(int id) {
         taskStore.removeSegments(id);
         if (isPending(id)) {
-            dispatcher.removeSegments(id);
+            sqlStore.removeSegments(id);
         }
     }
 
     @Override
     public boolean deleteTask(int id) {
-        dispatcher.deleteTask(id);
+        sqlStore.deleteTask(id);
         return taskStore.deleteTask(id);
     }
 
     @Override
     public void addSegment(DownloadSegment segment) {
         taskStore.addSegment(segment);
-        dispatcher.addSegment(segment);
+        sqlStore.addSegment(segment);
     }
 
     @Override
     public void updateSegment(DownloadSegment segment) {
-        dispatcher.updateSegment(segment);
+        sqlStore.updateSegment(segment);
     }
 
     @Override
     public DownloadInfo setTaskPriority(int id, int priority) {
         DownloadInfo info = taskStore.setTaskPriority(id, priority);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -202,7 +202,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo stopTask(int id) {
         DownloadInfo info = taskStore.stopTask(id);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -211,7 +211,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo queueTask(int id) {
         DownloadInfo info = taskStore.queueTask(id);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -220,7 +220,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo cancelTask(int id) {
         DownloadInfo info = taskStore.cancelTask(id);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -229,19 +229,19 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public void updateChunkProgress(int id, int index, long size) {
         taskStore.updateChunkProgress(id, index, size);
         if (isPending(id)) {
-            dispatcher.updateChunkProgress(id, index, size);
+            sqlStore.updateChunkProgress(id, index, size);
         }
     }
 
     @Override
     public void updateChunkValue(int id, int action, int target, int value) {
-        dispatcher.updateChunkValue(id, action, target, value);
+        sqlStore.updateChunkValue(id, action, target, value);
     }
 
     @Override
     public void updateChunkSize(int id, int action, int target, long size) {
         if (isPending(id)) {
-            dispatcher.updateChunkSize(id, action, target, size);
+            sqlStore.updateChunkSize(id, action, target, size);
         }
     }
 
@@ -249,7 +249,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo markTaskDone(int id, long tmp) {
         DownloadInfo info = taskStore.markTaskDone(id, tmp);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -258,7 +258,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo resetTask(int id, long tmp) {
         DownloadInfo info = taskStore.resetTask(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
@@ -268,7 +268,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo markTaskWaiting(int id, long tmp) {
         DownloadInfo info = taskStore.markTaskWaiting(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
@@ -278,7 +278,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo markTaskError(int id, long tmp) {
         DownloadInfo info = taskStore.markTaskError(id, tmp);
         if (!dispatchOrPark(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         pendingIds.remove(Integer.valueOf(id));
         return info;
@@ -303,7 +303,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     public DownloadInfo markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
         DownloadInfo info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
         if (isPending(id)) {
-            dispatcher.saveTask(info);
+            sqlStore.saveTask(info);
         }
         return info;
     }
@@ -324,7 +324,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
             // Message 100 only wakes a parked caller.
             if (what != 100) {
                 currentMessageId.set(what);
-                dispatcher.copyTask(what, taskStore);
+                sqlStore.copyTask(what, taskStore);
                 pendingIds.add(what);
             }
         } catch (SQLiteException ex) {

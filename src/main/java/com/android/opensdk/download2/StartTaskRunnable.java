@@ -15,6 +15,6 @@ class StartTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.dispatcher.copyTask(taskId, owner.taskStore);
+        owner.sqlStore.copyTask(taskId, owner.taskStore);
     }
 }

@@ -23,26 +23,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public class c implements DownloadDao {
-   private static volatile SQLiteDatabase a_4;
-   private StatementCache b_3;
-   private StatementCache c_3;
-   private volatile boolean d;
+public class SqliteDownloadDao implements DownloadDao {
+   private static volatile SQLiteDatabase database;
+   private StatementCache taskStatements;
+   private StatementCache segmentStatements;
+   private volatile boolean loaded;
 
-   public c() {
+   public SqliteDownloadDao() {
       this(false);
    }
 
-   public c(boolean loadNow) {
+   public SqliteDownloadDao(boolean loadNow) {
       if (!loadNow) {
          return;
       }
-      d = false;
-      a();
+      loaded = false;
+      load();
    }
 
    // Attaches sub-chunks to their host chunks and returns the host chunks, or the input if there are none.
-   private List<DownloadSegment> a(List<DownloadSegment> chunks) {
+   private List<DownloadSegment> attachChildren(List<DownloadSegment> chunks) {
       SparseArray<DownloadSegment> hosts = new SparseArray<>();
       SparseArray<List<DownloadSegment>> waitingChildren = new SparseArray<>();
       for (DownloadSegment chunk : chunks) {
@@ -85,12 +85,12 @@ public class c implements DownloadDao {
       return !result.isEmpty() ? result : chunks;
    }
 
-   private void a(int id, int index, int hostIndex, int value, SQLiteStatement statement) {
+   private void writeChunkValue(int id, int index, int hostIndex, int value, SQLiteStatement statement) {
       try {
          synchronized (statement) {
             ContentValues values = new ContentValues();
             values.put(StringDecoder.decode(""), value);
-            a_4.update(StringDecoder.decode(""), values,
+            database.update(StringDecoder.decode(""), values,
                   StringDecoder.decode(""),
                   new String[]{Integer.toString(id), Integer.toString(index), Integer.toString(hostIndex)});
          }
@@ -99,12 +99,12 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(int id, int index, int hostIndex, long value, SQLiteStatement statement) {
+   private void writeChunkSize(int id, int index, int hostIndex, long value, SQLiteStatement statement) {
       try {
          synchronized (statement) {
             ContentValues values = new ContentValues();
             values.put(StringDecoder.decode(""), value);
-            a_4.update(StringDecoder.decode(""), values,
+            database.update(StringDecoder.decode(""), values,
                   StringDecoder.decode(""),
                   new String[]{Integer.toString(id), Integer.toString(index), Integer.toString(hostIndex)});
          }
@@ -113,12 +113,12 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(int id, int index, long value, SQLiteStatement statement) {
+   private void writeChunkProgress(int id, int index, long value, SQLiteStatement statement) {
       try {
          synchronized (statement) {
             ContentValues values = new ContentValues();
             values.put(StringDecoder.decode(""), value);
-            a_4.update(StringDecoder.decode(""), values,
+            database.update(StringDecoder.decode(""), values,
                   StringDecoder.decode(""),
                   new String[]{Integer.toString(id), Integer.toString(index)});
          }
@@ -127,9 +127,9 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(final int id, final ContentValues values) {
-      d();
-      if (a_4 == null) {
+   private void updateTaskAsync(final int id, final ContentValues values) {
+      ensureDatabase();
+      if (database == null) {
          return;
       }
       Executor executor = DownloadRuntime.getThreadPool();
@@ -142,7 +142,7 @@ public class c implements DownloadDao {
             try {
                // Waits briefly while the database is locked by this thread.
                int retries = 10;
-               while (c.a_4.isDbLockedByCurrentThread() && --retries >= 0) {
+               while (SqliteDownloadDao.database.isDbLockedByCurrentThread() && --retries >= 0) {
                   try {
                      Thread.sleep(5L);
                   } catch (Exception e) {
@@ -150,7 +150,7 @@ public class c implements DownloadDao {
                   }
                }
                try {
-                  c.a_4.update(StringDecoder.decode(""), values, StringDecoder.decode(""),
+                  SqliteDownloadDao.database.update(StringDecoder.decode(""), values, StringDecoder.decode(""),
                         new String[]{String.valueOf(id)});
                } catch (Exception e) {
                   e.printStackTrace();
@@ -162,7 +162,7 @@ public class c implements DownloadDao {
       });
    }
 
-   private void a(int id, SQLiteStatement statement) {
+   private void deleteById(int id, SQLiteStatement statement) {
       if (statement == null) {
          return;
       }
@@ -176,7 +176,7 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(DownloadSegment chunk, SQLiteStatement statement) {
+   private void insertSegment(DownloadSegment chunk, SQLiteStatement statement) {
       if (chunk != null && statement != null) {
          try {
             synchronized (statement) {
@@ -189,7 +189,7 @@ public class c implements DownloadDao {
       }
    }
 
-   private void a(DownloadInfo info, SQLiteStatement statement) {
+   private void insertTask(DownloadInfo info, SQLiteStatement statement) {
       if (info != null && statement != null) {
          try {
             synchronized (statement) {
@@ -203,33 +203,33 @@ public class c implements DownloadDao {
    }
 
    // Deletes invalid records, rewrites records whose id changed and fills the chunk map in one transaction.
-   private void a(List<Integer> removedIds, SparseArray<DownloadInfo> changed,
+   private void applyLoadChanges(List<Integer> removedIds, SparseArray<DownloadInfo> changed,
          SparseArray<DownloadInfo> infoMap,
          SparseArray<List<DownloadSegment>> chunkMap) {
       int size = changed.size();
-      if (size >= 0 && a_4 != null) {
-         synchronized (a_4) {
+      if (size >= 0 && database != null) {
+         synchronized (database) {
             try {
-               e();
+               beginTransaction();
                if (!removedIds.isEmpty()) {
                   String ids = TextUtils.join(StringDecoder.decode(""), removedIds);
-                  a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""), new String[]{ids});
-                  a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""), new String[]{ids});
+                  database.delete(StringDecoder.decode(""), StringDecoder.decode(""), new String[]{ids});
+                  database.delete(StringDecoder.decode(""), StringDecoder.decode(""), new String[]{ids});
                }
                for (int i = 0; i < size; i++) {
                   int oldId = changed.keyAt(i);
                   DownloadInfo info = changed.get(oldId);
-                  a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""),
+                  database.delete(StringDecoder.decode(""), StringDecoder.decode(""),
                         new String[]{String.valueOf(oldId)});
-                  a_4.insert(StringDecoder.decode(""), null, info.toContentValues());
+                  database.insert(StringDecoder.decode(""), null, info.toContentValues());
                   if (info.getChunkCount() > 1) {
                      List<DownloadSegment> chunks = getSegments(oldId);
                      if (chunks.size() > 0) {
-                        a_4.delete(StringDecoder.decode(""), StringDecoder.decode(""),
+                        database.delete(StringDecoder.decode(""), StringDecoder.decode(""),
                               new String[]{String.valueOf(oldId)});
                         for (DownloadSegment chunk : chunks) {
                            chunk.setIndex(info.getDownloadId());
-                           a_4.insert(StringDecoder.decode(""), null, chunk.toContentValues());
+                           database.insert(StringDecoder.decode(""), null, chunk.toContentValues());
                         }
                      }
                   }
@@ -239,24 +239,24 @@ public class c implements DownloadDao {
                      int count = infoMap.size();
                      for (int i = 0; i < count; i++) {
                         int id = infoMap.valueAt(i).getDownloadId();
-                        List<DownloadSegment> chunks = a(getSegments(id));
+                        List<DownloadSegment> chunks = attachChildren(getSegments(id));
                         if (chunks != null && chunks.size() > 0) {
                            chunkMap.put(id, chunks);
                         }
                      }
                   }
                }
-               a_4.setTransactionSuccessful();
+               database.setTransactionSuccessful();
             } catch (Exception e) {
                e.printStackTrace();
             } finally {
-               f();
+               endTransaction();
             }
          }
       }
    }
 
-   private void b(DownloadInfo info, SQLiteStatement statement) {
+   private void updateTask(DownloadInfo info, SQLiteStatement statement) {
       if (info != null && statement != null) {
          try {
             synchronized (statement) {
@@ -270,33 +270,33 @@ public class c implements DownloadDao {
       }
    }
 
-   private synchronized void c(DownloadInfo info) {
+   private synchronized void insertOrUpdateTask(DownloadInfo info) {
       if (info == null) {
          return;
       }
-      if (!b(info.getDownloadId())) {
-         a(info);
+      if (!hasTask(info.getDownloadId())) {
+         insertTask(info);
          return;
       }
-      if (b_3 == null) {
+      if (taskStatements == null) {
          return;
       }
       try {
-         b(info, b_3.getUpdateStatement());
+         updateTask(info, taskStatements.getUpdateStatement());
       } catch (Exception e) {
          e.printStackTrace();
       }
    }
 
-   private void d() {
-      if (a_4 == null) {
-         synchronized (c.class) {
-            if (a_4 == null) {
+   private void ensureDatabase() {
+      if (database == null) {
+         synchronized (SqliteDownloadDao.class) {
+            if (database == null) {
                try {
-                  a_4 = DatabaseHelper.getInstance().getWritableDatabase();
-                  b_3 = new StatementCache(a_4, StringDecoder.decode(""), DbColumns.INFO_COLUMNS,
+                  database = DatabaseHelper.getInstance().getWritableDatabase();
+                  taskStatements = new StatementCache(database, StringDecoder.decode(""), DbColumns.INFO_COLUMNS,
                         DbColumns.INFO_KEY_COLUMNS);
-                  c_3 = new StatementCache(a_4, StringDecoder.decode(""), DbColumns.SEGMENT_COLUMNS,
+                  segmentStatements = new StatementCache(database, StringDecoder.decode(""), DbColumns.SEGMENT_COLUMNS,
                         DbColumns.SEGMENT_KEY_COLUMNS);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -306,14 +306,14 @@ public class c implements DownloadDao {
       }
    }
 
-   private void e() {
-      a_4.beginTransaction();
+   private void beginTransaction() {
+      database.beginTransaction();
    }
 
-   private void f() {
+   private void endTransaction() {
       try {
-         if (a_4 != null && a_4.inTransaction()) {
-            a_4.endTransaction();
+         if (database != null && database.inTransaction()) {
+            database.endTransaction();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -327,13 +327,13 @@ public class c implements DownloadDao {
 
    @Override
    public DownloadInfo setTaskPriority(int id, int count) {
-      d();
-      if (a_4 == null) {
+      ensureDatabase();
+      if (database == null) {
          return null;
       }
       try {
          int retries = 10;
-         while (a_4.isDbLockedByCurrentThread() && --retries >= 0) {
+         while (database.isDbLockedByCurrentThread() && --retries >= 0) {
             try {
                Thread.sleep(5L);
             } catch (Exception e) {
@@ -342,7 +342,7 @@ public class c implements DownloadDao {
          }
          ContentValues values = new ContentValues();
          values.put(StringDecoder.decode(""), count);
-         a_4.update(StringDecoder.decode(""), values, StringDecoder.decode(""),
+         database.update(StringDecoder.decode(""), values, StringDecoder.decode(""),
                new String[]{Integer.toString(id)});
       } catch (Exception e) {
          e.printStackTrace();
@@ -355,7 +355,7 @@ public class c implements DownloadDao {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 4);
       values.put(StringDecoder.decode(""), bytes);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -368,7 +368,7 @@ public class c implements DownloadDao {
       if (!TextUtils.isEmpty(optionalValue)) {
          values.put(StringDecoder.decode(""), optionalValue);
       }
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -377,14 +377,14 @@ public class c implements DownloadDao {
       return null;
    }
 
-   public void a() {
+   public void load() {
       loadAll(null, null, null);
    }
 
    @Override
    public void updateChunkValue(final int id, final int index, final int hostIndex, final int value) {
-      d();
-      if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0 && a_4 != null && c_3 != null) {
+      ensureDatabase();
+      if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0 && database != null && segmentStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -393,8 +393,8 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
-                  c.this.a(id, index, hostIndex, value, statement);
+                  SQLiteStatement statement = SqliteDownloadDao.this.segmentStatements.getUpdateStatement();
+                  SqliteDownloadDao.this.writeChunkValue(id, index, hostIndex, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -405,8 +405,8 @@ public class c implements DownloadDao {
 
    @Override
    public void updateChunkSize(final int id, final int index, final int hostIndex, final long value) {
-      d();
-      if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0L && a_4 != null && c_3 != null) {
+      ensureDatabase();
+      if (id != 0 && index >= 0 && hostIndex >= 0 && value >= 0L && database != null && segmentStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -415,8 +415,8 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
-                  c.this.a(id, index, hostIndex, value, statement);
+                  SQLiteStatement statement = SqliteDownloadDao.this.segmentStatements.getUpdateStatement();
+                  SqliteDownloadDao.this.writeChunkSize(id, index, hostIndex, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -427,8 +427,8 @@ public class c implements DownloadDao {
 
    @Override
    public void updateChunkProgress(final int id, final int index, final long value) {
-      d();
-      if (id != 0 && index >= 0 && value >= 0L && a_4 != null && c_3 != null) {
+      ensureDatabase();
+      if (id != 0 && index >= 0 && value >= 0L && database != null && segmentStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -437,8 +437,8 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.getUpdateStatement();
-                  c.this.a(id, index, value, statement);
+                  SQLiteStatement statement = SqliteDownloadDao.this.segmentStatements.getUpdateStatement();
+                  SqliteDownloadDao.this.writeChunkProgress(id, index, value, statement);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -477,8 +477,8 @@ public class c implements DownloadDao {
          Runnable task = new Runnable() {
             @Override
             public void run() {
-               c.this.d();
-               if (c.a_4 == null) {
+               SqliteDownloadDao.this.ensureDatabase();
+               if (SqliteDownloadDao.database == null) {
                   return;
                }
                Notifier idSource = DownloadRuntime.getNetworkChecker();
@@ -486,7 +486,7 @@ public class c implements DownloadDao {
                List<Integer> removedIds = new ArrayList<>();
                Cursor cursor = null;
                try {
-                  cursor = c.a_4.rawQuery(StringDecoder.decode(""), null);
+                  cursor = SqliteDownloadDao.database.rawQuery(StringDecoder.decode(""), null);
                   while (cursor.moveToNext()) {
                      DownloadInfo info = new DownloadInfo(cursor);
                      if (info.isRetryableState()) {
@@ -531,7 +531,7 @@ public class c implements DownloadDao {
                         e.printStackTrace();
                      }
                   }
-                  c.this.a(removedIds, changed, infoMap, chunkMap);
+                  SqliteDownloadDao.this.applyLoadChanges(removedIds, changed, infoMap, chunkMap);
                   try {
                      if (infoMap != null) {
                         synchronized (infoMap) {
@@ -553,7 +553,7 @@ public class c implements DownloadDao {
                      }
                      if (callback != null) {
                         callback.onLoaded();
-                        c.this.d = true;
+                        SqliteDownloadDao.this.loaded = true;
                      }
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -572,8 +572,8 @@ public class c implements DownloadDao {
 
    @Override
    public void addSegment(final DownloadSegment chunk) {
-      d();
-      if (a_4 != null && c_3 != null) {
+      ensureDatabase();
+      if (database != null && segmentStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -582,8 +582,8 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.getInsertStatement();
-                  c.this.a(chunk, statement);
+                  SQLiteStatement statement = SqliteDownloadDao.this.segmentStatements.getInsertStatement();
+                  SqliteDownloadDao.this.insertSegment(chunk, statement);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -592,9 +592,9 @@ public class c implements DownloadDao {
       }
    }
 
-   public void a(final DownloadInfo info) {
-      d();
-      if (a_4 != null && b_3 != null) {
+   public void insertTask(final DownloadInfo info) {
+      ensureDatabase();
+      if (database != null && taskStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -603,7 +603,7 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  c.this.a(info, c.this.b_3.getInsertStatement());
+                  SqliteDownloadDao.this.insertTask(info, SqliteDownloadDao.this.taskStatements.getInsertStatement());
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -620,7 +620,7 @@ public class c implements DownloadDao {
       if (bytes > 0L) {
          values.put(StringDecoder.decode(""), 0);
       }
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -636,10 +636,10 @@ public class c implements DownloadDao {
 
    @Override
    public boolean isReady() {
-      return d;
+      return loaded;
    }
 
-   public boolean b(int id) {
+   public boolean hasTask(int id) {
       DownloadInfo info;
       try {
          info = getTask(id);
@@ -652,8 +652,8 @@ public class c implements DownloadDao {
 
    @Override
    public boolean saveTask(final DownloadInfo info) {
-      d();
-      if (info != null && a_4 != null) {
+      ensureDatabase();
+      if (info != null && database != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return false;
@@ -661,7 +661,7 @@ public class c implements DownloadDao {
          executor.execute(new Runnable() {
             @Override
             public void run() {
-               c.this.c(info);
+               SqliteDownloadDao.this.insertOrUpdateTask(info);
             }
          });
          return true;
@@ -671,13 +671,13 @@ public class c implements DownloadDao {
 
    @Override
    public DownloadInfo getTask(int id) {
-      d();
-      if (a_4 == null) {
+      ensureDatabase();
+      if (database == null) {
          return null;
       }
       Cursor cursor = null;
       try {
-         cursor = a_4.rawQuery(String.format(StringDecoder.decode(""),
+         cursor = database.rawQuery(String.format(StringDecoder.decode(""),
                StringDecoder.decode(""), StringDecoder.decode("")),
                new String[]{Integer.toString(id)});
          if (cursor.moveToNext()) {
@@ -704,7 +704,7 @@ public class c implements DownloadDao {
       values.put(StringDecoder.decode(""), bytes);
       values.put(StringDecoder.decode(""), 0);
       values.put(StringDecoder.decode(""), 0);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -718,18 +718,18 @@ public class c implements DownloadDao {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -2);
       values.put(StringDecoder.decode(""), bytes);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
    @Override
    public List<DownloadSegment> getSegments(int id) {
       List<DownloadSegment> chunks = new ArrayList<>();
-      d();
-      if (a_4 != null) {
+      ensureDatabase();
+      if (database != null) {
          Cursor cursor = null;
          try {
-            cursor = a_4.rawQuery(String.format(StringDecoder.decode(""),
+            cursor = database.rawQuery(String.format(StringDecoder.decode(""),
                   StringDecoder.decode(""), StringDecoder.decode("")),
                   new String[]{Integer.toString(id)});
             while (cursor.moveToNext()) {
@@ -752,8 +752,8 @@ public class c implements DownloadDao {
 
    @Override
    public void removeSegments(final int id) {
-      d();
-      if (a_4 != null && c_3 != null) {
+      ensureDatabase();
+      if (database != null && segmentStatements != null) {
          Executor executor = DownloadRuntime.getThreadPool();
          if (executor == null) {
             return;
@@ -762,8 +762,8 @@ public class c implements DownloadDao {
             @Override
             public void run() {
                try {
-                  SQLiteStatement statement = c.this.c_3.getDeleteStatement();
-                  c.this.a(id, statement);
+                  SQLiteStatement statement = SqliteDownloadDao.this.segmentStatements.getDeleteStatement();
+                  SqliteDownloadDao.this.deleteById(id, statement);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -772,13 +772,13 @@ public class c implements DownloadDao {
       }
    }
 
-   public boolean f(int id) {
-      d();
-      if (a_4 != null) {
-         StatementCache cache = this.b_3;
+   public boolean deleteTaskRecord(int id) {
+      ensureDatabase();
+      if (database != null) {
+         StatementCache cache = this.taskStatements;
          if (cache != null) {
             try {
-               a(id, cache.getDeleteStatement());
+               deleteById(id, cache.getDeleteStatement());
                return true;
             } catch (Exception e) {
                e.printStackTrace();
@@ -798,8 +798,8 @@ public class c implements DownloadDao {
       executor.execute(new Runnable() {
          @Override
          public void run() {
-            c.this.f(id);
-            c.this.removeSegments(id);
+            SqliteDownloadDao.this.deleteTaskRecord(id);
+            SqliteDownloadDao.this.removeSegments(id);
          }
       });
       return true;
@@ -810,7 +810,7 @@ public class c implements DownloadDao {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 5);
       values.put(StringDecoder.decode(""), 0);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -818,7 +818,7 @@ public class c implements DownloadDao {
    public DownloadInfo queueTask(int id) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 1);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
@@ -826,7 +826,7 @@ public class c implements DownloadDao {
    public DownloadInfo cancelTask(int id) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), -7);
-      a(id, values);
+      updateTaskAsync(id, values);
       return null;
    }
 
