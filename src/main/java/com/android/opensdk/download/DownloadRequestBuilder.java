@@ -3,8 +3,8 @@ package com.android.opensdk.download;
 import android.content.Context;
 
 import com.android.opensdk.base.DownloadNotification;
-import com.android.opensdk.download.service.DownloadLogger;
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.ChunkCountPolicy;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.landarix.feiji.StringDecoder;
 
 import java.util.List;
@@ -37,9 +37,9 @@ public class DownloadRequestBuilder {
     private com.ss.android.socialbase.downloader.constants.PriorityLevel downloadPriority = com.ss.android.socialbase.downloader.constants.PriorityLevel.NORMAL;
     private com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener;
     private DownloadNotification notifier;
-    private DownloadLogger interceptor;
+    private ChunkCountPolicy interceptor;
     private int maxConnections = 150;
-    private ResponseHandler responseHandler;
+    private RetryDelayPolicy responseHandler;
     private String extra;
     private String mimeType;
 
@@ -92,7 +92,7 @@ public class DownloadRequestBuilder {
         return autoResume;
     }
 
-    public DownloadLogger getInterceptor() {
+    public ChunkCountPolicy getInterceptor() {
         return interceptor;
     }
 
@@ -100,7 +100,7 @@ public class DownloadRequestBuilder {
         return maxConnections;
     }
 
-    public ResponseHandler getResponseHandler() {
+    public RetryDelayPolicy getResponseHandler() {
         return responseHandler;
     }
 
@@ -173,7 +173,7 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setInterceptor(DownloadLogger interceptor) {
+    public DownloadRequestBuilder setInterceptor(ChunkCountPolicy interceptor) {
         this.interceptor = interceptor;
         return this;
     }

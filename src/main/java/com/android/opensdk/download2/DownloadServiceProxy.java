@@ -10,7 +10,7 @@ import com.android.opensdk.download.service.DownloadServiceStub;
 import com.android.opensdk.download.service.IDownloadManager;
 import com.android.opensdk.download.service.IDownloadService;
 import com.android.opensdk.download.service.IServiceCallback;
-import com.android.opensdk.download.service.ListenerRegistry;
+import com.android.opensdk.download.service.ServiceDelegate;
 
 import java.util.List;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -24,7 +24,7 @@ import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 public class DownloadServiceProxy implements IDownloadManager, IServiceCallback {
 
     private static final String TAG = "aa";
-    private final ListenerRegistry<AlternateDownloadService> listeners;
+    private final ServiceDelegate<AlternateDownloadService> listeners;
     /**
      * The connection callbacks write this and any calling thread reads it. volatile makes a
      * connect or disconnect visible to those readers without locking.

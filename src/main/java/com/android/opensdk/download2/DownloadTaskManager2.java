@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.SparseArray;
 
-import com.android.opensdk.download.service.ConnectionFactory;
+import com.android.opensdk.download.service.TaskStatusListener;
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
@@ -99,7 +99,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
         if (!ready) {
             return;
         }
-        ConnectionFactory listener = DownloadRuntime.getStatusListener();
+        TaskStatusListener listener = DownloadRuntime.getStatusListener();
         if (listener == null) {
             return;
         }

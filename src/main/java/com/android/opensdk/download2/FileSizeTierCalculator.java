@@ -1,8 +1,8 @@
 package com.android.opensdk.download2;
 
-import com.android.opensdk.download.service.DownloadLogger;
+import com.android.opensdk.download.service.ChunkCountPolicy;
 
-public class FileSizeTierCalculator implements DownloadLogger {
+public class FileSizeTierCalculator implements ChunkCountPolicy {
     // 文件大小分级阈值：10MB / 50MB / 100MB
     private static final long SIZE_TIER_1 = 10L * 1024 * 1024;
     private static final long SIZE_TIER_2 = 50L * 1024 * 1024;

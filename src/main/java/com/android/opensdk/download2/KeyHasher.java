@@ -2,11 +2,11 @@ package com.android.opensdk.download2;
 
 import android.text.TextUtils;
 
-import com.android.opensdk.download.service.Notifier;
+import com.android.opensdk.download.service.TaskIdGenerator;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
-public class KeyHasher implements Notifier {
+public class KeyHasher implements TaskIdGenerator {
     @Override
     public int generateId(String input1, String input2) {
         if (TextUtils.isEmpty(input1)) return 0;

@@ -5,7 +5,7 @@ import android.app.Notification;
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.IDownloadManager;
-import com.android.opensdk.download.service.ListenerRegistry;
+import com.android.opensdk.download.service.ServiceDelegate;
 
 import java.util.List;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -23,7 +23,7 @@ public class LocalDownloadManager implements IDownloadManager {
 
     private final DownloadTaskManager taskHandler;
     private final DownloadDao taskDao;
-    private final ListenerRegistry listeners;
+    private final ServiceDelegate listeners;
 
     public LocalDownloadManager() {
         this(false);

@@ -10,7 +10,7 @@ import com.android.opensdk.download.DownloadNotifier;
 import com.android.opensdk.download.DownloadRequestBuilder;
 import com.android.opensdk.download.DownloadUtils;
 import com.android.opensdk.download.InstallManager;
-import com.android.opensdk.download.service.ConnectionFactory;
+import com.android.opensdk.download.service.TaskStatusListener;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.landarix.feiji.StringDecoder;
 
@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class RetryManager implements ConnectionFactory {
+public class RetryManager implements TaskStatusListener {
     private void submitRetryTask(final com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo, boolean isSilent) {
         DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadRuntime.getAppContext(), downloadInfo.getKey()).setPackageName(downloadInfo.getUrl()).setDownloadDir(downloadInfo.getSaveDir()).setFileName(downloadInfo.getUrl()).setAutoResume(downloadInfo.isRetryable()).setHideNotification(downloadInfo.isCompleted()).setUserAgent(downloadInfo.getRedirectUrl()).setTaskInfos(downloadInfo.getSegments()).setResumeEnabled(true).setDownloadPriority(downloadInfo.getPriority()).setRetryCount(downloadInfo.getRetryTimes()).setSilent(isSilent).setAutoStart(downloadInfo.isResumeEnabled()).setAllowInstall(downloadInfo.isReserved()).setAppVersion(downloadInfo.getEtag()).setDeleteAfterInstall(downloadInfo.isCached()).setAutoOpen(downloadInfo.isBackgroundProcess()).setMaxConnections(downloadInfo.getThreadCount()).setWifiOnly(downloadInfo.isNetworkRequired()).setVerifyFile(downloadInfo.isVerify()).setIgnoreCache(downloadInfo.isFromCache());
         InstallManager.getInstance().download(builder);

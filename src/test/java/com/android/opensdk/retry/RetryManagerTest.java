@@ -15,7 +15,7 @@ import com.android.opensdk.download.InstallManager;
 import com.android.opensdk.download.service.DownloadConfig;
 import com.android.opensdk.download.service.DownloadManager;
 import com.android.opensdk.download.service.DownloadRuntime;
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 import java.io.File;
@@ -99,11 +99,11 @@ public class RetryManagerTest {
     // retries are left.
     @Test
     public void retryDelayGrowsUntilRetriesRunOut() {
-        ResponseHandler delay = DownloadRuntime.getEventHandler();
+        RetryDelayPolicy delay = DownloadRuntime.getEventHandler();
         assertSame(delay, DownloadRuntime.getEventHandler());
-        assertEquals(5000L, delay.queryLongValue(0, 3));
-        assertEquals(10000L, delay.queryLongValue(1, 3));
-        assertEquals(0L, delay.queryLongValue(3, 3));
+        assertEquals(5000L, delay.getRetryDelay(0, 3));
+        assertEquals(10000L, delay.getRetryDelay(1, 3));
+        assertEquals(0L, delay.getRetryDelay(3, 3));
     }
 
     private DownloadInfo info(String name, boolean retryable) {

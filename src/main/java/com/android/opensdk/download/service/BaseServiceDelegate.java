@@ -13,7 +13,7 @@ import com.landarix.feiji.StringDecoder;
 
 import java.lang.ref.WeakReference;
 
-public abstract class BaseServiceDelegate implements ListenerRegistry {
+public abstract class BaseServiceDelegate implements ServiceDelegate {
 
 	private static final String TAG = "";
 

@@ -14,14 +14,14 @@ import java.util.concurrent.ExecutorService;
 public class DownloadConfig {
 
     private final Context context;
-    private ConnectionFactory statusListener;
+    private TaskStatusListener statusListener;
 
     public DownloadConfig(Context context) {
         this.context = context;
     }
 
     /** The status listener that DownloadRuntime hands the task store's matches to. */
-    public DownloadConfig setListener(ConnectionFactory statusListener) {
+    public DownloadConfig setListener(TaskStatusListener statusListener) {
         this.statusListener = statusListener;
         return this;
     }
@@ -30,7 +30,7 @@ public class DownloadConfig {
         return context;
     }
 
-    public ConnectionFactory getStatusListener() {
+    public TaskStatusListener getStatusListener() {
         return statusListener;
     }
 
@@ -38,11 +38,11 @@ public class DownloadConfig {
         return null;
     }
 
-    public DownloadLogger getNotifier() {
+    public ChunkCountPolicy getNotifier() {
         return null;
     }
 
-    public ErrorHandler getCacheProvider() {
+    public ChunkCountAdjuster getCacheProvider() {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class DownloadConfig {
         return 0;
     }
 
-    public Notifier getNetworkChecker() {
+    public TaskIdGenerator getNetworkChecker() {
         return null;
     }
 

@@ -6,14 +6,14 @@ import android.content.IntentFilter;
 
 import com.android.opensdk.download2.DownloadServiceConnection;
 import com.android.opensdk.download2.DownloadService2;
-import com.android.opensdk.download.core.impl.DefaultResponseHandler;
+import com.android.opensdk.download.core.impl.DefaultRetryDelayPolicy;
 import com.android.opensdk.download2.DownloadTaskManager;
 import com.android.opensdk.download2.DownloadTaskManager2;
 import com.android.opensdk.download2.FileSizeTierCalculator;
 import com.android.opensdk.download2.GetFetcher;
 import com.android.opensdk.download2.HeadFetcher;
 import com.android.opensdk.download2.KeyHasher;
-import com.android.opensdk.download2.RetryCountAdjuster;
+import com.android.opensdk.download2.NetworkChunkCountAdjuster;
 import com.android.opensdk.download2.TaskQueue;
 import com.landarix.feiji.StringDecoder;
 
@@ -33,14 +33,14 @@ import java.util.concurrent.TimeUnit;
 public class DownloadRuntime {
 
     private static volatile DownloadDao requestFactory;
-    private static volatile ListenerRegistry primaryDao;
-    private static volatile ListenerRegistry backupDao;
-    private static volatile Notifier networkChecker;
+    private static volatile ServiceDelegate primaryDao;
+    private static volatile ServiceDelegate backupDao;
+    private static volatile TaskIdGenerator networkChecker;
     private static volatile DownloadTaskManager connectionPool;
-    private static volatile DownloadLogger notifier;
-    private static volatile ConnectionFactory statusListener;
-    private static volatile ErrorHandler cacheProvider;
-    private static volatile ResponseHandler eventHandler;
+    private static volatile ChunkCountPolicy notifier;
+    private static volatile TaskStatusListener statusListener;
+    private static volatile ChunkCountAdjuster cacheProvider;
+    private static volatile RetryDelayPolicy eventHandler;
     private static volatile DownloadReceiver networkReceiver;
     private static volatile AlarmManager alarmManager;
     private static volatile Context appContext;
@@ -99,7 +99,7 @@ public class DownloadRuntime {
      * strings.
      */
     public static int queryPermission(String url, String backupUrls) {
-        Notifier checker = getNetworkChecker();
+        TaskIdGenerator checker = getNetworkChecker();
         if (checker == null) {
             return 0;
         }
@@ -263,10 +263,10 @@ public class DownloadRuntime {
             notifier = new FileSizeTierCalculator();
         }
         if (cacheProvider == null) {
-            cacheProvider = new RetryCountAdjuster();
+            cacheProvider = new NetworkChunkCountAdjuster();
         }
         if (eventHandler == null) {
-            eventHandler = new DefaultResponseHandler();
+            eventHandler = new DefaultRetryDelayPolicy();
         }
 
         // E.g. with 4 cores the bound is 5: a request of 3 stays 3, while 16 or an unset 0 become
@@ -277,13 +277,13 @@ public class DownloadRuntime {
         registerReceiver();
     }
 
-    public static void setCacheProvider(ErrorHandler cacheProvider) {
+    public static void setCacheProvider(ChunkCountAdjuster cacheProvider) {
         if (cacheProvider != null) {
             DownloadRuntime.cacheProvider = cacheProvider;
         }
     }
 
-    public static void setNotifier(DownloadLogger notifier) {
+    public static void setNotifier(ChunkCountPolicy notifier) {
         if (notifier != null) {
             DownloadRuntime.notifier = notifier;
         }
@@ -295,7 +295,7 @@ public class DownloadRuntime {
         }
     }
 
-    public static void setNetworkChecker(Notifier networkChecker) {
+    public static void setNetworkChecker(TaskIdGenerator networkChecker) {
         if (networkChecker != null) {
             DownloadRuntime.networkChecker = networkChecker;
         }
@@ -305,7 +305,7 @@ public class DownloadRuntime {
      * Null is ignored. A new listener makes the default request factory schedule a flush; other
      * factories are left alone.
      */
-    public static void setStatusListener(ConnectionFactory statusListener) {
+    public static void setStatusListener(TaskStatusListener statusListener) {
         if (statusListener != null) {
             DownloadRuntime.statusListener = statusListener;
             if (requestFactory instanceof DownloadTaskManager2) {
@@ -443,7 +443,7 @@ public class DownloadRuntime {
         return threadPool;
     }
 
-    public static ConnectionFactory getStatusListener() {
+    public static TaskStatusListener getStatusListener() {
         return statusListener;
     }
 
@@ -458,7 +458,7 @@ public class DownloadRuntime {
         return requestFactory;
     }
 
-    public static ListenerRegistry getPrimaryDao() {
+    public static ServiceDelegate getPrimaryDao() {
         if (primaryDao == null) {
             synchronized (DownloadRuntime.class) {
                 if (primaryDao == null) {
@@ -469,7 +469,7 @@ public class DownloadRuntime {
         return primaryDao;
     }
 
-    public static ListenerRegistry getBackupDao() {
+    public static ServiceDelegate getBackupDao() {
         if (backupDao == null) {
             synchronized (DownloadRuntime.class) {
                 if (backupDao == null) {
@@ -480,7 +480,7 @@ public class DownloadRuntime {
         return backupDao;
     }
 
-    public static Notifier getNetworkChecker() {
+    public static TaskIdGenerator getNetworkChecker() {
         if (networkChecker == null) {
             synchronized (DownloadRuntime.class) {
                 if (networkChecker == null) {
@@ -516,7 +516,7 @@ public class DownloadRuntime {
         return bufferSize;
     }
 
-    public static DownloadLogger getNotifier() {
+    public static ChunkCountPolicy getNotifier() {
         if (notifier == null) {
             synchronized (DownloadRuntime.class) {
                 if (notifier == null) {
@@ -527,22 +527,22 @@ public class DownloadRuntime {
         return notifier;
     }
 
-    public static ErrorHandler getCacheProvider() {
+    public static ChunkCountAdjuster getCacheProvider() {
         if (cacheProvider == null) {
             synchronized (DownloadRuntime.class) {
                 if (cacheProvider == null) {
-                    cacheProvider = new RetryCountAdjuster();
+                    cacheProvider = new NetworkChunkCountAdjuster();
                 }
             }
         }
         return cacheProvider;
     }
 
-    public static ResponseHandler getEventHandler() {
+    public static RetryDelayPolicy getEventHandler() {
         if (eventHandler == null) {
             synchronized (DownloadRuntime.class) {
                 if (eventHandler == null) {
-                    eventHandler = new DefaultResponseHandler();
+                    eventHandler = new DefaultRetryDelayPolicy();
                 }
             }
         }

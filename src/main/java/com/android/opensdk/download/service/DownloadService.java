@@ -12,7 +12,7 @@ public class DownloadService extends Service {
 
 	private static final String TAG = "";
 
-	protected ListenerRegistry delegate;
+	protected ServiceDelegate delegate;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {

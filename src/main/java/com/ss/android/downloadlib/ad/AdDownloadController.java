@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.android.opensdk.download.DownloadRequestBuilder;
 import com.android.opensdk.download.DownloadUtils;
-import com.android.opensdk.download.service.DownloadLogger;
+import com.android.opensdk.download.service.ChunkCountPolicy;
 import com.bd.sdk.opensdk.util.WeakHandler;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.adsdk.api.config.AdStatus;
@@ -230,7 +230,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
                 .setAutoResume(true).setHideNotification(false)
-                .setInterceptor(new DownloadLogger() {
+                .setInterceptor(new ChunkCountPolicy() {
                     @Override
                     public int calculateTier(long totalBytes) {
                         if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.matchesKnownPrefix(adModel.getDownloadUrl())) {

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
-import com.android.opensdk.download.service.Notifier;
+import com.android.opensdk.download.service.TaskIdGenerator;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.db.DatabaseHelper;
 import com.ss.android.socialbase.downloader.db.StatementCache;
@@ -481,7 +481,7 @@ public class SqliteDownloadDao implements DownloadDao {
                if (SqliteDownloadDao.database == null) {
                   return;
                }
-               Notifier idSource = DownloadRuntime.getNetworkChecker();
+               TaskIdGenerator idSource = DownloadRuntime.getNetworkChecker();
                SparseArray<DownloadInfo> changed = new SparseArray<>();
                List<Integer> removedIds = new ArrayList<>();
                Cursor cursor = null;

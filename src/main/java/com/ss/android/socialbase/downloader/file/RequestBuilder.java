@@ -1,8 +1,8 @@
 package com.ss.android.socialbase.downloader.file;
 
-import com.android.opensdk.download.service.DownloadLogger;
+import com.android.opensdk.download.service.ChunkCountPolicy;
 import com.android.opensdk.download.service.DownloadTaskCache;
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.constants.PriorityLevel;
 import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
 import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
@@ -13,8 +13,8 @@ import java.util.List;
 public class RequestBuilder {
     private DownloadInfo.Builder builder = new DownloadInfo.Builder();
     private DownloadInfo task;
-    private DownloadLogger request;
-    private ResponseHandler callback;
+    private ChunkCountPolicy request;
+    private RetryDelayPolicy callback;
     private DownloadOptions options;
     private CallbackConfig callbackConfig;
     private DownloadListener2 storage;
@@ -37,12 +37,12 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setRequest(DownloadLogger request) {
+    public RequestBuilder setRequest(ChunkCountPolicy request) {
         this.request = request;
         return this;
     }
 
-    public RequestBuilder setCallback(ResponseHandler callback) {
+    public RequestBuilder setCallback(RetryDelayPolicy callback) {
         this.callback = callback;
         return this;
     }
@@ -191,11 +191,11 @@ public class RequestBuilder {
         return this;
     }
 
-    public DownloadLogger getRequest() {
+    public ChunkCountPolicy getRequest() {
         return request;
     }
 
-    public ResponseHandler getCallback() {
+    public RetryDelayPolicy getCallback() {
         return callback;
     }
 

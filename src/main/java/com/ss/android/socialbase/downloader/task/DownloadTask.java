@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import com.android.opensdk.download.service.DownloadDao;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.DownloadStatusHandler;
-import com.android.opensdk.download.service.ErrorHandler;
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.ChunkCountAdjuster;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.android.opensdk.download.service.SingleSegmentRunnable;
 import com.android.opensdk.download2.DownloadInterceptor;
 import com.android.opensdk.download2.DownloadService;
@@ -66,14 +66,14 @@ public class DownloadTask implements SegmentCallback, Runnable {
     private DownloadInfo taskInfo;
 
     private final DownloadDao downloadDao;
-    private final ErrorHandler segmentSplitter;
+    private final ChunkCountAdjuster segmentSplitter;
     private final DownloadStatusHandler dispatcher;
     private final AtomicBoolean active;
     private AtomicInteger retryCounter;
     private AlarmManager alarmManager;
-    private ResponseHandler delayCalculator;
-    private com.android.opensdk.download.service.DownloadLogger segmentPolicy;
-    private final com.android.opensdk.download.service.DownloadLogger defaultSegmentPolicy;
+    private RetryDelayPolicy delayCalculator;
+    private com.android.opensdk.download.service.ChunkCountPolicy segmentPolicy;
+    private final com.android.opensdk.download.service.ChunkCountPolicy defaultSegmentPolicy;
 
     private volatile RunStatus state = RunStatus.NONE;
     private SingleSegmentRunnable singleSegmentTask;
@@ -127,7 +127,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     count = taskInfo.getChunkCount();
                 }
             } else {
-                com.android.opensdk.download.service.DownloadLogger policy =
+                com.android.opensdk.download.service.ChunkCountPolicy policy =
                     this.segmentPolicy == null ? defaultSegmentPolicy : segmentPolicy;
                 count = policy.calculateTier(contentLength);
                 NetworkQuality net =
@@ -135,9 +135,9 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 DownloadLogger.debugTagged(LOG_TAG,
                     String.format(StringDecoder.decode(""), net.name()));
                 taskInfo.setNetworkQuality(net.name());
-                ErrorHandler splitter = this.segmentSplitter;
+                ChunkCountAdjuster splitter = this.segmentSplitter;
                 if (splitter != null) {
-                    count = splitter.adjustRetryCount(count, net);
+                    count = splitter.adjustChunkCount(count, net);
                 }
             }
             if (count <= 0) {
@@ -893,7 +893,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
     }
 
     private void scheduleRetryAlarm() {
-        long delayMs = delayCalculator.queryLongValue(taskInfo.getRetryCount(), taskInfo.getRetryTimes());
+        long delayMs = delayCalculator.getRetryDelay(taskInfo.getRetryCount(), taskInfo.getRetryTimes());
         boolean alarmSet = false;
         try {
             try {
@@ -1043,7 +1043,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private void updateStateFromAlarm() {
         if (state != RunStatus.WAITING_RETRY && alarmManager != null && taskInfo.isRetryDelayEnabled()) {
-            if (delayCalculator.queryLongValue(
+            if (delayCalculator.getRetryDelay(
                 taskInfo.getRetryCount(), taskInfo.getRetryTimes()) > 0) {
                 state = RunStatus.WAITING_RETRY;
             }

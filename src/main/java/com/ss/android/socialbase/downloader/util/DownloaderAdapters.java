@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.android.opensdk.download.service.DownloadLogger;
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.ChunkCountPolicy;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.DownloadService;
@@ -22,9 +22,9 @@ import com.ss.android.socialbase.downloader.ipc.RemoteLongQuery;
 public class DownloaderAdapters {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static DownloadLogger toRemoteCounter(final ITaskStatusService service) {
+    public static ChunkCountPolicy toRemoteCounter(final ITaskStatusService service) {
         if (service == null) return null;
-        return new DownloadLogger() {
+        return new ChunkCountPolicy() {
             @Override
             public int calculateTier(long downloadId) {
                 try {
@@ -37,11 +37,11 @@ public class DownloaderAdapters {
         };
     }
 
-    public static ResponseHandler toLocalSpeedProvider(final RemoteLongQuery longQuery) {
+    public static RetryDelayPolicy toLocalSpeedProvider(final RemoteLongQuery longQuery) {
         if (longQuery == null) return null;
-        return new ResponseHandler() {
+        return new RetryDelayPolicy() {
             @Override
-            public long queryLongValue(int processType, int timeOutSecond) {
+            public long getRetryDelay(int processType, int timeOutSecond) {
                 try {
                     return longQuery.getLongValue(processType, timeOutSecond);
                 } catch (RemoteException e) {
@@ -52,7 +52,7 @@ public class DownloaderAdapters {
         };
     }
 
-    public static ITaskStatusService toLocalCounter(final DownloadLogger logger) {
+    public static ITaskStatusService toLocalCounter(final ChunkCountPolicy logger) {
         if (logger == null) return null;
         return new ITaskStatusService.Stub() {
             @Override
@@ -377,12 +377,12 @@ public class DownloaderAdapters {
         };
     }
 
-    public static RemoteLongQuery toRemoteLongQuery(final ResponseHandler handler) {
+    public static RemoteLongQuery toRemoteLongQuery(final RetryDelayPolicy handler) {
         if (handler == null) return null;
         return new RemoteLongQuery.RemoteLongQueryStub() {
             @Override
             public long getLongValue(int processType, int timeOutSecond) {
-                return handler.queryLongValue(processType, timeOutSecond);
+                return handler.getRetryDelay(processType, timeOutSecond);
             }
         };
     }

@@ -5,7 +5,7 @@ import com.ss.android.socialbase.downloader.network.NetworkQuality;
 /**
  * Adjusts a count to the network quality.
  */
-public interface ErrorHandler {
+public interface ChunkCountAdjuster {
 
-    int adjustRetryCount(int count, NetworkQuality quality);
+    int adjustChunkCount(int count, NetworkQuality quality);
 }

@@ -3,7 +3,7 @@ package com.android.opensdk.download.service;
 /**
  * Derives a task id from a url and a save dir.
  */
-public interface Notifier {
+public interface TaskIdGenerator {
 
     int generateId(String url, String saveDir);
 }

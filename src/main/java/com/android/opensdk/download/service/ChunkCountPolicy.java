@@ -3,7 +3,7 @@ package com.android.opensdk.download.service;
 /**
  * Chunk-count policy: how many segments a file of the given size is split into.
  */
-public interface DownloadLogger {
+public interface ChunkCountPolicy {
 
     int calculateTier(long totalBytes);
 }

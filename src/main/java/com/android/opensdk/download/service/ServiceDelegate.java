@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * What a download Service hands its work to: BaseServiceDelegate and its two kinds.
  */
-public interface ListenerRegistry<T extends Service> {
+public interface ServiceDelegate<T extends Service> {
 
     IBinder onBind(Intent intent);
 

@@ -1,17 +1,17 @@
 package com.android.opensdk.download.core.impl;
 
-import com.android.opensdk.download.service.ResponseHandler;
+import com.android.opensdk.download.service.RetryDelayPolicy;
 
 /**
  * Default retry delay: one step longer for each retry already made, and none once the task has no
  * retries left.
  */
-public class DefaultResponseHandler implements ResponseHandler {
+public class DefaultRetryDelayPolicy implements RetryDelayPolicy {
 
     private static final long STEP_MS = 5000L;
 
     @Override
-    public long queryLongValue(int retryCount, int retryTimes) {
+    public long getRetryDelay(int retryCount, int retryTimes) {
         if (retryCount < 0 || retryCount >= retryTimes) {
             return 0;
         }

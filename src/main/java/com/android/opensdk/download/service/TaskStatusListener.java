@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Status listener of the task store: names the keys it wants and gets the stored tasks that match.
  */
-public interface ConnectionFactory {
+public interface TaskStatusListener {
 
     List<String> getKeys();
 

@@ -3,7 +3,7 @@ package com.android.opensdk.download.service;
 /**
  * Retry-delay policy: the delay in ms before the given retry.
  */
-public interface ResponseHandler {
+public interface RetryDelayPolicy {
 
-    long queryLongValue(int retryCount, int retryTimes);
+    long getRetryDelay(int retryCount, int retryTimes);
 }
