@@ -102,7 +102,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
         }
 
         synchronized (tasks) {
-            DownloadTaskManager taskManagers = DownloadRuntime.getConnectionPool();
+            DownloadTaskManager taskManagers = DownloadRuntime.getTaskManager();
             if (taskManagers == null) {
                 return;
             }
@@ -139,7 +139,7 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
 
         DownloadLogger.debugTagged(TAG,StringDecoder.decode("")+(service==null));
 
-        DownloadTaskManager taskManagers = DownloadRuntime.getConnectionPool();
+        DownloadTaskManager taskManagers = DownloadRuntime.getTaskManager();
         if (taskManagers != null) {
             taskManagers.addTask(task);
         }

@@ -36,7 +36,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
         localManager = new LocalDownloadManager();
         // The proxy always uses the backup registry. Registering itself as the callback is what
         // makes remoteService follow the binding.
-        listeners = DownloadRuntime.getBackupDao();
+        listeners = DownloadRuntime.getAlternateServiceDelegate();
         listeners.setServiceCallback(this);
     }
 

@@ -37,7 +37,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
     private final LinkedBlockingDeque<RequestBuilder> waitingTasks = new LinkedBlockingDeque<>();
 
     protected final WeakHandler uiHandler = new WeakHandler(Looper.getMainLooper(), this);
-    private final DownloadDao infoStore = DownloadRuntime.getRequestFactory();
+    private final DownloadDao infoStore = DownloadRuntime.getDownloadDao();
 
     protected DownloadTaskManager() {
 

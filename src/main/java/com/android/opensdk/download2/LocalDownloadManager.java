@@ -16,8 +16,8 @@ import com.ss.android.socialbase.downloader.log.DownloadLogger;
 import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
 /**
- * In-process IDownloadManager built on the runtime's connection pool, request factory and one of
- * its two registries. A call whose backing object is null returns its default or does nothing.
+ * In-process IDownloadManager built on the runtime's task manager, download dao and one of
+ * its two service delegates. A call whose backing object is null returns its default or does nothing.
  */
 public class LocalDownloadManager implements IDownloadManager {
 
@@ -35,9 +35,9 @@ public class LocalDownloadManager implements IDownloadManager {
      */
     public LocalDownloadManager(boolean createNewDatabaseInstance) {
         super();
-        taskHandler = DownloadRuntime.getConnectionPool();
-        taskDao = DownloadRuntime.getRequestFactory();
-        listeners = !createNewDatabaseInstance ? DownloadRuntime.getPrimaryDao() : DownloadRuntime.getBackupDao();
+        taskHandler = DownloadRuntime.getTaskManager();
+        taskDao = DownloadRuntime.getDownloadDao();
+        listeners = !createNewDatabaseInstance ? DownloadRuntime.getServiceDelegate() : DownloadRuntime.getAlternateServiceDelegate();
     }
 
     @Override

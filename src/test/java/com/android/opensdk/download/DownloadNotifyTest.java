@@ -69,7 +69,7 @@ public class DownloadNotifyTest {
                 .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setUserAgent("apk")
                 .setAllowInstall(true).setAppVersion("2.1").setListener(new LoggingListener() { }));
         awaitHook(hook, "-1 1018");
-        DownloadInfo info = DownloadRuntime.getRequestFactory().getTask(id);
+        DownloadInfo info = DownloadRuntime.getDownloadDao().getTask(id);
         assertTrue(info.isResumable() && info.isRetryable() && info.isReserved() && info.isVerify());
         assertEquals("2.1", info.getEtag());
         assertEquals(150, info.getThreadCount());
@@ -94,7 +94,7 @@ public class DownloadNotifyTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         Files.write(new File(dir, "a.apk").toPath(), new byte[]{1, 2, 3});
-        DownloadRuntime.getRequestFactory().saveTask(info);
+        DownloadRuntime.getDownloadDao().saveTask(info);
         listener.onRetry(info);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -74,7 +74,7 @@ public class DownloadServicesTest {
     public void taskRunsThroughInProcessManagerAndBoundService() throws Exception {
         List<Integer> failures = new ArrayList<>();
         shadowOf(app).clearStartedServices();
-        DownloadRuntime.getPrimaryDao().release();
+        DownloadRuntime.getServiceDelegate().release();
         ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(info(9101, "local.bin")).setStorage(recorder(failures)));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(com.android.opensdk.download.service.DownloadService.class.getName(), started.getComponent().getClassName());
@@ -84,7 +84,7 @@ public class DownloadServicesTest {
         assertEquals(-1, ServiceProxyFactory.getProxy(false).getStatus(9101));
 
         failures.clear();
-        ((DownloadServiceConnection) DownloadRuntime.getBackupDao()).onServiceDisconnected(null);
+        ((DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate()).onServiceDisconnected(null);
         DownloadNotifyTest.bindDownloadService();
         int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
                 .setSavePath("remote.bin").setRetryCount(0).setStorage(recorder(failures)).start();
@@ -98,11 +98,11 @@ public class DownloadServicesTest {
     // connection reports the binder, calls go to the service; on disconnect they fall back again.
     @Test
     public void asyncManagerFallsBackToInProcessManagerWhileUnbound() throws Exception {
-        DownloadServiceConnection connection = (DownloadServiceConnection) DownloadRuntime.getBackupDao();
+        DownloadServiceConnection connection = (DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate();
         IDownloadManager async = ServiceProxyFactory.getProxy(true);
         connection.onServiceDisconnected(null);
         DownloadInfo info = info(9201, "fallback.bin");
-        DownloadRuntime.getRequestFactory().saveTask(info);
+        DownloadRuntime.getDownloadDao().saveTask(info);
         assertSame(info, async.getDownloadInfo(9201));
 
         List<String> calls = new ArrayList<>();
@@ -188,7 +188,7 @@ public class DownloadServicesTest {
 
         DownloadInfo failed = info(9502, "f.bin");
         failed.setStatus(-1);
-        DownloadRuntime.getRequestFactory().saveTask(failed);
+        DownloadRuntime.getDownloadDao().saveTask(failed);
         List<DownloadInfo> list = ServiceProxyFactory.getProxy(false).getDownloadInfoList("tag-9502");
         assertEquals(Collections.singletonList(failed), list);
     }

@@ -68,7 +68,7 @@ public class RetryManagerTest {
         failed.setStatus(-5);
         DownloadRuntime.getStatusListener().handleDownloadInfos(Collections.singletonList(failed));
         DownloadNotifyTest.awaitHook(hook, "-1 1018");
-        DownloadInfo again = DownloadRuntime.getRequestFactory().getTask(0);
+        DownloadInfo again = DownloadRuntime.getDownloadDao().getTask(0);
         assertEquals(server.url("/again.apk").toString(), again.getKey());
         assertEquals("", again.getRedirectUrl());
         assertTrue(again.isRetryable());
@@ -99,8 +99,8 @@ public class RetryManagerTest {
     // retries are left.
     @Test
     public void retryDelayGrowsUntilRetriesRunOut() {
-        RetryDelayPolicy delay = DownloadRuntime.getEventHandler();
-        assertSame(delay, DownloadRuntime.getEventHandler());
+        RetryDelayPolicy delay = DownloadRuntime.getRetryDelayPolicy();
+        assertSame(delay, DownloadRuntime.getRetryDelayPolicy());
         assertEquals(5000L, delay.getRetryDelay(0, 3));
         assertEquals(10000L, delay.getRetryDelay(1, 3));
         assertEquals(0L, delay.getRetryDelay(3, 3));

@@ -12,7 +12,7 @@ public class AlternateDownloadService extends DownloadService {
 	public void onCreate() {
 		super.onCreate();
 		DownloadRuntime.setAppContext(this);
-		delegate = DownloadRuntime.getBackupDao();
+		delegate = DownloadRuntime.getAlternateServiceDelegate();
 		delegate.setService(new WeakReference<Service>(this));
 	}
 

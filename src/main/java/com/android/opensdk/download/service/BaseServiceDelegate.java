@@ -116,7 +116,7 @@ public abstract class BaseServiceDelegate implements ServiceDelegate {
 		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
 				+ tasks.size());
 		synchronized (tasks) {
-			DownloadTaskManager pool = DownloadRuntime.getConnectionPool();
+			DownloadTaskManager pool = DownloadRuntime.getTaskManager();
 			if (pool == null) {
 				return;
 			}
@@ -158,7 +158,7 @@ public abstract class BaseServiceDelegate implements ServiceDelegate {
 			}
 		}
 
-		final DownloadTaskManager pool = DownloadRuntime.getConnectionPool();
+		final DownloadTaskManager pool = DownloadRuntime.getTaskManager();
 		if (pool != null) {
 			pool.addTask(task);
 		}

@@ -34,15 +34,15 @@ public class DownloadConfig {
         return statusListener;
     }
 
-    public DownloadDao getRequestFactory() {
+    public DownloadDao getDownloadDao() {
         return null;
     }
 
-    public ChunkCountPolicy getNotifier() {
+    public ChunkCountPolicy getChunkCountPolicy() {
         return null;
     }
 
-    public ChunkCountAdjuster getCacheProvider() {
+    public ChunkCountAdjuster getChunkCountAdjuster() {
         return null;
     }
 
@@ -50,7 +50,7 @@ public class DownloadConfig {
         return 0;
     }
 
-    public TaskIdGenerator getNetworkChecker() {
+    public TaskIdGenerator getIdGenerator() {
         return null;
     }
 

@@ -32,15 +32,15 @@ import java.util.concurrent.TimeUnit;
  */
 public class DownloadRuntime {
 
-    private static volatile DownloadDao requestFactory;
-    private static volatile ServiceDelegate primaryDao;
-    private static volatile ServiceDelegate backupDao;
-    private static volatile TaskIdGenerator networkChecker;
-    private static volatile DownloadTaskManager connectionPool;
-    private static volatile ChunkCountPolicy notifier;
+    private static volatile DownloadDao downloadDao;
+    private static volatile ServiceDelegate serviceDelegate;
+    private static volatile ServiceDelegate alternateServiceDelegate;
+    private static volatile TaskIdGenerator idGenerator;
+    private static volatile DownloadTaskManager taskManager;
+    private static volatile ChunkCountPolicy chunkCountPolicy;
     private static volatile TaskStatusListener statusListener;
-    private static volatile ChunkCountAdjuster cacheProvider;
-    private static volatile RetryDelayPolicy eventHandler;
+    private static volatile ChunkCountAdjuster chunkCountAdjuster;
+    private static volatile RetryDelayPolicy retryDelayPolicy;
     private static volatile DownloadReceiver networkReceiver;
     private static volatile AlarmManager alarmManager;
     private static volatile Context appContext;
@@ -99,7 +99,7 @@ public class DownloadRuntime {
      * strings.
      */
     public static int queryPermission(String url, String backupUrls) {
-        TaskIdGenerator checker = getNetworkChecker();
+        TaskIdGenerator checker = getIdGenerator();
         if (checker == null) {
             return 0;
         }
@@ -226,15 +226,15 @@ public class DownloadRuntime {
     public static void applyConfig(DownloadConfig config) {
         if (config != null) {
             setAppContext(config.getContext());
-            setRequestFactory(config.getRequestFactory());
-            setNotifier(config.getNotifier());
-            setCacheProvider(config.getCacheProvider());
+            setDownloadDao(config.getDownloadDao());
+            setChunkCountPolicy(config.getChunkCountPolicy());
+            setChunkCountAdjuster(config.getChunkCountAdjuster());
             setMaxThreads(config.getMaxThreads());
-            // Must follow setRequestFactory. The flush is scheduled only if the factory is already
+            // Must follow setDownloadDao. The flush is scheduled only if the dao is already
             // a DownloadTaskManager2 at this point, and the default one is created only further
             // down.
             setStatusListener(config.getStatusListener());
-            setNetworkChecker(config.getNetworkChecker());
+            setIdGenerator(config.getIdGenerator());
             setPrimaryDownloadFactory(config.getPrimaryDownloadFactory());
             setDownloadExecutor(config.getDownloadExecutor());
             setThreadPool(config.getThreadPool());
@@ -244,29 +244,29 @@ public class DownloadRuntime {
             }
             setPrimaryDownloader(config.getPrimaryDownloader());
         }
-        if (requestFactory == null) {
-            requestFactory = new DownloadTaskManager2();
+        if (downloadDao == null) {
+            downloadDao = new DownloadTaskManager2();
         }
-        if (primaryDao == null) {
-            primaryDao = new DownloadService2();
+        if (serviceDelegate == null) {
+            serviceDelegate = new DownloadService2();
         }
-        if (backupDao == null) {
-            backupDao = new DownloadServiceConnection();
+        if (alternateServiceDelegate == null) {
+            alternateServiceDelegate = new DownloadServiceConnection();
         }
-        if (networkChecker == null) {
-            networkChecker = new KeyHasher();
+        if (idGenerator == null) {
+            idGenerator = new KeyHasher();
         }
-        if (connectionPool == null) {
-            connectionPool = new TaskQueue();
+        if (taskManager == null) {
+            taskManager = new TaskQueue();
         }
-        if (notifier == null) {
-            notifier = new FileSizeTierCalculator();
+        if (chunkCountPolicy == null) {
+            chunkCountPolicy = new FileSizeTierCalculator();
         }
-        if (cacheProvider == null) {
-            cacheProvider = new NetworkChunkCountAdjuster();
+        if (chunkCountAdjuster == null) {
+            chunkCountAdjuster = new NetworkChunkCountAdjuster();
         }
-        if (eventHandler == null) {
-            eventHandler = new DefaultRetryDelayPolicy();
+        if (retryDelayPolicy == null) {
+            retryDelayPolicy = new DefaultRetryDelayPolicy();
         }
 
         // E.g. with 4 cores the bound is 5: a request of 3 stays 3, while 16 or an unset 0 become
@@ -277,39 +277,39 @@ public class DownloadRuntime {
         registerReceiver();
     }
 
-    public static void setCacheProvider(ChunkCountAdjuster cacheProvider) {
-        if (cacheProvider != null) {
-            DownloadRuntime.cacheProvider = cacheProvider;
+    public static void setChunkCountAdjuster(ChunkCountAdjuster chunkCountAdjuster) {
+        if (chunkCountAdjuster != null) {
+            DownloadRuntime.chunkCountAdjuster = chunkCountAdjuster;
         }
     }
 
-    public static void setNotifier(ChunkCountPolicy notifier) {
-        if (notifier != null) {
-            DownloadRuntime.notifier = notifier;
+    public static void setChunkCountPolicy(ChunkCountPolicy chunkCountPolicy) {
+        if (chunkCountPolicy != null) {
+            DownloadRuntime.chunkCountPolicy = chunkCountPolicy;
         }
     }
 
-    public static void setRequestFactory(DownloadDao requestFactory) {
-        if (requestFactory != null) {
-            DownloadRuntime.requestFactory = requestFactory;
+    public static void setDownloadDao(DownloadDao downloadDao) {
+        if (downloadDao != null) {
+            DownloadRuntime.downloadDao = downloadDao;
         }
     }
 
-    public static void setNetworkChecker(TaskIdGenerator networkChecker) {
-        if (networkChecker != null) {
-            DownloadRuntime.networkChecker = networkChecker;
+    public static void setIdGenerator(TaskIdGenerator idGenerator) {
+        if (idGenerator != null) {
+            DownloadRuntime.idGenerator = idGenerator;
         }
     }
 
     /**
-     * Null is ignored. A new listener makes the default request factory schedule a flush; other
-     * factories are left alone.
+     * Null is ignored. A new listener makes the default download dao schedule a flush; other
+     * daos are left alone.
      */
     public static void setStatusListener(TaskStatusListener statusListener) {
         if (statusListener != null) {
             DownloadRuntime.statusListener = statusListener;
-            if (requestFactory instanceof DownloadTaskManager2) {
-                ((DownloadTaskManager2) requestFactory).scheduleFlush();
+            if (downloadDao instanceof DownloadTaskManager2) {
+                ((DownloadTaskManager2) downloadDao).scheduleFlush();
             }
         }
     }
@@ -447,59 +447,59 @@ public class DownloadRuntime {
         return statusListener;
     }
 
-    public static DownloadDao getRequestFactory() {
-        if (requestFactory == null) {
+    public static DownloadDao getDownloadDao() {
+        if (downloadDao == null) {
             synchronized (DownloadRuntime.class) {
-                if (requestFactory == null) {
-                    requestFactory = new DownloadTaskManager2();
+                if (downloadDao == null) {
+                    downloadDao = new DownloadTaskManager2();
                 }
             }
         }
-        return requestFactory;
+        return downloadDao;
     }
 
-    public static ServiceDelegate getPrimaryDao() {
-        if (primaryDao == null) {
+    public static ServiceDelegate getServiceDelegate() {
+        if (serviceDelegate == null) {
             synchronized (DownloadRuntime.class) {
-                if (primaryDao == null) {
-                    primaryDao = new DownloadService2();
+                if (serviceDelegate == null) {
+                    serviceDelegate = new DownloadService2();
                 }
             }
         }
-        return primaryDao;
+        return serviceDelegate;
     }
 
-    public static ServiceDelegate getBackupDao() {
-        if (backupDao == null) {
+    public static ServiceDelegate getAlternateServiceDelegate() {
+        if (alternateServiceDelegate == null) {
             synchronized (DownloadRuntime.class) {
-                if (backupDao == null) {
-                    backupDao = new DownloadServiceConnection();
+                if (alternateServiceDelegate == null) {
+                    alternateServiceDelegate = new DownloadServiceConnection();
                 }
             }
         }
-        return backupDao;
+        return alternateServiceDelegate;
     }
 
-    public static TaskIdGenerator getNetworkChecker() {
-        if (networkChecker == null) {
+    public static TaskIdGenerator getIdGenerator() {
+        if (idGenerator == null) {
             synchronized (DownloadRuntime.class) {
-                if (networkChecker == null) {
-                    networkChecker = new KeyHasher();
+                if (idGenerator == null) {
+                    idGenerator = new KeyHasher();
                 }
             }
         }
-        return networkChecker;
+        return idGenerator;
     }
 
-    public static DownloadTaskManager getConnectionPool() {
-        if (connectionPool == null) {
+    public static DownloadTaskManager getTaskManager() {
+        if (taskManager == null) {
             synchronized (DownloadRuntime.class) {
-                if (connectionPool == null) {
-                    connectionPool = new TaskQueue();
+                if (taskManager == null) {
+                    taskManager = new TaskQueue();
                 }
             }
         }
-        return connectionPool;
+        return taskManager;
     }
 
     /**
@@ -516,37 +516,37 @@ public class DownloadRuntime {
         return bufferSize;
     }
 
-    public static ChunkCountPolicy getNotifier() {
-        if (notifier == null) {
+    public static ChunkCountPolicy getChunkCountPolicy() {
+        if (chunkCountPolicy == null) {
             synchronized (DownloadRuntime.class) {
-                if (notifier == null) {
-                    notifier = new FileSizeTierCalculator();
+                if (chunkCountPolicy == null) {
+                    chunkCountPolicy = new FileSizeTierCalculator();
                 }
             }
         }
-        return notifier;
+        return chunkCountPolicy;
     }
 
-    public static ChunkCountAdjuster getCacheProvider() {
-        if (cacheProvider == null) {
+    public static ChunkCountAdjuster getChunkCountAdjuster() {
+        if (chunkCountAdjuster == null) {
             synchronized (DownloadRuntime.class) {
-                if (cacheProvider == null) {
-                    cacheProvider = new NetworkChunkCountAdjuster();
+                if (chunkCountAdjuster == null) {
+                    chunkCountAdjuster = new NetworkChunkCountAdjuster();
                 }
             }
         }
-        return cacheProvider;
+        return chunkCountAdjuster;
     }
 
-    public static RetryDelayPolicy getEventHandler() {
-        if (eventHandler == null) {
+    public static RetryDelayPolicy getRetryDelayPolicy() {
+        if (retryDelayPolicy == null) {
             synchronized (DownloadRuntime.class) {
-                if (eventHandler == null) {
-                    eventHandler = new DefaultRetryDelayPolicy();
+                if (retryDelayPolicy == null) {
+                    retryDelayPolicy = new DefaultRetryDelayPolicy();
                 }
             }
         }
-        return eventHandler;
+        return retryDelayPolicy;
     }
 
 

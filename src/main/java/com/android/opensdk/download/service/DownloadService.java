@@ -45,7 +45,7 @@ public class DownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		DownloadRuntime.setAppContext(this);
-		delegate = DownloadRuntime.getPrimaryDao();
+		delegate = DownloadRuntime.getServiceDelegate();
 
 		delegate.setService(new WeakReference<Service>(this));
 

@@ -26,7 +26,7 @@ public class DownloadStatusHandler {
     public DownloadStatusHandler(RequestBuilder request, Handler handler) {
         this.info = request != null ? request.getTask() : null;
         this.handler = handler;
-        this.dao = DownloadRuntime.getRequestFactory();
+        this.dao = DownloadRuntime.getDownloadDao();
     }
 
     public void onPrepare() {

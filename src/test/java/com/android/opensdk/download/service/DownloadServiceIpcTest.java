@@ -31,7 +31,7 @@ public class DownloadServiceIpcTest {
         info.setDownloadId(9901);
         info.setStatus(-2);
         info.setTotalBytes(300);
-        DownloadRuntime.getRequestFactory().saveTask(info);
+        DownloadRuntime.getDownloadDao().saveTask(info);
 
         TaskManagerProxy service = new TaskManagerProxy();
         assertSame(service, DownloadServiceStub.asInterface(service));

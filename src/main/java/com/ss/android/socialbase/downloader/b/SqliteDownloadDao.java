@@ -481,7 +481,7 @@ public class SqliteDownloadDao implements DownloadDao {
                if (SqliteDownloadDao.database == null) {
                   return;
                }
-               TaskIdGenerator idSource = DownloadRuntime.getNetworkChecker();
+               TaskIdGenerator idSource = DownloadRuntime.getIdGenerator();
                SparseArray<DownloadInfo> changed = new SparseArray<>();
                List<Integer> removedIds = new ArrayList<>();
                Cursor cursor = null;

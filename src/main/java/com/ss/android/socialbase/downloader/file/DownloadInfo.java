@@ -925,7 +925,7 @@ public class DownloadInfo implements Parcelable {
         if (this.chunkCount <= 1) {
             return true;
         } else {
-            DownloadDao dao = DownloadRuntime.getRequestFactory();
+            DownloadDao dao = DownloadRuntime.getDownloadDao();
             if (dao == null) {
                 return true;
             } else {

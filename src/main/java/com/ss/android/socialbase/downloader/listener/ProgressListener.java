@@ -38,7 +38,7 @@ public class ProgressListener implements Runnable {
         this.segment = segment;
         this.info = request.getTask();
         this.callback = callback;
-        this.dao = DownloadRuntime.getRequestFactory();
+        this.dao = DownloadRuntime.getDownloadDao();
     }
 
     public void pause() {

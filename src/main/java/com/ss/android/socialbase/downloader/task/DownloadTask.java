@@ -103,15 +103,15 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 this.interceptor = (DownloadInterceptor) extra;
             }
             this.delayCalculator = params.getCallback() != null
-                ? params.getCallback() : DownloadRuntime.getEventHandler();
+                ? params.getCallback() : DownloadRuntime.getRetryDelayPolicy();
         }
         if (taskInfo != null) {
             this.retryCounter = new AtomicInteger(
                 taskInfo.getRetryTimes() - taskInfo.getRetryCount());
         }
-        this.downloadDao = DownloadRuntime.getRequestFactory();
-        this.defaultSegmentPolicy = DownloadRuntime.getNotifier();
-        this.segmentSplitter = DownloadRuntime.getCacheProvider();
+        this.downloadDao = DownloadRuntime.getDownloadDao();
+        this.defaultSegmentPolicy = DownloadRuntime.getChunkCountPolicy();
+        this.segmentSplitter = DownloadRuntime.getChunkCountAdjuster();
         this.dispatcher = new DownloadStatusHandler(params, handler);
         this.alarmManager = DownloadRuntime.getAlarmManager();
         this.active = new AtomicBoolean(true);
@@ -948,7 +948,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         }
         DownloadInfo existing = downloadDao.getTask(existingId);
         if (existing != null) {
-            DownloadTaskManager manager = DownloadRuntime.getConnectionPool();
+            DownloadTaskManager manager = DownloadRuntime.getTaskManager();
             if (manager != null && existing.getDownloadId() != dlId && existing.isSameTask(taskInfo)) {
                 if (manager.canRetry(existing.getDownloadId())) {
                     downloadDao.deleteTask(dlId);

@@ -86,7 +86,7 @@ public class DownloadTaskTest {
             }
         });
         // what the started download service does with a submitted request (BaseServiceDelegate.removeTask)
-        DownloadRuntime.getConnectionPool().addTask(builder);
+        DownloadRuntime.getTaskManager().addTask(builder);
         for (int i = 0; i < 200 && failures.isEmpty(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
