@@ -8,13 +8,13 @@ import com.bd.sdk.opensdk.util.WeakHandler;
 import java.util.concurrent.Executor;
 
 /**
- * Receives DownloadTaskManager2's delayed flush message (what 1) and runs the flush on the runtime's
+ * Receives CachedDownloadDao's delayed flush message (what 1) and runs the flush on the runtime's
  * thread pool.
  */
 class DispatchListener implements WeakHandler.MessageListener {
-    final DownloadTaskManager2 owner;
+    final CachedDownloadDao owner;
 
-    DispatchListener(DownloadTaskManager2 owner) {
+    DispatchListener(CachedDownloadDao owner) {
         this.owner = owner;
     }
 

@@ -4,9 +4,9 @@ import com.android.opensdk.download.service.DownloadRuntime;
 import com.ss.android.socialbase.downloader.constants.BootState;
 
 class InitCallback implements com.ss.android.socialbase.downloader.db.StoreLoadCallback {
-    final DownloadTaskManager2 manager;
+    final CachedDownloadDao manager;
 
-    InitCallback(DownloadTaskManager2 owner) {
+    InitCallback(CachedDownloadDao owner) {
         manager = owner;
     }
 

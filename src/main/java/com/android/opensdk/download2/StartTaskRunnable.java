@@ -1,14 +1,14 @@
 package com.android.opensdk.download2;
 
 /**
- * Queued by DownloadTaskManager2.startTaskAsync: copies the task's cached record and segments into
+ * Queued by CachedDownloadDao.startTaskAsync: copies the task's cached record and segments into
  * the SQLite store off the calling thread.
  */
 class StartTaskRunnable implements Runnable {
-    final DownloadTaskManager2 owner;
+    final CachedDownloadDao owner;
     final int taskId;
 
-    StartTaskRunnable(DownloadTaskManager2 owner, int taskId) {
+    StartTaskRunnable(CachedDownloadDao owner, int taskId) {
         this.owner = owner;
         this.taskId = taskId;
     }

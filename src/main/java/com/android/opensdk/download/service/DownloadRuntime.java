@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.android.opensdk.download2.DownloadServiceConnection;
-import com.android.opensdk.download2.DownloadService2;
+import com.android.opensdk.download2.DownloadServiceDelegate;
 import com.android.opensdk.download.core.impl.DefaultRetryDelayPolicy;
 import com.android.opensdk.download2.DownloadTaskManager;
-import com.android.opensdk.download2.DownloadTaskManager2;
+import com.android.opensdk.download2.CachedDownloadDao;
 import com.android.opensdk.download2.FileSizeTierCalculator;
 import com.android.opensdk.download2.GetFetcher;
 import com.android.opensdk.download2.HeadFetcher;
@@ -231,7 +231,7 @@ public class DownloadRuntime {
             setChunkCountAdjuster(config.getChunkCountAdjuster());
             setMaxThreads(config.getMaxThreads());
             // Must follow setDownloadDao. The flush is scheduled only if the dao is already
-            // a DownloadTaskManager2 at this point, and the default one is created only further
+            // a CachedDownloadDao at this point, and the default one is created only further
             // down.
             setStatusListener(config.getStatusListener());
             setIdGenerator(config.getIdGenerator());
@@ -245,10 +245,10 @@ public class DownloadRuntime {
             setPrimaryDownloader(config.getPrimaryDownloader());
         }
         if (downloadDao == null) {
-            downloadDao = new DownloadTaskManager2();
+            downloadDao = new CachedDownloadDao();
         }
         if (serviceDelegate == null) {
-            serviceDelegate = new DownloadService2();
+            serviceDelegate = new DownloadServiceDelegate();
         }
         if (alternateServiceDelegate == null) {
             alternateServiceDelegate = new DownloadServiceConnection();
@@ -308,8 +308,8 @@ public class DownloadRuntime {
     public static void setStatusListener(TaskStatusListener statusListener) {
         if (statusListener != null) {
             DownloadRuntime.statusListener = statusListener;
-            if (downloadDao instanceof DownloadTaskManager2) {
-                ((DownloadTaskManager2) downloadDao).scheduleFlush();
+            if (downloadDao instanceof CachedDownloadDao) {
+                ((CachedDownloadDao) downloadDao).scheduleFlush();
             }
         }
     }
@@ -451,7 +451,7 @@ public class DownloadRuntime {
         if (downloadDao == null) {
             synchronized (DownloadRuntime.class) {
                 if (downloadDao == null) {
-                    downloadDao = new DownloadTaskManager2();
+                    downloadDao = new CachedDownloadDao();
                 }
             }
         }
@@ -462,7 +462,7 @@ public class DownloadRuntime {
         if (serviceDelegate == null) {
             synchronized (DownloadRuntime.class) {
                 if (serviceDelegate == null) {
-                    serviceDelegate = new DownloadService2();
+                    serviceDelegate = new DownloadServiceDelegate();
                 }
             }
         }

@@ -9,8 +9,8 @@ import com.android.opensdk.download.service.DownloadService;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.socialbase.downloader.log.DownloadLogger;
 
-public class DownloadService2 extends BaseServiceDelegate {
-    private static final String TAG2 = "";
+public class DownloadServiceDelegate extends BaseServiceDelegate {
+    private static final String TAG = "";
 
     @Override
     public void bindService(Context context, ServiceConnection conn) {
@@ -25,7 +25,7 @@ public class DownloadService2 extends BaseServiceDelegate {
     @Override
     public void onStartCommand(Intent intent, int flags, int startId) {
         if (DownloadLogger.isDebugEnabled()) {
-            DownloadLogger.debugTagged(TAG2, StringDecoder.decode(""));
+            DownloadLogger.debugTagged(TAG, StringDecoder.decode(""));
         }
         this.isForeground = true;
         releaseTasks();

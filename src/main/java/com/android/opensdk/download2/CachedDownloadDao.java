@@ -23,7 +23,7 @@ import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.DownloadSegment;
 import com.ss.android.socialbase.downloader.constants.BootState;
 
-public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
+public class CachedDownloadDao implements Handler.Callback, DownloadDao {
     final com.ss.android.socialbase.downloader.b.SqliteDownloadDao sqlStore;
     final TaskCache taskStore;
     private final AtomicInteger currentMessageId = new AtomicInteger();
@@ -34,7 +34,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
     private Handler handler;
     private volatile Thread waitingThread;
 
-    public DownloadTaskManager2() {
+    public CachedDownloadDao() {
         taskStore = new TaskCache();
         sqlStore = new com.ss.android.socialbase.downloader.b.SqliteDownloadDao();
         mainHandler = new WeakHandler(listener);
@@ -66,7 +66,7 @@ public class DownloadTaskManager2 implements Handler.Callback, DownloadDao {
 
     private void ensureHandler() {
         if (handler == null) {
-            synchronized (DownloadTaskManager2.class) {
+            synchronized (CachedDownloadDao.class) {
                 if (handler == null) {
                     final HandlerThread thread = new HandlerThread(StringDecoder.decode(""));
                     thread.start();
