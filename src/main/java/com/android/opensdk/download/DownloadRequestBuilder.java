@@ -35,7 +35,7 @@ public class DownloadRequestBuilder {
     private com.ss.android.socialbase.downloader.ipc.DownloadTaskHook downloadTask;
     private List<com.ss.android.socialbase.downloader.file.HttpHeader> taskInfos;
     private com.ss.android.socialbase.downloader.constants.PriorityLevel downloadPriority = com.ss.android.socialbase.downloader.constants.PriorityLevel.NORMAL;
-    private com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener;
+    private com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback listener;
     private DownloadNotification notifier;
     private ChunkCountPolicy interceptor;
     private int maxConnections = 150;
@@ -72,7 +72,7 @@ public class DownloadRequestBuilder {
         return resumeEnabled;
     }
 
-    public com.ss.android.socialbase.downloader.ipc.DownloadListener2 getListener() {
+    public com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback getListener() {
         return listener;
     }
 
@@ -193,7 +193,7 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setListener(com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener) {
+    public DownloadRequestBuilder setListener(com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback listener) {
         this.listener = listener;
         return this;
     }

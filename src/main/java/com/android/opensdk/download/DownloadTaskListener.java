@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.android.opensdk.base.DownloadNotification;
-import com.android.opensdk.download.api.depend.DownloadListener2;
+import com.android.opensdk.download.api.depend.AppEventListener;
 import com.android.opensdk.download.core.listener.EventListener;
 import com.android.opensdk.download.ui.DownloadPromptActivity;
 import com.android.opensdk.download.service.DownloadRuntime;
@@ -83,7 +83,7 @@ public class DownloadTaskListener extends ForwardingListener {
         if (info != null && context != null) {
             if ((!(info.isSilent() && !info.isReserved())) && (!(DownloadUtils.isJsonFlagTrue(info.getExtra())))) {
                 int launchInstaller = DownloadUtils.launchInstaller(context, info.getDownloadId(), 268959744, false);
-                DownloadListener2 listener = InstallManager.getInstance().getListener();
+                AppEventListener listener = InstallManager.getInstance().getListener();
                 if (listener != null) {
                     final File file = new File(info.getSaveDir(), info.getUrl());
                     if (file.exists()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.opensdk.download.api.depend.DialogProvider;
-import com.android.opensdk.download.api.depend.DownloadListener2;
+import com.android.opensdk.download.api.depend.AppEventListener;
 import com.android.opensdk.download.core.listener.EventListener;
 import com.android.opensdk.download.service.DownloadRuntime;
 import com.android.opensdk.download.service.DownloadTaskCache;
@@ -33,7 +33,7 @@ public class InstallManager {
 
     private String channel;
     private DialogProvider callback;
-    private DownloadListener2 listener;
+    private AppEventListener listener;
     private EventListener eventListener;
 
     public static InstallManager getInstance() {
@@ -50,7 +50,7 @@ public class InstallManager {
     /**
      * Keeps the app's hooks; the download runtime gets its config from DownloadManager.initialize.
      */
-    public void init(Context context, String channel, DialogProvider callback, DownloadListener2 listener,
+    public void init(Context context, String channel, DialogProvider callback, AppEventListener listener,
             EventListener eventListener) {
         this.channel = channel;
         this.callback = callback;
@@ -131,7 +131,7 @@ public class InstallManager {
         return channel;
     }
 
-    public DownloadListener2 getListener() {
+    public AppEventListener getListener() {
         return listener;
     }
 

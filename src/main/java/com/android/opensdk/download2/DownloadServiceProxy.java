@@ -15,7 +15,7 @@ import com.android.opensdk.download.service.ServiceDelegate;
 import java.util.List;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 
 /**
@@ -421,7 +421,7 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
      * send after connecting.
      */
     @Override
-    public void setDownloadListener(int id, DownloadListener2 downloadListener) {
+    public void setDownloadListener(int id, DownloadStatusCallback downloadListener) {
         if (remoteService == null) {
             return;
         }

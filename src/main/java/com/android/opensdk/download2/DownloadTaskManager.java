@@ -24,7 +24,7 @@ import com.ss.android.socialbase.downloader.constants.TaskState;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.ipc.LoggingListener;
 import com.ss.android.socialbase.downloader.log.DownloadLogger;
 import com.ss.android.socialbase.downloader.util.DownloadUtils;
@@ -45,8 +45,8 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
 
     private void dispatchEvent(int eventType, DownloadException error, RequestBuilder request) {
         DownloadInfo task = null;
-        DownloadListener2 mainListener = null;
-        DownloadListener2 backupListener = null;
+        DownloadStatusCallback mainListener = null;
+        DownloadStatusCallback backupListener = null;
         boolean useSpecial = false;
 
         if (request != null) {
@@ -346,7 +346,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
         }
     }
 
-    public synchronized void setTaskListener(int taskId, DownloadListener2 listener) {
+    public synchronized void setTaskListener(int taskId, DownloadStatusCallback listener) {
         RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
             request.updateStorage(listener);

@@ -11,7 +11,7 @@ import java.util.List;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.DownloadSegment;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.log.DownloadLogger;
 import com.ss.android.socialbase.downloader.util.DownloadUtils;
 
@@ -251,7 +251,7 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     @Override
-    public void setDownloadListener(int id, DownloadListener2 downloadListener) {
+    public void setDownloadListener(int id, DownloadStatusCallback downloadListener) {
         if (taskHandler != null) {
             taskHandler.setTaskListener(id, downloadListener);
         }

@@ -161,7 +161,7 @@ public class DownloadTaskCache {
         downloadManager.pause(taskId);
     }
 
-    public void setTaskListener(int taskId, com.ss.android.socialbase.downloader.ipc.DownloadListener2 listener) {
+    public void setTaskListener(int taskId, com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback listener) {
         IDownloadManager downloadManager = storeFor(taskId);
         if (downloadManager == null) {
             return;

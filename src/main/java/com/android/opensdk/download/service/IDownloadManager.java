@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public interface IDownloadManager {
 
     DownloadInfo getDownloadInfo(int id);
 
-    void setDownloadListener(int id, DownloadListener2 listener);
+    void setDownloadListener(int id, DownloadStatusCallback listener);
 
     void resetTask(int id);
 

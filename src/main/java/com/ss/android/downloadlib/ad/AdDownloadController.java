@@ -30,7 +30,7 @@ import com.ss.android.downloadlib.util.PackageUtils;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.HttpHeader;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.ipc.LoggingListener;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         pending.clear();
     }
 
-    int sendRequest(Context context, DownloadListener2 l) {
+    int sendRequest(Context context, DownloadStatusCallback l) {
         if (context == null) {
             return 0;
         }

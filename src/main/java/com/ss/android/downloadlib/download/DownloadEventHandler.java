@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.android.opensdk.download.api.depend.DownloadListener2;
+import com.android.opensdk.download.api.depend.AppEventListener;
 import com.android.opensdk.base.NotificationController;
 import com.android.opensdk.download.service.DownloadManager;
 import com.landarix.feiji.StringDecoder;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class DownloadEventHandler implements DownloadListener2 {
+public class DownloadEventHandler implements AppEventListener {
     private Context appContext;
     public DownloadEventHandler(Context context) {
         appContext = context.getApplicationContext();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.opensdk.download.InstallManager;
-import com.android.opensdk.download.api.depend.DownloadListener2;
+import com.android.opensdk.download.api.depend.AppEventListener;
 
 /**
  * Hands each newly installed package to the downloader's listener (DownloadEventHandler.onAppInstalled),
@@ -14,7 +14,7 @@ import com.android.opensdk.download.api.depend.DownloadListener2;
 public class PackageAddedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        DownloadListener2 listener = InstallManager.getInstance().getListener();
+        AppEventListener listener = InstallManager.getInstance().getListener();
         if (listener != null && intent.getData() != null) {
             listener.onAppInstalled(context, intent.getData().getSchemeSpecificPart());
         }

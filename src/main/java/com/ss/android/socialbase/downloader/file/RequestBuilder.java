@@ -5,7 +5,7 @@ import com.android.opensdk.download.service.DownloadTaskCache;
 import com.android.opensdk.download.service.RetryDelayPolicy;
 import com.ss.android.socialbase.downloader.constants.PriorityLevel;
 import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
 
 import java.util.List;
@@ -17,9 +17,9 @@ public class RequestBuilder {
     private RetryDelayPolicy callback;
     private DownloadOptions options;
     private CallbackConfig callbackConfig;
-    private DownloadListener2 storage;
-    private DownloadListener2 backupStorage;
-    private DownloadListener2 secondaryStorage;
+    private DownloadStatusCallback storage;
+    private DownloadStatusCallback backupStorage;
+    private DownloadStatusCallback secondaryStorage;
 
     public RequestBuilder() {
     }
@@ -62,7 +62,7 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setStorage(DownloadListener2 storage) {
+    public RequestBuilder setStorage(DownloadStatusCallback storage) {
         this.storage = storage;
         return this;
     }
@@ -82,7 +82,7 @@ public class RequestBuilder {
         return this;
     }
 
-    public DownloadListener2 getStorage() {
+    public DownloadStatusCallback getStorage() {
         return storage;
     }
 
@@ -101,12 +101,12 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setSecondaryStorage(DownloadListener2 secondaryStorage) {
+    public RequestBuilder setSecondaryStorage(DownloadStatusCallback secondaryStorage) {
         this.secondaryStorage = secondaryStorage;
         return this;
     }
 
-    public DownloadListener2 getBackupStorage() {
+    public DownloadStatusCallback getBackupStorage() {
         return backupStorage;
     }
 
@@ -125,12 +125,12 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setBackupStorage(DownloadListener2 backupStorage) {
+    public RequestBuilder setBackupStorage(DownloadStatusCallback backupStorage) {
         this.backupStorage = backupStorage;
         return this;
     }
 
-    public DownloadListener2 getSecondaryStorage() {
+    public DownloadStatusCallback getSecondaryStorage() {
         return secondaryStorage;
     }
 
@@ -149,7 +149,7 @@ public class RequestBuilder {
         return this;
     }
 
-    public void updateStorage(DownloadListener2 storage) {
+    public void updateStorage(DownloadStatusCallback storage) {
         this.storage = storage;
     }
 

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
-// The cross-process form of DownloadListener2 (same order of methods).
+// The cross-process form of DownloadStatusCallback (same order of methods).
 public interface IDownloadListener extends IInterface {
 
     void onStart(DownloadInfo info) throws RemoteException;

@@ -5,7 +5,7 @@ import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.log.DownloadLogger;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
-public abstract class LoggingListener implements DownloadListener2 {
+public abstract class LoggingListener implements DownloadStatusCallback {
 
     private static final String TAG = "";
 

@@ -11,7 +11,7 @@ import com.ss.android.socialbase.downloader.file.DownloadInfo;
 import com.ss.android.socialbase.downloader.file.DownloadService;
 import com.ss.android.socialbase.downloader.file.RequestBuilder;
 import com.ss.android.socialbase.downloader.ipc.CallbackConfig;
-import com.ss.android.socialbase.downloader.ipc.DownloadListener2;
+import com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.ipc.DownloadOptions;
 import com.ss.android.socialbase.downloader.ipc.IAliveChecker;
 import com.ss.android.socialbase.downloader.ipc.IDownloadEventCallback;
@@ -83,7 +83,7 @@ public class DownloaderAdapters {
     }
 
     // When async is set, every callback is posted to the main thread.
-    public static IDownloadListener toDispatchingListener(final DownloadListener2 listener, final boolean async) {
+    public static IDownloadListener toDispatchingListener(final DownloadStatusCallback listener, final boolean async) {
         if (listener == null) return null;
         return new IDownloadListener.Stub() {
             @Override
@@ -272,9 +272,9 @@ public class DownloaderAdapters {
         };
     }
 
-    public static DownloadListener2 toLocalListener(final IDownloadListener listener) {
+    public static DownloadStatusCallback toLocalListener(final IDownloadListener listener) {
         if (listener == null) return null;
-        return new DownloadListener2() {
+        return new DownloadStatusCallback() {
 
             @Override
             public void onStart(DownloadInfo cb) {

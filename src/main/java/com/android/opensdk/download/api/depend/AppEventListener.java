@@ -7,7 +7,7 @@ import com.ss.android.socialbase.downloader.file.DownloadInfo;
 /**
  * Told of what happens to downloaded apps: finished, notified, installed, removed.
  */
-public interface DownloadListener2 {
+public interface AppEventListener {
 
     void onAppAction(int downloadId, int useType, String packageName, int subType, long version);
 

@@ -5,7 +5,7 @@ import com.ss.android.socialbase.downloader.file.DownloadInfo;
 
 // A task's status listener. DownloadTaskManager calls, by status: 1 onStart, -1 onStartFailed, 2 onPause,
 // 5 onPauseFailed, 4 onCancel, 7 onCancelFailed, -2/-5 onSuccess, -3 onRetry, -4 onPrepare, 6 onProgress, -6 onFinish.
-public interface DownloadListener2 {
+public interface DownloadStatusCallback {
     void onStart(DownloadInfo info);
 
     void onStartFailed(DownloadInfo info, DownloadException error);
