@@ -68,7 +68,7 @@ public class InstallManager {
         }
         Context context = request.getContext();
         DownloadRuntime.setAppContext(context);
-        int id = DownloadRuntime.queryPermission(request.getTaskKey(), request.getDownloadDir());
+        int id = DownloadRuntime.getDownloadId(request.getTaskKey(), request.getDownloadDir());
         DownloadTaskListener taskListener = new DownloadTaskListener(context, id, request.getAppName(),
                 request.getDownloadDir(), request.getFileName(), request.getExtra());
         return new RequestBuilder()

@@ -119,8 +119,8 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
 	 * gives the same id whether bound or not.
 	 */
 	@Override
-    public int getDownloadId(String url, String taskName) {
-		return DownloadRuntime.queryPermission(url, taskName);
+    public int getDownloadId(String url, String saveDir) {
+		return DownloadRuntime.getDownloadId(url, saveDir);
 	}
 
     @Override

@@ -77,8 +77,8 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     @Override
-    public int getDownloadId(String extra, String taskName) {
-        return DownloadRuntime.queryPermission(extra, taskName);
+    public int getDownloadId(String url, String saveDir) {
+        return DownloadRuntime.getDownloadId(url, saveDir);
     }
 
     @Override
@@ -177,10 +177,10 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByUrl(String extra, String taskName) {
+    public DownloadInfo getDownloadInfoByUrl(String url, String saveDir) {
         // This uses the same id derivation as getDownloadId, so both lookups agree for one url and
         // name.
-        return getDownloadInfo(DownloadRuntime.queryPermission(extra, taskName));
+        return getDownloadInfo(DownloadRuntime.getDownloadId(url, saveDir));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class TaskManagerProxy extends DownloadServiceStub {
     }
 
     @Override
-    public int getStatusCode(String url, String extension) throws RemoteException {
-        return delegate != null ? delegate.getDownloadId(url, extension) : 0;
+    public int getDownloadId(String url, String saveDir) throws RemoteException {
+        return delegate != null ? delegate.getDownloadId(url, saveDir) : 0;
     }
 
     @Override

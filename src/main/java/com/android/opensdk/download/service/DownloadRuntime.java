@@ -85,26 +85,26 @@ public class DownloadRuntime {
     }
 
     /**
-     * Returns 0 for a null info; otherwise returns queryPermission for the info's two strings.
+     * Returns 0 for a null info; otherwise returns getDownloadId for the info's two strings.
      */
-    public static int checkTaskStatus(com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo) {
+    public static int getDownloadId(com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return 0;
         }
-        return queryPermission(downloadInfo.getKey(), downloadInfo.getSaveDir());
+        return getDownloadId(downloadInfo.getKey(), downloadInfo.getSaveDir());
     }
 
     /**
-     * Returns 0 when no checker is available; otherwise returns the checker's value for the two
-     * strings.
+     * Returns 0 when no id generator is available; otherwise returns the generator's id for the url
+     * and save dir.
      */
-    public static int queryPermission(String url, String backupUrls) {
-        TaskIdGenerator checker = getIdGenerator();
-        if (checker == null) {
+    public static int getDownloadId(String url, String saveDir) {
+        TaskIdGenerator generator = getIdGenerator();
+        if (generator == null) {
             return 0;
         }
 
-        return checker.generateId(url, backupUrls);
+        return generator.generateId(url, saveDir);
     }
 
     /**

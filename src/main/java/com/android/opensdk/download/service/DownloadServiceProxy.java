@@ -154,16 +154,16 @@ class DownloadServiceProxy implements IDownloadService {
     }
 
     @Override
-    public int getStatusCode(String str1, String str2) throws RemoteException {
+    public int getDownloadId(String url, String saveDir) throws RemoteException {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         int _res;
         try {
             _data.writeInterfaceToken(StringDecoder.decode("BEUYSlUcUCxaWQMEGhRRHEc6Xh4UWVsAWFxQMht5I0UCClgdVTp0WQNGJgFGBF09UA=="));
-            // Arguments are read by position on the service side, so str1 must stay ahead of str2.
+            // Arguments are read by position on the service side, so url must stay ahead of saveDir.
             // Swapping them would not raise any error.
-            _data.writeString(str1);
-            _data.writeString(str2);
+            _data.writeString(url);
+            _data.writeString(saveDir);
             this.remote.transact(12, _data, _reply, 0);
             _reply.readException();
             _res = _reply.readInt();

@@ -97,7 +97,7 @@ public abstract class DownloadServiceStub extends Binder implements IDownloadSer
                 writeInfo(reply, getTaskInfo(data.readInt()));
                 return true;
             case 12: {
-                int id = getStatusCode(data.readString(), data.readString());
+                int id = getDownloadId(data.readString(), data.readString());
                 reply.writeNoException();
                 reply.writeInt(id);
                 return true;

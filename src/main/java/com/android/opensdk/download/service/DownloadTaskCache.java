@@ -125,10 +125,10 @@ public class DownloadTaskCache {
     }
 
     /**
-     * Delegates to DownloadRuntime.queryPermission, which returns 0 when no checker is available.
+     * Delegates to DownloadRuntime.getDownloadId, which returns 0 when no id generator is available.
      */
     public int queryTaskId(String url, String md5) {
-        return DownloadRuntime.queryPermission(url, md5);
+        return DownloadRuntime.getDownloadId(url, md5);
     }
 
     /**

@@ -38,7 +38,7 @@ public interface IDownloadService extends IInterface {
 
     DownloadInfo getTaskInfo(int id) throws RemoteException;
 
-    int getStatusCode(String url, String saveDir) throws RemoteException;
+    int getDownloadId(String url, String saveDir) throws RemoteException;
 
     DownloadInfo getDownloadInfo(String url, String saveDir) throws RemoteException;
 

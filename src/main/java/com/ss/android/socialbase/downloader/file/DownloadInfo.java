@@ -1051,7 +1051,7 @@ public class DownloadInfo implements Parcelable {
 
     public int getDownloadId() {
         if (this.downloadId == 0) {
-            this.downloadId = DownloadRuntime.checkTaskStatus(this);
+            this.downloadId = DownloadRuntime.getDownloadId(this);
         }
 
         return this.downloadId;

@@ -540,7 +540,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                         DownloadUtils.isTaskFileComplete(stored, false, stored.getMd5())) {
                         throw new AlreadyCompletedException(stored.getUrl());
                     }
-                    if (DownloadRuntime.checkTaskStatus(stored) != dlId) {
+                    if (DownloadRuntime.getDownloadId(stored) != dlId) {
                         try {
                             downloadDao.deleteTask(dlId);
                         } catch (SQLiteException e) {
@@ -942,7 +942,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private void checkExistingTask() throws DownloadException, RestartException {
         int dlId = taskInfo.getDownloadId();
-        int existingId = DownloadRuntime.checkTaskStatus(taskInfo);
+        int existingId = DownloadRuntime.getDownloadId(taskInfo);
         if (taskInfo.shouldSkipDownload()) {
             throw new DownloadException(1009, StringDecoder.decode(""));
         }
