@@ -228,9 +228,9 @@ public class LocalDownloadManager implements IDownloadManager {
      * Only the second flag reaches the registry, matching what the remote side accepts.
      */
     @Override
-    public void updateForeground(boolean z, boolean z2) {
+    public void updateForeground(boolean background, boolean isOpen) {
         if (listeners != null) {
-            listeners.stopForeground(z2);
+            listeners.stopForeground(isOpen);
         }
     }
 

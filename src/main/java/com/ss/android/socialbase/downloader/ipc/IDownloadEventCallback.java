@@ -35,7 +35,7 @@ public interface IDownloadEventCallback extends IInterface {
             if (queried != null && queried instanceof IDownloadEventCallback) {
                 return (IDownloadEventCallback) queried;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -70,11 +70,11 @@ public interface IDownloadEventCallback extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        static class Proxy2 implements IDownloadEventCallback {
+        static class Proxy implements IDownloadEventCallback {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

@@ -33,7 +33,7 @@ public interface ITaskStatusService extends IInterface {
             if (queried != null && queried instanceof ITaskStatusService) {
                 return (ITaskStatusService) queried;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -57,11 +57,11 @@ public interface ITaskStatusService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        static class Proxy2 implements ITaskStatusService {
+        static class Proxy implements ITaskStatusService {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
