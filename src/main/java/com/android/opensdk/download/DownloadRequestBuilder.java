@@ -37,9 +37,9 @@ public class DownloadRequestBuilder {
     private com.ss.android.socialbase.downloader.constants.PriorityLevel downloadPriority = com.ss.android.socialbase.downloader.constants.PriorityLevel.NORMAL;
     private com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback listener;
     private DownloadNotification notifier;
-    private ChunkCountPolicy interceptor;
+    private ChunkCountPolicy chunkCountPolicy;
     private int maxConnections = 150;
-    private RetryDelayPolicy responseHandler;
+    private RetryDelayPolicy retryDelayPolicy;
     private String extra;
     private String mimeType;
 
@@ -92,16 +92,16 @@ public class DownloadRequestBuilder {
         return autoResume;
     }
 
-    public ChunkCountPolicy getInterceptor() {
-        return interceptor;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
     public int getMaxConnections() {
         return maxConnections;
     }
 
-    public RetryDelayPolicy getResponseHandler() {
-        return responseHandler;
+    public RetryDelayPolicy getRetryDelayPolicy() {
+        return retryDelayPolicy;
     }
 
     public String getDownloadDir() {
@@ -173,8 +173,8 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setInterceptor(ChunkCountPolicy interceptor) {
-        this.interceptor = interceptor;
+    public DownloadRequestBuilder setChunkCountPolicy(ChunkCountPolicy chunkCountPolicy) {
+        this.chunkCountPolicy = chunkCountPolicy;
         return this;
     }
 

@@ -95,8 +95,8 @@ public class InstallManager {
                 .setCookie(request.getAppVersion())
                 .setStorage(request.getListener() != null ? request.getListener() : taskListener)
                 .setBackupStorage(request.getListener() != null ? taskListener : null)
-                .setCallback(request.getResponseHandler())
-                .setRequest(request.getInterceptor())
+                .setRetryDelayPolicy(request.getRetryDelayPolicy())
+                .setChunkCountPolicy(request.getChunkCountPolicy())
                 .start();
     }
 

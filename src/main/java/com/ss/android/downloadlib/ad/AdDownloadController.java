@@ -230,7 +230,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
                 .setAutoResume(true).setHideNotification(false)
-                .setInterceptor(new ChunkCountPolicy() {
+                .setChunkCountPolicy(new ChunkCountPolicy() {
                     @Override
                     public int calculateTier(long totalBytes) {
                         if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.matchesKnownPrefix(adModel.getDownloadUrl())) {

@@ -13,8 +13,8 @@ import java.util.List;
 public class RequestBuilder {
     private DownloadInfo.Builder builder = new DownloadInfo.Builder();
     private DownloadInfo task;
-    private ChunkCountPolicy request;
-    private RetryDelayPolicy callback;
+    private ChunkCountPolicy chunkCountPolicy;
+    private RetryDelayPolicy retryDelayPolicy;
     private DownloadOptions options;
     private CallbackConfig callbackConfig;
     private DownloadStatusCallback storage;
@@ -37,13 +37,13 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setRequest(ChunkCountPolicy request) {
-        this.request = request;
+    public RequestBuilder setChunkCountPolicy(ChunkCountPolicy chunkCountPolicy) {
+        this.chunkCountPolicy = chunkCountPolicy;
         return this;
     }
 
-    public RequestBuilder setCallback(RetryDelayPolicy callback) {
-        this.callback = callback;
+    public RequestBuilder setRetryDelayPolicy(RetryDelayPolicy retryDelayPolicy) {
+        this.retryDelayPolicy = retryDelayPolicy;
         return this;
     }
 
@@ -191,12 +191,12 @@ public class RequestBuilder {
         return this;
     }
 
-    public ChunkCountPolicy getRequest() {
-        return request;
+    public ChunkCountPolicy getChunkCountPolicy() {
+        return chunkCountPolicy;
     }
 
-    public RetryDelayPolicy getCallback() {
-        return callback;
+    public RetryDelayPolicy getRetryDelayPolicy() {
+        return retryDelayPolicy;
     }
 
     public RequestBuilder setExtra(String md5) {

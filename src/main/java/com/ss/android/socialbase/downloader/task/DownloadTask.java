@@ -97,13 +97,13 @@ public class DownloadTask implements SegmentCallback, Runnable {
         this.taskParams = params;
         if (taskParams != null) {
             this.taskInfo = taskParams.getTask();
-            this.segmentPolicy = params.getRequest();
+            this.segmentPolicy = params.getChunkCountPolicy();
             DownloadOptions extra = params.getOptions();
             if (extra != null && extra instanceof DownloadInterceptor) {
                 this.interceptor = (DownloadInterceptor) extra;
             }
-            this.delayCalculator = params.getCallback() != null
-                ? params.getCallback() : DownloadRuntime.getRetryDelayPolicy();
+            this.delayCalculator = params.getRetryDelayPolicy() != null
+                ? params.getRetryDelayPolicy() : DownloadRuntime.getRetryDelayPolicy();
         }
         if (taskInfo != null) {
             this.retryCounter = new AtomicInteger(

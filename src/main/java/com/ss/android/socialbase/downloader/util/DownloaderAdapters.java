@@ -398,7 +398,7 @@ public class DownloaderAdapters {
 
             @Override
             public ITaskStatusService getListener() {
-                return toLocalCounter(request.getRequest());
+                return toLocalCounter(request.getChunkCountPolicy());
             }
 
             @Override
@@ -428,7 +428,7 @@ public class DownloaderAdapters {
 
             @Override
             public RemoteLongQuery getLongQuery() {
-                return toRemoteLongQuery(request.getCallback());
+                return toRemoteLongQuery(request.getRetryDelayPolicy());
             }
         };
     }
@@ -437,13 +437,13 @@ public class DownloaderAdapters {
         if (service == null) return null;
         try {
             RequestBuilder request = new RequestBuilder(service.getTaskInfo());
-            request.setRequest(toRemoteCounter(service.getListener()))
+            request.setChunkCountPolicy(toRemoteCounter(service.getListener()))
                     .setStorage(toLocalListener(service.getSession()))
                     .setSecondaryStorage(toLocalListener(service.getBackupSession()))
                     .setBackupStorage(toLocalListener(service.getStatusSession()))
                     .setCallbackConfig(toLocalFlagProvider(service.getMonitor()))
                     .setOptions(toLocalEventCallback(service.getController()))
-                    .setCallback(toLocalSpeedProvider(service.getLongQuery()));
+                    .setRetryDelayPolicy(toLocalSpeedProvider(service.getLongQuery()));
             return request;
         } catch (RemoteException e) {
             e.printStackTrace();
