@@ -93,8 +93,8 @@ public class InstallManager {
                 .setExtraFlag(request.isIgnoreCache())
                 .setTimeout(request.getMaxConnections())
                 .setCookie(request.getAppVersion())
-                .setStorage(request.getListener() != null ? request.getListener() : taskListener)
-                .setBackupStorage(request.getListener() != null ? taskListener : null)
+                .setMainListener(request.getListener() != null ? request.getListener() : taskListener)
+                .setBackupListener(request.getListener() != null ? taskListener : null)
                 .setRetryDelayPolicy(request.getRetryDelayPolicy())
                 .setChunkCountPolicy(request.getChunkCountPolicy())
                 .start();

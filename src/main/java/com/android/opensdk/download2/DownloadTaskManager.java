@@ -51,8 +51,8 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
 
         if (request != null) {
             task = request.getTask();
-            mainListener = request.getStorage();
-            backupListener = request.getBackupStorage();
+            mainListener = request.getMainListener();
+            backupListener = request.getBackupListener();
             useSpecial = request.isDownloading();
         }
 
@@ -349,7 +349,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
     public synchronized void setTaskListener(int taskId, DownloadStatusCallback listener) {
         RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.updateStorage(listener);
+            request.updateMainListener(listener);
         }
     }
 
@@ -557,14 +557,14 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
     public synchronized void suspendTask(int taskId) {
         RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.clearStorage();
+            request.clearMainListener();
         }
     }
 
     public synchronized void unsuspendTask(int taskId) {
         RequestBuilder request = activeTasks.get(taskId);
         if (request != null) {
-            request.clearBackupStorage();
+            request.clearBackupListener();
         }
     }
 }

@@ -75,7 +75,7 @@ public class DownloadServicesTest {
         List<Integer> failures = new ArrayList<>();
         shadowOf(app).clearStartedServices();
         DownloadRuntime.getServiceDelegate().release();
-        ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(info(9101, "local.bin")).setStorage(recorder(failures)));
+        ServiceProxyFactory.getProxy(false).submitTask(new RequestBuilder(info(9101, "local.bin")).setMainListener(recorder(failures)));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(com.android.opensdk.download.service.DownloadService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(com.android.opensdk.download.service.DownloadService.class, started).create().startCommand(0, 1);
@@ -87,7 +87,7 @@ public class DownloadServicesTest {
         ((DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate()).onServiceDisconnected(null);
         DownloadNotifyTest.bindDownloadService();
         int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
-                .setSavePath("remote.bin").setRetryCount(0).setStorage(recorder(failures)).start();
+                .setSavePath("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
         awaitFailure(failures);
         assertEquals(List.of(1018), failures);
         assertEquals(-1, ServiceProxyFactory.getProxy(true).getStatus(id));

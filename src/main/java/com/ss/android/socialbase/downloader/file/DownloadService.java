@@ -17,19 +17,19 @@ public interface DownloadService extends IInterface {
 
     DownloadInfo getTaskInfo() throws RemoteException;
 
-    ITaskStatusService getListener() throws RemoteException;
+    ITaskStatusService getChunkCountPolicy() throws RemoteException;
 
-    IDownloadListener getSession() throws RemoteException;
+    IDownloadListener getMainListener() throws RemoteException;
 
-    IDownloadListener getBackupSession() throws RemoteException;
+    IDownloadListener getSecondaryListener() throws RemoteException;
 
-    IDownloadListener getStatusSession() throws RemoteException;
+    IDownloadListener getBackupListener() throws RemoteException;
 
     IAliveChecker getMonitor() throws RemoteException;
 
-    IDownloadEventCallback getController() throws RemoteException;
+    IDownloadEventCallback getEventCallback() throws RemoteException;
 
-    RemoteLongQuery getLongQuery() throws RemoteException;
+    RemoteLongQuery getRetryDelayPolicy() throws RemoteException;
 
     public abstract class DownloadServiceStub extends Binder implements DownloadService {
         private static final String DESCRIPTOR = DownloadService.class.getName();
@@ -71,13 +71,13 @@ public interface DownloadService extends IInterface {
             }
             IInterface result;
             switch (code) {
-                case 2: result = getListener(); break;
-                case 3: result = getSession(); break;
-                case 4: result = getBackupSession(); break;
-                case 5: result = getStatusSession(); break;
+                case 2: result = getChunkCountPolicy(); break;
+                case 3: result = getMainListener(); break;
+                case 4: result = getSecondaryListener(); break;
+                case 5: result = getBackupListener(); break;
                 case 6: result = getMonitor(); break;
-                case 7: result = getController(); break;
-                default: result = getLongQuery(); break;
+                case 7: result = getEventCallback(); break;
+                default: result = getRetryDelayPolicy(); break;
             }
             reply.writeNoException();
             reply.writeStrongBinder(result != null ? result.asBinder() : null);
@@ -128,13 +128,13 @@ public interface DownloadService extends IInterface {
                 }
             }
 
-            @Override public ITaskStatusService getListener() throws RemoteException { return ITaskStatusService.Stub.asInterface(binder(2)); }
-            @Override public IDownloadListener getSession() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(3)); }
-            @Override public IDownloadListener getBackupSession() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(4)); }
-            @Override public IDownloadListener getStatusSession() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(5)); }
+            @Override public ITaskStatusService getChunkCountPolicy() throws RemoteException { return ITaskStatusService.Stub.asInterface(binder(2)); }
+            @Override public IDownloadListener getMainListener() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(3)); }
+            @Override public IDownloadListener getSecondaryListener() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(4)); }
+            @Override public IDownloadListener getBackupListener() throws RemoteException { return IDownloadListener.Stub.asInterface(binder(5)); }
             @Override public IAliveChecker getMonitor() throws RemoteException { return IAliveChecker.Stub.asInterface(binder(6)); }
-            @Override public IDownloadEventCallback getController() throws RemoteException { return IDownloadEventCallback.Stub.asInterface(binder(7)); }
-            @Override public RemoteLongQuery getLongQuery() throws RemoteException { return RemoteLongQuery.RemoteLongQueryStub.asInterface(binder(8)); }
+            @Override public IDownloadEventCallback getEventCallback() throws RemoteException { return IDownloadEventCallback.Stub.asInterface(binder(7)); }
+            @Override public RemoteLongQuery getRetryDelayPolicy() throws RemoteException { return RemoteLongQuery.RemoteLongQueryStub.asInterface(binder(8)); }
         }
     }
 }

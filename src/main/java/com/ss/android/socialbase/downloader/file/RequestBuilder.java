@@ -17,9 +17,9 @@ public class RequestBuilder {
     private RetryDelayPolicy retryDelayPolicy;
     private DownloadOptions options;
     private CallbackConfig callbackConfig;
-    private DownloadStatusCallback storage;
-    private DownloadStatusCallback backupStorage;
-    private DownloadStatusCallback secondaryStorage;
+    private DownloadStatusCallback mainListener;
+    private DownloadStatusCallback backupListener;
+    private DownloadStatusCallback secondaryListener;
 
     public RequestBuilder() {
     }
@@ -62,8 +62,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setStorage(DownloadStatusCallback storage) {
-        this.storage = storage;
+    public RequestBuilder setMainListener(DownloadStatusCallback mainListener) {
+        this.mainListener = mainListener;
         return this;
     }
 
@@ -82,8 +82,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public DownloadStatusCallback getStorage() {
-        return storage;
+    public DownloadStatusCallback getMainListener() {
+        return mainListener;
     }
 
     public RequestBuilder setSaveDir(String saveDir) {
@@ -101,13 +101,13 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setSecondaryStorage(DownloadStatusCallback secondaryStorage) {
-        this.secondaryStorage = secondaryStorage;
+    public RequestBuilder setSecondaryListener(DownloadStatusCallback secondaryListener) {
+        this.secondaryListener = secondaryListener;
         return this;
     }
 
-    public DownloadStatusCallback getBackupStorage() {
-        return backupStorage;
+    public DownloadStatusCallback getBackupListener() {
+        return backupListener;
     }
 
     public RequestBuilder setMimeType(String mimeType) {
@@ -125,13 +125,13 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setBackupStorage(DownloadStatusCallback backupStorage) {
-        this.backupStorage = backupStorage;
+    public RequestBuilder setBackupListener(DownloadStatusCallback backupListener) {
+        this.backupListener = backupListener;
         return this;
     }
 
-    public DownloadStatusCallback getSecondaryStorage() {
-        return secondaryStorage;
+    public DownloadStatusCallback getSecondaryListener() {
+        return secondaryListener;
     }
 
     public RequestBuilder setReferer(String referer) {
@@ -149,8 +149,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public void updateStorage(DownloadStatusCallback storage) {
-        this.storage = storage;
+    public void updateMainListener(DownloadStatusCallback mainListener) {
+        this.mainListener = mainListener;
     }
 
     public CallbackConfig getCallbackConfig() {
@@ -243,11 +243,11 @@ public class RequestBuilder {
         return this;
     }
 
-    public void clearStorage() {
-        storage = null;
+    public void clearMainListener() {
+        mainListener = null;
     }
 
-    public void clearBackupStorage() {
-        backupStorage = null;
+    public void clearBackupListener() {
+        backupListener = null;
     }
 }

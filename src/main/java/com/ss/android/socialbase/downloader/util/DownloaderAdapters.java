@@ -397,23 +397,23 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public ITaskStatusService getListener() {
+            public ITaskStatusService getChunkCountPolicy() {
                 return toLocalCounter(request.getChunkCountPolicy());
             }
 
             @Override
-            public IDownloadListener getSession() {
-                return toDispatchingListener(request.getStorage(), true);
+            public IDownloadListener getMainListener() {
+                return toDispatchingListener(request.getMainListener(), true);
             }
 
             @Override
-            public IDownloadListener getBackupSession() {
-                return toDispatchingListener(request.getSecondaryStorage(), false);
+            public IDownloadListener getSecondaryListener() {
+                return toDispatchingListener(request.getSecondaryListener(), false);
             }
 
             @Override
-            public IDownloadListener getStatusSession() {
-                return toDispatchingListener(request.getBackupStorage(), true);
+            public IDownloadListener getBackupListener() {
+                return toDispatchingListener(request.getBackupListener(), true);
             }
 
             @Override
@@ -422,12 +422,12 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public IDownloadEventCallback getController() {
+            public IDownloadEventCallback getEventCallback() {
                 return toRemoteEventCallback(request.getOptions());
             }
 
             @Override
-            public RemoteLongQuery getLongQuery() {
+            public RemoteLongQuery getRetryDelayPolicy() {
                 return toRemoteLongQuery(request.getRetryDelayPolicy());
             }
         };
@@ -437,13 +437,13 @@ public class DownloaderAdapters {
         if (service == null) return null;
         try {
             RequestBuilder request = new RequestBuilder(service.getTaskInfo());
-            request.setChunkCountPolicy(toRemoteCounter(service.getListener()))
-                    .setStorage(toLocalListener(service.getSession()))
-                    .setSecondaryStorage(toLocalListener(service.getBackupSession()))
-                    .setBackupStorage(toLocalListener(service.getStatusSession()))
+            request.setChunkCountPolicy(toRemoteCounter(service.getChunkCountPolicy()))
+                    .setMainListener(toLocalListener(service.getMainListener()))
+                    .setSecondaryListener(toLocalListener(service.getSecondaryListener()))
+                    .setBackupListener(toLocalListener(service.getBackupListener()))
                     .setCallbackConfig(toLocalFlagProvider(service.getMonitor()))
-                    .setOptions(toLocalEventCallback(service.getController()))
-                    .setRetryDelayPolicy(toLocalSpeedProvider(service.getLongQuery()));
+                    .setOptions(toLocalEventCallback(service.getEventCallback()))
+                    .setRetryDelayPolicy(toLocalSpeedProvider(service.getRetryDelayPolicy()));
             return request;
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class DownloadTaskTest {
     @Test
     public void queuedRequestRunsItsTaskUpToTheHiddenRangeHeader() throws Exception {
         final List<Integer> failures = new ArrayList<>();
-        RequestBuilder builder = request(0).setStorage(new LoggingListener() {
+        RequestBuilder builder = request(0).setMainListener(new LoggingListener() {
             @Override
             public void onStartFailed(DownloadInfo info, DownloadException error) {
                 failures.add(error.getCode());
