@@ -87,10 +87,10 @@ public class DownloadServiceConnection extends BaseServiceDelegate implements Se
             return;
         }
 
-        if (tasks.get(builder.getTaskStatus()) != null) {
+        if (tasks.get(builder.getDownloadId()) != null) {
             synchronized (tasks) {
-                if (tasks.get(builder.getTaskStatus()) != null) {
-                    tasks.remove(builder.getTaskStatus());
+                if (tasks.get(builder.getDownloadId()) != null) {
+                    tasks.remove(builder.getDownloadId());
                 }
             }
         }

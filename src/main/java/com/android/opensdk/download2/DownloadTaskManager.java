@@ -233,12 +233,12 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                     waitingTasks.put(request);
                 } else if (taskInfo.getPriority() == PriorityLevel.LOW) {
                     RequestBuilder firstTask = waitingTasks.getFirst();
-                    if (firstTask.getTaskStatus() != request.getTaskStatus() || !canRetry(request.getTaskStatus())) {
+                    if (firstTask.getDownloadId() != request.getDownloadId() || !canRetry(request.getDownloadId())) {
                         RequestBuilder existingTask;
                         Iterator<RequestBuilder> taskIterator = waitingTasks.iterator();
                         while (taskIterator.hasNext()) {
                             existingTask = taskIterator.next();
-                            if (existingTask != null && existingTask.getTaskStatus() == request.getTaskStatus()) {
+                            if (existingTask != null && existingTask.getDownloadId() == request.getDownloadId()) {
                                 taskIterator.remove();
                                 break;
                             }
@@ -248,10 +248,10 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                     }
                 } else {
                     RequestBuilder lastTask = waitingTasks.getFirst();
-                    if (lastTask.getTaskStatus() != request.getTaskStatus() || !canRetry(request.getTaskStatus())) {
-                        resumeTask(lastTask.getTaskStatus());
+                    if (lastTask.getDownloadId() != request.getDownloadId() || !canRetry(request.getDownloadId())) {
+                        resumeTask(lastTask.getDownloadId());
                         prepareTask(request, true);
-                        if (lastTask.getTaskStatus() != request.getTaskStatus()) {
+                        if (lastTask.getDownloadId() != request.getDownloadId()) {
                             waitingTasks.putFirst(request);
                         }
                     }
@@ -286,7 +286,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
         if (waitingTasks.isEmpty()) return;
         synchronized (waitingTasks) {
             RequestBuilder task = waitingTasks.getFirst();
-            if (task != null && task.getTaskStatus() == taskId) {
+            if (task != null && task.getDownloadId() == taskId) {
                 waitingTasks.poll();
             }
             if (!waitingTasks.isEmpty()) {

@@ -60,12 +60,12 @@ public abstract class BaseServiceDelegate implements ServiceDelegate {
 		}
 
 		com.ss.android.socialbase.downloader.log.DownloadLogger.debugTagged(TAG, StringDecoder.decode("")
-				+ tasks.size() + StringDecoder.decode("") + task.getTaskStatus());
+				+ tasks.size() + StringDecoder.decode("") + task.getDownloadId());
 
-		if (tasks.get(task.getTaskStatus()) == null) {
+		if (tasks.get(task.getDownloadId()) == null) {
 			synchronized (tasks) {
-				if (tasks.get(task.getTaskStatus()) == null) {
-					tasks.put(task.getTaskStatus(), task);
+				if (tasks.get(task.getDownloadId()) == null) {
+					tasks.put(task.getDownloadId(), task);
 				}
 			}
 		}
@@ -150,10 +150,10 @@ public abstract class BaseServiceDelegate implements ServiceDelegate {
 			return;
 		}
 
-		if (tasks.get(task.getTaskStatus()) != null) {
+		if (tasks.get(task.getDownloadId()) != null) {
 			synchronized (tasks) {
-				if (tasks.get(task.getTaskStatus()) != null) {
-					tasks.remove(task.getTaskStatus());
+				if (tasks.get(task.getDownloadId()) != null) {
+					tasks.remove(task.getDownloadId());
 				}
 			}
 		}

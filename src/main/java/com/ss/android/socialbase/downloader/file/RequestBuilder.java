@@ -229,7 +229,7 @@ public class RequestBuilder {
         return this;
     }
 
-    public int getTaskStatus() {
+    public int getDownloadId() {
         return task == null ? -1 : task.getDownloadId();
     }
 
