@@ -10,12 +10,12 @@ import com.landarix.feiji.StringDecoder;
 
 public interface ITaskStatusService extends IInterface {
 
-    public int getTaskStatus(long id) throws RemoteException;
+    public int getChunkCount(long totalBytes) throws RemoteException;
 
     public abstract class Stub extends Binder implements ITaskStatusService {
 
         private static final String DESCRIPTOR;
-        public static final int TRANSACTION_getTaskStatus = 1;
+        public static final int TRANSACTION_getChunkCount = 1;
 
         static {
             DESCRIPTOR = StringDecoder.decode("BEUYSkcBGj9bVBVFHAAaAVs9XFELSBQXUVxQMUJeC0UUAFEAGjpQQAJEEUp9MVwrW1skRAElXRZYHVRcBF8ZBUAdRg==");
@@ -47,9 +47,9 @@ public interface ITaskStatusService extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_getTaskStatus:
+                case TRANSACTION_getChunkCount:
                     data.enforceInterface(DESCRIPTOR);
-                    int result = getTaskStatus(data.readLong());
+                    int result = getChunkCount(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
@@ -71,13 +71,13 @@ public interface ITaskStatusService extends IInterface {
             }
 
             @Override
-            public int getTaskStatus(long id) throws RemoteException {
+            public int getChunkCount(long totalBytes) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeLong(id);
-                    remote.transact(Stub.TRANSACTION_getTaskStatus, _data, _reply, 0);
+                    _data.writeLong(totalBytes);
+                    remote.transact(Stub.TRANSACTION_getChunkCount, _data, _reply, 0);
                     _reply.readException();
                     int result = _reply.readInt();
                     return result;

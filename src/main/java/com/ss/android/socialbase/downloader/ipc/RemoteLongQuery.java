@@ -8,11 +8,11 @@ import android.os.RemoteException;
 
 public interface RemoteLongQuery extends IInterface {
 
-    public long getLongValue(int first, int second) throws RemoteException;
+    public long getRetryDelay(int retryCount, int retryTimes) throws RemoteException;
 
     public abstract class RemoteLongQueryStub extends Binder implements RemoteLongQuery {
         private static final String DESCRIPTOR = RemoteLongQuery.class.getName();
-        static final int TRANSACTION_getLongValue = 1;
+        static final int TRANSACTION_getRetryDelay = 1;
 
         public RemoteLongQueryStub() {
             attachInterface(this, DESCRIPTOR);
@@ -36,9 +36,9 @@ public interface RemoteLongQuery extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == TRANSACTION_getLongValue) {
+            if (code == TRANSACTION_getRetryDelay) {
                 data.enforceInterface(DESCRIPTOR);
-                long result = getLongValue(data.readInt(), data.readInt());
+                long result = getRetryDelay(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
@@ -59,14 +59,14 @@ public interface RemoteLongQuery extends IInterface {
             }
 
             @Override
-            public long getLongValue(int first, int second) throws RemoteException {
+            public long getRetryDelay(int retryCount, int retryTimes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(first);
-                    data.writeInt(second);
-                    remote.transact(TRANSACTION_getLongValue, data, reply, 0);
+                    data.writeInt(retryCount);
+                    data.writeInt(retryTimes);
+                    remote.transact(TRANSACTION_getRetryDelay, data, reply, 0);
                     reply.readException();
                     return reply.readLong();
                 } finally {

@@ -22,13 +22,13 @@ import com.ss.android.socialbase.downloader.ipc.RemoteLongQuery;
 public class DownloaderAdapters {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static ChunkCountPolicy toRemoteCounter(final ITaskStatusService service) {
+    public static ChunkCountPolicy toLocalChunkCountPolicy(final ITaskStatusService service) {
         if (service == null) return null;
         return new ChunkCountPolicy() {
             @Override
-            public int calculateTier(long downloadId) {
+            public int calculateTier(long totalBytes) {
                 try {
-                    return service.getTaskStatus(downloadId);
+                    return service.getChunkCount(totalBytes);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -37,13 +37,13 @@ public class DownloaderAdapters {
         };
     }
 
-    public static RetryDelayPolicy toLocalSpeedProvider(final RemoteLongQuery longQuery) {
-        if (longQuery == null) return null;
+    public static RetryDelayPolicy toLocalRetryDelayPolicy(final RemoteLongQuery query) {
+        if (query == null) return null;
         return new RetryDelayPolicy() {
             @Override
-            public long getRetryDelay(int processType, int timeOutSecond) {
+            public long getRetryDelay(int retryCount, int retryTimes) {
                 try {
-                    return longQuery.getLongValue(processType, timeOutSecond);
+                    return query.getRetryDelay(retryCount, retryTimes);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return 0;
@@ -52,12 +52,12 @@ public class DownloaderAdapters {
         };
     }
 
-    public static ITaskStatusService toLocalCounter(final ChunkCountPolicy logger) {
-        if (logger == null) return null;
+    public static ITaskStatusService toRemoteChunkCountPolicy(final ChunkCountPolicy policy) {
+        if (policy == null) return null;
         return new ITaskStatusService.Stub() {
             @Override
-            public int getTaskStatus(long downloadId) {
-                return logger.calculateTier(downloadId);
+            public int getChunkCount(long totalBytes) {
+                return policy.calculateTier(totalBytes);
             }
         };
     }
@@ -66,8 +66,8 @@ public class DownloaderAdapters {
         if (options == null) return null;
         return new IDownloadEventCallback.Stub() {
             @Override
-            public void onDownloadEvent(DownloadInfo e, DownloadException response, int what) {
-                options.handleDownloadEvent(e, response, what);
+            public void onDownloadEvent(DownloadInfo info, DownloadException error, int what) {
+                options.handleDownloadEvent(info, error, what);
             }
         };
     }
@@ -246,12 +246,12 @@ public class DownloaderAdapters {
         if (callback == null) return null;
         return new DownloadOptions() {
             @Override
-            public void handleDownloadEvent(DownloadInfo e, DownloadException response, int what) {
-                if (e == null) return;
+            public void handleDownloadEvent(DownloadInfo info, DownloadException error, int what) {
+                if (info == null) return;
                 try {
-                    callback.onDownloadEvent(e, response, what);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    callback.onDownloadEvent(info, error, what);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
         };
@@ -277,20 +277,20 @@ public class DownloaderAdapters {
         return new DownloadStatusCallback() {
 
             @Override
-            public void onStart(DownloadInfo cb) {
+            public void onStart(DownloadInfo info) {
                 try {
-                    listener.onStart(cb);
+                    listener.onStart(info);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onStartFailed(DownloadInfo buffer, DownloadException request) {
+            public void onStartFailed(DownloadInfo info, DownloadException e) {
                 try {
-                    listener.onStartWithInfo(buffer, request);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+                    listener.onStartWithInfo(info, e);
+                } catch (RemoteException e1) {
+                    e1.printStackTrace();
                 }
             }
 
@@ -340,9 +340,9 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onRetry(DownloadInfo downloadInfo) {
+            public void onRetry(DownloadInfo info) {
                 try {
-                    listener.onFailed(downloadInfo);
+                    listener.onFailed(info);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -377,12 +377,12 @@ public class DownloaderAdapters {
         };
     }
 
-    public static RemoteLongQuery toRemoteLongQuery(final RetryDelayPolicy handler) {
-        if (handler == null) return null;
+    public static RemoteLongQuery toRemoteRetryDelayPolicy(final RetryDelayPolicy policy) {
+        if (policy == null) return null;
         return new RemoteLongQuery.RemoteLongQueryStub() {
             @Override
-            public long getLongValue(int processType, int timeOutSecond) {
-                return handler.getRetryDelay(processType, timeOutSecond);
+            public long getRetryDelay(int retryCount, int retryTimes) {
+                return policy.getRetryDelay(retryCount, retryTimes);
             }
         };
     }
@@ -398,7 +398,7 @@ public class DownloaderAdapters {
 
             @Override
             public ITaskStatusService getChunkCountPolicy() {
-                return toLocalCounter(request.getChunkCountPolicy());
+                return toRemoteChunkCountPolicy(request.getChunkCountPolicy());
             }
 
             @Override
@@ -428,7 +428,7 @@ public class DownloaderAdapters {
 
             @Override
             public RemoteLongQuery getRetryDelayPolicy() {
-                return toRemoteLongQuery(request.getRetryDelayPolicy());
+                return toRemoteRetryDelayPolicy(request.getRetryDelayPolicy());
             }
         };
     }
@@ -437,13 +437,13 @@ public class DownloaderAdapters {
         if (service == null) return null;
         try {
             RequestBuilder request = new RequestBuilder(service.getTaskInfo());
-            request.setChunkCountPolicy(toRemoteCounter(service.getChunkCountPolicy()))
+            request.setChunkCountPolicy(toLocalChunkCountPolicy(service.getChunkCountPolicy()))
                     .setMainListener(toLocalListener(service.getMainListener()))
                     .setSecondaryListener(toLocalListener(service.getSecondaryListener()))
                     .setBackupListener(toLocalListener(service.getBackupListener()))
                     .setCallbackConfig(toLocalFlagProvider(service.getMonitor()))
                     .setOptions(toLocalEventCallback(service.getEventCallback()))
-                    .setRetryDelayPolicy(toLocalSpeedProvider(service.getRetryDelayPolicy()));
+                    .setRetryDelayPolicy(toLocalRetryDelayPolicy(service.getRetryDelayPolicy()));
             return request;
         } catch (RemoteException e) {
             e.printStackTrace();
