@@ -127,8 +127,8 @@ public class DownloadTaskCache {
     /**
      * Delegates to DownloadRuntime.getDownloadId, which returns 0 when no id generator is available.
      */
-    public int queryTaskId(String url, String md5) {
-        return DownloadRuntime.getDownloadId(url, md5);
+    public int queryTaskId(String url, String saveDir) {
+        return DownloadRuntime.getDownloadId(url, saveDir);
     }
 
     /**
@@ -204,10 +204,10 @@ public class DownloadTaskCache {
     }
 
     /**
-     * The id is derived from url and md5, then routed like any other id.
+     * The id is derived from url and save dir, then routed like any other id.
      */
-    public com.ss.android.socialbase.downloader.file.DownloadInfo findTask(String url, String md5) {
-        int taskId = queryTaskId(url, md5);
+    public com.ss.android.socialbase.downloader.file.DownloadInfo findTask(String url, String saveDir) {
+        int taskId = queryTaskId(url, saveDir);
         IDownloadManager downloadManager = storeFor(taskId);
         if (downloadManager == null) {
             return null;
