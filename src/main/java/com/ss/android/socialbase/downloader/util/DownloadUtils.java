@@ -360,18 +360,18 @@ public class DownloadUtils {
             throw new IOException(StringDecoder.decode("") + dst + StringDecoder.decode(""));
         } else {
             FileInputStream fis = new FileInputStream(src);
-            Throwable err = null;
+            Throwable fisError = null;
             try {
                 FileChannel in = fis.getChannel();
-                Throwable err2 = null;
+                Throwable inError = null;
 
                 try {
                     FileOutputStream fos = new FileOutputStream(dst);
-                    Throwable err3 = null;
+                    Throwable fosError = null;
 
                     try {
                         FileChannel out = fos.getChannel();
-                        Throwable err4 = null;
+                        Throwable outError = null;
 
                         try {
                             long size = in.size();
@@ -387,11 +387,11 @@ public class DownloadUtils {
                                 }
                             }
                         } catch (Throwable e) {
-                            err4 = e;
+                            outError = e;
                             throw e;
                         } finally {
                             if (out != null) {
-                                if (err4 != null) {
+                                if (outError != null) {
                                     try {
                                         out.close();
                                     } catch (Throwable e2) {
@@ -404,11 +404,11 @@ public class DownloadUtils {
 
                         }
                     } catch (Throwable e) {
-                        err3 = e;
+                        fosError = e;
                         throw e;
                     } finally {
                         if (fos != null) {
-                            if (err3 != null) {
+                            if (fosError != null) {
                                 try {
                                     fos.close();
                                 } catch (Throwable e2) {
@@ -421,11 +421,11 @@ public class DownloadUtils {
 
                     }
                 } catch (Throwable e) {
-                    err2 = e;
+                    inError = e;
                     throw e;
                 } finally {
                     if (in != null) {
-                        if (err2 != null) {
+                        if (inError != null) {
                             try {
                                 in.close();
                             } catch (Throwable e2) {
@@ -438,11 +438,11 @@ public class DownloadUtils {
 
                 }
             } catch (Throwable e) {
-                err = e;
+                fisError = e;
                 throw e;
             } finally {
                 if (fis != null) {
-                    if (err != null) {
+                    if (fisError != null) {
                         try {
                             fis.close();
                         } catch (Throwable e2) {
