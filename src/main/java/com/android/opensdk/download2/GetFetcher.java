@@ -25,29 +25,29 @@ public class GetFetcher implements com.ss.android.socialbase.downloader.network.
     private static volatile OkHttpClient sharedClient;
 
     @Override
-    public HttpConnection fetch(int id, String url, List<HttpHeader> h) {
+    public HttpConnection fetch(int id, String url, List<HttpHeader> headers) {
         try {
-            final OkHttpClient o = getClient();
-            if (o == null) throw new IOException(StringDecoder.decode(""));
-            final Request.Builder b = new Request.Builder().url(url);
-            if (h != null && h.size() > 0) {
-                for (HttpHeader hd : h) {
-                    b.addHeader(hd.getName(), DownloadUtils.escapeNonPrintable(hd.getValue()));
+            final OkHttpClient client = getClient();
+            if (client == null) throw new IOException(StringDecoder.decode(""));
+            final Request.Builder request = new Request.Builder().url(url);
+            if (headers != null && headers.size() > 0) {
+                for (HttpHeader header : headers) {
+                    request.addHeader(header.getName(), DownloadUtils.escapeNonPrintable(header.getValue()));
                 }
             }
-            final Call call = o.newCall(b.build());
-            final Response r = call.execute();
-            if (r == null) throw new IOException(StringDecoder.decode(""));
-            final ResponseBody body = r.body();
+            final Call call = client.newCall(request.build());
+            final Response response = call.execute();
+            if (response == null) throw new IOException(StringDecoder.decode(""));
+            final ResponseBody body = response.body();
             if (body != null) {
                 InputStream is = body.byteStream();
-                String headerValue = r.header(StringDecoder.decode(""));
+                String headerValue = response.header(StringDecoder.decode(""));
                 if (headerValue != null && StringDecoder.decode("").equalsIgnoreCase(headerValue)) {
                     if (!(is instanceof GZIPInputStream)) {
                         is = new GZIPInputStream(is);
                     }
                 }
-                return new GetResponse(this, is, r, call, body);
+                return new GetResponse(this, is, response, call, body);
             }
         } catch (Throwable t) {
             throw rethrowUnchecked(t);

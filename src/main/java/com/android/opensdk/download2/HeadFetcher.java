@@ -21,20 +21,20 @@ public class HeadFetcher implements com.ss.android.socialbase.downloader.network
     private static volatile OkHttpClient sharedClient;
 
     @Override
-    public com.ss.android.socialbase.downloader.network.DownloadConfig fetchHead(String url, List<HttpHeader> h) {
+    public com.ss.android.socialbase.downloader.network.DownloadConfig fetchHead(String url, List<HttpHeader> headers) {
         try {
-            final OkHttpClient o = getClient();
-            if (o == null) throw new IOException(StringDecoder.decode(""));
-            final Request.Builder b = new Request.Builder().url(url).head();
-            if (h != null && h.size() > 0) {
-                for (HttpHeader hd : h) {
-                    b.addHeader(hd.getName(), DownloadUtils.escapeNonPrintable(hd.getValue()));
+            final OkHttpClient client = getClient();
+            if (client == null) throw new IOException(StringDecoder.decode(""));
+            final Request.Builder request = new Request.Builder().url(url).head();
+            if (headers != null && headers.size() > 0) {
+                for (HttpHeader header : headers) {
+                    request.addHeader(header.getName(), DownloadUtils.escapeNonPrintable(header.getValue()));
                 }
             }
-            final Call call = o.newCall(b.build());
-            final Response r = call.execute();
-            if (r == null) throw new IOException(StringDecoder.decode(""));
-            return new HeadResponse(this, r, call);
+            final Call call = client.newCall(request.build());
+            final Response response = call.execute();
+            if (response == null) throw new IOException(StringDecoder.decode(""));
+            return new HeadResponse(this, response, call);
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }

@@ -199,8 +199,8 @@ public class RequestBuilder {
         return retryDelayPolicy;
     }
 
-    public RequestBuilder setExtra(String md5) {
-        builder.setExtra(md5);
+    public RequestBuilder setExtra(String extra) {
+        builder.setExtra(extra);
         return this;
     }
 
