@@ -120,8 +120,7 @@ public class DownloadTaskCache {
      */
     private IDownloadManager storeFor(int taskId) {
         Boolean isRunInAsyncProcess = downloadingFlags.get(taskId);
-        IDownloadManager downloadManager = ServiceProxyFactory.getProxy(isRunInAsyncProcess != null && isRunInAsyncProcess);
-        return downloadManager;
+        return ServiceProxyFactory.getProxy(isRunInAsyncProcess != null && isRunInAsyncProcess);
     }
 
     /**

@@ -600,8 +600,7 @@ public class DownloadUtils {
             if (DownloadLogger.isDebugEnabled()) {
                 DownloadLogger.debugTagged(StringDecoder.decode(""), StringDecoder.decode("") + sb.toString());
             }
-            String result = sb.toString();
-            return result;
+            return sb.toString();
         } catch (Throwable err) {
             return null;
         } finally {
