@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.opensdk.download.InstallManager;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a_2;
+import com.ss.android.a.a.DownloadConfigurator;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
 import com.ss.android.adsdk.api.model.DownloadStatusListener;
@@ -82,8 +82,8 @@ public class DownloadFacade {
     getManager().setEventEnabled(downloadKey, enabled);
   }
 
-  public a_2 getConfigurator() {
-    return new a_2();
+  public DownloadConfigurator getConfigurator() {
+    return new DownloadConfigurator();
   }
 
   public AdService getAdService() {

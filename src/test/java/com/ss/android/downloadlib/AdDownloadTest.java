@@ -21,7 +21,7 @@ import android.os.Message;
 import com.android.opensdk.activity2.PermissionActivity;
 import com.android.opensdk.download.DownloadNotifyTest;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.e;
+import com.ss.android.a.a.a.EventListener;
 import com.ss.android.adsdk.api.event.EventData;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
@@ -112,7 +112,7 @@ public class AdDownloadTest {
         server = new MockWebServer();
         server.start();
         DownloadConfigManager.setContext(app);
-        DownloadFacade.getInstance(app).getConfigurator().setEventListener(new e() {
+        DownloadFacade.getInstance(app).getConfigurator().setEventListener(new EventListener() {
             @Override
             public void onEvent(EventPayload payload) {
                 events.add(payload);

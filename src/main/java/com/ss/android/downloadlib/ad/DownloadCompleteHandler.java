@@ -47,7 +47,7 @@ public class DownloadCompleteHandler {
     mainHandler.post(new Runnable() {
       @Override public void run() {
         String text = StringDecoder.decode("");
-        DownloadConfigManager.getDownloadStatusHandler()
+        DownloadConfigManager.getUiFactory()
             .showToast(DownloadConfigManager.getContext(), text, null, 0);
         if (info != null && !TextUtils.isEmpty(info.getKey())) {
           AdDownloadTask adDownloadTask =

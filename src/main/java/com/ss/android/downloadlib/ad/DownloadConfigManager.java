@@ -3,9 +3,10 @@ package com.ss.android.downloadlib.ad;
 import android.content.Context;
 
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.e;
-import com.ss.android.a.a.a.f;
-import com.ss.android.a.a.a.h;
+import com.ss.android.a.a.a.EventListener;
+import com.ss.android.a.a.a.NetworkClient;
+import com.ss.android.a.a.a.SettingsProvider;
+import com.ss.android.a.a.c.AppInfo;
 import com.ss.android.adsdk.api.config.AdStatus;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
@@ -20,18 +21,18 @@ import org.json.JSONObject;
 
 /**
  * Holds the context, settings and host callbacks of the download library. The host fills them
- * through the configurator ({@link com.ss.android.a.a.a_2}); until then the UI and the permission checks
+ * through the configurator ({@link com.ss.android.a.a.DownloadConfigurator}); until then the UI and the permission checks
  * are this library's own. The hooks no host hands in stay null (their callers check) or do nothing.
  */
 public class DownloadConfigManager {
     private static Context context;
     private static String stringKey;
-    private static h settingsProvider;
-    private static e eventListener;
-    private static f networkClient;
+    private static SettingsProvider settingsProvider;
+    private static EventListener eventListener;
+    private static NetworkClient networkClient;
     private static DownloadUiFactory uiFactory = new DialogHelper();
     private static DownloadPermissionChecker permissionChecker = new PermissionHandler();
-    private static com.ss.android.a.a.c.a adConfig;
+    private static AppInfo appInfo;
     private static AdStatus adStatus;
     private static AdStatusListener adStatusListener;
     private static InstallListener installListener;
@@ -94,7 +95,7 @@ public class DownloadConfigManager {
         return stringKey;
     }
 
-    public static void setSettingsProvider(h provider) {
+    public static void setSettingsProvider(SettingsProvider provider) {
         settingsProvider = provider;
     }
 
@@ -103,19 +104,19 @@ public class DownloadConfigManager {
         return settings == null ? new JSONObject() : settings;
     }
 
-    public static void setEventListener(e listener) {
+    public static void setEventListener(EventListener listener) {
         eventListener = listener;
     }
 
-    public static e getEventListener() {
+    public static EventListener getEventListener() {
         return eventListener;
     }
 
-    public static void setNetworkClient(f client) {
+    public static void setNetworkClient(NetworkClient client) {
         networkClient = client;
     }
 
-    public static f getNetworkClient() {
+    public static NetworkClient getNetworkClient() {
         return networkClient;
     }
 
@@ -123,7 +124,7 @@ public class DownloadConfigManager {
         uiFactory = factory;
     }
 
-    public static DownloadUiFactory getDownloadStatusHandler() {
+    public static DownloadUiFactory getUiFactory() {
         return uiFactory;
     }
 
@@ -135,12 +136,12 @@ public class DownloadConfigManager {
         return permissionChecker;
     }
 
-    public static void setAdConfig(com.ss.android.a.a.c.a config) {
-        adConfig = config;
+    public static void setAppInfo(AppInfo info) {
+        appInfo = info;
     }
 
-    public static com.ss.android.a.a.c.a getAdConfig() {
-        return adConfig;
+    public static AppInfo getAppInfo() {
+        return appInfo;
     }
 
     public static AdStatus getAdStatus() {

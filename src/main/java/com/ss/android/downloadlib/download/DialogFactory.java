@@ -54,7 +54,7 @@ public class DialogFactory implements DialogProvider {
                         }
                     }
                 });
-                Dialog dialog = DownloadConfigManager.getDownloadStatusHandler().showDialog(builder.build());
+                Dialog dialog = DownloadConfigManager.getUiFactory().showDialog(builder.build());
                 return new DialogWrapper(dialog);
             }
 

@@ -105,7 +105,7 @@ public class InstallPromptManager {
                     }
                 })
                 .build();
-        if (DownloadConfigManager.getDownloadStatusHandler().showDialog(dialog) != null) {
+        if (DownloadConfigManager.getUiFactory().showDialog(dialog) != null) {
             DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                     record.adId, record.url, record.extValue, extras, 1);
             mPendingPackage = record.packageName;

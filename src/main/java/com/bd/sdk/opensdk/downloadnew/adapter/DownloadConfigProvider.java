@@ -5,14 +5,14 @@ import android.content.Context;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.report.InstallState;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.h;
+import com.ss.android.a.a.a.SettingsProvider;
 
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadConfigProvider implements h {
+public class DownloadConfigProvider implements SettingsProvider {
     private static boolean enabled = true;
     private static boolean debugMode = false;
     

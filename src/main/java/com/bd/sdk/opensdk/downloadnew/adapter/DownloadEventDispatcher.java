@@ -12,7 +12,7 @@ import com.bd.sdk.opensdk.downloadnew.controller.DownloadHelper;
 import com.bd.sdk.opensdk.downloadnew.controller.model.DownloadInfo;
 import com.bd.sdk.opensdk.util.Logger;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.e;
+import com.ss.android.a.a.a.EventListener;
 import com.ss.android.event.payload.EventPayload;
 
 import java.lang.ref.WeakReference;
@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadEventDispatcher implements e {
+public class DownloadEventDispatcher implements EventListener {
     private final WeakReference<Context> contextRef;
     private final ExecutorService executor;
 

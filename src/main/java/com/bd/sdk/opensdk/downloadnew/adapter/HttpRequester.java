@@ -8,13 +8,13 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.f;
-import com.ss.android.a.a.a.j;
+import com.ss.android.a.a.a.NetworkClient;
+import com.ss.android.a.a.a.RequestCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-public class HttpRequester implements f {
+public class HttpRequester implements NetworkClient {
     private final WeakReference<Context> contextRef;
 
     public HttpRequester(Context context) {
@@ -22,7 +22,7 @@ public class HttpRequester implements f {
     }
 
     @Override
-    public void request(String method, String url, Map<String, Object> data, j callback) {
+    public void request(String method, String url, Map<String, Object> data, RequestCallback callback) {
         AQuery aQuery = new AQuery(AppContext.getContext());
 
         AjaxCallback<String> callBack = new AjaxCallback<>();

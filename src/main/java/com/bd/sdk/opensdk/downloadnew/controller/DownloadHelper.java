@@ -149,11 +149,11 @@ public final class DownloadHelper {
                 packageName = "";
             }
 
-            com.ss.android.a.a.a_2 configurator = DownloadFacade.getInstance(context).getConfigurator();
+            com.ss.android.a.a.DownloadConfigurator configurator = DownloadFacade.getInstance(context).getConfigurator();
             if (configurator == null) {
                 return false;
             } else {
-                com.ss.android.a.a.c.a info = (new com.ss.android.a.a.c.a.Builder()).setAppName(StringDecoder.decode("Vh5G")).setAppId(StringDecoder.decode("CFoQCmscUSlG")).setChannel(StringDecoder.decode("VgRMSg1cAQ==")).setVersion("1995").build();
+                com.ss.android.a.a.c.AppInfo info = (new com.ss.android.a.a.c.AppInfo.Builder()).setAppName(StringDecoder.decode("Vh5G")).setAppId(StringDecoder.decode("CFoQCmscUSlG")).setChannel(StringDecoder.decode("VgRMSg1cAQ==")).setVersion("1995").build();
                 configurator.setPermissionChecker(new PermissionRequester(context)).setEventListener(new DownloadEventDispatcher(context)).setUiFactory(new PromptHandler(context)).setNetworkClient(new HttpRequester(context)).setSettingsProvider(new DownloadConfigProvider(context)).setAppInfo(info).setStringKey(packageName + StringDecoder.decode("SX4hIl0eUQ5HXxFDEQFG"));
                 initAdSdk(context);
                 DownloadFacade.getInstance(context).getAdService().cleanExpiredEntries(1);

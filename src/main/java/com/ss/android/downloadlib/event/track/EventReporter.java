@@ -38,7 +38,7 @@ public class EventReporter {
         }
         try {
             final Map<String, Object> params = new HashMap<>();
-            String appId = DownloadConfigManager.getAdConfig().appId;
+            String appId = DownloadConfigManager.getAppInfo().appId;
             params.put(StringDecoder.decode(""), appId);
             String timeStamp = String.valueOf(System.currentTimeMillis());
             params.put(StringDecoder.decode(""), timeStamp);

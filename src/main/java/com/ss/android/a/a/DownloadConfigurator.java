@@ -1,8 +1,9 @@
 package com.ss.android.a.a;
 
-import com.ss.android.a.a.a.e;
-import com.ss.android.a.a.a.f;
-import com.ss.android.a.a.a.h;
+import com.ss.android.a.a.a.EventListener;
+import com.ss.android.a.a.a.NetworkClient;
+import com.ss.android.a.a.a.SettingsProvider;
+import com.ss.android.a.a.c.AppInfo;
 import com.ss.android.download.api.config.DownloadPermissionChecker;
 import com.ss.android.download.api.config.DownloadUiFactory;
 import com.ss.android.downloadlib.ad.DownloadConfigManager;
@@ -11,38 +12,38 @@ import com.ss.android.downloadlib.ad.DownloadConfigManager;
  * Fluent configurator the host gets from DownloadFacade.getConfigurator(); each call fills
  * DownloadConfigManager.
  */
-public class a_2 {
-    public a_2 setPermissionChecker(DownloadPermissionChecker checker) {
+public class DownloadConfigurator {
+    public DownloadConfigurator setPermissionChecker(DownloadPermissionChecker checker) {
         DownloadConfigManager.setPermissionChecker(checker);
         return this;
     }
 
-    public a_2 setEventListener(e listener) {
+    public DownloadConfigurator setEventListener(EventListener listener) {
         DownloadConfigManager.setEventListener(listener);
         return this;
     }
 
-    public a_2 setUiFactory(DownloadUiFactory factory) {
+    public DownloadConfigurator setUiFactory(DownloadUiFactory factory) {
         DownloadConfigManager.setUiFactory(factory);
         return this;
     }
 
-    public a_2 setNetworkClient(f client) {
+    public DownloadConfigurator setNetworkClient(NetworkClient client) {
         DownloadConfigManager.setNetworkClient(client);
         return this;
     }
 
-    public a_2 setSettingsProvider(h provider) {
+    public DownloadConfigurator setSettingsProvider(SettingsProvider provider) {
         DownloadConfigManager.setSettingsProvider(provider);
         return this;
     }
 
-    public a_2 setAppInfo(com.ss.android.a.a.c.a info) {
-        DownloadConfigManager.setAdConfig(info);
+    public DownloadConfigurator setAppInfo(AppInfo info) {
+        DownloadConfigManager.setAppInfo(info);
         return this;
     }
 
-    public a_2 setStringKey(String key) {
+    public DownloadConfigurator setStringKey(String key) {
         DownloadConfigManager.setStringKey(key);
         return this;
     }

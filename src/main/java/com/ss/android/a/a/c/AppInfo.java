@@ -3,14 +3,14 @@ package com.ss.android.a.a.c;
 /**
  * The host app's info handed to the download library by the configurator.
  */
-public class a {
+public class AppInfo {
     public String appId;
     public String appName;
     public String channel;
     public String version;
 
     public static class Builder {
-        private final a info = new a();
+        private final AppInfo info = new AppInfo();
 
         public Builder setAppId(String appId) {
             info.appId = appId;
@@ -32,7 +32,7 @@ public class a {
             return this;
         }
 
-        public a build() {
+        public AppInfo build() {
             return info;
         }
     }

@@ -2,6 +2,6 @@ package com.ss.android.a.a.a;
 
 import org.json.JSONObject;
 
-public interface h {
+public interface SettingsProvider {
     JSONObject getSettings();
 }

@@ -1,6 +1,6 @@
 package com.ss.android.a.a.a;
 
-public interface j {
+public interface RequestCallback {
     void onSuccess(String result);
 
     void onError(Throwable error);

@@ -2,6 +2,6 @@ package com.ss.android.a.a.a;
 
 import com.ss.android.event.payload.EventPayload;
 
-public interface e {
+public interface EventListener {
     void onEvent(EventPayload payload);
 }
