@@ -27,7 +27,7 @@ import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
 import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.ad.AdDownloadTask;
 import com.ss.android.downloadlib.ad.AdEventTracker;
@@ -125,8 +125,8 @@ public class AdDownloadTest {
         server.shutdown();
     }
 
-    private c model(String url, long adId) {
-        return new c.a().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
+    private AdDownloadModel model(String url, long adId) {
+        return new AdDownloadModel.Builder().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
                 .setPackageName("com.example.game").setLogExtra("log")
                 .setSavePath(new File(app.getFilesDir(), "apks").getPath()).setFileName("game.apk").build();
     }
@@ -172,7 +172,7 @@ public class AdDownloadTest {
     public void aFailedDownloadThatRunsAgainNeedsNoEventListener() {
         DownloadConfigManager.setEventListener(null);
         AdDownloadTask task = new AdDownloadTask();
-        task.setModel(new c.a().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
+        task.setModel(new AdDownloadModel.Builder().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
         task.setAdListener(new AdEvent());
         task.setEvent(1, listener);
         DownloadInfo info = new DownloadInfo.Builder("http://x/c.apk").setName("c.apk").build();
@@ -237,7 +237,7 @@ public class AdDownloadTest {
     @Test
     public void aWatchedPackageReportsItsInstallOnceAndAMissingPackageIsNotWatched() {
         SharedPreferences prefs = app.getSharedPreferences(StringDecoder.decode(""), 0);
-        c tracked = new c.a().setAdId(4).setPackageName("com.example.tracked").build();
+        AdDownloadModel tracked = new AdDownloadModel.Builder().setAdId(4).setPackageName("com.example.tracked").build();
         prefs.edit().putString("4", new AdModel(tracked).toJson().toString()).commit();
         DownloadEventHandler.getInstance().bindId(null, 1);
         DownloadEventHandler.getInstance().bindId("com.example.tracked", 4);

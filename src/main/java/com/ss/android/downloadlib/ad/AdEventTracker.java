@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.download.api.info.ReportRequest;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.ad.exception.AppJumpException;
 import com.ss.android.downloadlib.ad.model.DownloadRecord;
@@ -124,7 +124,7 @@ public class AdEventTracker {
         case 1:
         case 2:
           reportRequestRetry(request);
-          c adInfo = new c.a()
+          AdDownloadModel adInfo = new AdDownloadModel.Builder()
               .setAdId(request.getAdId())
               .setExtValue(request.getExtValue())
               .setDeepLink(

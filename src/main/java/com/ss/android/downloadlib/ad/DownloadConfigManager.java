@@ -13,7 +13,7 @@ import com.ss.android.adsdk.api.model.AdEvent;
 import com.ss.android.download.api.config.DownloadPermissionChecker;
 import com.ss.android.download.api.config.DownloadUiFactory;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadlib.ui.DialogHelper;
 import com.ss.android.downloadlib.ui.PermissionHandler;
 
@@ -49,7 +49,7 @@ public class DownloadConfigManager {
     };
     private static final AdDownloadListener adDownloadListener = new AdDownloadListener() {
         @Override
-        public void startDownload(Context context, c adInfo, AdEvent event, AdConfig config, int code) {
+        public void startDownload(Context context, AdDownloadModel adInfo, AdEvent event, AdConfig config, int code) {
         }
     };
 
@@ -74,7 +74,7 @@ public class DownloadConfigManager {
     }
 
     public interface AdDownloadListener {
-        void startDownload(Context context, c adInfo, AdEvent event, AdConfig config, int code);
+        void startDownload(Context context, AdDownloadModel adInfo, AdEvent event, AdConfig config, int code);
     }
 
     public static void setContext(Context ctx) {

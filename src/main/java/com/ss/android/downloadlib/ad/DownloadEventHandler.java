@@ -9,7 +9,7 @@ import com.bd.sdk.opensdk.util.WeakHandler;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.DownloadManager;
@@ -152,7 +152,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
   }
 
   static class DownloadSettings {
-    c adModel;
+    AdDownloadModel adModel;
     boolean autoInstall;
     boolean showDialog;
     boolean enableDeeplink;
@@ -172,7 +172,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
         settings.mode = json.optInt(StringDecoder.decode(""), 1);
         settings.trusted = json.optInt(StringDecoder.decode("")) == 1;
         settings.skipConfirm = json.optInt(StringDecoder.decode("")) == 1;
-        settings.adModel = c.fromJson(
+        settings.adModel = AdDownloadModel.fromJson(
             json.optJSONObject(StringDecoder.decode("")));
         return settings;
       } catch (Exception e) {

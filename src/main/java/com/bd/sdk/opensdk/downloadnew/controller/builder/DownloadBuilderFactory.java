@@ -7,7 +7,7 @@ import com.bd.sdk.opensdk.downloadnew.controller.model.DownloadInfo;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
 import com.ss.android.download.api.info.ReportRequest;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 
 /**
  * Builds what the download library takes for an ad's app (model, event config, controller config) or a plain url.
@@ -15,9 +15,9 @@ import com.ss.android.downloadad.a.a.c;
  */
 public class DownloadBuilderFactory {
 
-    public static c.a createModelBuilder(String tag, SessionConfig config) {
+    public static AdDownloadModel.Builder createModelBuilder(String tag, SessionConfig config) {
         Address app = config.getDetail();
-        c.a builder = new c.a().setKey(app.getDownloadUrl()).setDownloadUrl(app.getDownloadUrl())
+        AdDownloadModel.Builder builder = new AdDownloadModel.Builder().setKey(app.getDownloadUrl()).setDownloadUrl(app.getDownloadUrl())
                 .setName(app.getAppName()).setPackageName(app.getPackageName()).setLogExtra(config.getLogExtra())
                 .setExtra(new DownloadInfo(tag, config).toJson());
         try {
@@ -33,8 +33,8 @@ public class DownloadBuilderFactory {
         return builder;
     }
 
-    public static c.a createModelBuilder(String url, String name) {
-        return new c.a().setKey(url).setDownloadUrl(url).setName(name);
+    public static AdDownloadModel.Builder createModelBuilder(String url, String name) {
+        return new AdDownloadModel.Builder().setKey(url).setDownloadUrl(url).setName(name);
     }
 
     public static AdEvent createEventConfigBuilder(SessionConfig config) {

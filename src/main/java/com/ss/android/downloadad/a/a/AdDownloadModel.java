@@ -10,23 +10,23 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class c implements com.ss.android.download.api.model.DownloadModel {
+public class AdDownloadModel implements com.ss.android.download.api.model.DownloadModel {
 
-	private long a_4;
-	private long b;
-	private String k;
-	private String l;
-	private String s;
-	private String m;
-	private Map<String, String> n;
+	private long adId;
+	private long extraValue;
+	private String key;
+	private String downloadUrl;
+	private String name;
+	private String packageName;
+	private Map<String, String> headers;
 
-	private boolean c_3;
+	private boolean isAd;
 
-	private int d;
-	private String e;
-	private String f;
-	private com.ss.android.download.api.info.ReportRequest h;
-	private List<String> i;
+	private int type;
+	private String logExtra;
+	private String iconUrl;
+	private com.ss.android.download.api.info.ReportRequest deepLink;
+	private List<String> trackUrls;
 
 	// Flags
 	private boolean o;
@@ -35,52 +35,52 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 	private boolean u;
 	private boolean r;
 
-	private String g;
+	private String savePath;
 
-	private String t;
-	private int v;
+	private String fileName;
+	private int versionCode;
 
-	private String w;
+	private String versionName;
 
-	private JSONObject j;
+	private JSONObject extra;
 
-	private c(a builder) {
-		this.a_4 = builder.a;
-		this.b = builder.b;
-		this.c_3 = builder.c;
-		this.d = builder.d;
-		this.e = builder.e;
-		this.f = builder.f;
-		this.g = builder.g;
-		this.h = builder.h;
+	private AdDownloadModel(Builder builder) {
+		this.adId = builder.adId;
+		this.extraValue = builder.extraValue;
+		this.isAd = builder.isAd;
+		this.type = builder.type;
+		this.logExtra = builder.logExtra;
+		this.iconUrl = builder.iconUrl;
+		this.savePath = builder.savePath;
+		this.deepLink = builder.deepLink;
 
-		this.i = builder.i;
+		this.trackUrls = builder.trackUrls;
 
-		this.j = builder.j;
+		this.extra = builder.extra;
 
-		this.k = builder.k;
-		this.l = builder.l;
-		this.m = builder.m;
+		this.key = builder.key;
+		this.downloadUrl = builder.downloadUrl;
+		this.packageName = builder.packageName;
 
-		this.n = builder.n;
+		this.headers = builder.headers;
 		this.o = builder.o;
 
 		this.p = builder.p;
 		this.q = builder.q;
 		this.r = builder.r;
-		this.s = builder.s;
-		this.t = builder.t;
+		this.name = builder.name;
+		this.fileName = builder.fileName;
 		this.u = builder.u;
-		this.v = builder.v;
-		this.w = builder.w;
+		this.versionCode = builder.versionCode;
+		this.versionName = builder.versionName;
 
 	}
 
-	public static c fromJson(JSONObject data) {
+	public static AdDownloadModel fromJson(JSONObject data) {
 		if (data == null) {
 			return null;
 		}
-		a builder = new a();
+		Builder builder = new Builder();
 		try {
 			builder.setAdId(com.ss.android.downloadlib.util.PackageUtils.optLong(data, StringDecoder.decode(""))).setType(data.optInt(StringDecoder.decode("")))
 					.setExtValue(com.ss.android.downloadlib.util.PackageUtils.optLong(data, StringDecoder.decode(""))).setLogExtra(data.optString(StringDecoder.decode("")))
@@ -94,9 +94,9 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 					.b(data.optInt(StringDecoder.decode("")) == 1)
 					.c(data.optInt(StringDecoder.decode("")) == 1)
 					.setExtra(data.optJSONObject(StringDecoder.decode("")));
-			a(data, builder);
+			readTrackUrls(data, builder);
 
-			b(data, builder);
+			readHeaders(data, builder);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,19 +105,19 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 		return builder.build();
 	}
 
-	private static void a(JSONObject data, a builder) {
+	private static void readTrackUrls(JSONObject data, Builder builder) {
 		JSONArray trackUrlsArray = data.optJSONArray(StringDecoder.decode(""));
 		if (trackUrlsArray != null) {
 			List<String> trackUrls = new ArrayList<String>();
 			for (int i = 0; i < trackUrlsArray.length(); i++) {
 				trackUrls.add(trackUrlsArray.optString(i));
 			}
-			builder.a(trackUrls);
+			builder.setTrackUrls(trackUrls);
 		}
 	}
 
 	// Pairs the key and value arrays by index; only when both are present.
-	private static void b(JSONObject data, a builder) {
+	private static void readHeaders(JSONObject data, Builder builder) {
 		JSONArray extraKeyArray = data.optJSONArray(StringDecoder.decode(""));
 		JSONArray extraValueArray = data.optJSONArray(StringDecoder.decode(""));
 		if (extraKeyArray != null && extraValueArray != null) {
@@ -134,38 +134,38 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 
 	@Override
 	public String getKey() {
-		return k;
+		return key;
 	}
 
-	public void a(long value) {
-		this.b = value;
+	public void setExtraValue(long value) {
+		this.extraValue = value;
 	}
 
 
 
 	@Override
 	public long getId() {
-		return a_4;
+		return adId;
 	}
 
 	@Override
 	public long getExtraValue() {
-		return b;
+		return extraValue;
 	}
 
 	@Override
 	public String getDownloadUrl() {
-		return l;
+		return downloadUrl;
 	}
 
 	@Override
 	public String getPackageName() {
-		return m;
+		return packageName;
 	}
 
 	@Override
 	public Map<String, String> getHeaders() {
-		return n;
+		return headers;
 	}
 
 
@@ -183,7 +183,7 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 
 	@Override
 	public String getName() {
-		return s;
+		return name;
 	}
 
 	public boolean k() {
@@ -192,57 +192,57 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 
 	@Override
 	public int getVersionCode() {
-		return v;
+		return versionCode;
 	}
 
 	@Override
 	public String getVersionName() {
-		return w;
+		return versionName;
 	}
 
 	@Override
 	public boolean isAd() {
-		return this.c_3;
+		return this.isAd;
 	}
 
 	@Override
 	public String getLogExtra() {
-		return e;
+		return logExtra;
 	}
 
 	public String getIconUrl() {
-		return f;
+		return iconUrl;
 	}
 
 
 	@Override
 	public com.ss.android.download.api.info.ReportRequest getDeepLink() {
-		return h;
+		return deepLink;
 	}
 
-	public List<String> r() {
-		return i;
+	public List<String> getTrackUrls() {
+		return trackUrls;
 	}
 
 
 
 	@Override
 	public JSONObject getExtra() {
-		return j;
+		return extra;
 	}
 
 	public int getType() {
-		return this.d;
+		return this.type;
 	}
 
 	@Override
 	public String getSavePath() {
-		return g;
+		return savePath;
 	}
 
 	@Override
 	public String getFileName() {
-		return t;
+		return fileName;
 	}
 
 	@Override
@@ -250,131 +250,131 @@ public class c implements com.ss.android.download.api.model.DownloadModel {
 		return null;
 	}
 
-	public static final class a {
-		private long a;
-		private long b;
-		private String k;
-		private String l;
-		private String s;
-		private String m;
-		private Map<String, String> n;
+	public static final class Builder {
+		private long adId;
+		private long extraValue;
+		private String key;
+		private String downloadUrl;
+		private String name;
+		private String packageName;
+		private Map<String, String> headers;
 
-		private int d;
-		private String e;
-		private String f;
-		private com.ss.android.download.api.info.ReportRequest h;
-		private List<String> i;
+		private int type;
+		private String logExtra;
+		private String iconUrl;
+		private com.ss.android.download.api.info.ReportRequest deepLink;
+		private List<String> trackUrls;
 
-		private String g;
+		private String savePath;
 
-		private JSONObject j;
+		private JSONObject extra;
 
-		private String t;
-		private int v;
-		private String w;
+		private String fileName;
+		private int versionCode;
+		private String versionName;
 		private boolean u;
 
-		private boolean c = true;
+		private boolean isAd = true;
 		private boolean o = true;
 		private boolean p = true;
 		private boolean q = false;
 		private boolean r = true;
 
 
-		public final a setType(int val) {
-			d = val;
+		public final Builder setType(int val) {
+			type = val;
 			return this;
 		}
 
-		public final a setAdId(long val) {
-			a = val;
+		public final Builder setAdId(long val) {
+			adId = val;
 			return this;
 		}
 
-		public final a setDeepLink(com.ss.android.download.api.info.ReportRequest val) {
-			h = val;
+		public final Builder setDeepLink(com.ss.android.download.api.info.ReportRequest val) {
+			deepLink = val;
 			return this;
 		}
 
-		public final a setLogExtra(String val) {
-			e = val;
+		public final Builder setLogExtra(String val) {
+			logExtra = val;
 			return this;
 		}
-		public final a a(List<String> val) {
-			i = val;
-			return this;
-		}
-
-		public final a setHeaders(Map<String, String> val) {
-			n = val;
+		public final Builder setTrackUrls(List<String> val) {
+			trackUrls = val;
 			return this;
 		}
 
-		public final a setExtra(JSONObject val) {
-			j = val;
+		public final Builder setHeaders(Map<String, String> val) {
+			headers = val;
 			return this;
 		}
 
-		public final a a(boolean val) {
+		public final Builder setExtra(JSONObject val) {
+			extra = val;
+			return this;
+		}
+
+		public final Builder a(boolean val) {
 			o = val;
 			return this;
 		}
 
-		public final c build() {
-			return new c(this);
+		public final AdDownloadModel build() {
+			return new AdDownloadModel(this);
 		}
 
-		public final a setExtValue(long val) {
-			b = val;
+		public final Builder setExtValue(long val) {
+			extraValue = val;
 			return this;
 		}
 
-		public final a setIconUrl(String val) {
-			f = val;
+		public final Builder setIconUrl(String val) {
+			iconUrl = val;
 			return this;
 		}
 
-		public final a b(boolean val) {
+		public final Builder b(boolean val) {
 			p = val;
 			return this;
 		}
 
-		public final a setSavePath(String val) {
-			g = val;
+		public final Builder setSavePath(String val) {
+			savePath = val;
 			return this;
 		}
 
-		public final a setFileName(String val) {
-			t = val;
+		public final Builder setFileName(String val) {
+			fileName = val;
 			return this;
 		}
 
-		public final a c(boolean val) {
+		public final Builder c(boolean val) {
 			q = val;
 			return this;
 		}
 
-		public final a setKey(String val) {
-			k = val;
+		public final Builder setKey(String val) {
+			key = val;
 			return this;
 		}
-		public final a d(boolean val) {
+		public final Builder d(boolean val) {
 			u = val;
 			return this;
 		}
 
-		public final a setDownloadUrl(String val) {
-			l = val;
+		public final Builder setDownloadUrl(String val) {
+			downloadUrl = val;
 			return this;
 		}
 
-		public final a setPackageName(String val) {
-			m = val;
+		public final Builder setPackageName(String val) {
+			packageName = val;
 			return this;
 		}
 
-		public final a setName(String val) {
-			s = val;
+		public final Builder setName(String val) {
+			name = val;
 			return this;
 		}
 
