@@ -46,7 +46,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     private DownloadModel adModel;
     private AdEvent adEvent;
     private AdConfig adConfig;
-    private ReportRequest extraData;
+    private ReportRequest deepLink;
     private int adType;
     private boolean eventSent;
     private final WeakHandler mainHandler;
@@ -69,16 +69,16 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private boolean tryOpenApp(Context context) {
-        String pkg;
-        if (context == null || extraData == null) {
+        String openUrl;
+        if (context == null || deepLink == null) {
             return false;
         }
-        pkg = extraData.getOpenUrl();
-        if (TextUtils.isEmpty(pkg)) {
+        openUrl = deepLink.getOpenUrl();
+        if (TextUtils.isEmpty(openUrl)) {
             return false;
         }
         try {
-            PackageUtils.openUrl(context, pkg, adModel.getPackageName());
+            PackageUtils.openUrl(context, openUrl, adModel.getPackageName());
         } catch (AppJumpException e) {
             switch (e.getType()) {
                 case 1:
@@ -96,17 +96,17 @@ class AdDownloadController implements WeakHandler.MessageListener {
         if (context == null) {
             return false;
         }
-        String fallbackUrl;
-        if (extraData == null) {
-            fallbackUrl = "";
+        String openUrl;
+        if (deepLink == null) {
+            openUrl = "";
         } else {
-            fallbackUrl = extraData.getOpenUrl();
+            openUrl = deepLink.getOpenUrl();
         }
         try {
-            if (isDeepLink(fallbackUrl)) {
-                openTarget(context, openType, fallbackUrl);
+            if (isDeepLink(openUrl)) {
+                openTarget(context, openType, openUrl);
             } else {
-                PackageUtils.launchOrOpenUrl(context, fallbackUrl, adModel);
+                PackageUtils.launchOrOpenUrl(context, openUrl, adModel);
             }
         } catch (AppJumpException e) {
             switch (e.getType()) {
@@ -206,7 +206,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         pending.clear();
     }
 
-    int sendRequest(Context context, DownloadListener2 l) {
+    int sendRequest(Context context, DownloadListener2 listener) {
         if (context == null) {
             return 0;
         }
@@ -226,7 +226,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
                 .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
-                .setFileName(adModel.getFileName()).setListener(l)
+                .setFileName(adModel.getFileName()).setListener(listener)
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
                 .setAutoResume(true).setHideNotification(false)
@@ -240,7 +240,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                         return 1;
                     }
                 });
-        int downloadId = DownloadEventUtils.reportAd(adModel.getDownloadSettings(), isEventReady(), adModel.getExtra(), request);
+        int downloadId = DownloadEventUtils.startDownload(adModel.getDownloadSettings(), isEventReady(), adModel.getExtra(), request);
         reportAdShow();
         return downloadId;
     }
@@ -400,7 +400,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     void setAdModel(DownloadModel adModel) {
         this.adModel = adModel;
-        extraData = adModel.getDeepLink();
+        deepLink = adModel.getDeepLink();
     }
 
     void recordInstallEvent(EventData data) {
@@ -450,7 +450,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         }
     }
 
-    void reportOpenResult(boolean success, long downloadId, long adId, String extraData) {
+    void reportOpenResult(boolean success, long code, long extValue, String info) {
         if (adEvent != null && adEvent.isReportEnabled()) {
             JSONObject json;
             try {
@@ -458,10 +458,10 @@ class AdDownloadController implements WeakHandler.MessageListener {
             } catch (JSONException e) {
                 json = new JSONObject();
             }
-            if (!TextUtils.isEmpty(extraData)) {
+            if (!TextUtils.isEmpty(info)) {
                 try {
-                    json.put(StringDecoder.decode(""), extraData);
-                    json.put(StringDecoder.decode(""), downloadId);
+                    json.put(StringDecoder.decode(""), info);
+                    json.put(StringDecoder.decode(""), code);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -469,7 +469,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
             DownloadEventUtils.sendEventCompact(adEvent.getTag(), success
                             ? StringDecoder.decode("")
                             : StringDecoder.decode("")
-                    , true, adModel.getId(), adModel.getLogExtra(), adId, json, 1);
+                    , true, adModel.getId(), adModel.getLogExtra(), extValue, json, 1);
         }
     }
 
@@ -483,11 +483,11 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     void recordDownload() {
-        if (DownloadEventUtils.isActiveStatus(adType) && extraData != null) {
+        if (DownloadEventUtils.isActiveStatus(adType) && deepLink != null) {
             ReportRequest req = new ReportRequest();
             req.setId(adModel.getId());
             req.setExtraValue(adModel.getExtraValue());
-            req.setOpenUrl(extraData.getOpenUrl());
+            req.setOpenUrl(deepLink.getOpenUrl());
             req.setLogExtra(adModel.getLogExtra());
             AdEventTracker.getInstance().addPendingRequest(adModel.getPackageName(), req);
             reportAdBind();
@@ -502,7 +502,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         return !silent && adConfig != null && adConfig.getDownloadMode() == 1;
     }
 
-    void cancelPendingAction() {
+    void bindPackageToAd() {
         if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelReady(adModel)) {
             DownloadEventHandler.getInstance().bindId(adModel.getPackageName(), adModel.getId());
         }
@@ -596,7 +596,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                                 .extValue(adModel.getExtraValue())
                                 .extJson(extra)
                                 .eventType(1)
-                                .extraObject(adEvent != null ? (Object) adEvent.getExtraObject() : (Object) null)
+                                .extraObject(adEvent != null ? adEvent.getExtraObject() : null)
                                 .build()
                         );
                     }

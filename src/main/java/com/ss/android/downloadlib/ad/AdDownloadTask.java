@@ -51,7 +51,7 @@ public class AdDownloadTask implements DownloadTask, WeakHandler.MessageListener
         controller.reportDownloadStart();
         downloadId = controller.sendRequest(getContext(), forwarder);
         controller.recordDownload();
-        controller.cancelPendingAction();
+        controller.bindPackageToAd();
     }
 
     @Override

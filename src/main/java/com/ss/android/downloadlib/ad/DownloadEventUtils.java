@@ -71,7 +71,7 @@ public class DownloadEventUtils {
     }
 
     // Starts the download; returns its id.
-    public static int reportAd(JSONObject settings, boolean eventReady, JSONObject extra, DownloadRequestBuilder builder) {
+    public static int startDownload(JSONObject settings, boolean eventReady, JSONObject extra, DownloadRequestBuilder builder) {
         return InstallManager.getInstance().download(builder);
     }
 
@@ -96,7 +96,7 @@ public class DownloadEventUtils {
     }
 
     // The ad id kept in the download's extra, or 0.
-    public static long isDownloadAdReady(DownloadInfo info) {
+    public static long getAdId(DownloadInfo info) {
         return info == null ? 0 : com.ss.android.downloadlib.download.DownloadEventHandler.parseModel(info).getAdId();
     }
 }

@@ -116,7 +116,7 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
     }
 
     public void reportResult(DownloadInfo mTask, long cleanSpace, long freeSpace) {
-        long mAdId = DownloadEventUtils.isDownloadAdReady(mTask);// 检查是否为广告下载
+        long mAdId = DownloadEventUtils.getAdId(mTask);// 检查是否为广告下载
         if (mAdId > 0) {
             AdCacheManager.getInstance().sendDownloadEvent(mAdId, mTask, cleanSpace, freeSpace);
         }

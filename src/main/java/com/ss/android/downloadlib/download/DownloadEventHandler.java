@@ -170,7 +170,7 @@ public class DownloadEventHandler implements DownloadListener2 {
         if (downloadInfo == null)
             return;
         if (downloadInfo.getStatus() == -3) {
-            long adId = DownloadEventUtils.isDownloadAdReady(downloadInfo);
+            long adId = DownloadEventUtils.getAdId(downloadInfo);
             if (adId > 0) {
                 AdCacheManager.getInstance().sendAdEventWithValue(adId, 1);
             }
