@@ -72,7 +72,7 @@ public class AdEventTracker {
       e.printStackTrace();
     }
     DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(), StringDecoder.decode(""), true,
-        record.adId, record.url, record.extValue, extra, 2);
+        record.adId, record.logExtra, record.extValue, extra, 2);
   }
 
   private void reportRequestRetry(ReportRequest request) {

@@ -84,7 +84,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
   private void reportEvent(DownloadRecord record, String event, long delay) {
     AdModel adModel = AdModelStore.getAdModel(record.adId);
     JSONObject extra = adModel != null ? adModel.getExtra() : null;
-    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.url, delay, extra, 2);
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.logExtra, delay, extra, 2);
   }
 
   private Map<String, String> getIdMap() {
@@ -96,11 +96,11 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   // Queues the record, spacing consecutive events by at least the short timeout.
   public void enqueueEvent(long taskId, long adId, long extValue, String packageName,
-      String appName, String url, String filePath) {
+      String appName, String logExtra, String filePath) {
     if (!DownloadConfigManager.isAdEnabled()) {
       return;
     }
-    DownloadRecord record = new DownloadRecord(taskId, adId, extValue, packageName, appName, url,
+    DownloadRecord record = new DownloadRecord(taskId, adId, extValue, packageName, appName, logExtra,
         filePath);
     long now = System.currentTimeMillis();
     long delay = now - lastSendTime;

@@ -81,7 +81,7 @@ public class InstallPromptManager {
                     public void onPositiveClick(DialogInterface dialog) {
                         // 点击安装：发送事件并触发安装
                         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
-                                record.adId, record.url, record.extValue, extras, 1);
+                                record.adId, record.logExtra, record.extValue, extras, 1);
                         InstallManager.install(context, (int) record.adDownloadId);
                         dialog.dismiss();
                     }
@@ -90,7 +90,7 @@ public class InstallPromptManager {
                     @Override
                     public void onNegativeClick(DialogInterface dialog) {
                         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
-                                record.adId, record.url, record.extValue, extras, 1);
+                                record.adId, record.logExtra, record.extValue, extras, 1);
                         if (callback != null) { // 回调非空判断
                             callback.onConfirmed();
                         }
@@ -107,7 +107,7 @@ public class InstallPromptManager {
                 .build();
         if (DownloadConfigManager.getUiFactory().showDialog(dialog) != null) {
             DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
-                    record.adId, record.url, record.extValue, extras, 1);
+                    record.adId, record.logExtra, record.extValue, extras, 1);
             mPendingPackage = record.packageName;
             return true;
         }
@@ -115,16 +115,16 @@ public class InstallPromptManager {
     }
 
     /** 添加待安装的下载记录 */
-    public void addPending(long downloadId, long adId, long extValue, String packageName, String downloadUrl, String fileMd5, String fileName) {
+    public void addPending(long downloadId, long adId, long extValue, String packageName, String appName, String logExtra, String filePath) {
         if (mLoadedIds.contains(adId) || mPending.containsKey(adId)) {
             // 同一广告且文件路径相同时不重复添加
             DownloadRecord existing = mPending.get(adId);
-            if (existing != null && TextUtils.equals(existing.filePath, fileName)) return;
+            if (existing != null && TextUtils.equals(existing.filePath, filePath)) return;
         }
-        mPending.put(adId, new DownloadRecord(downloadId, adId, extValue, packageName, downloadUrl, fileMd5, fileName));
+        mPending.put(adId, new DownloadRecord(downloadId, adId, extValue, packageName, appName, logExtra, filePath));
         mLoadedIds.add(adId);
         mStore.save(StringDecoder.decode(""), StringDecoder.decode(""), mPending);
-        Logger.logDebugWithTag(TAG, StringDecoder.decode("") + downloadUrl);
+        Logger.logDebugWithTag(TAG, StringDecoder.decode("") + appName);
     }
 
     /** 添加已完成的下载记录 */

@@ -13,17 +13,17 @@ public class DownloadRecord {
     public String packageName;
     public String filePath;
     public String appName;
-    public String url;
+    public String logExtra;
     public long timestamp;
 
-    public DownloadRecord(long downloadId, long adId, long extValue, String packageName, String filePath, String url, String fileName) {
+    public DownloadRecord(long downloadId, long adId, long extValue, String packageName, String appName, String logExtra, String filePath) {
         this.adDownloadId = downloadId;
         this.adId = adId;
         this.extValue = extValue;
         this.packageName = packageName;
-        this.appName = filePath;
-        this.url = url;
-        this.filePath = fileName;
+        this.appName = appName;
+        this.logExtra = logExtra;
+        this.filePath = filePath;
     }
 
     public DownloadRecord() {
@@ -38,7 +38,7 @@ public class DownloadRecord {
             record.extValue = PackageUtils.optLong(obj, StringDecoder.decode(""));
             record.packageName = obj.optString(StringDecoder.decode(""));
             record.appName = obj.optString(StringDecoder.decode(""));
-            record.url = obj.optString(StringDecoder.decode(""));
+            record.logExtra = obj.optString(StringDecoder.decode(""));
             record.filePath = obj.optString(StringDecoder.decode(""));
             record.timestamp = PackageUtils.optLong(obj, StringDecoder.decode(""));
             return record;
@@ -63,7 +63,7 @@ public class DownloadRecord {
             obj.put(StringDecoder.decode(""), extValue);
             obj.put(StringDecoder.decode(""), packageName);
             obj.put(StringDecoder.decode(""), appName);
-            obj.put(StringDecoder.decode(""), url);
+            obj.put(StringDecoder.decode(""), logExtra);
             obj.put(StringDecoder.decode(""), filePath);
             obj.put(StringDecoder.decode(""), timestamp);
         } catch (JSONException e) {
