@@ -57,25 +57,25 @@ public class DownloadFacade {
     return downloadListener;
   }
 
-  public void sendEvent(Context context, int flag, DownloadStatusListener params, DownloadModel model) {
-    getManager().sendEvent(context, flag, params, model);
+  public void bind(Context context, int key, DownloadStatusListener listener, DownloadModel model) {
+    getManager().bind(context, key, listener, model);
   }
 
-  public void sendEvent(Context context, DownloadStatusListener params, DownloadModel model) {
-    getManager().sendEvent(context, params, model);
+  public void bind(Context context, DownloadStatusListener listener, DownloadModel model) {
+    getManager().bind(context, listener, model);
   }
 
-  public void sendEvent(String downloadKey) {
-    getManager().sendEvent(downloadKey, 0L);
+  public void dispatchEvent(String downloadKey) {
+    getManager().dispatchEvent(downloadKey, 0L);
   }
 
-  public void sendEvent(String downloadKey, int flag) {
-    getManager().sendEvent(downloadKey, flag);
+  public void unbind(String downloadKey, int key) {
+    getManager().unbind(downloadKey, key);
   }
 
-  public void sendEvent(String downloadKey, int downloadStatus, AdConfig downloadListener,
-      AdEvent adListener) {
-    getManager().dispatchEvent(downloadKey, 0L, downloadStatus, downloadListener, adListener);
+  public void dispatchEvent(String downloadKey, int eventType, AdConfig adConfig,
+      AdEvent adEvent) {
+    getManager().dispatchEvent(downloadKey, 0L, eventType, adConfig, adEvent);
   }
 
   public void setEventEnabled(String downloadKey, boolean enabled) {
@@ -93,11 +93,11 @@ public class DownloadFacade {
     return adService;
   }
 
-  @Deprecated public void cancelEvent(String downloadKey) {
-    getManager().cancelEvent(downloadKey);
+  @Deprecated public void unbind(String downloadKey) {
+    getManager().unbind(downloadKey);
   }
 
-  public String getDownloadInfo() {
+  public String getStringKey() {
     return DownloadConfigManager.getStringKey();
   }
 }

@@ -51,7 +51,7 @@ public class DownloadManager implements EventDispatcher {
     }
     DownloadTask task = idleTasks.get(0);
     idleTasks.remove(0);
-    task.setEvent(eventType, params).setModel(model).refresh();
+    task.addListener(eventType, params).setModel(model).refresh();
     tasksByKey.put(model.getKey(), task);
   }
 
@@ -72,7 +72,7 @@ public class DownloadManager implements EventDispatcher {
       return;
     }
     DownloadTask task = new AdDownloadTask();
-    task.setEvent(eventType, params).setModel(model).refresh();
+    task.addListener(eventType, params).setModel(model).refresh();
     tasksByKey.put(model.getKey(), task);
   }
 
@@ -90,35 +90,35 @@ public class DownloadManager implements EventDispatcher {
     }
   }
 
-  @Override public void sendEvent(Context context, int flag, DownloadStatusListener params,
+  @Override public void bind(Context context, int key, DownloadStatusListener listener,
       DownloadModel model) {
     if (model == null || TextUtils.isEmpty(model.getKey())) {
       return;
     }
     DownloadTask task = tasksByKey.get(model.getKey());
     if (task != null) {
-      task.setEvent(flag, params).setModel(model).refresh();
+      task.addListener(key, listener).setModel(model).refresh();
       return;
     }
     if (!idleTasks.isEmpty()) {
-      obtainTask(context, flag, params, model);
+      obtainTask(context, key, listener, model);
       return;
     }
-    createTask(context, flag, params, model);
+    createTask(context, key, listener, model);
   }
 
-  @Override public void sendEvent(Context context, DownloadStatusListener params, DownloadModel model) {
-    sendEvent(context, 0, params, model);
+  @Override public void bind(Context context, DownloadStatusListener listener, DownloadModel model) {
+    bind(context, 0, listener, model);
   }
 
-  @Override public void cancelEvent(String downloadKey) {
-    sendEvent(downloadKey, 0);
+  @Override public void unbind(String downloadKey) {
+    unbind(downloadKey, 0);
   }
 
-  @Override public void sendEvent(String downloadKey, int flag) {
+  @Override public void unbind(String downloadKey, int key) {
     DownloadTask task = tasksByKey.get(downloadKey);
     if (task != null) {
-      if (task.release(flag)) {
+      if (task.release(key)) {
         idleTasks.add(task);
         tasksByKey.remove(downloadKey);
       }
@@ -126,7 +126,7 @@ public class DownloadManager implements EventDispatcher {
     }
   }
 
-  @Override public void sendEvent(String downloadKey, long id) {
+  @Override public void dispatchEvent(String downloadKey, long id) {
     dispatchEvent(downloadKey, id, 2);
   }
 
@@ -135,15 +135,15 @@ public class DownloadManager implements EventDispatcher {
   }
 
   public void dispatchEvent(String downloadKey, long id, int eventType,
-      AdConfig downloadListener) {
-    dispatchEvent(downloadKey, id, eventType, downloadListener, null);
+      AdConfig adConfig) {
+    dispatchEvent(downloadKey, id, eventType, adConfig, null);
   }
 
   @Override public void dispatchEvent(String downloadKey, long id, int eventType,
-      AdConfig downloadListener, AdEvent adListener) {
+      AdConfig adConfig, AdEvent adEvent) {
     DownloadTask task = tasksByKey.get(downloadKey);
     if (task != null) {
-      task.setDownloadListener(downloadListener).setAdListener(adListener).dispatch(id, eventType);
+      task.setAdConfig(adConfig).setAdEvent(adEvent).dispatch(id, eventType);
     }
   }
 
@@ -169,7 +169,7 @@ public class DownloadManager implements EventDispatcher {
     return listeners;
   }
 
-  public void cancelTask(String taskKey) {
+  public void refreshTask(String taskKey) {
     DownloadTask task = tasksByKey.get(taskKey);
     if (task != null) {
       task.refresh();

@@ -8,15 +8,15 @@ import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadModel;
 
 public interface EventDispatcher {
-    void sendEvent(Context context, int flag, DownloadStatusListener listener, DownloadModel model);
+    void bind(Context context, int key, DownloadStatusListener listener, DownloadModel model);
 
-    void sendEvent(Context context, DownloadStatusListener listener, DownloadModel model);
+    void bind(Context context, DownloadStatusListener listener, DownloadModel model);
 
-    void cancelEvent(String downloadKey);
+    void unbind(String downloadKey);
 
-    void sendEvent(String downloadKey, int flag);
+    void unbind(String downloadKey, int key);
 
-    void sendEvent(String downloadKey, long id);
+    void dispatchEvent(String downloadKey, long id);
 
     void dispatchEvent(String downloadKey, long id, int eventType, AdConfig config, AdEvent event);
 

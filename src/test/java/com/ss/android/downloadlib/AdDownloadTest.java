@@ -146,10 +146,10 @@ public class AdDownloadTest {
         // The OS part: the engine's bound download service answers the bind.
         DownloadNotifyTest.bindDownloadService();
 
-        facade.sendEvent(app, 1, listener, model(url, 7));
+        facade.bind(app, 1, listener, model(url, 7));
         assertEquals("idle", statuses.get(0));
 
-        facade.sendEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
+        facade.dispatchEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
         // The controller first asks for a (hidden) permission through PermissionActivity; nothing starts before.
         assertEquals(List.of("idle"), statuses);
         Intent ask = shadowOf(app).getNextStartedActivity();
@@ -173,8 +173,8 @@ public class AdDownloadTest {
         DownloadConfigManager.setEventListener(null);
         AdDownloadTask task = new AdDownloadTask();
         task.setModel(new AdDownloadModel.Builder().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
-        task.setAdListener(new AdEvent());
-        task.setEvent(1, listener);
+        task.setAdEvent(new AdEvent());
+        task.addListener(1, listener);
         DownloadInfo info = new DownloadInfo.Builder("http://x/c.apk").setName("c.apk").build();
         info.setDownloadId(5);
         info.setStatus(-1);

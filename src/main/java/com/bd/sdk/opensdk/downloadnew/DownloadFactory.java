@@ -27,7 +27,7 @@ public class DownloadFactory {
     public static String getChannel() {
         String channel = StringDecoder.decode("");
         try {
-            channel = DownloadHelper.getDownloader().getDownloadInfo();
+            channel = DownloadHelper.getDownloader().getStringKey();
         } catch (Exception e) {
             Logger.debugWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
         }

@@ -200,8 +200,8 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     private void refreshState() {
         DownloadEventHandler.PendingRequest pending = DownloadEventHandler.getInstance().getRequest();
-        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adListener != null) {
-            sendEventLog(pending.adListener.getStartTag());
+        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adEvent != null) {
+            sendEventLog(pending.adEvent.getStartTag());
         }
         pending.clear();
     }

@@ -55,7 +55,7 @@ public class AdDownloadTask implements DownloadTask, WeakHandler.MessageListener
     }
 
     @Override
-    public DownloadTask setEvent(int key, DownloadStatusListener listener) {
+    public DownloadTask addListener(int key, DownloadStatusListener listener) {
         if (listener != null) {
             listeners.put(key, listener);
         }
@@ -73,7 +73,7 @@ public class AdDownloadTask implements DownloadTask, WeakHandler.MessageListener
     }
 
     @Override
-    public DownloadTask setDownloadListener(AdConfig config) {
+    public DownloadTask setAdConfig(AdConfig config) {
         if (config != null) {
             controller.setAdConfig(config);
         }
@@ -81,7 +81,7 @@ public class AdDownloadTask implements DownloadTask, WeakHandler.MessageListener
     }
 
     @Override
-    public DownloadTask setAdListener(AdEvent event) {
+    public DownloadTask setAdEvent(AdEvent event) {
         if (event != null) {
             adEvent = event;
             controller.setAdEvent(event);

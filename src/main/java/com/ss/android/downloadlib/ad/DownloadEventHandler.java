@@ -122,7 +122,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
         handleAdEvent((DownloadRecord) msg.obj);
         break;
       case 201:
-        DownloadManager.getInstance().cancelTask((String) msg.obj);
+        DownloadManager.getInstance().refreshTask((String) msg.obj);
         break;
       default:
         break;
@@ -187,19 +187,19 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   public static class PendingRequest {
     public String tag;
-    public AdConfig downloadListener;
-    public AdEvent adListener;
+    public AdConfig adConfig;
+    public AdEvent adEvent;
 
     public void clear() {
       tag = null;
-      downloadListener = null;
-      adListener = null;
+      adConfig = null;
+      adEvent = null;
     }
 
-    public void set(String tag, AdConfig downloadListener, AdEvent adListener) {
+    public void set(String tag, AdConfig adConfig, AdEvent adEvent) {
       this.tag = tag;
-      this.downloadListener = downloadListener;
-      this.adListener = adListener;
+      this.adConfig = adConfig;
+      this.adEvent = adEvent;
     }
   }
 }

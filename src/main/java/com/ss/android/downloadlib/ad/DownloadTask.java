@@ -9,13 +9,13 @@ import com.ss.android.download.api.model.DownloadModel;
  * A download button's task in DownloadManager: its listeners by key, its model and its click.
  */
 public interface DownloadTask {
-    DownloadTask setEvent(int key, DownloadStatusListener listener);
+    DownloadTask addListener(int key, DownloadStatusListener listener);
 
     DownloadTask setModel(DownloadModel model);
 
-    DownloadTask setDownloadListener(AdConfig config);
+    DownloadTask setAdConfig(AdConfig config);
 
-    DownloadTask setAdListener(AdEvent event);
+    DownloadTask setAdEvent(AdEvent event);
 
     void refresh();
 

@@ -201,7 +201,7 @@ public class DownloadController implements AppDownloadManager {
         if (this.downloadInfo != null) {
             if (this.registered.get()) {
                 this.registered.set(false);
-                DownloadHelper.getDownloader().sendEvent(this.primaryTask.getKey(), this.hashCode());
+                DownloadHelper.getDownloader().unbind(this.primaryTask.getKey(), this.hashCode());
             }
 
         }
@@ -212,7 +212,7 @@ public class DownloadController implements AppDownloadManager {
         if (this.downloadInfo != null) {
             this.registered.get();
             this.registered.set(true);
-            DownloadHelper.getDownloader().sendEvent(this.getContext(), this.hashCode(), this.downloadListener, this.primaryTask);
+            DownloadHelper.getDownloader().bind(this.getContext(), this.hashCode(), this.downloadListener, this.primaryTask);
         }
     }
 
@@ -395,7 +395,7 @@ public class DownloadController implements AppDownloadManager {
     public void dispatchDownload() {
         if (this.getContext() != null && this.downloadInfo != null) {
             logDebug(StringDecoder.decode("") + this.status);
-            DownloadHelper.getDownloader().sendEvent(this.downloadInfo.getDownloadUrl(), 2, this.resumeTask, this.installTask);
+            DownloadHelper.getDownloader().dispatchEvent(this.downloadInfo.getDownloadUrl(), 2, this.resumeTask, this.installTask);
             logDebug(StringDecoder.decode("") + this.status);
         }
 

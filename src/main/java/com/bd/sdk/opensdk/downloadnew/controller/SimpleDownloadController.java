@@ -35,7 +35,7 @@ public class SimpleDownloadController implements AppDownloadManager {
     private synchronized void cancelDownload() {
         if (this.running.get()) {
             this.running.set(false);
-            DownloadHelper.getDownloader().cancelEvent(this.downloadKey);
+            DownloadHelper.getDownloader().unbind(this.downloadKey);
         }
 
     }
@@ -43,7 +43,7 @@ public class SimpleDownloadController implements AppDownloadManager {
     private synchronized void beginDownload() {
         this.running.get();
         this.running.set(true);
-        DownloadHelper.getDownloader().sendEvent(this.getContext(), null, this.downloadTask);
+        DownloadHelper.getDownloader().bind(this.getContext(), null, this.downloadTask);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SimpleDownloadController implements AppDownloadManager {
 
     @Override
     public void dispatchDownload() {
-        DownloadHelper.getDownloader().sendEvent(this.downloadKey);
+        DownloadHelper.getDownloader().dispatchEvent(this.downloadKey);
     }
 
     @Override
