@@ -203,14 +203,14 @@ public class AdCacheManager implements AdService {
 
     private static void applyContentValues(AdModel ad, ContentValues cv) throws JSONException {
         if (ad != null && cv != null) {
-            Long expires = cv.getAsLong(StringDecoder.decode(""));
-            if (expires != null && expires != 0L) {
-                ad.setExtValue(expires);
+            Long extValue = cv.getAsLong(StringDecoder.decode(""));
+            if (extValue != null && extValue != 0L) {
+                ad.setExtValue(extValue);
             }
 
-            Long dlId = cv.getAsLong(StringDecoder.decode(""));
-            if (dlId != null && dlId != 0L) {
-                ad.setAdId(dlId);
+            Long adId = cv.getAsLong(StringDecoder.decode(""));
+            if (adId != null && adId != 0L) {
+                ad.setAdId(adId);
             }
 
             String dlUrl = cv.getAsString(StringDecoder.decode(""));
@@ -343,7 +343,7 @@ public class AdCacheManager implements AdService {
         }
     }
 
-    public void sendDownloadEvent(long id, DownloadInfo info, long duration, long totalBytes) {
+    public void sendDownloadEvent(long id, DownloadInfo info, long cleanSpace, long freeSpace) {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
@@ -353,8 +353,8 @@ public class AdCacheManager implements AdService {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
                 if (ad == null) return;
                 JSONObject extra = AdModel.getEventExtra(ad);
-                extra.putOpt(StringDecoder.decode(""), totalBytes);
-                extra.putOpt(StringDecoder.decode(""), duration);
+                extra.putOpt(StringDecoder.decode(""), freeSpace);
+                extra.putOpt(StringDecoder.decode(""), cleanSpace);
                 fillDownloadExtras(ad, info, extra);
                 DownloadEventUtils.sendEventCompact(StringDecoder.decode(""),
                         StringDecoder.decode(""),
@@ -382,29 +382,29 @@ public class AdCacheManager implements AdService {
         }
     }
 
-    public void sendEventFromRequest(DownloadEventConfig task, DownloadModel request) {
+    public void sendEventFromRequest(DownloadEventConfig config, DownloadModel model) {
         SharedPreferences prefs = DownloadConfigManager.getContext()
                 .getSharedPreferences(StringDecoder.decode(""), 0);
-        String json = prefs.getString(String.valueOf(request.getId()), "");
+        String json = prefs.getString(String.valueOf(model.getId()), "");
 
         try {
-            String taskType = task.getEventTag();
+            String tag = config.getEventTag();
             String label = StringDecoder.decode("");
             AdModel ad = null;
-            boolean append;
+            boolean isAd;
             long adId;
             String logExtra;
-            long adType;
+            long extValue;
 
             if (!TextUtils.isEmpty(json)) {
                 ad = AdModel.fromJson(new JSONObject(json));
             }
 
             final JSONObject extra;
-            String source = task.getSource();
+            String source = config.getSource();
 
-            if (TextUtils.isEmpty(taskType)) {
-                taskType = task.getDefaultEventTag();
+            if (TextUtils.isEmpty(tag)) {
+                tag = config.getDefaultEventTag();
             }
 
             if (TextUtils.isEmpty(source)) {
@@ -412,29 +412,29 @@ public class AdCacheManager implements AdService {
             }
 
             if (ad == null) {
-                JSONObject requestExtra = request.getExtra();
-                extra = requestExtra == null ? new JSONObject() : requestExtra;
-                adId = request.getId();
-                append = request.isAd();
-                logExtra = request.getLogExtra();
-                adType = request.getExtraValue();
+                JSONObject modelExtra = model.getExtra();
+                extra = modelExtra == null ? new JSONObject() : modelExtra;
+                adId = model.getId();
+                isAd = model.isAd();
+                logExtra = model.getLogExtra();
+                extValue = model.getExtraValue();
             } else {
                 JSONObject adExtra = ad.getExtra();
                 extra = adExtra == null ? new JSONObject() : adExtra;
                 adId = ad.getAdId();
-                append = ad.isAd();
+                isAd = ad.isAd();
                 logExtra = ad.getLogExtra();
-                adType = ad.getExtValue();
+                extValue = ad.getExtValue();
             }
 
-            extra.put(StringDecoder.decode(""), taskType);
+            extra.put(StringDecoder.decode(""), tag);
             extra.put(StringDecoder.decode(""), source);
-            DownloadEventUtils.sendEventCompact(taskType,
+            DownloadEventUtils.sendEventCompact(tag,
                     label,
-                    append,
+                    isAd,
                     adId,
                     logExtra,
-                    adType,
+                    extValue,
                     extra,
                     1);
         } catch (Exception e) {
