@@ -85,7 +85,7 @@ public class AdCacheManager implements AdService {
                         ed.remove(key);
                     } else if (TextUtils.isEmpty(ad.getPackageName())) {
                         ed.remove(key);
-                    } else if (PackageUtils.isAdInfoReady(ad)) {
+                    } else if (PackageUtils.isAdInstalled(ad)) {
                         JSONObject extra = buildEventObject(ad, checkPackageChanged(String.valueOf(ad.getAdId()), ad.getPackageName()), taskType);
                         DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(),
                                 StringDecoder.decode(""),
@@ -118,7 +118,7 @@ public class AdCacheManager implements AdService {
                     SystemClock.sleep(20000L);
                     while (attempts > 0) {
                         ad = AdModel.fromJson(new JSONObject(prefs.getString(key, "")));
-                        if (PackageUtils.isAdInfoReady(ad)) {
+                        if (PackageUtils.isAdInstalled(ad)) {
                             JSONObject extra = buildEventObject(ad,
                                     checkPackageChanged(key, ad.getPackageName()), 0);
                             DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(),

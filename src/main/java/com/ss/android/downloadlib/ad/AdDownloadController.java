@@ -58,7 +58,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private void openTarget(Context context, int openType, String target) throws AppJumpException {
-        if (!PackageUtils.isModelReady(adModel)) {
+        if (!PackageUtils.isModelInstalled(adModel)) {
             if (adConfig.getDownloadMode() == 2 && openType == 2 ||
                     adConfig.getDownloadMode() == 3) {
                 PackageUtils.openInMarket(context, target);
@@ -172,7 +172,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     private boolean isInstallable(DownloadInfo info) {
         if (isDownloadComplete(info)) {
-            return adModel != null && !PackageUtils.isModelReady(adModel);
+            return adModel != null && !PackageUtils.isModelInstalled(adModel);
         }
         return false;
     }
@@ -336,14 +336,14 @@ class AdDownloadController implements WeakHandler.MessageListener {
                         dl.onDownloadPaused(data, progress);
                         break;
                     case -3:
-                        if (PackageUtils.isModelReady(adModel)) {
+                        if (PackageUtils.isModelInstalled(adModel)) {
                             dl.onInstalled(data);
                         } else {
                             dl.onDownloadFinished(data);
                         }
                         break;
                     case -4:
-                        if (PackageUtils.isModelReady(adModel)) {
+                        if (PackageUtils.isModelInstalled(adModel)) {
                             data.status = -3;
                             dl.onInstalled(data);
                         } else {
@@ -474,7 +474,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     boolean tryOpenAppFlag() {
-        return PackageUtils.isModelReady(adModel) && !DownloadEventUtils.isPendingStatus(adType);
+        return PackageUtils.isModelInstalled(adModel) && !DownloadEventUtils.isPendingStatus(adType);
     }
 
     boolean tryHandleOpen(Context context, int result, boolean openApp) {
@@ -503,7 +503,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     void bindPackageToAd() {
-        if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelReady(adModel)) {
+        if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelInstalled(adModel)) {
             DownloadEventHandler.getInstance().bindId(adModel.getPackageName(), adModel.getId());
         }
     }
@@ -528,7 +528,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 reportPaused();
                 break;
             case -3:
-                if (PackageUtils.isModelReady(adModel)) {
+                if (PackageUtils.isModelInstalled(adModel)) {
                     reportOpenFail();
                     break;
                 }

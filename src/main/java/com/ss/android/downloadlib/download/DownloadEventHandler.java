@@ -202,7 +202,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                             Logger.d(StringDecoder.decode(""), StringDecoder.decode("") + downloadInfo.getDownloadId());
                         }
                         if (!TextUtils.isEmpty(downloadInfo.getUrl())
-                                && PackageUtils.isPackageReady(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getUrl(),  pkgName)
+                                && PackageUtils.isPackageInstalled(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getUrl(),  pkgName)
                         ) {
                             DownloadEventHandler.this.onAppAction(downloadInfo.getDownloadId(), 4, pkgName, -3, downloadInfo.getDuration());
                             NotificationController.getInstance().pauseTask(downloadInfo.getDownloadId());

@@ -163,7 +163,7 @@ public class PackageUtils {
         if (context == null) {
             throw new AppJumpException(0);
         }
-        if (!PackageUtils.isModelReady(downloadModel)) {
+        if (!PackageUtils.isModelInstalled(downloadModel)) {
             throw new AppJumpException(0);
         }
 
@@ -224,11 +224,11 @@ public class PackageUtils {
         return infos != null && infos.size() > 0;
     }
 
-    public static boolean isPackageReady(Context context, String filePath, String pkgName) {
+    public static boolean isPackageInstalled(Context context, String filePath, String pkgName) {
         return isSameVersionInstalled(context, filePath, pkgName) || isAppInstalled(context, pkgName);
     }
 
-    public static boolean isModelReady(DownloadModel downloadModel) {
+    public static boolean isModelInstalled(DownloadModel downloadModel) {
         if (downloadModel == null) {
             return false;
         }
@@ -236,7 +236,7 @@ public class PackageUtils {
                 downloadModel.getVersionName());
     }
 
-    public static boolean isAdInfoReady(AdModel adModel) {
+    public static boolean isAdInstalled(AdModel adModel) {
         if (adModel == null) {
             return false;
         }
