@@ -105,8 +105,7 @@ public class PackageUtils {
             while ((read = digestIs.read(buffer, 0, 8192)) > 0) {
                 messageDigest.update(buffer, 0, read);
             }
-            String hexDigest = toHex(messageDigest.digest());
-            return hexDigest;
+            return toHex(messageDigest.digest());
         } catch (Exception e) {
         } finally {
             if (digestIs != null) {
@@ -442,8 +441,8 @@ public class PackageUtils {
             launchIntent.addCategory(StringDecoder.decode(""));
         }
         launchIntent.setPackage(null);
-        launchIntent.addFlags(2097152);
-        launchIntent.addFlags(268435456);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return launchIntent;
     }
@@ -456,7 +455,7 @@ public class PackageUtils {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(StringDecoder.decode(""));
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!PackageUtils.canResolveIntent(context, intent)) {
             throw new AppJumpException(0);
         }
@@ -497,7 +496,7 @@ public class PackageUtils {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(StringDecoder.decode(""));
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!PackageUtils.canResolveIntent(context, intent)) {
             throw new AppJumpException(4, 1);
         }
