@@ -1,6 +1,7 @@
 package com.ss.android.downloadlib;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -186,7 +187,7 @@ public class AdCacheManager implements AdService {
         if (!TextUtils.isEmpty(key) && cv != null) {
             try {
                 SharedPreferences prefs = DownloadConfigManager.getContext()
-                        .getSharedPreferences(StringDecoder.decode(""), 0);
+                        .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                 String jsonStr = prefs.getString(key, "");
                 if (!TextUtils.isEmpty(jsonStr)) {
                     AdModel ad = AdModel.fromJson(new JSONObject(jsonStr));
@@ -246,7 +247,7 @@ public class AdCacheManager implements AdService {
         }
 
         SharedPreferences prefs = DownloadConfigManager.getContext()
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         String stored = prefs.getString(key, null);
         String apkPkg = ApkUtils.readPackageApk(pkg);
 
@@ -277,7 +278,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -293,7 +294,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -318,7 +319,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -347,7 +348,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -374,7 +375,7 @@ public class AdCacheManager implements AdService {
         if (id > 0L) {
             final String key = String.valueOf(id);
             final SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String value = prefs.getString(key, "");
             if (!TextUtils.isEmpty(value)) {
                 cachedExecutor.submit(new RetryTask(key, pkg, prefs));
@@ -384,7 +385,7 @@ public class AdCacheManager implements AdService {
 
     public void sendEventFromRequest(DownloadEventConfig config, DownloadModel model) {
         SharedPreferences prefs = DownloadConfigManager.getContext()
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         String json = prefs.getString(String.valueOf(model.getId()), "");
 
         try {
@@ -449,7 +450,7 @@ public class AdCacheManager implements AdService {
                 @Override
                 public void run() {
                     DownloadConfigManager.getContext()
-                            .getSharedPreferences(StringDecoder.decode(""), 0)
+                            .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE)
                             .edit()
                             .putString(key, ad.toJson().toString())
                             .apply();
@@ -461,7 +462,7 @@ public class AdCacheManager implements AdService {
     public void onPackageInstalled(String key, String pkg) {
         if (!TextUtils.isEmpty(key) && !activePackages.contains(pkg)) {
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String value = prefs.getString(key, "");
             if (!TextUtils.isEmpty(value)) {
                 try {
@@ -498,7 +499,7 @@ public class AdCacheManager implements AdService {
         public void run() {
             try {
                 SharedPreferences prefs = DownloadConfigManager.getContext()
-                        .getSharedPreferences(StringDecoder.decode(""), 0);
+                        .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                 Map<String, ?> map = prefs.getAll();
                 if (map != null && !map.isEmpty()) {
                     SharedPreferences.Editor editor = prefs.edit();

@@ -20,7 +20,7 @@ class SettingsLoader {
             return settings;
         }
         try {
-            String json = context.getSharedPreferences(prefsName, 0).getString(key, "");
+            String json = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 JSONObject obj = new JSONObject(json);
                 for (Iterator<String> it = obj.keys(); it.hasNext(); ) {

@@ -23,7 +23,7 @@ class PromptStateStore {
             return records;
         }
         try {
-            String json = context.getSharedPreferences(prefsName, 0).getString(key, "");
+            String json = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 JSONObject obj = new JSONObject(json);
                 for (Iterator<String> it = obj.keys(); it.hasNext(); ) {
@@ -53,6 +53,6 @@ class PromptStateStore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        context.getSharedPreferences(prefsName, 0).edit().putString(key, obj.toString()).apply();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, obj.toString()).apply();
     }
 }

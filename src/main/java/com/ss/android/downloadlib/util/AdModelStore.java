@@ -19,7 +19,7 @@ public class AdModelStore {
             return null;
         }
         try {
-            String json = context.getSharedPreferences(StringDecoder.decode(""), 0).getString(String.valueOf(adId), "");
+            String json = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE).getString(String.valueOf(adId), "");
             return TextUtils.isEmpty(json) ? null : AdModel.fromJson(new JSONObject(json));
         } catch (Exception e) {
             return null;
