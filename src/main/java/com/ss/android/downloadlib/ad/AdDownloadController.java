@@ -25,7 +25,7 @@ import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.ad.exception.AppJumpException;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
-import com.ss.android.downloadlib.util.CallbackRegistry;
+import com.ss.android.downloadlib.util.PermissionUtils;
 import com.ss.android.downloadlib.util.PackageUtils;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -134,14 +134,14 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private void requestPermission(final ResultCallback callback) {
-        if (CallbackRegistry.hasPermission(StringDecoder.decode(""))) {
+        if (PermissionUtils.hasPermission(StringDecoder.decode(""))) {
             if (callback != null) {
                 callback.onFinished();
             }
             return;
         }
         DownloadEventHandler.getInstance().getRequest().set(adModel.getDownloadUrl(), adConfig, adEvent);
-        CallbackRegistry.requestPermissions(new String[]{StringDecoder.decode("")}, new ResultCallback() {
+        PermissionUtils.requestPermissions(new String[]{StringDecoder.decode("")}, new ResultCallback() {
             @Override
             public void onFinished() {
                 refreshState();

@@ -7,7 +7,7 @@ import com.ss.android.downloadlib.ad.DownloadConfigManager;
 /**
  * Runtime permissions through the host's permission checker; requests go through PermissionActivity.
  */
-public class CallbackRegistry {
+public class PermissionUtils {
     public static boolean hasPermission(String permission) {
         return DownloadConfigManager.getPermissionChecker().hasPermission(DownloadConfigManager.getContext(), permission);
     }
