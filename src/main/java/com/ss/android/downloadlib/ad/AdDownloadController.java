@@ -485,8 +485,8 @@ class AdDownloadController implements WeakHandler.MessageListener {
     void recordDownload() {
         if (DownloadEventUtils.isActiveStatus(adType) && deepLink != null) {
             ReportRequest req = new ReportRequest();
-            req.setId(adModel.getId());
-            req.setExtraValue(adModel.getExtraValue());
+            req.setAdId(adModel.getId());
+            req.setExtValue(adModel.getExtraValue());
             req.setOpenUrl(deepLink.getOpenUrl());
             req.setLogExtra(adModel.getLogExtra());
             AdEventTracker.getInstance().addPendingRequest(adModel.getPackageName(), req);

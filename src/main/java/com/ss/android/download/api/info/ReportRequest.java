@@ -21,7 +21,7 @@ public class ReportRequest {
         return adId;
     }
 
-    public void setId(long adId) {
+    public void setAdId(long adId) {
         this.adId = adId;
     }
 
@@ -29,7 +29,7 @@ public class ReportRequest {
         return extValue;
     }
 
-    public void setExtraValue(long extValue) {
+    public void setExtValue(long extValue) {
         this.extValue = extValue;
     }
 
