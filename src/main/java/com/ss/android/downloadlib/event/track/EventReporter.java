@@ -18,11 +18,10 @@ import org.json.JSONObject;
 public class EventReporter {
 
     // Signs appId and timestamp with an HMAC and returns it Base64-encoded
-    private static String encrypt(String appId, String timeStamp) {
+    private static String sign(String appId, String timeStamp) {
         String content = appId + StringDecoder.decode("") + timeStamp;
         try {
-            String signature = Base64.encodeToString(PackageUtils.computeHmac(content.getBytes(), StringDecoder.decode("").getBytes(), StringDecoder.decode("")), Base64.NO_WRAP);
-            return signature;
+            return Base64.encodeToString(PackageUtils.computeHmac(content.getBytes(), StringDecoder.decode("").getBytes(), StringDecoder.decode("")), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -42,7 +41,7 @@ public class EventReporter {
             params.put(StringDecoder.decode(""), appId);
             String timeStamp = String.valueOf(System.currentTimeMillis());
             params.put(StringDecoder.decode(""), timeStamp);
-            String key = encrypt(appId, timeStamp);
+            String key = sign(appId, timeStamp);
             params.put(StringDecoder.decode(""), key);
 
             JSONObject jsonObject = new JSONObject();
@@ -50,20 +49,20 @@ public class EventReporter {
             jsonObject.put(StringDecoder.decode(""), logExtra);
             jsonObject.put(StringDecoder.decode(""), info.getKey());
 
-            JSONObject extra_detail = new JSONObject();
-            extra_detail.put(StringDecoder.decode(""), info.getTitle());
-            extra_detail.put(StringDecoder.decode(""), packageName);
-            extra_detail.put(StringDecoder.decode(""), info.getMimeType());
+            JSONObject extraDetail = new JSONObject();
+            extraDetail.put(StringDecoder.decode(""), info.getTitle());
+            extraDetail.put(StringDecoder.decode(""), packageName);
+            extraDetail.put(StringDecoder.decode(""), info.getMimeType());
             final List<HttpHeader> headers = info.getSegments();
             if (headers != null && !headers.isEmpty()) {
                 for (HttpHeader header : headers) {
                     if (TextUtils.equals(header.getName(), StringDecoder.decode(""))) {
-                        extra_detail.put(StringDecoder.decode(""), header.getValue());
+                        extraDetail.put(StringDecoder.decode(""), header.getValue());
                         break;
                     }
                 }
             }
-            jsonObject.put(StringDecoder.decode(""), extra_detail.toString());
+            jsonObject.put(StringDecoder.decode(""), extraDetail.toString());
             params.put(StringDecoder.decode(""), jsonObject.toString());
 
 
