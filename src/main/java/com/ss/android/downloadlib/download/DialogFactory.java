@@ -36,14 +36,14 @@ public class DialogFactory implements DialogProvider {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
                         if (positiveListener != null) {
-                            positiveListener.onClick(dialog, -1);
+                            positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     }
 
                     @Override
                     public void onNegativeClick(DialogInterface dialog) {
                         if (negativeListener != null) {
-                            negativeListener.onClick(dialog, -2);
+                            negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     }
 
@@ -59,14 +59,14 @@ public class DialogFactory implements DialogProvider {
             }
 
             @Override
-            public DialogBuilder setTitle(int userPrivacyTip) {
-                builder.setTitle(context.getResources().getString(userPrivacyTip));
+            public DialogBuilder setTitle(int titleId) {
+                builder.setTitle(context.getResources().getString(titleId));
                 return this;
             }
 
             @Override
-            public DialogBuilder setPositiveButton(int confirmBtn, DialogInterface.OnClickListener listener) {
-                builder.setPositiveText(context.getResources().getString(confirmBtn));
+            public DialogBuilder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+                builder.setPositiveText(context.getResources().getString(textId));
                 this.positiveListener = listener;
                 return this;
             }
@@ -78,14 +78,14 @@ public class DialogFactory implements DialogProvider {
             }
 
             @Override
-            public DialogBuilder setMessage(String version) {
-                builder.setMessage(version);
+            public DialogBuilder setMessage(String message) {
+                builder.setMessage(message);
                 return this;
             }
 
             @Override
-            public DialogBuilder setNegativeButton(int cancelBtn, DialogInterface.OnClickListener listener) {
-                builder.setNegativeText(context.getResources().getString(cancelBtn));
+            public DialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
+                builder.setNegativeText(context.getResources().getString(textId));
                 this.negativeListener = listener;
                 return this;
             }

@@ -49,8 +49,8 @@ public class DialogHelper implements DownloadUiFactory {
     }
 
     @Override
-    public void showToast(Context context, String info, Drawable drawable, int count) {
-        Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
+    public void showToast(Context context, String message, Drawable icon, int duration) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
