@@ -1,6 +1,7 @@
 package com.ss.android.downloadlib;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public class AdCacheManager implements AdService {
                         ed.remove(key);
                     } else if (TextUtils.isEmpty(ad.getPackageName())) {
                         ed.remove(key);
-                    } else if (PackageUtils.isAdInfoReady(ad)) {
+                    } else if (PackageUtils.isAdInstalled(ad)) {
                         JSONObject extra = buildEventObject(ad, checkPackageChanged(String.valueOf(ad.getAdId()), ad.getPackageName()), taskType);
                         DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(),
                                 StringDecoder.decode(""),
@@ -118,7 +119,7 @@ public class AdCacheManager implements AdService {
                     SystemClock.sleep(20000L);
                     while (attempts > 0) {
                         ad = AdModel.fromJson(new JSONObject(prefs.getString(key, "")));
-                        if (PackageUtils.isAdInfoReady(ad)) {
+                        if (PackageUtils.isAdInstalled(ad)) {
                             JSONObject extra = buildEventObject(ad,
                                     checkPackageChanged(key, ad.getPackageName()), 0);
                             DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(),
@@ -186,7 +187,7 @@ public class AdCacheManager implements AdService {
         if (!TextUtils.isEmpty(key) && cv != null) {
             try {
                 SharedPreferences prefs = DownloadConfigManager.getContext()
-                        .getSharedPreferences(StringDecoder.decode(""), 0);
+                        .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                 String jsonStr = prefs.getString(key, "");
                 if (!TextUtils.isEmpty(jsonStr)) {
                     AdModel ad = AdModel.fromJson(new JSONObject(jsonStr));
@@ -203,14 +204,14 @@ public class AdCacheManager implements AdService {
 
     private static void applyContentValues(AdModel ad, ContentValues cv) throws JSONException {
         if (ad != null && cv != null) {
-            Long expires = cv.getAsLong(StringDecoder.decode(""));
-            if (expires != null && expires != 0L) {
-                ad.setExtValue(expires);
+            Long extValue = cv.getAsLong(StringDecoder.decode(""));
+            if (extValue != null && extValue != 0L) {
+                ad.setExtValue(extValue);
             }
 
-            Long dlId = cv.getAsLong(StringDecoder.decode(""));
-            if (dlId != null && dlId != 0L) {
-                ad.setAdId(dlId);
+            Long adId = cv.getAsLong(StringDecoder.decode(""));
+            if (adId != null && adId != 0L) {
+                ad.setAdId(adId);
             }
 
             String dlUrl = cv.getAsString(StringDecoder.decode(""));
@@ -246,7 +247,7 @@ public class AdCacheManager implements AdService {
         }
 
         SharedPreferences prefs = DownloadConfigManager.getContext()
-                .getSharedPreferences(StringDecoder.decode(""), 0);
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         String stored = prefs.getString(key, null);
         String apkPkg = ApkUtils.readPackageApk(pkg);
 
@@ -277,7 +278,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -293,7 +294,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -318,7 +319,7 @@ public class AdCacheManager implements AdService {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
@@ -343,18 +344,18 @@ public class AdCacheManager implements AdService {
         }
     }
 
-    public void sendDownloadEvent(long id, DownloadInfo info, long duration, long totalBytes) {
+    public void sendDownloadEvent(long id, DownloadInfo info, long cleanSpace, long freeSpace) {
         try {
             String key = String.valueOf(id);
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String json = prefs.getString(key, "");
             if (!TextUtils.isEmpty(json)) {
                 AdModel ad = AdModel.fromJson(new JSONObject(json));
                 if (ad == null) return;
                 JSONObject extra = AdModel.getEventExtra(ad);
-                extra.putOpt(StringDecoder.decode(""), totalBytes);
-                extra.putOpt(StringDecoder.decode(""), duration);
+                extra.putOpt(StringDecoder.decode(""), freeSpace);
+                extra.putOpt(StringDecoder.decode(""), cleanSpace);
                 fillDownloadExtras(ad, info, extra);
                 DownloadEventUtils.sendEventCompact(StringDecoder.decode(""),
                         StringDecoder.decode(""),
@@ -374,7 +375,7 @@ public class AdCacheManager implements AdService {
         if (id > 0L) {
             final String key = String.valueOf(id);
             final SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String value = prefs.getString(key, "");
             if (!TextUtils.isEmpty(value)) {
                 cachedExecutor.submit(new RetryTask(key, pkg, prefs));
@@ -382,29 +383,29 @@ public class AdCacheManager implements AdService {
         }
     }
 
-    public void sendEventFromRequest(DownloadEventConfig task, DownloadModel request) {
+    public void sendEventFromRequest(DownloadEventConfig config, DownloadModel model) {
         SharedPreferences prefs = DownloadConfigManager.getContext()
-                .getSharedPreferences(StringDecoder.decode(""), 0);
-        String json = prefs.getString(String.valueOf(request.getId()), "");
+                .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
+        String json = prefs.getString(String.valueOf(model.getId()), "");
 
         try {
-            String taskType = task.getEventTag();
+            String tag = config.getEventTag();
             String label = StringDecoder.decode("");
             AdModel ad = null;
-            boolean append;
+            boolean isAd;
             long adId;
             String logExtra;
-            long adType;
+            long extValue;
 
             if (!TextUtils.isEmpty(json)) {
                 ad = AdModel.fromJson(new JSONObject(json));
             }
 
             final JSONObject extra;
-            String source = task.getSource();
+            String source = config.getSource();
 
-            if (TextUtils.isEmpty(taskType)) {
-                taskType = task.getDefaultEventTag();
+            if (TextUtils.isEmpty(tag)) {
+                tag = config.getDefaultEventTag();
             }
 
             if (TextUtils.isEmpty(source)) {
@@ -412,29 +413,29 @@ public class AdCacheManager implements AdService {
             }
 
             if (ad == null) {
-                JSONObject requestExtra = request.getExtra();
-                extra = requestExtra == null ? new JSONObject() : requestExtra;
-                adId = request.getId();
-                append = request.isAd();
-                logExtra = request.getLogExtra();
-                adType = request.getExtraValue();
+                JSONObject modelExtra = model.getExtra();
+                extra = modelExtra == null ? new JSONObject() : modelExtra;
+                adId = model.getId();
+                isAd = model.isAd();
+                logExtra = model.getLogExtra();
+                extValue = model.getExtraValue();
             } else {
                 JSONObject adExtra = ad.getExtra();
                 extra = adExtra == null ? new JSONObject() : adExtra;
                 adId = ad.getAdId();
-                append = ad.isAd();
+                isAd = ad.isAd();
                 logExtra = ad.getLogExtra();
-                adType = ad.getExtValue();
+                extValue = ad.getExtValue();
             }
 
-            extra.put(StringDecoder.decode(""), taskType);
+            extra.put(StringDecoder.decode(""), tag);
             extra.put(StringDecoder.decode(""), source);
-            DownloadEventUtils.sendEventCompact(taskType,
+            DownloadEventUtils.sendEventCompact(tag,
                     label,
-                    append,
+                    isAd,
                     adId,
                     logExtra,
-                    adType,
+                    extValue,
                     extra,
                     1);
         } catch (Exception e) {
@@ -449,7 +450,7 @@ public class AdCacheManager implements AdService {
                 @Override
                 public void run() {
                     DownloadConfigManager.getContext()
-                            .getSharedPreferences(StringDecoder.decode(""), 0)
+                            .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE)
                             .edit()
                             .putString(key, ad.toJson().toString())
                             .apply();
@@ -461,7 +462,7 @@ public class AdCacheManager implements AdService {
     public void onPackageInstalled(String key, String pkg) {
         if (!TextUtils.isEmpty(key) && !activePackages.contains(pkg)) {
             SharedPreferences prefs = DownloadConfigManager.getContext()
-                    .getSharedPreferences(StringDecoder.decode(""), 0);
+                    .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
             String value = prefs.getString(key, "");
             if (!TextUtils.isEmpty(value)) {
                 try {
@@ -498,7 +499,7 @@ public class AdCacheManager implements AdService {
         public void run() {
             try {
                 SharedPreferences prefs = DownloadConfigManager.getContext()
-                        .getSharedPreferences(StringDecoder.decode(""), 0);
+                        .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
                 Map<String, ?> map = prefs.getAll();
                 if (map != null && !map.isEmpty()) {
                     SharedPreferences.Editor editor = prefs.edit();

@@ -21,13 +21,13 @@ import android.os.Message;
 import com.android.opensdk.activity2.PermissionActivity;
 import com.android.opensdk.download.DownloadNotifyTest;
 import com.landarix.feiji.StringDecoder;
-import com.ss.android.a.a.a.e;
+import com.ss.android.a.a.a.EventListener;
 import com.ss.android.adsdk.api.event.EventData;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
 import com.ss.android.adsdk.api.model.DownloadStatusListener;
 import com.ss.android.download.api.model.DownloadModel;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.ad.AdDownloadTask;
 import com.ss.android.downloadlib.ad.AdEventTracker;
@@ -112,7 +112,7 @@ public class AdDownloadTest {
         server = new MockWebServer();
         server.start();
         DownloadConfigManager.setContext(app);
-        DownloadFacade.getInstance(app).getConfigurator().setEventListener(new e() {
+        DownloadFacade.getInstance(app).getConfigurator().setEventListener(new EventListener() {
             @Override
             public void onEvent(EventPayload payload) {
                 events.add(payload);
@@ -125,8 +125,8 @@ public class AdDownloadTest {
         server.shutdown();
     }
 
-    private c model(String url, long adId) {
-        return new c.a().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
+    private AdDownloadModel model(String url, long adId) {
+        return new AdDownloadModel.Builder().setAdId(adId).setKey(url).setDownloadUrl(url).setName("Game")
                 .setPackageName("com.example.game").setLogExtra("log")
                 .setSavePath(new File(app.getFilesDir(), "apks").getPath()).setFileName("game.apk").build();
     }
@@ -146,10 +146,10 @@ public class AdDownloadTest {
         // The OS part: the engine's bound download service answers the bind.
         DownloadNotifyTest.bindDownloadService();
 
-        facade.sendEvent(app, 1, listener, model(url, 7));
+        facade.bind(app, 1, listener, model(url, 7));
         assertEquals("idle", statuses.get(0));
 
-        facade.sendEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
+        facade.dispatchEvent(url, 2, new AdConfig(), new AdEvent().setStartTag("dl_start"));
         // The controller first asks for a (hidden) permission through PermissionActivity; nothing starts before.
         assertEquals(List.of("idle"), statuses);
         Intent ask = shadowOf(app).getNextStartedActivity();
@@ -172,9 +172,9 @@ public class AdDownloadTest {
     public void aFailedDownloadThatRunsAgainNeedsNoEventListener() {
         DownloadConfigManager.setEventListener(null);
         AdDownloadTask task = new AdDownloadTask();
-        task.setModel(new c.a().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
-        task.setAdListener(new AdEvent());
-        task.setEvent(1, listener);
+        task.setModel(new AdDownloadModel.Builder().setAdId(8).setKey("http://x/c.apk").setDownloadUrl("http://x/c.apk").build());
+        task.setAdEvent(new AdEvent());
+        task.addListener(1, listener);
         DownloadInfo info = new DownloadInfo.Builder("http://x/c.apk").setName("c.apk").build();
         info.setDownloadId(5);
         info.setStatus(-1);
@@ -237,7 +237,7 @@ public class AdDownloadTest {
     @Test
     public void aWatchedPackageReportsItsInstallOnceAndAMissingPackageIsNotWatched() {
         SharedPreferences prefs = app.getSharedPreferences(StringDecoder.decode(""), 0);
-        c tracked = new c.a().setAdId(4).setPackageName("com.example.tracked").build();
+        AdDownloadModel tracked = new AdDownloadModel.Builder().setAdId(4).setPackageName("com.example.tracked").build();
         prefs.edit().putString("4", new AdModel(tracked).toJson().toString()).commit();
         DownloadEventHandler.getInstance().bindId(null, 1);
         DownloadEventHandler.getInstance().bindId("com.example.tracked", 4);

@@ -25,7 +25,7 @@ import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.ad.exception.AppJumpException;
 import com.ss.android.downloadlib.prompt.InstallPromptManager;
-import com.ss.android.downloadlib.util.CallbackRegistry;
+import com.ss.android.downloadlib.util.PermissionUtils;
 import com.ss.android.downloadlib.util.PackageUtils;
 import com.ss.android.socialbase.downloader.exception.DownloadException;
 import com.ss.android.socialbase.downloader.file.DownloadInfo;
@@ -46,7 +46,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     private DownloadModel adModel;
     private AdEvent adEvent;
     private AdConfig adConfig;
-    private ReportRequest extraData;
+    private ReportRequest deepLink;
     private int adType;
     private boolean eventSent;
     private final WeakHandler mainHandler;
@@ -58,7 +58,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private void openTarget(Context context, int openType, String target) throws AppJumpException {
-        if (!PackageUtils.isModelReady(adModel)) {
+        if (!PackageUtils.isModelInstalled(adModel)) {
             if (adConfig.getDownloadMode() == 2 && openType == 2 ||
                     adConfig.getDownloadMode() == 3) {
                 PackageUtils.openInMarket(context, target);
@@ -69,16 +69,16 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private boolean tryOpenApp(Context context) {
-        String pkg;
-        if (context == null || extraData == null) {
+        String openUrl;
+        if (context == null || deepLink == null) {
             return false;
         }
-        pkg = extraData.getOpenUrl();
-        if (TextUtils.isEmpty(pkg)) {
+        openUrl = deepLink.getOpenUrl();
+        if (TextUtils.isEmpty(openUrl)) {
             return false;
         }
         try {
-            PackageUtils.openUrl(context, pkg, adModel.getPackageName());
+            PackageUtils.openUrl(context, openUrl, adModel.getPackageName());
         } catch (AppJumpException e) {
             switch (e.getType()) {
                 case 1:
@@ -96,17 +96,17 @@ class AdDownloadController implements WeakHandler.MessageListener {
         if (context == null) {
             return false;
         }
-        String fallbackUrl;
-        if (extraData == null) {
-            fallbackUrl = "";
+        String openUrl;
+        if (deepLink == null) {
+            openUrl = "";
         } else {
-            fallbackUrl = extraData.getOpenUrl();
+            openUrl = deepLink.getOpenUrl();
         }
         try {
-            if (isDeepLink(fallbackUrl)) {
-                openTarget(context, openType, fallbackUrl);
+            if (isDeepLink(openUrl)) {
+                openTarget(context, openType, openUrl);
             } else {
-                PackageUtils.launchOrOpenUrl(context, fallbackUrl, adModel);
+                PackageUtils.launchOrOpenUrl(context, openUrl, adModel);
             }
         } catch (AppJumpException e) {
             switch (e.getType()) {
@@ -134,14 +134,14 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     private void requestPermission(final ResultCallback callback) {
-        if (CallbackRegistry.hasPermission(StringDecoder.decode(""))) {
+        if (PermissionUtils.hasPermission(StringDecoder.decode(""))) {
             if (callback != null) {
                 callback.onFinished();
             }
             return;
         }
         DownloadEventHandler.getInstance().getRequest().set(adModel.getDownloadUrl(), adConfig, adEvent);
-        CallbackRegistry.requestPermissions(new String[]{StringDecoder.decode("")}, new ResultCallback() {
+        PermissionUtils.requestPermissions(new String[]{StringDecoder.decode("")}, new ResultCallback() {
             @Override
             public void onFinished() {
                 refreshState();
@@ -172,7 +172,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     private boolean isInstallable(DownloadInfo info) {
         if (isDownloadComplete(info)) {
-            return adModel != null && !PackageUtils.isModelReady(adModel);
+            return adModel != null && !PackageUtils.isModelInstalled(adModel);
         }
         return false;
     }
@@ -200,13 +200,13 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     private void refreshState() {
         DownloadEventHandler.PendingRequest pending = DownloadEventHandler.getInstance().getRequest();
-        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adListener != null) {
-            sendEventLog(pending.adListener.getStartTag());
+        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adEvent != null) {
+            sendEventLog(pending.adEvent.getStartTag());
         }
         pending.clear();
     }
 
-    int sendRequest(Context context, DownloadStatusCallback l) {
+    int sendRequest(Context context, DownloadStatusCallback listener) {
         if (context == null) {
             return 0;
         }
@@ -226,7 +226,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
                 .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
-                .setFileName(adModel.getFileName()).setListener(l)
+                .setFileName(adModel.getFileName()).setListener(listener)
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
                 .setAutoResume(true).setHideNotification(false)
@@ -240,7 +240,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                         return 1;
                     }
                 });
-        int downloadId = DownloadEventUtils.reportAd(adModel.getDownloadSettings(), isEventReady(), adModel.getExtra(), request);
+        int downloadId = DownloadEventUtils.startDownload(adModel.getDownloadSettings(), isEventReady(), adModel.getExtra(), request);
         reportAdShow();
         return downloadId;
     }
@@ -336,14 +336,14 @@ class AdDownloadController implements WeakHandler.MessageListener {
                         dl.onDownloadPaused(data, progress);
                         break;
                     case -3:
-                        if (PackageUtils.isModelReady(adModel)) {
+                        if (PackageUtils.isModelInstalled(adModel)) {
                             dl.onInstalled(data);
                         } else {
                             dl.onDownloadFinished(data);
                         }
                         break;
                     case -4:
-                        if (PackageUtils.isModelReady(adModel)) {
+                        if (PackageUtils.isModelInstalled(adModel)) {
                             data.status = -3;
                             dl.onInstalled(data);
                         } else {
@@ -400,7 +400,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     void setAdModel(DownloadModel adModel) {
         this.adModel = adModel;
-        extraData = adModel.getDeepLink();
+        deepLink = adModel.getDeepLink();
     }
 
     void recordInstallEvent(EventData data) {
@@ -450,7 +450,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         }
     }
 
-    void reportOpenResult(boolean success, long downloadId, long adId, String extraData) {
+    void reportOpenResult(boolean success, long code, long extValue, String info) {
         if (adEvent != null && adEvent.isReportEnabled()) {
             JSONObject json;
             try {
@@ -458,10 +458,10 @@ class AdDownloadController implements WeakHandler.MessageListener {
             } catch (JSONException e) {
                 json = new JSONObject();
             }
-            if (!TextUtils.isEmpty(extraData)) {
+            if (!TextUtils.isEmpty(info)) {
                 try {
-                    json.put(StringDecoder.decode(""), extraData);
-                    json.put(StringDecoder.decode(""), downloadId);
+                    json.put(StringDecoder.decode(""), info);
+                    json.put(StringDecoder.decode(""), code);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -469,12 +469,12 @@ class AdDownloadController implements WeakHandler.MessageListener {
             DownloadEventUtils.sendEventCompact(adEvent.getTag(), success
                             ? StringDecoder.decode("")
                             : StringDecoder.decode("")
-                    , true, adModel.getId(), adModel.getLogExtra(), adId, json, 1);
+                    , true, adModel.getId(), adModel.getLogExtra(), extValue, json, 1);
         }
     }
 
     boolean tryOpenAppFlag() {
-        return PackageUtils.isModelReady(adModel) && !DownloadEventUtils.isPendingStatus(adType);
+        return PackageUtils.isModelInstalled(adModel) && !DownloadEventUtils.isPendingStatus(adType);
     }
 
     boolean tryHandleOpen(Context context, int result, boolean openApp) {
@@ -483,11 +483,11 @@ class AdDownloadController implements WeakHandler.MessageListener {
     }
 
     void recordDownload() {
-        if (DownloadEventUtils.isActiveStatus(adType) && extraData != null) {
+        if (DownloadEventUtils.isActiveStatus(adType) && deepLink != null) {
             ReportRequest req = new ReportRequest();
-            req.setId(adModel.getId());
-            req.setExtraValue(adModel.getExtraValue());
-            req.setOpenUrl(extraData.getOpenUrl());
+            req.setAdId(adModel.getId());
+            req.setExtValue(adModel.getExtraValue());
+            req.setOpenUrl(deepLink.getOpenUrl());
             req.setLogExtra(adModel.getLogExtra());
             AdEventTracker.getInstance().addPendingRequest(adModel.getPackageName(), req);
             reportAdBind();
@@ -502,8 +502,8 @@ class AdDownloadController implements WeakHandler.MessageListener {
         return !silent && adConfig != null && adConfig.getDownloadMode() == 1;
     }
 
-    void cancelPendingAction() {
-        if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelReady(adModel)) {
+    void bindPackageToAd() {
+        if (DownloadEventUtils.isDownloadAdReady(adModel) && !PackageUtils.isModelInstalled(adModel)) {
             DownloadEventHandler.getInstance().bindId(adModel.getPackageName(), adModel.getId());
         }
     }
@@ -528,7 +528,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 reportPaused();
                 break;
             case -3:
-                if (PackageUtils.isModelReady(adModel)) {
+                if (PackageUtils.isModelInstalled(adModel)) {
                     reportOpenFail();
                     break;
                 }
@@ -596,7 +596,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                                 .extValue(adModel.getExtraValue())
                                 .extJson(extra)
                                 .eventType(1)
-                                .extraObject(adEvent != null ? (Object) adEvent.getExtraObject() : (Object) null)
+                                .extraObject(adEvent != null ? adEvent.getExtraObject() : null)
                                 .build()
                         );
                     }

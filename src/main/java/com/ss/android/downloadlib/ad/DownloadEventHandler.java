@@ -9,7 +9,7 @@ import com.bd.sdk.opensdk.util.WeakHandler;
 import com.landarix.feiji.StringDecoder;
 import com.ss.android.adsdk.api.model.AdConfig;
 import com.ss.android.adsdk.api.model.AdEvent;
-import com.ss.android.downloadad.a.a.c;
+import com.ss.android.downloadad.a.a.AdDownloadModel;
 import com.ss.android.downloadad.api.model.AdModel;
 import com.ss.android.downloadlib.AdCacheManager;
 import com.ss.android.downloadlib.DownloadManager;
@@ -84,7 +84,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
   private void reportEvent(DownloadRecord record, String event, long delay) {
     AdModel adModel = AdModelStore.getAdModel(record.adId);
     JSONObject extra = adModel != null ? adModel.getExtra() : null;
-    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.url, delay, extra, 2);
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.logExtra, delay, extra, 2);
   }
 
   private Map<String, String> getIdMap() {
@@ -96,11 +96,11 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   // Queues the record, spacing consecutive events by at least the short timeout.
   public void enqueueEvent(long taskId, long adId, long extValue, String packageName,
-      String appName, String url, String filePath) {
+      String appName, String logExtra, String filePath) {
     if (!DownloadConfigManager.isAdEnabled()) {
       return;
     }
-    DownloadRecord record = new DownloadRecord(taskId, adId, extValue, packageName, appName, url,
+    DownloadRecord record = new DownloadRecord(taskId, adId, extValue, packageName, appName, logExtra,
         filePath);
     long now = System.currentTimeMillis();
     long delay = now - lastSendTime;
@@ -122,7 +122,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
         handleAdEvent((DownloadRecord) msg.obj);
         break;
       case 201:
-        DownloadManager.getInstance().cancelTask((String) msg.obj);
+        DownloadManager.getInstance().refreshTask((String) msg.obj);
         break;
       default:
         break;
@@ -152,7 +152,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
   }
 
   static class DownloadSettings {
-    c adModel;
+    AdDownloadModel adModel;
     boolean autoInstall;
     boolean showDialog;
     boolean enableDeeplink;
@@ -172,7 +172,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
         settings.mode = json.optInt(StringDecoder.decode(""), 1);
         settings.trusted = json.optInt(StringDecoder.decode("")) == 1;
         settings.skipConfirm = json.optInt(StringDecoder.decode("")) == 1;
-        settings.adModel = c.fromJson(
+        settings.adModel = AdDownloadModel.fromJson(
             json.optJSONObject(StringDecoder.decode("")));
         return settings;
       } catch (Exception e) {
@@ -187,19 +187,19 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   public static class PendingRequest {
     public String tag;
-    public AdConfig downloadListener;
-    public AdEvent adListener;
+    public AdConfig adConfig;
+    public AdEvent adEvent;
 
     public void clear() {
       tag = null;
-      downloadListener = null;
-      adListener = null;
+      adConfig = null;
+      adEvent = null;
     }
 
-    public void set(String tag, AdConfig downloadListener, AdEvent adListener) {
+    public void set(String tag, AdConfig adConfig, AdEvent adEvent) {
       this.tag = tag;
-      this.downloadListener = downloadListener;
-      this.adListener = adListener;
+      this.adConfig = adConfig;
+      this.adEvent = adEvent;
     }
   }
 }

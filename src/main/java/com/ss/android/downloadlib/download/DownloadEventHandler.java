@@ -170,7 +170,7 @@ public class DownloadEventHandler implements AppEventListener {
         if (downloadInfo == null)
             return;
         if (downloadInfo.getStatus() == -3) {
-            long adId = DownloadEventUtils.isDownloadAdReady(downloadInfo);
+            long adId = DownloadEventUtils.getAdId(downloadInfo);
             if (adId > 0) {
                 AdCacheManager.getInstance().sendAdEventWithValue(adId, 1);
             }
@@ -202,7 +202,7 @@ public class DownloadEventHandler implements AppEventListener {
                             Logger.d(StringDecoder.decode(""), StringDecoder.decode("") + downloadInfo.getDownloadId());
                         }
                         if (!TextUtils.isEmpty(downloadInfo.getUrl())
-                                && PackageUtils.isPackageReady(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getUrl(),  pkgName)
+                                && PackageUtils.isPackageInstalled(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getUrl(),  pkgName)
                         ) {
                             DownloadEventHandler.this.onAppAction(downloadInfo.getDownloadId(), 4, pkgName, -3, downloadInfo.getDuration());
                             NotificationController.getInstance().pauseTask(downloadInfo.getDownloadId());

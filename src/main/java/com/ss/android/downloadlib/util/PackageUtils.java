@@ -105,8 +105,7 @@ public class PackageUtils {
             while ((read = digestIs.read(buffer, 0, 8192)) > 0) {
                 messageDigest.update(buffer, 0, read);
             }
-            String hexDigest = toHex(messageDigest.digest());
-            return hexDigest;
+            return toHex(messageDigest.digest());
         } catch (Exception e) {
         } finally {
             if (digestIs != null) {
@@ -163,7 +162,7 @@ public class PackageUtils {
         if (context == null) {
             throw new AppJumpException(0);
         }
-        if (!PackageUtils.isModelReady(downloadModel)) {
+        if (!PackageUtils.isModelInstalled(downloadModel)) {
             throw new AppJumpException(0);
         }
 
@@ -224,11 +223,11 @@ public class PackageUtils {
         return infos != null && infos.size() > 0;
     }
 
-    public static boolean isPackageReady(Context context, String filePath, String pkgName) {
+    public static boolean isPackageInstalled(Context context, String filePath, String pkgName) {
         return isSameVersionInstalled(context, filePath, pkgName) || isAppInstalled(context, pkgName);
     }
 
-    public static boolean isModelReady(DownloadModel downloadModel) {
+    public static boolean isModelInstalled(DownloadModel downloadModel) {
         if (downloadModel == null) {
             return false;
         }
@@ -236,7 +235,7 @@ public class PackageUtils {
                 downloadModel.getVersionName());
     }
 
-    public static boolean isAdInfoReady(AdModel adModel) {
+    public static boolean isAdInstalled(AdModel adModel) {
         if (adModel == null) {
             return false;
         }
@@ -442,8 +441,8 @@ public class PackageUtils {
             launchIntent.addCategory(StringDecoder.decode(""));
         }
         launchIntent.setPackage(null);
-        launchIntent.addFlags(2097152);
-        launchIntent.addFlags(268435456);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return launchIntent;
     }
@@ -456,7 +455,7 @@ public class PackageUtils {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(StringDecoder.decode(""));
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!PackageUtils.canResolveIntent(context, intent)) {
             throw new AppJumpException(0);
         }
@@ -497,7 +496,7 @@ public class PackageUtils {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(StringDecoder.decode(""));
         intent.setData(uri);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!PackageUtils.canResolveIntent(context, intent)) {
             throw new AppJumpException(4, 1);
         }
