@@ -31,7 +31,7 @@ public class DownloadEventDispatcher implements e {
         executor = Executors.newCachedThreadPool();
     }
 
-    public void a(EventPayload payload) {
+    public void onV3Event(EventPayload payload) {
         Logger.debugWithTag(StringDecoder.decode(""),
                 StringDecoder.decode("") + payload);
         
