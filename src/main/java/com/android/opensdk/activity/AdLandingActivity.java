@@ -562,7 +562,7 @@ public class AdLandingActivity extends Activity {
         webView.setDownloadListener(new WebDownloadListener(this));
 
         if (titleView != null) {
-            titleView.setText(TextUtils.isEmpty(title) ? ResourceUtils.getString2(this, StringDecoder.decode("")) : title);
+            titleView.setText(TextUtils.isEmpty(title) ? ResourceUtils.getString(this, StringDecoder.decode("")) : title);
         }
 
         //network

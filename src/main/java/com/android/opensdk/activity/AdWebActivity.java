@@ -221,7 +221,7 @@ public class AdWebActivity extends Activity {
         // 设置标题
         if (titleView != null) {
             titleView.setText(TextUtils.isEmpty(title)
-                    ? ResourceUtils.getString2(this, StringDecoder.decode(""))
+                    ? ResourceUtils.getString(this, StringDecoder.decode(""))
                     : title);
         }
         setupDownloadButton();

@@ -178,10 +178,10 @@ public class RewardVideoActivity extends AdBaseActivity {
         downloadButton.setText(getAdTitle());
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         if (stars.getDrawable(2) != null) {
-            stars.getDrawable(2).setColorFilter(ResourceUtils.getColor2(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
+            stars.getDrawable(2).setColorFilter(ResourceUtils.getColor(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
         }
         ratingBar.setRating(retryCount);
-        String template = ResourceUtils.getString2(this, StringDecoder.decode(""));
+        String template = ResourceUtils.getString(this, StringDecoder.decode(""));
         String reviewText = String.format(template, adCode > 10000 ? (adCode / 10000) + StringDecoder.decode("") : String.valueOf(adCode));
         adTagText.setText(reviewText);
         subtitleText.setText(reviewText);

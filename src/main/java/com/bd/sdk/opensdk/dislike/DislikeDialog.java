@@ -126,7 +126,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             @Override
             public void onShow(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onShow2();
+                    callback.onShow();
                 }
             }
         });
@@ -134,7 +134,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onDismiss2();
+                    callback.onDismiss();
                 }
             }
         });
@@ -296,8 +296,8 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
 
     public interface DislikeCallback {
         void onWordSelected(int position, FilterWord word);
-        void onShow2();
-        void onDismiss2();
+        void onShow();
+        void onDismiss();
         void onBackClick();
     }
 }

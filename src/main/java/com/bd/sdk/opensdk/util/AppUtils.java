@@ -267,7 +267,7 @@ public class AppUtils {
         return null;
     }
 
-    public static synchronized String getPackageName2() {
+    public static synchronized String getPackageName() {
         if (TextUtils.isEmpty(packageName) && AppContext.getContext() != null) {
             try {
                 packageName = AppContext.getContext().getPackageName();
@@ -518,7 +518,7 @@ public class AppUtils {
     public static synchronized String getVersionCode() {
         if (TextUtils.isEmpty(versionCode) && AppContext.getContext() != null) {
             try {
-                String packageName = getPackageName2();
+                String packageName = getPackageName();
                 PackageInfo info = AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
                 versionCode = String.valueOf(info.versionCode);
                 versionName = info.versionName;
@@ -532,7 +532,7 @@ public class AppUtils {
     public static synchronized String getVersionName() {
         if (TextUtils.isEmpty(versionName) && AppContext.getContext() != null) {
             try {
-                String packageName = getPackageName2();
+                String packageName = getPackageName();
                 PackageInfo info = AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
                 versionCode = String.valueOf(info.versionCode);
                 versionName = info.versionName;

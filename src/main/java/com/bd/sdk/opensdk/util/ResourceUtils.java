@@ -26,17 +26,17 @@ public class ResourceUtils {
 
     public static int getStringId(Context context, String name) { return lookup(context, name, "string"); }
 
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         int id = getStringId(context, name);
         return id == 0 ? null : context.getString(id);
     }
 
-    public static int getColor2(Context context, String name) {
+    public static int getColor(Context context, String name) {
         int id = lookup(context, name, "color");
         return id == 0 ? 0 : context.getResources().getColor(id, null);
     }
 
-    public static int getInteger2(Context context, String name) {
+    public static int getInteger(Context context, String name) {
         int id = lookup(context, name, "integer");
         return id == 0 ? 0 : context.getResources().getInteger(id);
     }

@@ -223,13 +223,13 @@ public class DownloadController implements AppDownloadManager {
     private void showDownloadDialog() {
 
         // 弹窗内容
-        String message = ResourceUtils.getString2(this.getContext(), StringDecoder.decode(""));
+        String message = ResourceUtils.getString(this.getContext(), StringDecoder.decode(""));
         if (this.downloadInfo != null && !TextUtils.isEmpty(this.downloadInfo.getAppName())) {
-            message = String.format(ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")), this.downloadInfo.getAppName());
+            message = String.format(ResourceUtils.getString(this.getContext(), StringDecoder.decode("")), this.downloadInfo.getAppName());
         }
 
         // 弹窗标题
-        String title = ResourceUtils.getString2(this.getContext(), StringDecoder.decode(""));
+        String title = ResourceUtils.getString(this.getContext(), StringDecoder.decode(""));
         boolean finished = false;
         if (this.getContext() != null && this.getContext() instanceof Activity) {
             Activity activity = (Activity) this.getContext();
@@ -247,7 +247,7 @@ public class DownloadController implements AppDownloadManager {
                             : ResourceUtils.getStyleId(this.getContext(), StringDecoder.decode(""))
             );
             builder.setTitle(title).setMessage(message).setPositiveButton(
-                    ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")),
+                    ResourceUtils.getString(this.getContext(), StringDecoder.decode("")),
                     new DialogInterface.OnClickListener() {
                         // 用户点击确定按钮时调用
                         @Override
@@ -258,7 +258,7 @@ public class DownloadController implements AppDownloadManager {
                         }
                     }
             ).setNegativeButton(
-                    ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")),
+                    ResourceUtils.getString(this.getContext(), StringDecoder.decode("")),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

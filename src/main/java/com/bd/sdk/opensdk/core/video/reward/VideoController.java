@@ -521,7 +521,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		if (!hasContext()){
 			return;
 		}
-		long position = (long) (progress * duration * 1f / ResourceUtils.getInteger2(contextRef.get(), StringDecoder.decode("")));
+		long position = (long) (progress * duration * 1f / ResourceUtils.getInteger(contextRef.get(), StringDecoder.decode("")));
 		if (duration > 0) {
 			seekPosition = (int) position;
 		} else {
