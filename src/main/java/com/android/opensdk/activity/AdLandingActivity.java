@@ -304,10 +304,10 @@ public class AdLandingActivity extends Activity {
             } else if (!TextUtils.isEmpty(adModel.getCode())) {
                 name = adModel.getCode();
             }
-            if (adModel.getPrimaryMember() != null && adModel.getPrimaryMember().getImageUrl() != null) {
+            if (adModel.getIcon() != null && adModel.getIcon().getImageUrl() != null) {
                 ViewUtils.setVisibilitySafe(avatarImage, View.VISIBLE);
                 ViewUtils.setVisibilitySafe(avatarText, View.INVISIBLE);
-                aQuery.id(avatarImage).image(adModel.getPrimaryMember().getImageUrl());
+                aQuery.id(avatarImage).image(adModel.getIcon().getImageUrl());
             } else {
                 //设置app name的首字母
                 if (!TextUtils.isEmpty(name)) {

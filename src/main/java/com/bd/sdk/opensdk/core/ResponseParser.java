@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.bd.sdk.opensdk.FilterWord;
 import com.bd.sdk.opensdk.core.d.ApiResponse;
-import com.bd.sdk.opensdk.core.d.Address;
-import com.bd.sdk.opensdk.core.d.Banner;
+import com.bd.sdk.opensdk.core.d.AppInfo;
+import com.bd.sdk.opensdk.core.d.DeepLink;
 import com.bd.sdk.opensdk.core.d.Policy;
-import com.bd.sdk.opensdk.core.d.Member;
+import com.bd.sdk.opensdk.core.d.ImageInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.core.d.MediaInfo;
 import com.landarix.feiji.StringDecoder;
@@ -62,26 +62,26 @@ public class ResponseParser {
             session.setKey(obj.optString(StringDecoder.decode("")));
             session.setCode(obj.optString(StringDecoder.decode("")));
             session.setPriority(obj.optInt(StringDecoder.decode(""), -200));
-            JSONObject member = obj.optJSONObject(StringDecoder.decode(""));
+            JSONObject iconJson = obj.optJSONObject(StringDecoder.decode(""));
             session.setEnabled(obj.optBoolean(StringDecoder.decode(""), false));
-            if (member != null) {
-                Member m = new Member();
-                m.setName(member.optString(StringDecoder.decode("")));
-                m.setRole(member.optInt(StringDecoder.decode("")));
-                m.setRank(member.optInt(StringDecoder.decode("")));
-                session.setPrimaryMember(m);
+            if (iconJson != null) {
+                ImageInfo icon = new ImageInfo();
+                icon.setUrl(iconJson.optString(StringDecoder.decode("")));
+                icon.setImageType(iconJson.optInt(StringDecoder.decode("")));
+                icon.setWidth(iconJson.optInt(StringDecoder.decode("")));
+                session.setIcon(icon);
             }
 
             JSONArray jsonArray = obj.optJSONArray(StringDecoder.decode(""));
             String key;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    Member joiner = new Member();
-                    JSONObject user = jsonArray.optJSONObject(i);
-                    joiner.setName(user.optString(StringDecoder.decode("")));
-                    joiner.setRole(user.optInt(StringDecoder.decode("")));
-                    joiner.setRank(user.optInt(StringDecoder.decode("")));
-                    session.addMember(joiner);
+                    ImageInfo image = new ImageInfo();
+                    JSONObject imageJson = jsonArray.optJSONObject(i);
+                    image.setUrl(imageJson.optString(StringDecoder.decode("")));
+                    image.setImageType(imageJson.optInt(StringDecoder.decode("")));
+                    image.setWidth(imageJson.optInt(StringDecoder.decode("")));
+                    session.addImage(image);
                 }
             }
 
@@ -106,10 +106,10 @@ public class ResponseParser {
             session.setExtra(obj.optString(StringDecoder.decode("")));
             session.setUid(obj.optString(StringDecoder.decode("")));
             session.setMode(obj.optInt(StringDecoder.decode("")));
-            JSONObject address = obj.optJSONObject(StringDecoder.decode(""));
-            JSONObject banner = obj.optJSONObject(StringDecoder.decode(""));
-            session.setDetail(parseConfig(address));
-            session.setInfo(parseLink(banner));
+            JSONObject appInfoJson = obj.optJSONObject(StringDecoder.decode(""));
+            JSONObject deepLinkJson = obj.optJSONObject(StringDecoder.decode(""));
+            session.setAppInfo(parseAppInfo(appInfoJson));
+            session.setDeepLink(parseDeepLink(deepLinkJson));
             JSONArray filterArray = obj.optJSONArray(StringDecoder.decode(""));
             if (filterArray != null) {
                 for (i = 0; i < filterArray.length(); ++i) {
@@ -122,9 +122,9 @@ public class ResponseParser {
             }
             session.setCount(obj.optInt(StringDecoder.decode("")));
             session.setTimestamp(obj.optLong(StringDecoder.decode("")));
-            JSONObject detailJson = obj.optJSONObject(StringDecoder.decode(""));
-            if (detailJson != null) {
-                session.setSettings(parseDetail(detailJson));
+            JSONObject videoJson = obj.optJSONObject(StringDecoder.decode(""));
+            if (videoJson != null) {
+                session.setVideo(parseVideo(videoJson));
             }
             JSONObject rangeJson = obj.optJSONObject(StringDecoder.decode(""));
             if (rangeJson != null) {
@@ -164,18 +164,18 @@ public class ResponseParser {
         }
     }
 
-    private static Address parseConfig(JSONObject obj) {
+    private static AppInfo parseAppInfo(JSONObject obj) {
         if (obj == null) {
             return null;
         } else {
-            Address config = new Address();
-            config.setProvince(obj.optString(StringDecoder.decode("")));
-            config.setCity(obj.optString(StringDecoder.decode("")));
-            config.setStreet(obj.optString(StringDecoder.decode("")));
-            config.setType(obj.optInt(StringDecoder.decode(""), 4));
-            config.setPort(obj.optInt(StringDecoder.decode(""), 6870));
-            config.setLevel(obj.optInt(StringDecoder.decode(""), 0));
-            return config;
+            AppInfo appInfo = new AppInfo();
+            appInfo.setAppName(obj.optString(StringDecoder.decode("")));
+            appInfo.setDownloadUrl(obj.optString(StringDecoder.decode("")));
+            appInfo.setPackageName(obj.optString(StringDecoder.decode("")));
+            appInfo.setRating(obj.optInt(StringDecoder.decode(""), 4));
+            appInfo.setReviewCount(obj.optInt(StringDecoder.decode(""), 6870));
+            appInfo.setLevel(obj.optInt(StringDecoder.decode(""), 0));
+            return appInfo;
         }
     }
 
@@ -191,19 +191,19 @@ public class ResponseParser {
         }
     }
 
-    private static Banner parseLink(JSONObject obj) {
+    private static DeepLink parseDeepLink(JSONObject obj) {
         if (obj == null) {
             return null;
         } else {
-            Banner b = new Banner();
-            b.setImage(obj.optString(StringDecoder.decode("")));
-            b.setLink(obj.optString(StringDecoder.decode("")));
+            DeepLink b = new DeepLink();
+            b.setWebUrl(obj.optString(StringDecoder.decode("")));
+            b.setDeepLinkUrl(obj.optString(StringDecoder.decode("")));
             b.setOrder(obj.optInt(StringDecoder.decode("")));
             return b;
         }
     }
 
-    private static MediaInfo parseDetail(JSONObject obj) {
+    private static MediaInfo parseVideo(JSONObject obj) {
         if (obj == null) {
             return null;
         } else {

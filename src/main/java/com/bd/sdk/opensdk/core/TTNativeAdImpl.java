@@ -12,7 +12,7 @@ import com.bd.sdk.opensdk.TTImage;
 import com.bd.sdk.opensdk.TTNativeAd;
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.core.click.AdClickListener;
-import com.bd.sdk.opensdk.core.d.Member;
+import com.bd.sdk.opensdk.core.d.ImageInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
@@ -46,7 +46,7 @@ public class TTNativeAdImpl implements TTNativeAd {
     @Override
     public List<TTImage> getImageList() {
         List<TTImage> images = new ArrayList<>();
-        for (Member m : config.getMembers()) {
+        for (ImageInfo m : config.getImages()) {
             images.add(new TTImage(m.getWidth(), m.getUrl()));
         }
         return images;
@@ -54,7 +54,7 @@ public class TTNativeAdImpl implements TTNativeAd {
 
     @Override
     public TTImage getIcon() {
-        Member icon = config.getIcon();
+        ImageInfo icon = config.getIcon();
         return icon == null ? null : new TTImage(icon.getWidth(), icon.getUrl());
     }
 

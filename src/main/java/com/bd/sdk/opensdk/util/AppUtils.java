@@ -218,10 +218,10 @@ public class AppUtils {
     }
 
     public static String getRequestId(SessionConfig config) {
-        if (config == null || config.getDetail() == null || TextUtils.isEmpty(config.getDetail().getRequestId())) {
+        if (config == null || config.getAppInfo() == null || TextUtils.isEmpty(config.getAppInfo().getRequestId())) {
             return null;
         }
-        return config.getDetail().getRequestId();
+        return config.getAppInfo().getRequestId();
     }
 
     public static long getLongFromJson(String uid) {

@@ -17,7 +17,7 @@ import com.android.opensdk.activity2.PermissionActivity;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.SdkConfig;
-import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.AppInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.adapter.PermissionRequester;
 import com.bd.sdk.opensdk.downloadnew.adapter.PromptHandler;
@@ -95,13 +95,13 @@ public class DownloadControllerTest {
     }
 
     private SessionConfig ad(String url) {
-        Address app = new Address();
-        app.setProvince("Game");
-        app.setCity(url);
-        app.setStreet("com.example.game");
+        AppInfo app = new AppInfo();
+        app.setAppName("Game");
+        app.setDownloadUrl(url);
+        app.setPackageName("com.example.game");
         SessionConfig config = new SessionConfig();
         config.setKey("42");
-        config.setDetail(app);
+        config.setAppInfo(app);
         return config;
     }
 

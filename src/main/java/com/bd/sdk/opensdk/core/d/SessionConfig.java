@@ -20,8 +20,8 @@ public class SessionConfig {
     private String code;
     private int priority = -200;
     private boolean enabled;
-    private Member primaryMember;
-    private final List<Member> members = new ArrayList<>();
+    private ImageInfo icon;
+    private final List<ImageInfo> images = new ArrayList<>();
     private final List<String> tags = new ArrayList<>();
     private final List<String> labels = new ArrayList<>();
     private String description;
@@ -30,12 +30,12 @@ public class SessionConfig {
     private String extra;
     private String uid;
     private int mode;
-    private Address detail;
-    private Banner info;
+    private AppInfo appInfo;
+    private DeepLink deepLink;
     private final List<FilterWord> filters = new ArrayList<>();
     private int count;
     private long timestamp;
-    private MediaInfo settings;
+    private MediaInfo video;
     private Policy policy;
     private Map<String, Object> extras;
     private boolean visible;
@@ -52,9 +52,9 @@ public class SessionConfig {
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
-    public void setPrimaryMember(Member primaryMember) { this.primaryMember = primaryMember; }
+    public void setIcon(ImageInfo icon) { this.icon = icon; }
 
-    public void addMember(Member member) { members.add(member); }
+    public void addImage(ImageInfo image) { images.add(image); }
 
     public void setDescription(String description) { this.description = description; }
 
@@ -68,9 +68,9 @@ public class SessionConfig {
 
     public void setMode(int mode) { this.mode = mode; }
 
-    public void setDetail(Address detail) { this.detail = detail; }
+    public void setAppInfo(AppInfo appInfo) { this.appInfo = appInfo; }
 
-    public void setInfo(Banner info) { this.info = info; }
+    public void setDeepLink(DeepLink deepLink) { this.deepLink = deepLink; }
 
     public void addFilter(FilterWord filter) { filters.add(filter); }
 
@@ -78,7 +78,7 @@ public class SessionConfig {
 
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
-    public void setSettings(MediaInfo settings) { this.settings = settings; }
+    public void setVideo(MediaInfo video) { this.video = video; }
 
     public void setPolicy(Policy policy) { this.policy = policy; }
 
@@ -100,11 +100,9 @@ public class SessionConfig {
 
     public boolean isEnabled() { return enabled; }
 
-    public Member getPrimaryMember() { return primaryMember; }
+    public ImageInfo getIcon() { return icon; }
 
-    public Member getIcon() { return primaryMember; }
-
-    public List<Member> getMembers() { return members; }
+    public List<ImageInfo> getImages() { return images; }
 
     public List<String> getTags() { return tags; }
 
@@ -128,11 +126,9 @@ public class SessionConfig {
 
     public int getMaterialType() { return mode; }
 
-    public Address getDetail() { return detail; }
+    public AppInfo getAppInfo() { return appInfo; }
 
-    public Address getAppInfo() { return detail; }
-
-    public Banner getInfo() { return info; }
+    public DeepLink getDeepLink() { return deepLink; }
 
     public List<FilterWord> getFilters() { return filters; }
 
@@ -142,22 +138,20 @@ public class SessionConfig {
 
     public long getTimestamp() { return timestamp; }
 
-    public MediaInfo getSettings() { return settings; }
+    public MediaInfo getVideoInfo() { return video; }
 
-    public MediaInfo getVideoInfo() { return settings; }
-
-    public MediaInfo getVideo() { return settings; }
+    public MediaInfo getVideo() { return video; }
 
     public boolean isVisible() { return visible; }
 
-    public String getPageUrl() { return info == null ? null : info.getImage(); }
+    public String getPageUrl() { return deepLink == null ? null : deepLink.getWebUrl(); }
 
     /** An ad can be shown: a splash needs its first image, a video ad its video url. */
     public boolean isReady() {
-        if (settings != null) {
-            return !TextUtils.isEmpty(settings.getVideoUrl());
+        if (video != null) {
+            return !TextUtils.isEmpty(video.getVideoUrl());
         }
-        return !members.isEmpty() && members.get(0) != null && !TextUtils.isEmpty(members.get(0).getUrl());
+        return !images.isEmpty() && images.get(0) != null && !TextUtils.isEmpty(images.get(0).getUrl());
     }
 
     public JSONObject getJson() {
@@ -173,11 +167,11 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), key);
             obj.putOpt(StringDecoder.decode(""), code);
             obj.put(StringDecoder.decode(""), priority);
-            obj.putOpt(StringDecoder.decode(""), memberJson(primaryMember));
+            obj.putOpt(StringDecoder.decode(""), imageJson(icon));
             obj.put(StringDecoder.decode(""), enabled);
             JSONArray array = new JSONArray();
-            for (Member m : members) {
-                array.put(memberJson(m));
+            for (ImageInfo image : images) {
+                array.put(imageJson(image));
             }
             obj.put(StringDecoder.decode(""), array);
             obj.put(StringDecoder.decode(""), new JSONArray(tags));
@@ -188,21 +182,21 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), extra);
             obj.putOpt(StringDecoder.decode(""), uid);
             obj.put(StringDecoder.decode(""), mode);
-            if (detail != null) {
+            if (appInfo != null) {
                 JSONObject a = new JSONObject();
-                a.putOpt(StringDecoder.decode(""), detail.getProvince());
-                a.putOpt(StringDecoder.decode(""), detail.getCity());
-                a.putOpt(StringDecoder.decode(""), detail.getStreet());
-                a.put(StringDecoder.decode(""), detail.getType());
-                a.put(StringDecoder.decode(""), detail.getPort());
-                a.put(StringDecoder.decode(""), detail.getLevel());
+                a.putOpt(StringDecoder.decode(""), appInfo.getAppName());
+                a.putOpt(StringDecoder.decode(""), appInfo.getDownloadUrl());
+                a.putOpt(StringDecoder.decode(""), appInfo.getPackageName());
+                a.put(StringDecoder.decode(""), appInfo.getRating());
+                a.put(StringDecoder.decode(""), appInfo.getReviewCount());
+                a.put(StringDecoder.decode(""), appInfo.getLevel());
                 obj.put(StringDecoder.decode(""), a);
             }
-            if (info != null) {
+            if (deepLink != null) {
                 JSONObject b = new JSONObject();
-                b.putOpt(StringDecoder.decode(""), info.getImage());
-                b.putOpt(StringDecoder.decode(""), info.getLink());
-                b.put(StringDecoder.decode(""), info.getOrder());
+                b.putOpt(StringDecoder.decode(""), deepLink.getWebUrl());
+                b.putOpt(StringDecoder.decode(""), deepLink.getDeepLinkUrl());
+                b.put(StringDecoder.decode(""), deepLink.getOrder());
                 obj.put(StringDecoder.decode(""), b);
             }
             JSONArray words = new JSONArray();
@@ -212,16 +206,16 @@ public class SessionConfig {
             obj.put(StringDecoder.decode(""), words);
             obj.put(StringDecoder.decode(""), count);
             obj.put(StringDecoder.decode(""), timestamp);
-            if (settings != null) {
+            if (video != null) {
                 JSONObject s = new JSONObject();
-                s.put(StringDecoder.decode(""), settings.getLevel());
-                s.put(StringDecoder.decode(""), settings.getQuality());
-                s.putOpt(StringDecoder.decode(""), settings.getTitle());
-                s.put(StringDecoder.decode(""), settings.getDuration());
-                s.put(StringDecoder.decode(""), Double.isNaN(settings.getRatio()) ? 0 : settings.getRatio());
-                s.putOpt(StringDecoder.decode(""), settings.getUrl());
-                s.putOpt(StringDecoder.decode(""), settings.getThumbnail());
-                s.putOpt(StringDecoder.decode(""), settings.getAuthor());
+                s.put(StringDecoder.decode(""), video.getLevel());
+                s.put(StringDecoder.decode(""), video.getQuality());
+                s.putOpt(StringDecoder.decode(""), video.getTitle());
+                s.put(StringDecoder.decode(""), video.getDuration());
+                s.put(StringDecoder.decode(""), Double.isNaN(video.getRatio()) ? 0 : video.getRatio());
+                s.putOpt(StringDecoder.decode(""), video.getUrl());
+                s.putOpt(StringDecoder.decode(""), video.getThumbnail());
+                s.putOpt(StringDecoder.decode(""), video.getAuthor());
                 obj.put(StringDecoder.decode(""), s);
             }
             if (policy != null) {
@@ -239,14 +233,14 @@ public class SessionConfig {
         return obj;
     }
 
-    private static JSONObject memberJson(Member m) throws Exception {
-        if (m == null) {
+    private static JSONObject imageJson(ImageInfo image) throws Exception {
+        if (image == null) {
             return null;
         }
         JSONObject o = new JSONObject();
-        o.putOpt(StringDecoder.decode(""), m.getName());
-        o.put(StringDecoder.decode(""), m.getRole());
-        o.put(StringDecoder.decode(""), m.getRank());
+        o.putOpt(StringDecoder.decode(""), image.getUrl());
+        o.put(StringDecoder.decode(""), image.getImageType());
+        o.put(StringDecoder.decode(""), image.getWidth());
         return o;
     }
 }

@@ -118,7 +118,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                     if (config.isReady()) {
                         EventReporter.reportWithTime(config, StringDecoder.decode(""), StringDecoder.decode(""), System.currentTimeMillis() - loadStartTime);
                         loadStartTime = 0;
-                        final String url = config.getMembers().get(0).getUrl();
+                        final String url = config.getImages().get(0).getUrl();
                         fetchStartTime = System.currentTimeMillis();//下载图片开始时间
                         // 下载图片
                         if (!isReLoad) {
@@ -138,7 +138,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                                     SplashCacheManager.getInstance(context).saveSplash(new PayloadEnvelope(res, config, data));
                                     return;
                                 }
-                                Drawable drawable = ImageLoader.decodeDrawable(data, config.getMembers().get(0).getImageType());
+                                Drawable drawable = ImageLoader.decodeDrawable(data, config.getImages().get(0).getImageType());
                                 if (drawable != null) {
                                     StatsManager.getInstance().reportSuccess(event);
                                     SplashView view = new SplashView(context, config);
@@ -261,7 +261,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                     requestAd(adSlot, listener, false,false);
                     return;
                 }
-                final int type = envelope.getPayload().getMembers().get(0).getImageType();
+                final int type = envelope.getPayload().getImages().get(0).getImageType();
                 statsEvent.setStatus(5);
                 final Drawable drawable = ImageLoader.decodeDrawable(envelope.getRawBytes(), type);
                 if (drawable != null) {

@@ -16,7 +16,7 @@ import com.bd.sdk.opensdk.cache.DownloadEventTracker;
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.SdkConfig;
-import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.AppInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.controller.builder.DownloadBuilderFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownloadController implements AppDownloadManager {
     private final SessionConfig config;
-    private final Address downloadInfo;
+    private final AppInfo downloadInfo;
     private String downloadKey;
     private final AtomicInteger status = new AtomicInteger(1);
     private DownloadModel primaryTask;
@@ -138,7 +138,7 @@ public class DownloadController implements AppDownloadManager {
     public DownloadController(Context context, SessionConfig sessionConfig, String downloadKey) {
         this.contextRef = new WeakReference<>(context);
         this.config = sessionConfig;
-        this.downloadInfo = sessionConfig.getDetail();
+        this.downloadInfo = sessionConfig.getAppInfo();
         this.downloadKey = downloadKey;
         logDebug(StringDecoder.decode("") + downloadKey);
         if (this.downloadInfo == null) {
@@ -487,8 +487,8 @@ public class DownloadController implements AppDownloadManager {
     }
 
     public boolean tryOpenDeepLink() {
-        if (config.getInfo() != null) {
-            String url = this.config.getInfo().getDeepLinkUrl();
+        if (config.getDeepLink() != null) {
+            String url = this.config.getDeepLink().getDeepLinkUrl();
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(StringDecoder.decode(""));

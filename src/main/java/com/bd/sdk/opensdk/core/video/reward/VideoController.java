@@ -966,7 +966,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		retrying = true;
 		userStopped = false;
 		if (nativeLayer != null && mediaInfo != null) {
-			return nativeLayer.showMobileNetworkTip(reason, mediaInfo.getSettings());
+			return nativeLayer.showMobileNetworkTip(reason, mediaInfo.getVideo());
 		}
 		return true;
 	}

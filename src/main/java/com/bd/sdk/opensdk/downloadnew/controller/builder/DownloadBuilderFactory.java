@@ -1,7 +1,7 @@
 package com.bd.sdk.opensdk.downloadnew.controller.builder;
 
 import com.bd.sdk.opensdk.core.AppContext;
-import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.AppInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.controller.model.DownloadInfo;
 import com.ss.android.adsdk.api.model.AdConfig;
@@ -16,7 +16,7 @@ import com.ss.android.downloadad.a.a.c;
 public class DownloadBuilderFactory {
 
     public static c.a createModelBuilder(String tag, SessionConfig config) {
-        Address app = config.getDetail();
+        AppInfo app = config.getAppInfo();
         c.a builder = new c.a().setKey(app.getDownloadUrl()).setDownloadUrl(app.getDownloadUrl())
                 .setName(app.getAppName()).setPackageName(app.getPackageName()).setLogExtra(config.getLogExtra())
                 .setExtra(new DownloadInfo(tag, config).toJson());
@@ -27,8 +27,8 @@ public class DownloadBuilderFactory {
         if (config.getIcon() != null) {
             builder.setIconUrl(config.getIcon().getUrl());
         }
-        if (config.getInfo() != null) {
-            builder.setDeepLink(new ReportRequest(config.getInfo().getDeepLinkUrl(), config.getPageUrl(), config.getTitle()));
+        if (config.getDeepLink() != null) {
+            builder.setDeepLink(new ReportRequest(config.getDeepLink().getDeepLinkUrl(), config.getPageUrl(), config.getTitle()));
         }
         return builder;
     }
