@@ -32,7 +32,7 @@ public class PermissionRequester implements DownloadPermissionChecker {
     @Override
     public void requestPermission(Activity activity, String[] permissions, ResultCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int targetVersion = PackageUtils.getTargetSdkVersion((Context) activity);
+            int targetVersion = PackageUtils.getTargetSdkVersion(activity);
             if (targetVersion < 23) {
                 if (callback != null) {
                     callback.onFinished();
