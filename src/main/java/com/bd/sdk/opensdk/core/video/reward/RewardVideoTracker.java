@@ -15,28 +15,28 @@ public class RewardVideoTracker extends VideoController {
 
     @Override
     protected void onStartPlayback() {
-        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), duration, 100);
+        EventReporter.reportLongValue(contextRef.get(), adInfo, StringDecoder.decode(""), StringDecoder.decode(""), duration, 100);
     }
 
     @Override
     protected void onResumePlayback() {
-        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), getCurrentPosition(), getMaxProgressPercent());
+        EventReporter.reportLongValue(contextRef.get(), adInfo, StringDecoder.decode(""), StringDecoder.decode(""), getCurrentPosition(), getMaxProgressPercent());
     }
 
     @Override
     protected void onPrepared() {
 
-        EventReporter.reportLongValue(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""), savedPosition, getMaxProgressPercent());
+        EventReporter.reportLongValue(contextRef.get(), adInfo, StringDecoder.decode(""), StringDecoder.decode(""), savedPosition, getMaxProgressPercent());
     }
 
     @Override
     protected void onVideoRendering() {
-        EventReporter.reportDownload(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""));
+        EventReporter.reportDownload(contextRef.get(), adInfo, StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
     @Override
     protected void onVideoRenderingLegacy() {
-        EventReporter.reportDownload(contextRef.get(), mediaInfo, StringDecoder.decode(""), StringDecoder.decode(""));
+        EventReporter.reportDownload(contextRef.get(), adInfo, StringDecoder.decode(""), StringDecoder.decode(""));
     }
 
 

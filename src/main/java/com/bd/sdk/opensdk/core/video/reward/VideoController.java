@@ -57,7 +57,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	private final ViewGroup container;
 	private final WeakHandler handler = new WeakHandler(this);
 	final WeakReference<Context> contextRef;
-	final SessionConfig mediaInfo;
+	final SessionConfig adInfo;
 	private NativeVideoLayer nativeLayer;
 	private MediaPlayerWrapper player;
 	private NativeVideoPlayer.PlaybackListener playbackListener;
@@ -85,7 +85,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 
 
 	// Requests the duration shortly after playback starts
-	private final Runnable stopTask = new Runnable() {
+	private final Runnable durationTask = new Runnable() {
 
 		@Override
 		public void run() {
@@ -128,11 +128,11 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	private int networkType = 1;
 	private boolean receiverRegistered = false;
 
-	VideoController(Context context, ViewGroup container, SessionConfig mediaInfo) {
+	VideoController(Context context, ViewGroup container, SessionConfig adInfo) {
 		networkType = NetworkUtil.getNetworkType(context);
 		this.container = container;
 		contextRef = new WeakReference<>(context);
-		this.mediaInfo = mediaInfo;
+		this.adInfo = adInfo;
 		initView(context);
 		
 		// Detect API level once at construction time
@@ -183,15 +183,15 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 				return;
 			}
 			RelativeLayout.LayoutParams layoutParams = null;
-			float videoJScale = 0;
+			float scaledHeight = 0;
 			if (isVertical) {
-				videoJScale = videoHeight * screenWidth / videoWidth;
+				scaledHeight = videoHeight * screenWidth / videoWidth;
 			}
-			if (Float.valueOf(videoJScale).isNaN()) {
+			if (Float.valueOf(scaledHeight).isNaN()) {
 				return;
 			}
 			if (isVertical) {
-				layoutParams = new RelativeLayout.LayoutParams((int) screenWidth, (int) videoJScale);
+				layoutParams = new RelativeLayout.LayoutParams((int) screenWidth, (int) scaledHeight);
 				layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
 			if (layoutParams == null) {
@@ -320,7 +320,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		configurableFlags.add(ViewType.EMBEDDED);
 
 		View view = LayoutInflater.from(context.getApplicationContext()).inflate(ResourceUtils.getIdId(context, StringDecoder.decode("")), null, false);
-		nativeLayer = new NativeVideoLayer(context.getApplicationContext(), view, true, configurableFlags, mediaInfo, this);
+		nativeLayer = new NativeVideoLayer(context.getApplicationContext(), view, true, configurableFlags, adInfo, this);
 		nativeLayer.setVideoController(this);
 	}
 
@@ -339,8 +339,8 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		if (player != null) {
 			PlayEvent data = new PlayEvent();
 			data.url = videoUrl;
-			if (mediaInfo != null) {
-				data.tag = String.valueOf(AppUtils.getEventCode(mediaInfo.getUid()));
+			if (adInfo != null) {
+				data.tag = String.valueOf(AppUtils.getEventCode(adInfo.getUid()));
 			}
 			data.type = 1;
 			player.setDataSource(data);
@@ -361,7 +361,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 						player.start(true, currentPosition, !mute);
 					}
 					if (handler != null) {
-						handler.postDelayed(stopTask, 100);
+						handler.postDelayed(durationTask, 100);
 					}
 					startProgressUpdates();
 				}
@@ -854,7 +854,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 
 		if (handler != null) {
 			handler.removeCallbacks(timeoutTask);
-			handler.removeCallbacks(stopTask);
+			handler.removeCallbacks(durationTask);
 			stopProgressUpdates();
 		}
 		unregisterReceiver();
@@ -965,8 +965,8 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		pause();
 		retrying = true;
 		userStopped = false;
-		if (nativeLayer != null && mediaInfo != null) {
-			return nativeLayer.showMobileNetworkTip(reason, mediaInfo.getVideo());
+		if (nativeLayer != null && adInfo != null) {
+			return nativeLayer.showMobileNetworkTip(reason, adInfo.getVideo());
 		}
 		return true;
 	}
