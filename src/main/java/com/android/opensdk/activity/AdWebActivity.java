@@ -116,7 +116,7 @@ public class AdWebActivity extends Activity {
         downloadStub = findViewById(ResourceUtils.getViewId(this, StringDecoder.decode("")));
         portraitStub = findViewById(ResourceUtils.getViewId(this, StringDecoder.decode("")));
         landscapeStub = findViewById(ResourceUtils.getViewId(this, StringDecoder.decode("")));
-        switch (SdkConfig.getInstance().getCacheSize()) {
+        switch (SdkConfig.getInstance().getTitleBarStyle()) {
             case 0:
                 portraitStub.setVisibility(View.VISIBLE);
                 break;

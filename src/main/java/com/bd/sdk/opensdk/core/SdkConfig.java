@@ -16,9 +16,9 @@ public class SdkConfig {
     private volatile String serverUrl = DEFAULT_SERVER_URL;
     private volatile TTDownloadEventLogger eventLogger;
     private volatile int[] directDownloadNetworkTypes = {4};
-    private volatile int cacheSize;
+    private volatile int titleBarStyle;
     private volatile boolean silentMode;
-    private final VideoFileCache executor = new VideoFileCache(100L * 1024 * 1024);
+    private final VideoFileCache videoFileCache = new VideoFileCache(100L * 1024 * 1024);
 
     public static SdkConfig getInstance() {
         return INSTANCE;
@@ -67,13 +67,13 @@ public class SdkConfig {
         return false;
     }
 
-    public SdkConfig setCacheSize(int cacheSize) {
-        this.cacheSize = cacheSize;
+    public SdkConfig setTitleBarStyle(int titleBarStyle) {
+        this.titleBarStyle = titleBarStyle;
         return this;
     }
 
-    public int getCacheSize() {
-        return cacheSize;
+    public int getTitleBarStyle() {
+        return titleBarStyle;
     }
 
     /** Ads may show over the lock screen and turn the screen on. */
@@ -86,8 +86,8 @@ public class SdkConfig {
         return silentMode;
     }
 
-    public VideoFileCache getExecutor() {
-        return executor;
+    public VideoFileCache getVideoFileCache() {
+        return videoFileCache;
     }
 
     /** Keeps the cached video files under a size limit, dropping the least recently used. */

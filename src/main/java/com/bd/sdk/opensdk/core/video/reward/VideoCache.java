@@ -152,7 +152,7 @@ public class VideoCache {
 
     private void storeFile(File file) {
         try {
-            SdkConfig.getInstance().getExecutor().addFile(file);
+            SdkConfig.getInstance().getVideoFileCache().addFile(file);
         } catch (IOException e) {
             Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + e.toString());
         }
@@ -245,7 +245,7 @@ public class VideoCache {
                     String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
                     File targetDir = CacheFiles.getCacheSubdir(context, keyName);
                     if (targetDir != null && targetDir.exists()) {
-                        File cached = SdkConfig.getInstance().getExecutor().getFile(filename, targetDir);
+                        File cached = SdkConfig.getInstance().getVideoFileCache().getFile(filename, targetDir);
                         fromCache = cached != null;
                         return cached;
                     }
