@@ -22,7 +22,7 @@ public class AppContext {
     private static final SdkSettings settings = new SdkSettings();
     private static final InstallState installState = new InstallState();
     private static volatile ConfigProvider configProvider;
-    private static volatile AdReportUploader eventReporter;
+    private static volatile AdReportUploader reportUploader;
 
     public static void init(Context ctx) {
         if (ctx != null) {
@@ -85,11 +85,11 @@ public class AppContext {
         return configProvider;
     }
 
-    public static AdReportUploader getEventReporter() {
-        if (eventReporter == null) {
-            eventReporter = new AdReportUploader();
+    public static AdReportUploader getReportUploader() {
+        if (reportUploader == null) {
+            reportUploader = new AdReportUploader();
         }
-        return eventReporter;
+        return reportUploader;
     }
 
     public static SdkSettings getSettings() {

@@ -430,7 +430,7 @@ public class AppUtils {
         if (json != null) {
             int type = json.optInt(StringDecoder.decode("FUMB"), 0);
             String extra = json.optString(StringDecoder.decode(""), "");
-            AppContext.getEventReporter().report(type, extra, config.getKey(), ViewUtils.getDrawingBitmap(view.getRootView()));
+            AppContext.getReportUploader().report(type, extra, config.getKey(), ViewUtils.getDrawingBitmap(view.getRootView()));
         }
     }
 
