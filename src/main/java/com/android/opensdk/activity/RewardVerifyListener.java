@@ -26,7 +26,7 @@ class RewardVerifyListener implements EventProcessor.RewardCallback {
     }
 
     @Override
-    public void onSuccess(AdRequester.ConfigResponse response) {
+    public void onSuccess(AdRequester.RewardVerifyResponse response) {
         final int amount = response.data.getRewardAmount();
         final String rewardName = response.data.getRewardName();
         if (SdkFlags.isEnabled()) {

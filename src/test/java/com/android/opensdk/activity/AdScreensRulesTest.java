@@ -88,7 +88,7 @@ public class AdScreensRulesTest {
         RewardVideoActivity activity = Robolectric.buildActivity(RewardVideoActivity.class).get();
         AdScreensTest.RecordingRewardListener listener = new AdScreensTest.RecordingRewardListener();
         activity.rewardListener = listener;
-        AdRequester.ConfigResponse verified = new AdRequester.ConfigResponse();
+        AdRequester.RewardVerifyResponse verified = new AdRequester.RewardVerifyResponse();
         verified.success = true;
         verified.data = new AdRequester.RewardData(10, "coins");
 

@@ -160,7 +160,7 @@ public class SdkCoreTest {
                 }
 
                 @Override
-                public void onSuccess(AdRequester.ConfigResponse response) {
+                public void onSuccess(AdRequester.RewardVerifyResponse response) {
                     results.add(response.success + " " + response.data.getRewardAmount() + " " + response.data.getRewardName());
                 }
             });

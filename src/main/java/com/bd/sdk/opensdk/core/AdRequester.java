@@ -6,12 +6,12 @@ import org.json.JSONObject;
 public class AdRequester {
 
     /** The reward verification answer. */
-    public static class ConfigResponse {
+    public static class RewardVerifyResponse {
         public boolean success;
         public RewardData data;
 
-        static ConfigResponse fromJson(JSONObject json) {
-            ConfigResponse r = new ConfigResponse();
+        static RewardVerifyResponse fromJson(JSONObject json) {
+            RewardVerifyResponse r = new RewardVerifyResponse();
             r.success = json.optBoolean("verify", false);
             JSONObject d = json.optJSONObject("data");
             if (d != null) {

@@ -44,7 +44,7 @@ public class EventProcessor<T> {
     public interface RewardCallback {
         void onFailure(int code, String message);
 
-        void onSuccess(AdRequester.ConfigResponse response);
+        void onSuccess(AdRequester.RewardVerifyResponse response);
     }
 
     public void loadAd(AdSlot slot, RequestParams params, int adType, Callback callback) {
@@ -130,7 +130,7 @@ public class EventProcessor<T> {
             @Override
             public void run() {
                 try {
-                    final AdRequester.ConfigResponse response = AdRequester.ConfigResponse.fromJson(
+                    final AdRequester.RewardVerifyResponse response = AdRequester.RewardVerifyResponse.fromJson(
                             new JSONObject(post("api/reward", body == null ? "{}" : body.toString())));
                     mainHandler.post(new Runnable() {
                         @Override
