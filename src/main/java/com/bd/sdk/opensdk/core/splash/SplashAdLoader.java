@@ -15,7 +15,7 @@ import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.ErrorMessages;
 import com.bd.sdk.opensdk.core.EventProcessor;
 import com.bd.sdk.opensdk.core.d.ApiResponse;
-import com.bd.sdk.opensdk.core.d.PayloadEnvelope;
+import com.bd.sdk.opensdk.core.d.CachedSplash;
 import com.bd.sdk.opensdk.core.model.RequestParams;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.stats.StatsManager;
@@ -135,7 +135,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                                 // 仅缓存模式或已经回调过时，只把结果存入缓存
                                 if (isCache || responded.get()) {
                                     Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
-                                    SplashCacheManager.getInstance(context).saveSplash(new PayloadEnvelope(res, config, data));
+                                    SplashCacheManager.getInstance(context).saveSplash(new CachedSplash(res, config, data));
                                     return;
                                 }
                                 Drawable drawable = ImageLoader.decodeDrawable(data, config.getImages().get(0).getImageType());
@@ -249,26 +249,26 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
         statsEvent.setStatus(2);
         mgr.loadSplash(new SplashCacheManager.SplashCallback() {
             @Override
-            public void onData(final PayloadEnvelope envelope) {
+            public void onData(final CachedSplash splash) {
                 statsEvent.setStatus(3);
-                if (envelope.getPayload() != null) {
-                    String key = envelope.getPayload().getKey();
-                    String reqId = envelope.getPayload().getUid();
+                if (splash.getAdInfo() != null) {
+                    String key = splash.getAdInfo().getKey();
+                    String reqId = splash.getAdInfo().getUid();
                     statsEvent.setKey(key).setUid(reqId);
                 }
-                if (envelope.getPayload() == null || !envelope.getPayload().isReady() || envelope.getRawBytes() == null || envelope.getRawBytes().length == 0) {
+                if (splash.getAdInfo() == null || !splash.getAdInfo().isReady() || splash.getImageBytes() == null || splash.getImageBytes().length == 0) {
                     Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
                     requestAd(adSlot, listener, false,false);
                     return;
                 }
-                final int type = envelope.getPayload().getImages().get(0).getImageType();
+                final int type = splash.getAdInfo().getImages().get(0).getImageType();
                 statsEvent.setStatus(5);
-                final Drawable drawable = ImageLoader.decodeDrawable(envelope.getRawBytes(), type);
+                final Drawable drawable = ImageLoader.decodeDrawable(splash.getImageBytes(), type);
                 if (drawable != null) {
-                    envelope.getPayload().setVisible(true);
-                    final SplashView view = new SplashView(context, envelope.getPayload());
+                    splash.getAdInfo().setVisible(true);
+                    final SplashView view = new SplashView(context, splash.getAdInfo());
                     statsEvent.setStatus(6);
-                    AppContext.getEventProcessor().checkCache(envelope.getPayload().getKey(), envelope.getPayload().getUid(), new CacheCheckListener() {
+                    AppContext.getEventProcessor().checkCache(splash.getAdInfo().getKey(), splash.getAdInfo().getUid(), new CacheCheckListener() {
 
                         @Override
                         public void onCacheChecked(boolean success) {
@@ -277,11 +277,11 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                             if (success && !responded.get()) {
                                 JSONObject object;
                                 String _reqId = requestParams.requestId;
-                                String key = envelope.getPayload().getKey();
-                                String reqId = envelope.getPayload().getUid();
-                                if (!TextUtils.isEmpty(envelope.getPayload().getUid())){
+                                String key = splash.getAdInfo().getKey();
+                                String reqId = splash.getAdInfo().getUid();
+                                if (!TextUtils.isEmpty(splash.getAdInfo().getUid())){
                                     try {
-                                        object = new JSONObject(envelope.getPayload().getUid());
+                                        object = new JSONObject(splash.getAdInfo().getUid());
                                         _reqId = object.getString(StringDecoder.decode(""));
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bd.sdk.opensdk.core.ResponseParser;
 import com.bd.sdk.opensdk.core.d.ApiResponse;
-import com.bd.sdk.opensdk.core.d.PayloadEnvelope;
+import com.bd.sdk.opensdk.core.d.CachedSplash;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.util.CacheFiles;
 import com.bd.sdk.opensdk.util.Logger;
@@ -26,7 +26,7 @@ public class SplashCacheManager {
     private final File imageFile;
 
     public interface SplashCallback {
-        void onData(PayloadEnvelope envelope);
+        void onData(CachedSplash splash);
 
         void onNoData();
     }
@@ -60,13 +60,13 @@ public class SplashCacheManager {
         imageFile.delete();
     }
 
-    public synchronized void saveSplash(PayloadEnvelope envelope) {
-        if (envelope == null || envelope.getPayload() == null || envelope.getRawBytes() == null) {
+    public synchronized void saveSplash(CachedSplash splash) {
+        if (splash == null || splash.getAdInfo() == null || splash.getImageBytes() == null) {
             return;
         }
         try (FileOutputStream ad = new FileOutputStream(adFile); FileOutputStream image = new FileOutputStream(imageFile)) {
-            image.write(envelope.getRawBytes());
-            ad.write(envelope.getPayload().toJson().toString().getBytes(StandardCharsets.UTF_8));
+            image.write(splash.getImageBytes());
+            ad.write(splash.getAdInfo().toJson().toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Logger.errorWithThrowable("SplashCacheManager", "splash cache write failed", e);
             clearCache();
@@ -74,20 +74,20 @@ public class SplashCacheManager {
     }
 
     public void loadSplash(SplashCallback callback) {
-        PayloadEnvelope envelope = null;
+        CachedSplash splash = null;
         synchronized (this) {
             try {
                 if (isCached()) {
                     SessionConfig config = ResponseParser.parseItem(
                             new JSONObject(new String(Files.readAllBytes(adFile.toPath()), StandardCharsets.UTF_8)));
-                    envelope = new PayloadEnvelope(new ApiResponse(), config, Files.readAllBytes(imageFile.toPath()));
+                    splash = new CachedSplash(new ApiResponse(), config, Files.readAllBytes(imageFile.toPath()));
                 }
             } catch (Exception e) {
                 Logger.errorWithThrowable("SplashCacheManager", "splash cache read failed", e);
             }
         }
-        if (envelope != null) {
-            callback.onData(envelope);
+        if (splash != null) {
+            callback.onData(splash);
         } else {
             callback.onNoData();
         }
