@@ -218,10 +218,10 @@ public class AppUtils {
     }
 
     public static String getRequestId(SessionConfig config) {
-        if (config == null || config.getDetail() == null || TextUtils.isEmpty(config.getDetail().getRequestId())) {
+        if (config == null || config.getAppInfo() == null || TextUtils.isEmpty(config.getAppInfo().getRequestId())) {
             return null;
         }
-        return config.getDetail().getRequestId();
+        return config.getAppInfo().getRequestId();
     }
 
     public static long getLongFromJson(String uid) {
@@ -267,7 +267,7 @@ public class AppUtils {
         return null;
     }
 
-    public static synchronized String getPackageName2() {
+    public static synchronized String getPackageName() {
         if (TextUtils.isEmpty(packageName) && AppContext.getContext() != null) {
             try {
                 packageName = AppContext.getContext().getPackageName();
@@ -430,7 +430,7 @@ public class AppUtils {
         if (json != null) {
             int type = json.optInt(StringDecoder.decode("FUMB"), 0);
             String extra = json.optString(StringDecoder.decode(""), "");
-            AppContext.getEventReporter().report(type, extra, config.getKey(), ViewUtils.getDrawingBitmap(view.getRootView()));
+            AppContext.getReportUploader().report(type, extra, config.getKey(), ViewUtils.getDrawingBitmap(view.getRootView()));
         }
     }
 
@@ -518,7 +518,7 @@ public class AppUtils {
     public static synchronized String getVersionCode() {
         if (TextUtils.isEmpty(versionCode) && AppContext.getContext() != null) {
             try {
-                String packageName = getPackageName2();
+                String packageName = getPackageName();
                 PackageInfo info = AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
                 versionCode = String.valueOf(info.versionCode);
                 versionName = info.versionName;
@@ -532,7 +532,7 @@ public class AppUtils {
     public static synchronized String getVersionName() {
         if (TextUtils.isEmpty(versionName) && AppContext.getContext() != null) {
             try {
-                String packageName = getPackageName2();
+                String packageName = getPackageName();
                 PackageInfo info = AppContext.getContext().getPackageManager().getPackageInfo(packageName, 0);
                 versionCode = String.valueOf(info.versionCode);
                 versionName = info.versionName;

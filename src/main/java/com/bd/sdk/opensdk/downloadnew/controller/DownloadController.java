@@ -16,7 +16,7 @@ import com.bd.sdk.opensdk.cache.DownloadEventTracker;
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.core.AppContext;
 import com.bd.sdk.opensdk.core.SdkConfig;
-import com.bd.sdk.opensdk.core.d.Address;
+import com.bd.sdk.opensdk.core.d.AppInfo;
 import com.bd.sdk.opensdk.core.d.SessionConfig;
 import com.bd.sdk.opensdk.downloadnew.controller.builder.DownloadBuilderFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownloadController implements AppDownloadManager {
     private final SessionConfig config;
-    private final Address downloadInfo;
+    private final AppInfo downloadInfo;
     private String downloadKey;
     private final AtomicInteger status = new AtomicInteger(1);
     private DownloadModel primaryTask;
@@ -138,7 +138,7 @@ public class DownloadController implements AppDownloadManager {
     public DownloadController(Context context, SessionConfig sessionConfig, String downloadKey) {
         this.contextRef = new WeakReference<>(context);
         this.config = sessionConfig;
-        this.downloadInfo = sessionConfig.getDetail();
+        this.downloadInfo = sessionConfig.getAppInfo();
         this.downloadKey = downloadKey;
         logDebug(StringDecoder.decode("") + downloadKey);
         if (this.downloadInfo == null) {
@@ -223,13 +223,13 @@ public class DownloadController implements AppDownloadManager {
     private void showDownloadDialog() {
 
         // 弹窗内容
-        String message = ResourceUtils.getString2(this.getContext(), StringDecoder.decode(""));
+        String message = ResourceUtils.getString(this.getContext(), StringDecoder.decode(""));
         if (this.downloadInfo != null && !TextUtils.isEmpty(this.downloadInfo.getAppName())) {
-            message = String.format(ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")), this.downloadInfo.getAppName());
+            message = String.format(ResourceUtils.getString(this.getContext(), StringDecoder.decode("")), this.downloadInfo.getAppName());
         }
 
         // 弹窗标题
-        String title = ResourceUtils.getString2(this.getContext(), StringDecoder.decode(""));
+        String title = ResourceUtils.getString(this.getContext(), StringDecoder.decode(""));
         boolean finished = false;
         if (this.getContext() != null && this.getContext() instanceof Activity) {
             Activity activity = (Activity) this.getContext();
@@ -247,7 +247,7 @@ public class DownloadController implements AppDownloadManager {
                             : ResourceUtils.getStyleId(this.getContext(), StringDecoder.decode(""))
             );
             builder.setTitle(title).setMessage(message).setPositiveButton(
-                    ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")),
+                    ResourceUtils.getString(this.getContext(), StringDecoder.decode("")),
                     new DialogInterface.OnClickListener() {
                         // 用户点击确定按钮时调用
                         @Override
@@ -258,7 +258,7 @@ public class DownloadController implements AppDownloadManager {
                         }
                     }
             ).setNegativeButton(
-                    ResourceUtils.getString2(this.getContext(), StringDecoder.decode("")),
+                    ResourceUtils.getString(this.getContext(), StringDecoder.decode("")),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -487,8 +487,8 @@ public class DownloadController implements AppDownloadManager {
     }
 
     public boolean tryOpenDeepLink() {
-        if (config.getInfo() != null) {
-            String url = this.config.getInfo().getDeepLinkUrl();
+        if (config.getDeepLink() != null) {
+            String url = this.config.getDeepLink().getDeepLinkUrl();
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(StringDecoder.decode(""));
