@@ -221,7 +221,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         super.onCreate(savedInstanceState);
         if (SdkConfig.getInstance().isSilentMode()) {
             Window window = getWindow();
-            window.addFlags(0x00280000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);

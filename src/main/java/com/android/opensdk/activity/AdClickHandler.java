@@ -19,6 +19,6 @@ class AdClickHandler extends AdClickListener {
     @Override
     public void onAdClick(View view, int startX, int startY, int endX, int endY) {
         this.activity.layoutView(view, startX, startY, endX, endY);
-        ((AdBaseActivity) this.activity).isRestored = view.getId() == ResourceUtils.getId(this.activity, StringDecoder.decode(""));
+        this.activity.isRestored = view.getId() == ResourceUtils.getId(this.activity, StringDecoder.decode(""));
     }
 }

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -162,7 +164,7 @@ public class AdWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (SdkConfig.getInstance().isSilentMode()) {
-            getWindow().addFlags(2621440);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         try {
             AppContext.init(this);
@@ -211,7 +213,7 @@ public class AdWebActivity extends Activity {
         webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, adController));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(1);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(targetUrl);
@@ -252,9 +254,9 @@ public class AdWebActivity extends Activity {
             downloadController.release();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).release();
+                    entry.getValue().release();
                 }
             }
             downloadControllers.clear();
@@ -278,9 +280,9 @@ public class AdWebActivity extends Activity {
             downloadController.deactivate();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).deactivate();
+                    entry.getValue().deactivate();
                 }
             }
         }
@@ -297,9 +299,9 @@ public class AdWebActivity extends Activity {
             downloadController.activate();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).activate();
+                    entry.getValue().activate();
                 }
             }
         }

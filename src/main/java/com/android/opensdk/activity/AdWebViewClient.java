@@ -132,7 +132,7 @@ public class AdWebViewClient extends WebViewClient {
                 // Other schemes are handed to the system.
                 Intent intent = new Intent(StringDecoder.decode(""));
                 intent.setData(uri);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     this.context.startActivity(intent);
                 } catch (Throwable t) {

@@ -35,7 +35,7 @@ class DownloadStateListener implements AppDownloadManager.DownloadEventCallback 
                 playedDuration = 0;
                 playedPercent = 0;
             }
-            String eventLabel = StringDecoder.decode(((AdBaseActivity) this.activity).isRestored ? "" : "");
+            String eventLabel = StringDecoder.decode(this.activity.isRestored ? "" : "");
             JSONObject extraJson = null;
             try {
                 extraJson = new JSONObject();
@@ -47,7 +47,7 @@ class DownloadStateListener implements AppDownloadManager.DownloadEventCallback 
             return false;
         }
         if (tag.equals(StringDecoder.decode("")) && label.equals(StringDecoder.decode(""))) {
-            String eventLabel = StringDecoder.decode(((AdBaseActivity) this.activity).isRestored ? "" : "");
+            String eventLabel = StringDecoder.decode(this.activity.isRestored ? "" : "");
             EventReporter.reportWithJson(this.activity.context, this.activity.adInfo, StringDecoder.decode(""), eventLabel, null);
             return false;
         } else if (!tag.equals(StringDecoder.decode("")) && !tag.equals(StringDecoder.decode(""))) {

@@ -1,5 +1,6 @@
 package com.android.opensdk.activity;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bd.sdk.opensdk.core.video.nativevideo.VideoStateListener;
@@ -19,23 +20,23 @@ class LandingFullScreenListener implements VideoStateListener {
             ViewGroup.MarginLayoutParams marginLayoutParams;
             if (fullScreen) {
                 // Hide the page, remember the video frame's margins and size, then stretch it.
-                ViewUtils.setVisibilitySafe(this.activity.webView, 8);
-                ViewUtils.setVisibilitySafe(this.activity.rootLayout, 8);
+                ViewUtils.setVisibilitySafe(this.activity.webView, View.GONE);
+                ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.GONE);
                 ViewGroup.MarginLayoutParams fullScreenParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
                 this.activity.retryCount = fullScreenParams.leftMargin;
                 this.activity.pendingState = fullScreenParams.topMargin;
                 this.activity.clickCount = fullScreenParams.width;
                 this.activity.lastState = fullScreenParams.height;
-                fullScreenParams.width = -1;
-                fullScreenParams.height = -1;
+                fullScreenParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                fullScreenParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 fullScreenParams.topMargin = 0;
                 fullScreenParams.leftMargin = 0;
                 this.activity.videoFrame.setLayoutParams(fullScreenParams);
                 return;
             }
             // Show the page again and restore the saved margins and size.
-            ViewUtils.setVisibilitySafe(this.activity.webView, 0);
-            ViewUtils.setVisibilitySafe(this.activity.rootLayout, 0);
+            ViewUtils.setVisibilitySafe(this.activity.webView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.VISIBLE);
             marginLayoutParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
             marginLayoutParams.width = this.activity.clickCount;
             marginLayoutParams.height = this.activity.lastState;

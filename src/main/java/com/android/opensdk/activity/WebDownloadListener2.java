@@ -16,7 +16,7 @@ class WebDownloadListener2 implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (activity.downloadControllers.containsKey(url)) {
-            AppDownloadManager downloader = (AppDownloadManager) activity.downloadControllers.get(url);
+            AppDownloadManager downloader = activity.downloadControllers.get(url);
             if (downloader != null) {
                 downloader.dispatchDownload();
             }
