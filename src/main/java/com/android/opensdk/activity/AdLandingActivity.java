@@ -97,8 +97,8 @@ public class AdLandingActivity extends Activity {
 
     private String sourceTag;
 
-    int pendingState = 0;
-    int lastState = 0;
+    int savedTopMargin = 0;
+    int savedHeight = 0;
 
     /**
      * 是否全屏的标志
@@ -107,7 +107,7 @@ public class AdLandingActivity extends Activity {
 
     private Long videoPosition = 0L;
 
-    boolean isStopped = false;
+    boolean isVideoCompleted = false;
     private boolean isAutoPlay = true; //是否自动播放
     private boolean keepPosition = false;
 
@@ -185,8 +185,8 @@ public class AdLandingActivity extends Activity {
     private TextView appNameView;
     private TextView actionText;
 
-    int retryCount = 0;
-    int clickCount = 0;
+    int savedLeftMargin = 0;
+    int savedWidth = 0;
     int touchCount = 0;
 
     private void bindViews() {
@@ -239,7 +239,7 @@ public class AdLandingActivity extends Activity {
                 if (videoView.getNativeVideoController() != null) {
                     videoView.getNativeVideoController().setShowProgress(false);
                 }
-                if (isStopped) {
+                if (isVideoCompleted) {
                     videoFrame.setVisibility(View.VISIBLE);
                     videoFrame.removeAllViews();
                     videoFrame.addView(videoView);
@@ -253,7 +253,7 @@ public class AdLandingActivity extends Activity {
                         videoView.getNativeVideoController().setCurrentPosition(videoParams.currentPosition);
                         videoView.getNativeVideoController().setTotalPlayDuration(videoParams.totalPlayDuration);
                     }
-                    if (videoView.startPlay(videoPosition, isAutoPlay, isStopped)) {
+                    if (videoView.startPlay(videoPosition, isAutoPlay, isVideoCompleted)) {
                         videoFrame.setVisibility(View.VISIBLE);
                         videoFrame.removeAllViews();
                         videoFrame.addView(videoView);
@@ -278,12 +278,12 @@ public class AdLandingActivity extends Activity {
         }
     }
 
-    final long getVideoPosition() {
+    final long getVideoPlayTime() {
 
         return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getTotalPlayTime() : 0;
     }
 
-    final int getVideoDuration() {
+    final int getVideoPlayPercent() {
 
         return (videoView != null && videoView.getNativeVideoController() != null) ? videoView.getNativeVideoController().getMaxProgressPercent() : 0;
     }
@@ -372,12 +372,12 @@ public class AdLandingActivity extends Activity {
         if (videoView != null && videoView.getNativeVideoController() != null) {
             MediaPlayerWrapper mediaPlayer = videoView.getNativeVideoController().getPlayer();
             if (mediaPlayer != null && mediaPlayer.isPaused()) {
-                videoView.startPlay(videoPosition, isAutoPlay, isStopped);
+                videoView.startPlay(videoPosition, isAutoPlay, isVideoCompleted);
             } else if ((mediaPlayer == null && pendingPlay) || (mediaPlayer != null && mediaPlayer.isReleased())) {
                 //因为视频控制器在视频播放完成的时候会执行release公作，所以需要判断videocontroller是否被释放
                 //pendingPlay一开始为false
                 pendingPlay = false;
-                videoView.startPlay(videoPosition, isAutoPlay, isStopped);
+                videoView.startPlay(videoPosition, isAutoPlay, isVideoCompleted);
             }
         }
     }
@@ -514,7 +514,7 @@ public class AdLandingActivity extends Activity {
             }
             if (videoParams != null) {
                 videoPosition = videoParams.currentPosition;
-                isStopped = videoParams.isCompleted;
+                isVideoCompleted = videoParams.isCompleted;
             }
         }
 
@@ -528,12 +528,12 @@ public class AdLandingActivity extends Activity {
             }
 
             long videoTime = savedInstanceState.getLong(StringDecoder.decode(""));
-            boolean stopped = savedInstanceState.getBoolean(StringDecoder.decode(""));
+            boolean completed = savedInstanceState.getBoolean(StringDecoder.decode(""));
             if (videoTime > 0) {
                 videoPosition = Long.valueOf(videoTime);
             }
-            if (stopped) {
-                isStopped = stopped;
+            if (completed) {
+                isVideoCompleted = completed;
             }
         }
         aQuery = new AQuery2(activityContext);
@@ -644,15 +644,15 @@ public class AdLandingActivity extends Activity {
             }
         }
 
-        if (isStopped || (videoView != null && videoView.getNativeVideoController() != null && videoView.getNativeVideoController().isEnded())) {
-            isStopped = true;
+        if (isVideoCompleted || (videoView != null && videoView.getNativeVideoController() != null && videoView.getNativeVideoController().isEnded())) {
+            isVideoCompleted = true;
             RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
             RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
             RemotePrefs.put(StringDecoder.decode(""), StringDecoder.decode(""), Boolean.TRUE);
         }
 
 
-        if (!isStopped && videoView != null && videoView.getNativeVideoController() != null) {
+        if (!isVideoCompleted && videoView != null && videoView.getNativeVideoController() != null) {
             reportVideoState(videoView.getNativeVideoController());
         }
     }
@@ -692,7 +692,7 @@ public class AdLandingActivity extends Activity {
         }
         outState.putString(StringDecoder.decode(""), adModel != null ? adModel.toJson().toString() : null);
         outState.putLong(StringDecoder.decode(""), videoPosition);
-        outState.putBoolean(StringDecoder.decode(""), isStopped);
+        outState.putBoolean(StringDecoder.decode(""), isVideoCompleted);
         long time = videoPosition;
         if (videoView != null && videoView.getNativeVideoController() != null) {
             time = videoView.getNativeVideoController().getCurrentPosition();

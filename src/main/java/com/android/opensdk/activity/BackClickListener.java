@@ -20,7 +20,7 @@ class BackClickListener implements View.OnClickListener {
                 activity.webView.goBack();
             } else {
                 EventReporter.reportLongValue(activity, activity.adModel, StringDecoder.decode(""),
-                        StringDecoder.decode(""), activity.getVideoPosition(), activity.getVideoDuration());
+                        StringDecoder.decode(""), activity.getVideoPlayTime(), activity.getVideoPlayPercent());
                 activity.finish();
             }
         }

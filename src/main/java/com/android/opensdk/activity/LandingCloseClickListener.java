@@ -16,7 +16,7 @@ class LandingCloseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Report the video progress before closing when a video is shown.
         if (this.activity.videoView != null) {
-            EventReporter.reportLongValue(this.activity, this.activity.adModel, StringDecoder.decode(""), StringDecoder.decode(""), this.activity.getVideoPosition(), this.activity.getVideoDuration());
+            EventReporter.reportLongValue(this.activity, this.activity.adModel, StringDecoder.decode(""), StringDecoder.decode(""), this.activity.getVideoPlayTime(), this.activity.getVideoPlayPercent());
         }
         this.activity.finish();
     }

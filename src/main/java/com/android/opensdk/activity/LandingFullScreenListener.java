@@ -23,10 +23,10 @@ class LandingFullScreenListener implements VideoStateListener {
                 ViewUtils.setVisibilitySafe(this.activity.webView, View.GONE);
                 ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.GONE);
                 ViewGroup.MarginLayoutParams fullScreenParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
-                this.activity.retryCount = fullScreenParams.leftMargin;
-                this.activity.pendingState = fullScreenParams.topMargin;
-                this.activity.clickCount = fullScreenParams.width;
-                this.activity.lastState = fullScreenParams.height;
+                this.activity.savedLeftMargin = fullScreenParams.leftMargin;
+                this.activity.savedTopMargin = fullScreenParams.topMargin;
+                this.activity.savedWidth = fullScreenParams.width;
+                this.activity.savedHeight = fullScreenParams.height;
                 fullScreenParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 fullScreenParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 fullScreenParams.topMargin = 0;
@@ -38,10 +38,10 @@ class LandingFullScreenListener implements VideoStateListener {
             ViewUtils.setVisibilitySafe(this.activity.webView, View.VISIBLE);
             ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.VISIBLE);
             marginLayoutParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
-            marginLayoutParams.width = this.activity.clickCount;
-            marginLayoutParams.height = this.activity.lastState;
-            marginLayoutParams.leftMargin = this.activity.retryCount;
-            marginLayoutParams.topMargin = this.activity.pendingState;
+            marginLayoutParams.width = this.activity.savedWidth;
+            marginLayoutParams.height = this.activity.savedHeight;
+            marginLayoutParams.leftMargin = this.activity.savedLeftMargin;
+            marginLayoutParams.topMargin = this.activity.savedTopMargin;
             this.activity.videoFrame.setLayoutParams(marginLayoutParams);
         }
     }

@@ -23,7 +23,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
             if (this.activity.networkType == 0 && currentType != 0 && this.activity.webView != null && this.activity.landingUrl != null) {
                 this.activity.webView.loadUrl(this.activity.landingUrl);
             }
-            if (!(this.activity.videoView == null || this.activity.videoView.getNativeVideoController() == null || this.activity.isStopped || this.activity.networkType == currentType)) {
+            if (!(this.activity.videoView == null || this.activity.videoView.getNativeVideoController() == null || this.activity.isVideoCompleted || this.activity.networkType == currentType)) {
                 ((VideoController) this.activity.videoView.getNativeVideoController()).onNetworkChanged(context);
             }
             this.activity.networkType = currentType;
