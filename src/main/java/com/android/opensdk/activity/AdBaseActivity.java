@@ -61,7 +61,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     TextView subtitleText;
     TextView adTagText;
     RatingBar ratingBar;
-    ImageView adLogo;
+    ImageView muteButton;
 
     int sourceType;
     int slotId;
@@ -77,7 +77,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
 
     boolean showBottomBar = true;
 
-    boolean isPaused = false;
+    boolean isMuted = false;
 
     FrameLayout videoContainer;
     NativeVideoPlayer videoPlayer;
@@ -330,7 +330,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
             outState.putString(StringDecoder.decode(""), savedState);
             outState.putInt(StringDecoder.decode(""), savedCount);
-            outState.putBoolean(StringDecoder.decode(""), isPaused);
+            outState.putBoolean(StringDecoder.decode(""), isMuted);
             outState.putBoolean(StringDecoder.decode(""), isRestored);
         } catch (Throwable ignored) {
         }
@@ -363,7 +363,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         webView = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         webCoverImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         closeText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        adLogo = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        muteButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         descText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         downloadButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         bannerLayout = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
@@ -375,10 +375,10 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         if (!showBottomBar) {
             bannerLayout.setVisibility(View.INVISIBLE);
             int margin = (int) ViewUtils.dipToPx(context, 24f);
-            FrameLayout.LayoutParams adLogoLayoutParms = (FrameLayout.LayoutParams) adLogo.getLayoutParams();
-            adLogoLayoutParms.gravity = Gravity.BOTTOM | Gravity.END;
-            adLogoLayoutParms.bottomMargin = margin;
-            adLogo.setLayoutParams(adLogoLayoutParms);
+            FrameLayout.LayoutParams muteButtonParams = (FrameLayout.LayoutParams) muteButton.getLayoutParams();
+            muteButtonParams.gravity = Gravity.BOTTOM | Gravity.END;
+            muteButtonParams.bottomMargin = margin;
+            muteButton.setLayoutParams(muteButtonParams);
         }
         if (Build.VERSION.SDK_INT >= 26 && webView != null) {
             webView.getSettings().setSafeBrowsingEnabled(true);

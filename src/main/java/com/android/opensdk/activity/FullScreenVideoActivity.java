@@ -42,7 +42,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
         findViews();
         countdownText = descText;
         closeText.setOnClickListener(new SkipClickListener(this));
-        adLogo.setOnClickListener(new SoundToggleListener(this));
+        muteButton.setOnClickListener(new SoundToggleListener(this));
         setupClickListeners();
         resumeVideoAt(savedPosition, false);
     }
@@ -55,7 +55,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
         videoPlayer.setPlaybackListener(new VideoCallbackListener(this));
         String url = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
         return videoPlayer.playVideo(url, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(),
-                null, adInfo.getUid(), position, isPaused);
+                null, adInfo.getUid(), position, isMuted);
     }
 
     void reportPlayProgress() {

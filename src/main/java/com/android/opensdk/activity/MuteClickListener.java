@@ -15,10 +15,10 @@ class MuteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int icon = activity.isPaused ? ResourceUtils.getDrawableId(activity,
+        int icon = activity.isMuted ? ResourceUtils.getDrawableId(activity,
                 StringDecoder.decode("")) : ResourceUtils.getDrawableId(activity, StringDecoder.decode(""));
-        activity.adLogo.setImageResource(icon);
-        activity.isPaused = !activity.isPaused;
-        activity.videoPlayer.setMute(activity.isPaused);
+        activity.muteButton.setImageResource(icon);
+        activity.isMuted = !activity.isMuted;
+        activity.videoPlayer.setMute(activity.isMuted);
     }
 }

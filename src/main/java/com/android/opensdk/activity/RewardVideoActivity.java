@@ -124,7 +124,7 @@ public class RewardVideoActivity extends AdBaseActivity {
                 String json = savedInstanceState.getString(StringDecoder.decode(""));
                 savedState = savedInstanceState.getString(StringDecoder.decode(""));
                 savedCount = savedInstanceState.getInt(StringDecoder.decode(""), 2);
-                isPaused = savedInstanceState.getBoolean(StringDecoder.decode(""));
+                isMuted = savedInstanceState.getBoolean(StringDecoder.decode(""));
                 adInfo = ResponseParser.parseItem(new JSONObject(json));
             } catch (Throwable ignore) {
 
@@ -208,7 +208,7 @@ public class RewardVideoActivity extends AdBaseActivity {
 
         // set click listeners
         webCoverImage.setOnClickListener(new CloseClickListener(this));
-        adLogo.setOnClickListener(new MuteClickListener(this));
+        muteButton.setOnClickListener(new MuteClickListener(this));
 
         resumeVideoAt(savedPosition, false);
         resumeSkipped.set(true);
@@ -304,7 +304,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             }
         }
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
-        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isPaused);
+        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isMuted);
         if (firstTimePlay) {
             if (!showLogo) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
@@ -345,7 +345,7 @@ public class RewardVideoActivity extends AdBaseActivity {
                     videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
             outState.putString(StringDecoder.decode(""), savedState);
             outState.putInt(StringDecoder.decode(""), savedCount);
-            outState.putBoolean(StringDecoder.decode(""), isPaused);
+            outState.putBoolean(StringDecoder.decode(""), isMuted);
         } catch (Throwable ignore) {
         }
         super.onSaveInstanceState(outState);

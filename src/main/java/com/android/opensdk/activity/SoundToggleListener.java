@@ -19,14 +19,14 @@ class SoundToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // 根据当前静音状态更新图标
-        String res = activity.isPaused ? StringDecoder.decode("") : StringDecoder.decode("");
+        String res = activity.isMuted ? StringDecoder.decode("") : StringDecoder.decode("");
         int imageResId = ResourceUtils.getDrawableId(activity, res);
-        activity.adLogo.setImageResource(imageResId);
+        activity.muteButton.setImageResource(imageResId);
         
         // 取反当前静音状态
-        activity.isPaused = !activity.isPaused;
+        activity.isMuted = !activity.isMuted;
         
         // 将静音状态设置给播放器
-        activity.videoPlayer.setMute(activity.isPaused);
+        activity.videoPlayer.setMute(activity.isMuted);
     }
 }
