@@ -112,14 +112,14 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     final AtomicBoolean resumeSkipped = new AtomicBoolean(false);
     final AtomicBoolean playable = new AtomicBoolean(false);
 
-    void onVideoStatusChange(final String event, final long delay, final long value,
-                                  final String labelExtra, final String extra) {
-        new Thread(new DownloadCallbackRunnable(this, event, delay, value, labelExtra, extra)).start();
+    void notifyDownloadCallback(final String callbackName, final long totalBytes, final long currentBytes,
+                                  final String fileName, final String appName) {
+        new Thread(new DownloadCallbackRunnable(this, callbackName, totalBytes, currentBytes, fileName, appName)).start();
     }
 
     // ==================== Video Control ====================
 
-    private boolean isVideoPlayable() {
+    private boolean isVideoPlaying() {
         return videoPlayer != null
                 && videoPlayer.getPlayer() != null
                 && videoPlayer.getPlayer().isPlaying();
@@ -167,11 +167,11 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     /**
      * Resume video at given position. Implemented by subclass.
      */
-    protected abstract boolean resumeVideoAt(long position, boolean autoPlay);
+    protected abstract boolean resumeVideoAt(long position, boolean resumed);
 
-    protected IListenerManager getListenerManager(int adCode) {
+    protected IListenerManager getListenerManager(int binderCode) {
         if (listenerManager == null) {
-            IBinder binder = BinderPool.getInstance(AppContext.getContext()).queryBinder(adCode);
+            IBinder binder = BinderPool.getInstance(AppContext.getContext()).queryBinder(binderCode);
             listenerManager = ListenerManagerBinder.Stub.asInterface(binder);
         }
         return listenerManager;
@@ -267,7 +267,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
 
         if (SdkFlags.isEnabled()) {
             try {
-                onVideoStatusChange(StringDecoder.decode(""), 0L, 0L, "", "");
+                notifyDownloadCallback(StringDecoder.decode(""), 0L, 0L, "", "");
             } catch (Throwable e) {
                 Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
             }
@@ -302,7 +302,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         super.onResume();
         if (!webShown.get()) {
             if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
-                if (isVideoPlayable()) {
+                if (isVideoPlaying()) {
                     videoPlayer.resume();
                 }
             } else {
@@ -346,7 +346,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     }
 
 
-    protected abstract void layoutView(View view, int left, int top, int right, int bottom);
+    protected abstract void onAdClick(View view, int startX, int startY, int endX, int endY);
 
     void refreshStatus() {
         downloadStatus = adInfo.getPriority();
@@ -458,7 +458,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
     }
 
-    protected String getAdTitle() {
+    protected String getButtonText() {
         String desc = StringDecoder.decode("");
         if (adInfo == null) {
             return desc;
@@ -473,7 +473,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         return desc;
     }
 
-    public abstract void setupContent();
+    public abstract void onWebDownloadStart();
 
     @Override
     public void onBackPressed() {

@@ -18,7 +18,7 @@ class AdClickHandler extends AdClickListener {
 
     @Override
     public void onAdClick(View view, int startX, int startY, int endX, int endY) {
-        this.activity.layoutView(view, startX, startY, endX, endY);
+        this.activity.onAdClick(view, startX, startY, endX, endY);
         this.activity.isRestored = view.getId() == ResourceUtils.getId(this.activity, StringDecoder.decode(""));
     }
 }

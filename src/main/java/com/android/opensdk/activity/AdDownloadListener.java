@@ -28,6 +28,6 @@ class AdDownloadListener implements DownloadListener {
             activity.downloaders.put(url, downloadManager);
             downloadManager.start();
         }
-        activity.setupContent();
+        activity.onWebDownloadStart();
     }
 }

@@ -12,31 +12,31 @@ class DownloadListenerImpl implements TTAppDownloadListener {
 
     @Override
     public void onDownloadActive(long totalBytes, long currentBytes, String fileName, String appName) {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
     }
 
     @Override
     public void onDownloadFailed(long totalBytes, long currentBytes, String fileName, String appName) {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
     }
 
     @Override
     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), totalBytes, 0, fileName, appName);
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), totalBytes, 0, fileName, appName);
     }
 
     @Override
     public void onDownloadPaused(long totalBytes, long currentBytes, String fileName, String appName) {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), totalBytes, currentBytes, fileName, appName);
     }
 
     @Override
     public void onIdle() {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), 0, 0, "", "");
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), 0, 0, "", "");
     }
 
     @Override
     public void onInstalled(String fileName, String appName) {
-        this.activity.onVideoStatusChange(StringDecoder.decode(""), 0, 0, fileName, appName);
+        this.activity.notifyDownloadCallback(StringDecoder.decode(""), 0, 0, fileName, appName);
     }
 }

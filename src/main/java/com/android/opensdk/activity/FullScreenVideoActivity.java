@@ -48,7 +48,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected boolean resumeVideoAt(long position, boolean autoPlay) {
+    protected boolean resumeVideoAt(long position, boolean resumed) {
         if (videoPlayer == null) {
             videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
         }
@@ -101,10 +101,10 @@ public class FullScreenVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void layoutView(View view, int left, int top, int right, int bottom) {
+    protected void onAdClick(View view, int startX, int startY, int endX, int endY) {
     }
 
     @Override
-    public void setupContent() {
+    public void onWebDownloadStart() {
     }
 }

@@ -73,7 +73,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Parse intent parameters first
-        isVideoPlayable();
+        readIntentExtras();
 
         // Find views by ID
         findViews();
@@ -175,7 +175,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         } else {
             titleText.setText(adInfo.getTitle());
         }
-        downloadButton.setText(getAdTitle());
+        downloadButton.setText(getButtonText());
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         if (stars.getDrawable(2) != null) {
             stars.getDrawable(2).setColorFilter(ResourceUtils.getColor2(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
@@ -223,7 +223,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         new Thread(new RewardCallbackTask(this, url, verified, amount, name)).start();
     }
 
-    private void isVideoPlayable() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent == null) return;
         adId = intent.getStringExtra(StringDecoder.decode(""));
@@ -235,19 +235,19 @@ public class RewardVideoActivity extends AdBaseActivity {
         savedCount = intent.getIntExtra(StringDecoder.decode(""), 2);
     }
 
-    final void resumeVideo() {
+    final void requestRewardVerify() {
         if (rewardRequested.get()) return;
         rewardRequested.set(true);
-        JSONObject responseData = pauseVideo();
-        eventProcessor.submitReward(responseData, new RewardVerifyListener(this));
+        JSONObject rewardRequest = buildRewardRequest();
+        eventProcessor.submitReward(rewardRequest, new RewardVerifyListener(this));
     }
 
-    private JSONObject pauseVideo() {
+    private JSONObject buildRewardRequest() {
         JSONObject result = new JSONObject();
         // Location information
         CellInfo cellInfo = LocationHelper.getLocation(context);
-        float x = cellInfo == null ? 0 : LocationHelper.getLocation(context).latitude,
-                y = LocationHelper.getLocation(context) == null ? 0 : LocationHelper.getLocation(context).longitude;
+        float latitude = cellInfo == null ? 0 : LocationHelper.getLocation(context).latitude,
+                longitude = LocationHelper.getLocation(context) == null ? 0 : LocationHelper.getLocation(context).longitude;
         // Video watching time
         int currentPos = (int) videoPlayer.getCurrentPosition();
 
@@ -255,8 +255,8 @@ public class RewardVideoActivity extends AdBaseActivity {
             result.put(StringDecoder.decode(""), adId);
             result.put(StringDecoder.decode(""), rewardType);
             result.put(StringDecoder.decode(""), NetworkUtil.getNetworkType(context));
-            result.put(StringDecoder.decode(""), x);
-            result.put(StringDecoder.decode(""), y);
+            result.put(StringDecoder.decode(""), latitude);
+            result.put(StringDecoder.decode(""), longitude);
             result.put(StringDecoder.decode(""), StringDecoder.decode(""));
             result.put(StringDecoder.decode(""), SdkInfo.VERSION);
             result.put(StringDecoder.decode(""), new JSONObject(title));
@@ -278,7 +278,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void layoutView(View container, int left, int top, int right, int bottom) {
+    protected void onAdClick(View container, int startX, int startY, int endX, int endY) {
         if (SdkFlags.isEnabled()) {
             notifyReward(StringDecoder.decode(""));
         } else {
@@ -289,7 +289,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected boolean resumeVideoAt(long pos, boolean showLogo) {
+    protected boolean resumeVideoAt(long pos, boolean resumed) {
         // Setup player
         if (videoPlayer == null) {
             videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
@@ -306,7 +306,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
         boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isMuted);
         if (firstTimePlay) {
-            if (!showLogo) {
+            if (!resumed) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
                 if (SdkFlags.isEnabled()) {
                     notifyReward(StringDecoder.decode(""));
@@ -322,7 +322,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void onWebDownloadStart() {
         if (SdkFlags.isEnabled()) {
             notifyReward(StringDecoder.decode(""));
         } else {

@@ -36,14 +36,14 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
         activity.revealWebView();
         activity.videoEndTime = (int) (System.currentTimeMillis() / 1000);
-        activity.resumeVideo();
+        activity.requestRewardVerify();
     }
 
     @Override
     public void onProgressUpdate(long pos, long duration) {
         int percent = AppContext.getSettings().getSlotConfig(String.valueOf(activity.slotId)).percent;
         if (duration > 0 && (float) (100 * pos) / duration >= percent) {
-            activity.resumeVideo();
+            activity.requestRewardVerify();
         }
         // Time countdown
         activity.layoutType = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
