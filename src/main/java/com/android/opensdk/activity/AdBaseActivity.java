@@ -53,10 +53,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AdBaseActivity extends Activity implements WeakHandler.MessageListener {
 
-    int downloadStatus = 3;
-    float retryCount;
+    int bannerShowSecond = 3;
+    float rating;
 
-    int layoutType;
+    int secondsLeft;
     TextView titleText;
     TextView subtitleText;
     TextView adTagText;
@@ -65,13 +65,13 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
 
     int sourceType;
     int slotId;
-    int mode;
-    String adLogId;
+    int userAgentType;
+    String endCardUrl;
     SessionConfig adInfo;
     String pageUrl;
     String title;
 
-    int adCode = 6870;
+    int reviewCount = 6870;
     int orientation = 5;
     int displayType = 4;
 
@@ -84,14 +84,14 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     SSWebView webView;
     RelativeLayout bannerLayout;
     ImageView iconImage;
-    ImageView webCoverImage;
+    ImageView webCloseButton;
     TextView closeText;
-    TextView descText;
+    TextView timerText;
     TextView downloadButton;
 
     Context context;
-    WebBridge adViewHelper;
-    WebProgressTracker lifecycleTracker;
+    WebBridge webBridge;
+    WebProgressTracker webViewTracker;
     private AdClickListener clickListener;
 
     protected static RemoteCallbackList<ITTAppDownloadListener> downloadListeners;
@@ -101,7 +101,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     private boolean pausedForVideo = false;
 
     long savedPosition;
-    String savedState;
+    String videoCachePath;
     int savedCount;
     final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
     AppDownloadManager downloadManager;
@@ -200,7 +200,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             case 500:
                 if (webView != null) {
                     webView.setAlpha(1.0f);
-                    webCoverImage.setAlpha(1.0f);
+                    webCloseButton.setAlpha(1.0f);
                 }
                 if (this instanceof FullScreenVideoActivity) {
                     if (videoPlayer != null && isVideoActive() && playable.get()) {
@@ -255,14 +255,14 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
 
         webView = null;
-        if (adViewHelper != null) {
-            adViewHelper.onDestroy();
+        if (webBridge != null) {
+            webBridge.onDestroy();
         }
         if (downloadManager != null) {
             downloadManager.release();
         }
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onDestroy();
+        if (webViewTracker != null) {
+            webViewTracker.onDestroy();
         }
 
         if (SdkFlags.isEnabled()) {
@@ -288,8 +288,8 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         } else {
             pauseVideo();
         }
-        if (adViewHelper != null) {
-            adViewHelper.onPause();
+        if (webBridge != null) {
+            webBridge.onPause();
         }
         if (downloadManager != null) {
             downloadManager.deactivate();
@@ -309,14 +309,14 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
                 resumeVideo();
             }
         }
-        if (adViewHelper != null) {
-            adViewHelper.onResume();
+        if (webBridge != null) {
+            webBridge.onResume();
         }
         if (downloadManager != null) {
             downloadManager.activate();
         }
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onResume();
+        if (webViewTracker != null) {
+            webViewTracker.onResume();
         }
     }
 
@@ -328,7 +328,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         try {
             outState.putString(StringDecoder.decode(""), adInfo != null ? adInfo.toJson().toString() : null);
             outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
-            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putString(StringDecoder.decode(""), videoCachePath);
             outState.putInt(StringDecoder.decode(""), savedCount);
             outState.putBoolean(StringDecoder.decode(""), isMuted);
             outState.putBoolean(StringDecoder.decode(""), isRestored);
@@ -340,8 +340,8 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     @Override
     protected void onStop() {
         super.onStop();
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onStop();
+        if (webViewTracker != null) {
+            webViewTracker.onStop();
         }
     }
 
@@ -349,11 +349,11 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     protected abstract void onAdClick(View view, int startX, int startY, int endX, int endY);
 
     void refreshStatus() {
-        downloadStatus = adInfo.getPriority();
-        if (downloadStatus == -200) {
-            downloadStatus = AppContext.getSdkSettings().getSlotStatus(slotId + "");
+        bannerShowSecond = adInfo.getPriority();
+        if (bannerShowSecond == -200) {
+            bannerShowSecond = AppContext.getSdkSettings().getSlotStatus(slotId + "");
         }
-        if (downloadStatus == -1 && showBottomBar) {
+        if (bannerShowSecond == -1 && showBottomBar) {
             bannerLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -361,10 +361,10 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     void findViews() {
         videoContainer = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         webView = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        webCoverImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        webCloseButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         closeText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         muteButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        descText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        timerText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         downloadButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         bannerLayout = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         iconImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
@@ -403,8 +403,8 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     }
 
     void initAdView() {
-        adViewHelper = new WebBridge(context);
-        adViewHelper.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
+        webBridge = new WebBridge(context);
+        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
                 .setMode(this.sourceType).setPageId(AppUtils.getRequestId(adInfo));
     }
 
@@ -414,9 +414,9 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             return;
         }
         webView.setAlpha(0f);
-        webCoverImage.setAlpha(0f);
+        webCloseButton.setAlpha(0f);
         webView.setVisibility(View.VISIBLE);
-        webCoverImage.setVisibility(View.VISIBLE);
+        webCloseButton.setVisibility(View.VISIBLE);
         handler.sendEmptyMessageDelayed(500, 20);
     }
 

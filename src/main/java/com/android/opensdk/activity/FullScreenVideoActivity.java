@@ -40,7 +40,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
             return;
         }
         findViews();
-        countdownText = descText;
+        countdownText = timerText;
         closeText.setOnClickListener(new SkipClickListener(this));
         muteButton.setOnClickListener(new SoundToggleListener(this));
         setupClickListeners();

@@ -10,8 +10,8 @@ class ProgressChromeClient extends AdWebChromeClient {
 
     final AdLandingActivity activity;
 
-    ProgressChromeClient(AdLandingActivity activity, WebBridge adViewHelper, WebProgressTracker lifecycleTracker) {
-        super(adViewHelper, lifecycleTracker);
+    ProgressChromeClient(AdLandingActivity activity, WebBridge webBridge, WebProgressTracker webViewTracker) {
+        super(webBridge, webViewTracker);
         this.activity = activity;
     }
 

@@ -122,7 +122,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             }
             try {
                 String json = savedInstanceState.getString(StringDecoder.decode(""));
-                savedState = savedInstanceState.getString(StringDecoder.decode(""));
+                videoCachePath = savedInstanceState.getString(StringDecoder.decode(""));
                 savedCount = savedInstanceState.getInt(StringDecoder.decode(""), 2);
                 isMuted = savedInstanceState.getBoolean(StringDecoder.decode(""));
                 adInfo = ResponseParser.parseItem(new JSONObject(json));
@@ -145,22 +145,22 @@ public class RewardVideoActivity extends AdBaseActivity {
 
         orientation = adInfo.getOrientation();
         if (adInfo.getAppInfo() != null) {
-            retryCount = adInfo.getAppInfo().getRating();
-            adCode = adInfo.getAppInfo().getReviewCount();
+            rating = adInfo.getAppInfo().getRating();
+            reviewCount = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
         title = adInfo.getUid();
-        layoutType = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
+        secondsLeft = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
         initAdView();
 
-        adLogId = adInfo.getVideo() != null ? adInfo.getVideo().getLandingUrl() : null;
-        if (orientation == 15 && !TextUtils.isEmpty(adLogId)) {
-            if (adLogId.contains(StringDecoder.decode(""))) {
-                adLogId = adLogId + StringDecoder.decode("");
+        endCardUrl = adInfo.getVideo() != null ? adInfo.getVideo().getLandingUrl() : null;
+        if (orientation == 15 && !TextUtils.isEmpty(endCardUrl)) {
+            if (endCardUrl.contains(StringDecoder.decode(""))) {
+                endCardUrl = endCardUrl + StringDecoder.decode("");
             } else {
-                adLogId = adLogId + StringDecoder.decode("");
+                endCardUrl = endCardUrl + StringDecoder.decode("");
             }
         }
         if (adInfo.getIcon() == null || TextUtils.isEmpty(adInfo.getIcon().getUrl())) {
@@ -180,34 +180,34 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (stars.getDrawable(2) != null) {
             stars.getDrawable(2).setColorFilter(ResourceUtils.getColor2(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
         }
-        ratingBar.setRating(retryCount);
+        ratingBar.setRating(rating);
         String template = ResourceUtils.getString2(this, StringDecoder.decode(""));
-        String reviewText = String.format(template, adCode > 10000 ? (adCode / 10000) + StringDecoder.decode("") : String.valueOf(adCode));
+        String reviewText = String.format(template, reviewCount > 10000 ? (reviewCount / 10000) + StringDecoder.decode("") : String.valueOf(reviewCount));
         adTagText.setText(reviewText);
         subtitleText.setText(reviewText);
-        mode = 1995;
+        userAgentType = 1995;
         WebViewConfigurator.with(context)
                 .setJavaScriptEnabled(false)
                 .setDomStorageEnabled(false)
                 .apply(webView);
-        lifecycleTracker = new WebProgressTracker(this, adInfo, webView);
-        webView.setWebViewClient(new AdWebViewClient(context, adViewHelper, pageUrl, lifecycleTracker));
+        webViewTracker = new WebProgressTracker(this, adInfo, webView);
+        webView.setWebViewClient(new AdWebViewClient(context, webBridge, pageUrl, webViewTracker));
         webView.getSettings()
-                .setUserAgentString(WebViewHelper.buildUserAgent(webView, mode));
+                .setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        webView.loadUrl(adLogId);
+        webView.loadUrl(endCardUrl);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         webView.setBackgroundColor(Color.WHITE);
         webView.getSettings().setDisplayZoomControls(false);
         // set chrome client
-        webView.setWebChromeClient(new AdWebChromeClient(adViewHelper, lifecycleTracker));
+        webView.setWebChromeClient(new AdWebChromeClient(webBridge, webViewTracker));
 
         webView.setDownloadListener(new AdDownloadListener(this));
 
         // set click listeners
-        webCoverImage.setOnClickListener(new CloseClickListener(this));
+        webCloseButton.setOnClickListener(new CloseClickListener(this));
         muteButton.setOnClickListener(new MuteClickListener(this));
 
         resumeVideoAt(savedPosition, false);
@@ -231,7 +231,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         userId = intent.getStringExtra(StringDecoder.decode(""));
         extraInfo = intent.getStringExtra(StringDecoder.decode(""));
         showBottomBar = intent.getBooleanExtra(StringDecoder.decode(""), true);
-        savedState = intent.getStringExtra(StringDecoder.decode(""));
+        videoCachePath = intent.getStringExtra(StringDecoder.decode(""));
         savedCount = intent.getIntExtra(StringDecoder.decode(""), 2);
     }
 
@@ -296,11 +296,11 @@ public class RewardVideoActivity extends AdBaseActivity {
         }
         videoPlayer.setPlaybackListener(new VideoPlayListener(this));
         String videoPath = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
-        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + savedState);
-        if (savedState != null) {
-            File file = new File(savedState);
+        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoCachePath);
+        if (videoCachePath != null) {
+            File file = new File(videoCachePath);
             if (file.exists() && file.length() > 0) {
-                videoPath = savedState;
+                videoPath = videoCachePath;
             }
         }
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
@@ -343,7 +343,7 @@ public class RewardVideoActivity extends AdBaseActivity {
                     adInfo != null ? adInfo.getJson().toString() : null);
             outState.putLong(StringDecoder.decode(""),
                     videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
-            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putString(StringDecoder.decode(""), videoCachePath);
             outState.putInt(StringDecoder.decode(""), savedCount);
             outState.putBoolean(StringDecoder.decode(""), isMuted);
         } catch (Throwable ignore) {

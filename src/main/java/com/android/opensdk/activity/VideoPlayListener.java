@@ -46,19 +46,19 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
             activity.requestRewardVerify();
         }
         // Time countdown
-        activity.layoutType = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
-        if (activity.layoutType >= 0) {
-            ViewUtils.setVisibilitySafe(activity.descText, View.VISIBLE);
-            activity.descText.setText(String.valueOf(activity.layoutType));
+        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
+        if (activity.secondsLeft >= 0) {
+            ViewUtils.setVisibilitySafe(activity.timerText, View.VISIBLE);
+            activity.timerText.setText(String.valueOf(activity.secondsLeft));
         }
         // Pop-up timing
-        if (activity.downloadStatus != -1 && (int) (pos / 1000) == activity.downloadStatus
+        if (activity.bannerShowSecond != -1 && (int) (pos / 1000) == activity.bannerShowSecond
                 && !activity.durationReached.get()) {
             activity.bannerLayout.setVisibility(View.VISIBLE);
             activity.durationReached.set(true);
             activity.playBounceAnimation();
         }
-        if (activity.layoutType == 0) { // Display end screen
+        if (activity.secondsLeft == 0) { // Display end screen
             activity.revealWebView();
         }
     }
