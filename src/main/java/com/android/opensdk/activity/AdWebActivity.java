@@ -218,7 +218,7 @@ public class AdWebActivity extends Activity {
 
         webView.loadUrl(targetUrl);
         webView.setWebChromeClient(new ProgressWebChromeClient(this, jsBridge, adController));
-        webView.setDownloadListener(new WebDownloadListener2(this));
+        webView.setDownloadListener(new AdWebDownloadListener(this));
 
         // 设置标题
         if (titleView != null) {

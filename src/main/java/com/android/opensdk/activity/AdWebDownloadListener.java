@@ -5,11 +5,11 @@ import android.webkit.DownloadListener;
 import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 
-class WebDownloadListener2 implements DownloadListener {
+class AdWebDownloadListener implements DownloadListener {
 
     final AdWebActivity activity;
 
-    WebDownloadListener2(AdWebActivity adWebActivity) {
+    AdWebDownloadListener(AdWebActivity adWebActivity) {
         this.activity = adWebActivity;
     }
 
