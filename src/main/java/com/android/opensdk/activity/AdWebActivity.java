@@ -56,7 +56,7 @@ public class AdWebActivity extends Activity {
 
     SessionConfig adInfo;
     private WebBridge jsBridge;
-    WebProgressTracker adController;
+    WebProgressTracker webViewTracker;
     private AppDownloadManager downloadController;
     final Map<String, AppDownloadManager> downloadControllers = Collections.synchronizedMap(new HashMap<>());
 
@@ -206,18 +206,18 @@ public class AdWebActivity extends Activity {
             AdInfoHolder.getInstance().clear();
         }
 
-        adController = new WebProgressTracker(this, adInfo, webView).setEnabled(true);
+        webViewTracker = new WebProgressTracker(this, adInfo, webView).setEnabled(true);
 
         initJsBridge();
 
-        webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, adController));
+        webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, webViewTracker));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(targetUrl);
-        webView.setWebChromeClient(new ProgressWebChromeClient(this, jsBridge, adController));
+        webView.setWebChromeClient(new ProgressWebChromeClient(this, jsBridge, webViewTracker));
         webView.setDownloadListener(new AdWebDownloadListener(this));
 
         // 设置标题
@@ -261,8 +261,8 @@ public class AdWebActivity extends Activity {
             }
             downloadControllers.clear();
         }
-        if (adController != null) {
-            adController.onDestroy();
+        if (webViewTracker != null) {
+            webViewTracker.onDestroy();
         }
 
     }
@@ -305,8 +305,8 @@ public class AdWebActivity extends Activity {
                 }
             }
         }
-        if (adController != null) {
-            adController.onResume();
+        if (webViewTracker != null) {
+            webViewTracker.onResume();
         }
 
     }
@@ -315,8 +315,8 @@ public class AdWebActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        if (adController != null) {
-            adController.onStop();
+        if (webViewTracker != null) {
+            webViewTracker.onStop();
         }
     }
 }
