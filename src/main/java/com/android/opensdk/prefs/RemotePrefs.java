@@ -71,7 +71,7 @@ public class RemotePrefs {
         return prefs(file).getString(key, def);
     }
 
-    public static void removeKey(String file) {
+    public static void clear(String file) {
         prefs(file).edit().clear().apply();
     }
 }

@@ -100,7 +100,7 @@ public class VideoCache {
 
         void clearAd(String codeId) {
             if (SdkFlags.isEnabled()) {
-                RemotePrefs.removeKey(prefsName(codeId));
+                RemotePrefs.clear(prefsName(codeId));
             } else {
                 getPrefs(codeId).edit().clear().apply();
             }
