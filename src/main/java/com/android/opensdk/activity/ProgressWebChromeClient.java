@@ -10,8 +10,8 @@ class ProgressWebChromeClient extends AdWebChromeClient {
 
     final AdWebActivity activity;
 
-    ProgressWebChromeClient(AdWebActivity adWebActivity, WebBridge p, WebProgressTracker webProgressTracker) {
-        super(p, webProgressTracker);
+    ProgressWebChromeClient(AdWebActivity adWebActivity, WebBridge webBridge, WebProgressTracker webProgressTracker) {
+        super(webBridge, webProgressTracker);
         this.activity = adWebActivity;
     }
 

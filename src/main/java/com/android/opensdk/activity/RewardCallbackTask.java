@@ -10,24 +10,24 @@ class RewardCallbackTask implements Runnable {
 
     final RewardVideoActivity activity;
     final boolean verified;
-    final String url;
+    final String callbackName;
     final int rewardAmount;
-    final String extraData;
+    final String rewardName;
 
-    RewardCallbackTask(RewardVideoActivity activity, String url, boolean verified, int rewardAmount, String extraData) {
+    RewardCallbackTask(RewardVideoActivity activity, String callbackName, boolean verified, int rewardAmount, String rewardName) {
         this.activity = activity;
-        this.url = url;
+        this.callbackName = callbackName;
         this.verified = verified;
         this.rewardAmount = rewardAmount;
-        this.extraData = extraData;
+        this.rewardName = rewardName;
     }
 
     @Override
     public void run() {
         try {
             this.activity.getListenerManager(0)
-                    .executeRewardVideoCallback(url,
-                            verified, rewardAmount, extraData);
+                    .executeRewardVideoCallback(callbackName,
+                            verified, rewardAmount, rewardName);
         } catch (Throwable t) {
             Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), t);
         }

@@ -214,13 +214,13 @@ public class RewardVideoActivity extends AdBaseActivity {
         resumeSkipped.set(true);
     }
 
-    void notifyReward(String url) {
-        executeCallbackAsync(url, false, 0, "");
+    void notifyReward(String callbackName) {
+        executeCallbackAsync(callbackName, false, 0, "");
     }
 
-    final void executeCallbackAsync(final String url, final boolean verified,
+    final void executeCallbackAsync(final String callbackName, final boolean verified,
                                     final int amount, final String name) {
-        new Thread(new RewardCallbackTask(this, url, verified, amount, name)).start();
+        new Thread(new RewardCallbackTask(this, callbackName, verified, amount, name)).start();
     }
 
     private void readIntentExtras() {

@@ -47,7 +47,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onProgressUpdate(long currentPosition, long progressPercent) {
+    public void onProgressUpdate(long currentPosition, long duration) {
         // 回调播放进度
         activity.remainingSeconds = (int) (activity.adInfo.getVideoInfo().getDuration() - currentPosition / 1000L);
         int currentPositionSec = (int) (currentPosition / 1000L);
@@ -97,7 +97,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onError(long arg, int percent) {
+    public void onError(long playTime, int percent) {
         if (activity.isVideoActive()) {
             return;
         }

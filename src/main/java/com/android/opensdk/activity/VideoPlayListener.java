@@ -25,7 +25,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onComplete(long pos, int allowRetry) {
+    public void onComplete(long playTime, int percent) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
@@ -64,7 +64,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onError(long pos, int allowRetry) {
+    public void onError(long playTime, int percent) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
