@@ -23,9 +23,7 @@ public class DeviceInfo {
             sb.append(" ");
             sb.append(Build.VERSION.RELEASE);
         }
-        boolean appendMoreInfo;
-
-        appendMoreInfo = (StringDecoder.decode("").equals(Build.VERSION.CODENAME) && !TextUtils.isEmpty(Build.MODEL));
+        boolean appendMoreInfo = StringDecoder.decode("").equals(Build.VERSION.CODENAME) && !TextUtils.isEmpty(Build.MODEL);
         if (appendMoreInfo || !TextUtils.isEmpty(Build.ID)) {
             sb.append(StringDecoder.decode(""));
             if (appendMoreInfo) {
