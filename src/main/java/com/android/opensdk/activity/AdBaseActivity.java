@@ -53,45 +53,45 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class AdBaseActivity extends Activity implements WeakHandler.MessageListener {
 
-    int downloadStatus = 3;
-    float retryCount;
+    int bannerShowSecond = 3;
+    float rating;
 
-    int layoutType;
+    int secondsLeft;
     TextView titleText;
     TextView subtitleText;
     TextView adTagText;
     RatingBar ratingBar;
-    ImageView adLogo;
+    ImageView muteButton;
 
     int sourceType;
     int slotId;
-    int mode;
-    String adLogId;
+    int userAgentType;
+    String endCardUrl;
     SessionConfig adInfo;
     String pageUrl;
     String title;
 
-    int adCode = 6870;
+    int reviewCount = 6870;
     int orientation = 5;
     int displayType = 4;
 
     boolean showBottomBar = true;
 
-    boolean isPaused = false;
+    boolean isMuted = false;
 
     FrameLayout videoContainer;
     NativeVideoPlayer videoPlayer;
     SSWebView webView;
     RelativeLayout bannerLayout;
     ImageView iconImage;
-    ImageView webCoverImage;
+    ImageView webCloseButton;
     TextView closeText;
-    TextView descText;
+    TextView timerText;
     TextView downloadButton;
 
     Context context;
-    WebBridge adViewHelper;
-    WebProgressTracker lifecycleTracker;
+    WebBridge webBridge;
+    WebProgressTracker webViewTracker;
     private AdClickListener clickListener;
 
     protected static RemoteCallbackList<ITTAppDownloadListener> downloadListeners;
@@ -101,7 +101,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     private boolean pausedForVideo = false;
 
     long savedPosition;
-    String savedState;
+    String videoCachePath;
     int savedCount;
     final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
     AppDownloadManager downloadManager;
@@ -112,14 +112,14 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     final AtomicBoolean resumeSkipped = new AtomicBoolean(false);
     final AtomicBoolean playable = new AtomicBoolean(false);
 
-    void onVideoStatusChange(final String event, final long delay, final long value,
-                                  final String labelExtra, final String extra) {
-        new Thread(new DownloadCallbackRunnable(this, event, delay, value, labelExtra, extra)).start();
+    void notifyDownloadCallback(final String callbackName, final long totalBytes, final long currentBytes,
+                                  final String fileName, final String appName) {
+        new Thread(new DownloadCallbackRunnable(this, callbackName, totalBytes, currentBytes, fileName, appName)).start();
     }
 
     // ==================== Video Control ====================
 
-    private boolean isVideoPlayable() {
+    private boolean isVideoPlaying() {
         return videoPlayer != null
                 && videoPlayer.getPlayer() != null
                 && videoPlayer.getPlayer().isPlaying();
@@ -167,11 +167,11 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     /**
      * Resume video at given position. Implemented by subclass.
      */
-    protected abstract boolean resumeVideoAt(long position, boolean autoPlay);
+    protected abstract boolean resumeVideoAt(long position, boolean resumed);
 
-    protected IListenerManager getListenerManager(int adCode) {
+    protected IListenerManager getListenerManager(int binderCode) {
         if (listenerManager == null) {
-            IBinder binder = BinderPool.getInstance(AppContext.getContext()).queryBinder(adCode);
+            IBinder binder = BinderPool.getInstance(AppContext.getContext()).queryBinder(binderCode);
             listenerManager = ListenerManagerBinder.Stub.asInterface(binder);
         }
         return listenerManager;
@@ -200,7 +200,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             case 500:
                 if (webView != null) {
                     webView.setAlpha(1.0f);
-                    webCoverImage.setAlpha(1.0f);
+                    webCloseButton.setAlpha(1.0f);
                 }
                 if (this instanceof FullScreenVideoActivity) {
                     if (videoPlayer != null && isVideoActive() && playable.get()) {
@@ -221,7 +221,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         super.onCreate(savedInstanceState);
         if (SdkConfig.getInstance().isSilentMode()) {
             Window window = getWindow();
-            window.addFlags(0x00280000);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -255,19 +255,19 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
 
         webView = null;
-        if (adViewHelper != null) {
-            adViewHelper.onDestroy();
+        if (webBridge != null) {
+            webBridge.onDestroy();
         }
         if (downloadManager != null) {
             downloadManager.release();
         }
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onDestroy();
+        if (webViewTracker != null) {
+            webViewTracker.onDestroy();
         }
 
         if (SdkFlags.isEnabled()) {
             try {
-                onVideoStatusChange(StringDecoder.decode(""), 0L, 0L, "", "");
+                notifyDownloadCallback(StringDecoder.decode(""), 0L, 0L, "", "");
             } catch (Throwable e) {
                 Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
             }
@@ -288,8 +288,8 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         } else {
             pauseVideo();
         }
-        if (adViewHelper != null) {
-            adViewHelper.onPause();
+        if (webBridge != null) {
+            webBridge.onPause();
         }
         if (downloadManager != null) {
             downloadManager.deactivate();
@@ -302,21 +302,21 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         super.onResume();
         if (!webShown.get()) {
             if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
-                if (isVideoPlayable()) {
+                if (isVideoPlaying()) {
                     videoPlayer.resume();
                 }
             } else {
                 resumeVideo();
             }
         }
-        if (adViewHelper != null) {
-            adViewHelper.onResume();
+        if (webBridge != null) {
+            webBridge.onResume();
         }
         if (downloadManager != null) {
             downloadManager.activate();
         }
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onResume();
+        if (webViewTracker != null) {
+            webViewTracker.onResume();
         }
     }
 
@@ -328,9 +328,9 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         try {
             outState.putString(StringDecoder.decode(""), adInfo != null ? adInfo.toJson().toString() : null);
             outState.putLong(StringDecoder.decode(""), videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
-            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putString(StringDecoder.decode(""), videoCachePath);
             outState.putInt(StringDecoder.decode(""), savedCount);
-            outState.putBoolean(StringDecoder.decode(""), isPaused);
+            outState.putBoolean(StringDecoder.decode(""), isMuted);
             outState.putBoolean(StringDecoder.decode(""), isRestored);
         } catch (Throwable ignored) {
         }
@@ -340,20 +340,20 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     @Override
     protected void onStop() {
         super.onStop();
-        if (lifecycleTracker != null) {
-            lifecycleTracker.onStop();
+        if (webViewTracker != null) {
+            webViewTracker.onStop();
         }
     }
 
 
-    protected abstract void layoutView(View view, int left, int top, int right, int bottom);
+    protected abstract void onAdClick(View view, int startX, int startY, int endX, int endY);
 
     void refreshStatus() {
-        downloadStatus = adInfo.getPriority();
-        if (downloadStatus == -200) {
-            downloadStatus = AppContext.getSdkSettings().getSlotStatus(slotId + "");
+        bannerShowSecond = adInfo.getPriority();
+        if (bannerShowSecond == -200) {
+            bannerShowSecond = AppContext.getSdkSettings().getSlotStatus(slotId + "");
         }
-        if (downloadStatus == -1 && showBottomBar) {
+        if (bannerShowSecond == -1 && showBottomBar) {
             bannerLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -361,10 +361,10 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     void findViews() {
         videoContainer = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         webView = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        webCoverImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        webCloseButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         closeText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        adLogo = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
-        descText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        muteButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
+        timerText = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         downloadButton = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         bannerLayout = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
         iconImage = this.findViewById(ResourceUtils.getId(this, StringDecoder.decode("")));
@@ -375,10 +375,10 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         if (!showBottomBar) {
             bannerLayout.setVisibility(View.INVISIBLE);
             int margin = (int) ViewUtils.dipToPx(context, 24f);
-            FrameLayout.LayoutParams adLogoLayoutParms = (FrameLayout.LayoutParams) adLogo.getLayoutParams();
-            adLogoLayoutParms.gravity = Gravity.BOTTOM | Gravity.END;
-            adLogoLayoutParms.bottomMargin = margin;
-            adLogo.setLayoutParams(adLogoLayoutParms);
+            FrameLayout.LayoutParams muteButtonParams = (FrameLayout.LayoutParams) muteButton.getLayoutParams();
+            muteButtonParams.gravity = Gravity.BOTTOM | Gravity.END;
+            muteButtonParams.bottomMargin = margin;
+            muteButton.setLayoutParams(muteButtonParams);
         }
         if (Build.VERSION.SDK_INT >= 26 && webView != null) {
             webView.getSettings().setSafeBrowsingEnabled(true);
@@ -403,8 +403,8 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     }
 
     void initAdView() {
-        adViewHelper = new WebBridge(context);
-        adViewHelper.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
+        webBridge = new WebBridge(context);
+        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
                 .setMode(this.sourceType).setPageId(AppUtils.getRequestId(adInfo));
     }
 
@@ -414,9 +414,9 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             return;
         }
         webView.setAlpha(0f);
-        webCoverImage.setAlpha(0f);
+        webCloseButton.setAlpha(0f);
         webView.setVisibility(View.VISIBLE);
-        webCoverImage.setVisibility(View.VISIBLE);
+        webCloseButton.setVisibility(View.VISIBLE);
         handler.sendEmptyMessageDelayed(500, 20);
     }
 
@@ -458,7 +458,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
     }
 
-    protected String getAdTitle() {
+    protected String getButtonText() {
         String desc = StringDecoder.decode("");
         if (adInfo == null) {
             return desc;
@@ -473,7 +473,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         return desc;
     }
 
-    public abstract void setupContent();
+    public abstract void onWebDownloadStart();
 
     @Override
     public void onBackPressed() {

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -54,7 +56,7 @@ public class AdWebActivity extends Activity {
 
     SessionConfig adInfo;
     private WebBridge jsBridge;
-    WebProgressTracker adController;
+    WebProgressTracker webViewTracker;
     private AppDownloadManager downloadController;
     final Map<String, AppDownloadManager> downloadControllers = Collections.synchronizedMap(new HashMap<>());
 
@@ -162,7 +164,7 @@ public class AdWebActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (SdkConfig.getInstance().isSilentMode()) {
-            getWindow().addFlags(2621440);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         try {
             AppContext.init(this);
@@ -204,19 +206,19 @@ public class AdWebActivity extends Activity {
             AdInfoHolder.getInstance().clear();
         }
 
-        adController = new WebProgressTracker(this, adInfo, webView).setEnabled(true);
+        webViewTracker = new WebProgressTracker(this, adInfo, webView).setEnabled(true);
 
         initJsBridge();
 
-        webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, adController));
+        webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, webViewTracker));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(1);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(targetUrl);
-        webView.setWebChromeClient(new ProgressWebChromeClient(this, jsBridge, adController));
-        webView.setDownloadListener(new WebDownloadListener2(this));
+        webView.setWebChromeClient(new ProgressWebChromeClient(this, jsBridge, webViewTracker));
+        webView.setDownloadListener(new AdWebDownloadListener(this));
 
         // 设置标题
         if (titleView != null) {
@@ -252,15 +254,15 @@ public class AdWebActivity extends Activity {
             downloadController.release();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).release();
+                    entry.getValue().release();
                 }
             }
             downloadControllers.clear();
         }
-        if (adController != null) {
-            adController.onDestroy();
+        if (webViewTracker != null) {
+            webViewTracker.onDestroy();
         }
 
     }
@@ -278,9 +280,9 @@ public class AdWebActivity extends Activity {
             downloadController.deactivate();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).deactivate();
+                    entry.getValue().deactivate();
                 }
             }
         }
@@ -297,14 +299,14 @@ public class AdWebActivity extends Activity {
             downloadController.activate();
         }
         if (downloadControllers != null) {
-            for (Map.Entry entry : downloadControllers.entrySet()) {
+            for (Map.Entry<String, AppDownloadManager> entry : downloadControllers.entrySet()) {
                 if (entry.getValue() != null) {
-                    ((AppDownloadManager) entry.getValue()).activate();
+                    entry.getValue().activate();
                 }
             }
         }
-        if (adController != null) {
-            adController.onResume();
+        if (webViewTracker != null) {
+            webViewTracker.onResume();
         }
 
     }
@@ -313,8 +315,8 @@ public class AdWebActivity extends Activity {
     protected void onStop() {
         super.onStop();
 
-        if (adController != null) {
-            adController.onStop();
+        if (webViewTracker != null) {
+            webViewTracker.onStop();
         }
     }
 }

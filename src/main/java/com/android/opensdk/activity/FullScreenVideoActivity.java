@@ -40,22 +40,22 @@ public class FullScreenVideoActivity extends AdBaseActivity {
             return;
         }
         findViews();
-        countdownText = descText;
+        countdownText = timerText;
         closeText.setOnClickListener(new SkipClickListener(this));
-        adLogo.setOnClickListener(new SoundToggleListener(this));
+        muteButton.setOnClickListener(new SoundToggleListener(this));
         setupClickListeners();
         resumeVideoAt(savedPosition, false);
     }
 
     @Override
-    protected boolean resumeVideoAt(long position, boolean autoPlay) {
+    protected boolean resumeVideoAt(long position, boolean resumed) {
         if (videoPlayer == null) {
             videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
         }
         videoPlayer.setPlaybackListener(new VideoCallbackListener(this));
         String url = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
         return videoPlayer.playVideo(url, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(),
-                null, adInfo.getUid(), position, isPaused);
+                null, adInfo.getUid(), position, isMuted);
     }
 
     void reportPlayProgress() {
@@ -101,10 +101,10 @@ public class FullScreenVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void layoutView(View view, int left, int top, int right, int bottom) {
+    protected void onAdClick(View view, int startX, int startY, int endX, int endY) {
     }
 
     @Override
-    public void setupContent() {
+    public void onWebDownloadStart() {
     }
 }

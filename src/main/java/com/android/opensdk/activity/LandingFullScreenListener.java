@@ -1,5 +1,6 @@
 package com.android.opensdk.activity;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bd.sdk.opensdk.core.video.nativevideo.VideoStateListener;
@@ -19,28 +20,28 @@ class LandingFullScreenListener implements VideoStateListener {
             ViewGroup.MarginLayoutParams marginLayoutParams;
             if (fullScreen) {
                 // Hide the page, remember the video frame's margins and size, then stretch it.
-                ViewUtils.setVisibilitySafe(this.activity.webView, 8);
-                ViewUtils.setVisibilitySafe(this.activity.rootLayout, 8);
+                ViewUtils.setVisibilitySafe(this.activity.webView, View.GONE);
+                ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.GONE);
                 ViewGroup.MarginLayoutParams fullScreenParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
-                this.activity.retryCount = fullScreenParams.leftMargin;
-                this.activity.pendingState = fullScreenParams.topMargin;
-                this.activity.clickCount = fullScreenParams.width;
-                this.activity.lastState = fullScreenParams.height;
-                fullScreenParams.width = -1;
-                fullScreenParams.height = -1;
+                this.activity.savedLeftMargin = fullScreenParams.leftMargin;
+                this.activity.savedTopMargin = fullScreenParams.topMargin;
+                this.activity.savedWidth = fullScreenParams.width;
+                this.activity.savedHeight = fullScreenParams.height;
+                fullScreenParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                fullScreenParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 fullScreenParams.topMargin = 0;
                 fullScreenParams.leftMargin = 0;
                 this.activity.videoFrame.setLayoutParams(fullScreenParams);
                 return;
             }
             // Show the page again and restore the saved margins and size.
-            ViewUtils.setVisibilitySafe(this.activity.webView, 0);
-            ViewUtils.setVisibilitySafe(this.activity.rootLayout, 0);
+            ViewUtils.setVisibilitySafe(this.activity.webView, View.VISIBLE);
+            ViewUtils.setVisibilitySafe(this.activity.rootLayout, View.VISIBLE);
             marginLayoutParams = (ViewGroup.MarginLayoutParams) this.activity.videoFrame.getLayoutParams();
-            marginLayoutParams.width = this.activity.clickCount;
-            marginLayoutParams.height = this.activity.lastState;
-            marginLayoutParams.leftMargin = this.activity.retryCount;
-            marginLayoutParams.topMargin = this.activity.pendingState;
+            marginLayoutParams.width = this.activity.savedWidth;
+            marginLayoutParams.height = this.activity.savedHeight;
+            marginLayoutParams.leftMargin = this.activity.savedLeftMargin;
+            marginLayoutParams.topMargin = this.activity.savedTopMargin;
             this.activity.videoFrame.setLayoutParams(marginLayoutParams);
         }
     }

@@ -73,7 +73,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         super.onCreate(savedInstanceState);
 
         // Parse intent parameters first
-        isVideoPlayable();
+        readIntentExtras();
 
         // Find views by ID
         findViews();
@@ -122,9 +122,9 @@ public class RewardVideoActivity extends AdBaseActivity {
             }
             try {
                 String json = savedInstanceState.getString(StringDecoder.decode(""));
-                savedState = savedInstanceState.getString(StringDecoder.decode(""));
+                videoCachePath = savedInstanceState.getString(StringDecoder.decode(""));
                 savedCount = savedInstanceState.getInt(StringDecoder.decode(""), 2);
-                isPaused = savedInstanceState.getBoolean(StringDecoder.decode(""));
+                isMuted = savedInstanceState.getBoolean(StringDecoder.decode(""));
                 adInfo = ResponseParser.parseItem(new JSONObject(json));
             } catch (Throwable ignore) {
 
@@ -145,22 +145,22 @@ public class RewardVideoActivity extends AdBaseActivity {
 
         orientation = adInfo.getOrientation();
         if (adInfo.getAppInfo() != null) {
-            retryCount = adInfo.getAppInfo().getRating();
-            adCode = adInfo.getAppInfo().getReviewCount();
+            rating = adInfo.getAppInfo().getRating();
+            reviewCount = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
         title = adInfo.getUid();
-        layoutType = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
+        secondsLeft = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
         initAdView();
 
-        adLogId = adInfo.getVideo() != null ? adInfo.getVideo().getLandingUrl() : null;
-        if (orientation == 15 && !TextUtils.isEmpty(adLogId)) {
-            if (adLogId.contains(StringDecoder.decode(""))) {
-                adLogId = adLogId + StringDecoder.decode("");
+        endCardUrl = adInfo.getVideo() != null ? adInfo.getVideo().getLandingUrl() : null;
+        if (orientation == 15 && !TextUtils.isEmpty(endCardUrl)) {
+            if (endCardUrl.contains(StringDecoder.decode(""))) {
+                endCardUrl = endCardUrl + StringDecoder.decode("");
             } else {
-                adLogId = adLogId + StringDecoder.decode("");
+                endCardUrl = endCardUrl + StringDecoder.decode("");
             }
         }
         if (adInfo.getIcon() == null || TextUtils.isEmpty(adInfo.getIcon().getUrl())) {
@@ -175,55 +175,55 @@ public class RewardVideoActivity extends AdBaseActivity {
         } else {
             titleText.setText(adInfo.getTitle());
         }
-        downloadButton.setText(getAdTitle());
+        downloadButton.setText(getButtonText());
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         if (stars.getDrawable(2) != null) {
             stars.getDrawable(2).setColorFilter(ResourceUtils.getColor(this, StringDecoder.decode("")), PorterDuff.Mode.SRC_ATOP); // for filled stars
         }
-        ratingBar.setRating(retryCount);
+        ratingBar.setRating(rating);
         String template = ResourceUtils.getString(this, StringDecoder.decode(""));
-        String reviewText = String.format(template, adCode > 10000 ? (adCode / 10000) + StringDecoder.decode("") : String.valueOf(adCode));
+        String reviewText = String.format(template, reviewCount > 10000 ? (reviewCount / 10000) + StringDecoder.decode("") : String.valueOf(reviewCount));
         adTagText.setText(reviewText);
         subtitleText.setText(reviewText);
-        mode = 1995;
+        userAgentType = 1995;
         WebViewConfigurator.with(context)
                 .setJavaScriptEnabled(false)
                 .setDomStorageEnabled(false)
                 .apply(webView);
-        lifecycleTracker = new WebProgressTracker(this, adInfo, webView);
-        webView.setWebViewClient(new AdWebViewClient(context, adViewHelper, pageUrl, lifecycleTracker));
+        webViewTracker = new WebProgressTracker(this, adInfo, webView);
+        webView.setWebViewClient(new AdWebViewClient(context, webBridge, pageUrl, webViewTracker));
         webView.getSettings()
-                .setUserAgentString(WebViewHelper.buildUserAgent(webView, mode));
+                .setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        webView.loadUrl(adLogId);
+        webView.loadUrl(endCardUrl);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         webView.setBackgroundColor(Color.WHITE);
         webView.getSettings().setDisplayZoomControls(false);
         // set chrome client
-        webView.setWebChromeClient(new AdWebChromeClient(adViewHelper, lifecycleTracker));
+        webView.setWebChromeClient(new AdWebChromeClient(webBridge, webViewTracker));
 
         webView.setDownloadListener(new AdDownloadListener(this));
 
         // set click listeners
-        webCoverImage.setOnClickListener(new CloseClickListener(this));
-        adLogo.setOnClickListener(new MuteClickListener(this));
+        webCloseButton.setOnClickListener(new CloseClickListener(this));
+        muteButton.setOnClickListener(new MuteClickListener(this));
 
         resumeVideoAt(savedPosition, false);
         resumeSkipped.set(true);
     }
 
-    void notifyReward(String url) {
-        executeCallbackAsync(url, false, 0, "");
+    void notifyReward(String callbackName) {
+        executeCallbackAsync(callbackName, false, 0, "");
     }
 
-    final void executeCallbackAsync(final String url, final boolean verified,
+    final void executeCallbackAsync(final String callbackName, final boolean verified,
                                     final int amount, final String name) {
-        new Thread(new RewardCallbackTask(this, url, verified, amount, name)).start();
+        new Thread(new RewardCallbackTask(this, callbackName, verified, amount, name)).start();
     }
 
-    private void isVideoPlayable() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent == null) return;
         adId = intent.getStringExtra(StringDecoder.decode(""));
@@ -231,23 +231,23 @@ public class RewardVideoActivity extends AdBaseActivity {
         userId = intent.getStringExtra(StringDecoder.decode(""));
         extraInfo = intent.getStringExtra(StringDecoder.decode(""));
         showBottomBar = intent.getBooleanExtra(StringDecoder.decode(""), true);
-        savedState = intent.getStringExtra(StringDecoder.decode(""));
+        videoCachePath = intent.getStringExtra(StringDecoder.decode(""));
         savedCount = intent.getIntExtra(StringDecoder.decode(""), 2);
     }
 
-    final void resumeVideo() {
+    final void requestRewardVerify() {
         if (rewardRequested.get()) return;
         rewardRequested.set(true);
-        JSONObject responseData = pauseVideo();
-        eventProcessor.submitReward(responseData, new RewardVerifyListener(this));
+        JSONObject rewardRequest = buildRewardRequest();
+        eventProcessor.submitReward(rewardRequest, new RewardVerifyListener(this));
     }
 
-    private JSONObject pauseVideo() {
+    private JSONObject buildRewardRequest() {
         JSONObject result = new JSONObject();
         // Location information
         CellInfo cellInfo = LocationHelper.getLocation(context);
-        float x = cellInfo == null ? 0 : LocationHelper.getLocation(context).latitude,
-                y = LocationHelper.getLocation(context) == null ? 0 : LocationHelper.getLocation(context).longitude;
+        float latitude = cellInfo == null ? 0 : LocationHelper.getLocation(context).latitude,
+                longitude = LocationHelper.getLocation(context) == null ? 0 : LocationHelper.getLocation(context).longitude;
         // Video watching time
         int currentPos = (int) videoPlayer.getCurrentPosition();
 
@@ -255,8 +255,8 @@ public class RewardVideoActivity extends AdBaseActivity {
             result.put(StringDecoder.decode(""), adId);
             result.put(StringDecoder.decode(""), rewardType);
             result.put(StringDecoder.decode(""), NetworkUtil.getNetworkType(context));
-            result.put(StringDecoder.decode(""), x);
-            result.put(StringDecoder.decode(""), y);
+            result.put(StringDecoder.decode(""), latitude);
+            result.put(StringDecoder.decode(""), longitude);
             result.put(StringDecoder.decode(""), StringDecoder.decode(""));
             result.put(StringDecoder.decode(""), SdkInfo.VERSION);
             result.put(StringDecoder.decode(""), new JSONObject(title));
@@ -278,7 +278,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected void layoutView(View container, int left, int top, int right, int bottom) {
+    protected void onAdClick(View container, int startX, int startY, int endX, int endY) {
         if (SdkFlags.isEnabled()) {
             notifyReward(StringDecoder.decode(""));
         } else {
@@ -289,24 +289,24 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    protected boolean resumeVideoAt(long pos, boolean showLogo) {
+    protected boolean resumeVideoAt(long pos, boolean resumed) {
         // Setup player
         if (videoPlayer == null) {
             videoPlayer = new RewardVideoEventTracker(context, videoContainer, adInfo);
         }
         videoPlayer.setPlaybackListener(new VideoPlayListener(this));
         String videoPath = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
-        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + savedState);
-        if (savedState != null) {
-            File file = new File(savedState);
+        Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoCachePath);
+        if (videoCachePath != null) {
+            File file = new File(videoCachePath);
             if (file.exists() && file.length() > 0) {
-                videoPath = savedState;
+                videoPath = videoCachePath;
             }
         }
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
-        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isPaused);
+        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isMuted);
         if (firstTimePlay) {
-            if (!showLogo) {
+            if (!resumed) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
                 if (SdkFlags.isEnabled()) {
                     notifyReward(StringDecoder.decode(""));
@@ -322,7 +322,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     }
 
     @Override
-    public void setupContent() {
+    public void onWebDownloadStart() {
         if (SdkFlags.isEnabled()) {
             notifyReward(StringDecoder.decode(""));
         } else {
@@ -343,9 +343,9 @@ public class RewardVideoActivity extends AdBaseActivity {
                     adInfo != null ? adInfo.getJson().toString() : null);
             outState.putLong(StringDecoder.decode(""),
                     videoPlayer == null ? savedPosition : videoPlayer.getCurrentPlayTime());
-            outState.putString(StringDecoder.decode(""), savedState);
+            outState.putString(StringDecoder.decode(""), videoCachePath);
             outState.putInt(StringDecoder.decode(""), savedCount);
-            outState.putBoolean(StringDecoder.decode(""), isPaused);
+            outState.putBoolean(StringDecoder.decode(""), isMuted);
         } catch (Throwable ignore) {
         }
         super.onSaveInstanceState(outState);

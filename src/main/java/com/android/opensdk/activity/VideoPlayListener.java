@@ -25,7 +25,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
     }
 
     @Override
-    public void onComplete(long pos, int allowRetry) {
+    public void onComplete(long playTime, int percent) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
@@ -36,35 +36,35 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
         activity.revealWebView();
         activity.videoEndTime = (int) (System.currentTimeMillis() / 1000);
-        activity.resumeVideo();
+        activity.requestRewardVerify();
     }
 
     @Override
     public void onProgressUpdate(long pos, long duration) {
         int percent = AppContext.getSettings().getSlotConfig(String.valueOf(activity.slotId)).percent;
         if (duration > 0 && (float) (100 * pos) / duration >= percent) {
-            activity.resumeVideo();
+            activity.requestRewardVerify();
         }
         // Time countdown
-        activity.layoutType = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
-        if (activity.layoutType >= 0) {
-            ViewUtils.setVisibilitySafe(activity.descText, View.VISIBLE);
-            activity.descText.setText(String.valueOf(activity.layoutType));
+        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
+        if (activity.secondsLeft >= 0) {
+            ViewUtils.setVisibilitySafe(activity.timerText, View.VISIBLE);
+            activity.timerText.setText(String.valueOf(activity.secondsLeft));
         }
         // Pop-up timing
-        if (activity.downloadStatus != -1 && (int) (pos / 1000) == activity.downloadStatus
+        if (activity.bannerShowSecond != -1 && (int) (pos / 1000) == activity.bannerShowSecond
                 && !activity.durationReached.get()) {
             activity.bannerLayout.setVisibility(View.VISIBLE);
             activity.durationReached.set(true);
             activity.playBounceAnimation();
         }
-        if (activity.layoutType == 0) { // Display end screen
+        if (activity.secondsLeft == 0) { // Display end screen
             activity.revealWebView();
         }
     }
 
     @Override
-    public void onError(long pos, int allowRetry) {
+    public void onError(long playTime, int percent) {
         if (SdkFlags.isEnabled()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {

@@ -5,18 +5,18 @@ import android.webkit.DownloadListener;
 import com.bd.sdk.opensdk.downloadnew.DownloadFactory;
 import com.bd.sdk.opensdk.downloadnew.core.AppDownloadManager;
 
-class WebDownloadListener2 implements DownloadListener {
+class AdWebDownloadListener implements DownloadListener {
 
     final AdWebActivity activity;
 
-    WebDownloadListener2(AdWebActivity adWebActivity) {
+    AdWebDownloadListener(AdWebActivity adWebActivity) {
         this.activity = adWebActivity;
     }
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         if (activity.downloadControllers.containsKey(url)) {
-            AppDownloadManager downloader = (AppDownloadManager) activity.downloadControllers.get(url);
+            AppDownloadManager downloader = activity.downloadControllers.get(url);
             if (downloader != null) {
                 downloader.dispatchDownload();
             }
