@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.bd.sdk.opensdk.TTAdNative;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
 import com.gs_byte.mod.BtAdResult;
@@ -18,7 +18,7 @@ public final class NativeAdBanner {
     boolean removeAfterShow;
     ViewGroup container;
     int layoutId;
-    AQuery2 adQuery;
+    AQuery adQuery;
     int titleId;
     int descriptionId;
     int closeId;

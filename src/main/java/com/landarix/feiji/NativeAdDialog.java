@@ -7,12 +7,12 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.bd.sdk.opensdk.TTAdNative;
 
 public final class NativeAdDialog {
     Activity activity;
-    AQuery2 adQuery;
+    AQuery adQuery;
     int descriptionId;
     Dialog dialog;
     int titleId;

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.androidquery.callback.AQuery2;
 import com.androidquery.callback.ImageOptions;
 import com.bd.sdk.opensdk.TTAdNative;
 import com.bd.sdk.opensdk.TTImage;
@@ -48,7 +47,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
         this.owner.container.addView(adView);
         NativeAdBanner nativeAdBanner = this.owner;
         TTNativeAd nativeAd = list.get(0);
-        nativeAdBanner.adQuery = new AQuery2(adView);
+        nativeAdBanner.adQuery = new AQuery(adView);
         ((TextView) adView.findViewById(nativeAdBanner.titleId)).setText(nativeAd.getTitle());
         ((TextView) adView.findViewById(nativeAdBanner.descriptionId)).setText(nativeAd.getDescription());
         ImageView imageView = (ImageView) adView.findViewById(nativeAdBanner.closeId);
@@ -62,7 +61,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
         TTImage icon = nativeAd.getIcon();
         if (icon != null && icon.isValid()) {
             ImageOptions imageOptions = new ImageOptions();
-            ((AQuery) nativeAdBanner.adQuery.id(adView.findViewById(nativeAdBanner.imageId))).image(icon.getImageUrl(), imageOptions);
+            nativeAdBanner.adQuery.id(adView.findViewById(nativeAdBanner.imageId)).image(icon.getImageUrl(), imageOptions);
         }
         nativeAdBanner.actionButton = (Button) adView.findViewById(nativeAdBanner.buttonId);
         switch (nativeAd.getInteractionType()) {

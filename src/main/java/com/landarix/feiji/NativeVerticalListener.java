@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.androidquery.AQuery;
-import com.androidquery.callback.AQuery2;
 import com.bd.sdk.opensdk.TTAdNative;
 import com.bd.sdk.opensdk.TTImage;
 import com.bd.sdk.opensdk.TTNativeAd;
@@ -41,7 +40,7 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         nativeAdDialog.dialog.setCancelable(false);
         nativeAdDialog.dialog.setContentView(nativeAdDialog.layoutId);
         nativeAdDialog.adContainer = (ViewGroup) nativeAdDialog.dialog.findViewById(nativeAdDialog.containerId);
-        nativeAdDialog.adQuery = new AQuery2(nativeAdDialog.adContainer);
+        nativeAdDialog.adQuery = new AQuery(nativeAdDialog.adContainer);
         nativeAdDialog.imageView = (ImageView) nativeAdDialog.dialog.findViewById(nativeAdDialog.imageId);
         DisplayMetrics displayMetrics = nativeAdDialog.activity.getResources().getDisplayMetrics();
         if (displayMetrics != null) {
@@ -58,9 +57,9 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         layoutParams2.height = (int) (d / 1.78d);
         nativeAdDialog.imageView.setLayoutParams(layoutParams2);
         nativeAdDialog.closeButton = (ImageView) nativeAdDialog.dialog.findViewById(nativeAdDialog.closeId);
-        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.dialog.findViewById(nativeAdDialog.logoId))).image(nativeAd.getAdLogo());
-        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.descriptionId)).text(nativeAd.getDescription());
-        ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.titleId)).text(nativeAd.getTitle());
+        nativeAdDialog.adQuery.id(nativeAdDialog.dialog.findViewById(nativeAdDialog.logoId)).image(nativeAd.getAdLogo());
+        nativeAdDialog.adQuery.id(nativeAdDialog.descriptionId).text(nativeAd.getDescription());
+        nativeAdDialog.adQuery.id(nativeAdDialog.titleId).text(nativeAd.getTitle());
         nativeAdDialog.closeButton.setOnClickListener(new NativeDialogCloseListener(nativeAdDialog));
         List<View> clickViews = new ArrayList<>();
         clickViews.add(nativeAdDialog.adContainer);
@@ -70,13 +69,13 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             TTImage image = (TTImage) nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
-                ((AQuery) nativeAdDialog.adQuery.id(nativeAdDialog.imageView)).image(image.getImageUrl());
+                nativeAdDialog.adQuery.id(nativeAdDialog.imageView).image(image.getImageUrl());
             }
             TTImage firstImage = nativeAd.getImageList().get(0);
             int width = firstImage.getWidth();
             String imageUrl = firstImage.getImageUrl();
             // The dialog is shown once the image has loaded
-            ((AQuery) new AQuery2(nativeAdDialog.activity).id(nativeAdDialog.imageView)).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
+            new AQuery(nativeAdDialog.activity).id(nativeAdDialog.imageView).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
         }
         if (this.owner.showTimer) {
             AdManager.getInstance().scheduleDisplay(this.owner.activity, this.owner.imageView, 2000);
