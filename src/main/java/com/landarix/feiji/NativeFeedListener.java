@@ -51,7 +51,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
         ((TextView) adView.findViewById(nativeAdBanner.titleId)).setText(nativeAd.getTitle());
         ((TextView) adView.findViewById(nativeAdBanner.descriptionId)).setText(nativeAd.getDescription());
         ImageView imageView = (ImageView) adView.findViewById(nativeAdBanner.closeId);
-        imageView.setOnClickListener(new NativeFeedClickListener(nativeAdBanner));
+        imageView.setOnClickListener(new NativeFeedCloseListener(nativeAdBanner));
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             TTImage image = nativeAd.getImageList().get(0);
             if (image != null) {

@@ -2,10 +2,10 @@ package com.landarix.feiji;
 
 import android.view.View;
 
-final class NativeFeedClickListener implements View.OnClickListener {
+final class NativeFeedCloseListener implements View.OnClickListener {
     final NativeAdBanner owner;
 
-    NativeFeedClickListener(NativeAdBanner owner) {
+    NativeFeedCloseListener(NativeAdBanner owner) {
         this.owner = owner;
     }
 
