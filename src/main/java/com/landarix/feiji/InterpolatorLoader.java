@@ -23,12 +23,13 @@ import android.view.animation.OvershootInterpolator;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class InterpolatorLoader {
     public static Interpolator loadInterpolator(Context context, int i) {
         Interpolator interpolator = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return AnimationUtils.loadInterpolator(context, i);
         }
         XmlResourceParser xmlResourceParser = null;
@@ -48,11 +49,11 @@ public final class InterpolatorLoader {
             int depth = xmlResourceParser.getDepth();
             while (true) {
                 int next = xmlResourceParser.next();
-                if (next == 3 && xmlResourceParser.getDepth() <= depth) {
+                if (next == XmlPullParser.END_TAG && xmlResourceParser.getDepth() <= depth) {
                     break;
-                } else if (next == 1) {
+                } else if (next == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (next == 2) {
+                } else if (next == XmlPullParser.START_TAG) {
                     AttributeSet attrs = Xml.asAttributeSet(xmlResourceParser);
                     String name = xmlResourceParser.getName();
                     if (name.equals(StringDecoder.decode(""))) {

@@ -80,7 +80,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
                 nativeAdBanner.actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
                 break;
             default:
-                nativeAdBanner.actionButton.setVisibility(8);
+                nativeAdBanner.actionButton.setVisibility(View.GONE);
                 break;
         }
         List<View> clickViews = new ArrayList<>();
