@@ -27,23 +27,23 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class InterpolatorLoader {
-    public static Interpolator loadInterpolator(Context context, int i) {
+    public static Interpolator loadInterpolator(Context context, int id) {
         Interpolator interpolator = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return AnimationUtils.loadInterpolator(context, i);
+            return AnimationUtils.loadInterpolator(context, id);
         }
         XmlResourceParser xmlResourceParser = null;
-        if (i == android.R.interpolator.fast_out_linear_in) {
+        if (id == android.R.interpolator.fast_out_linear_in) {
             return new FastOutLinearInInterpolator();
         }
-        if (i == android.R.interpolator.fast_out_slow_in) {
+        if (id == android.R.interpolator.fast_out_slow_in) {
             return new FastOutSlowInInterpolator();
         }
-        if (i == android.R.interpolator.linear_out_slow_in) {
+        if (id == android.R.interpolator.linear_out_slow_in) {
             return new LinearOutSlowInInterpolator();
         }
         try {
-            xmlResourceParser = context.getResources().getAnimation(i);
+            xmlResourceParser = context.getResources().getAnimation(id);
             context.getResources();
             context.getTheme();
             int depth = xmlResourceParser.getDepth();
@@ -83,11 +83,11 @@ public final class InterpolatorLoader {
             }
             return interpolator;
         } catch (XmlPullParserException e) {
-            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(i));
+            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(id));
             notFoundException.initCause(e);
             throw notFoundException;
         } catch (IOException e) {
-            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(i));
+            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(id));
             notFoundException.initCause(e);
             throw notFoundException;
         } finally {

@@ -15,8 +15,8 @@ final class NativeDialogImageCallback extends BitmapAjaxCallback {
     }
 
     @Override
-    public final void callback(String str, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
-        super.callback(str, imageView, bitmap, ajaxStatus);
+    public final void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
+        super.callback(url, imageView, bitmap, ajaxStatus);
         if (ajaxStatus.getCode() == 200) {
             NativeAdDialog nativeAdDialog = this.owner;
             if (Looper.getMainLooper() != Looper.myLooper()) {

@@ -25,7 +25,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         if (this.owner.callback != null) {
             this.owner.callback.onResult(BtAdResult.ERROR);
         }

@@ -23,7 +23,7 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         if (this.owner.callback != null) {
             this.owner.callback.onResult(BtAdResult.ERROR);
         }

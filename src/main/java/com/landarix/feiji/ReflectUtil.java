@@ -5,12 +5,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class ReflectUtil {
-    public static Object callStaticMethod(String className, String methodName, Class<?>[] clsArr, Object[] objArr) {
+    public static Object callStaticMethod(String className, String methodName, Class<?>[] parameterTypes, Object[] args) {
         Method declaredMethod;
         try {
-            declaredMethod = Class.forName(className).getDeclaredMethod(methodName, clsArr);
+            declaredMethod = Class.forName(className).getDeclaredMethod(methodName, parameterTypes);
             declaredMethod.setAccessible(true);
-            return declaredMethod.invoke(null, objArr);
+            return declaredMethod.invoke(null, args);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -27,26 +27,26 @@ public final class ReflectUtil {
         return null;
     }
 
-    public static Object callMethod(String str, Object obj, Class<?>[] clsArr, Object[] objArr) {
+    public static Object callMethod(String methodName, Object target, Class<?>[] parameterTypes, Object[] args) {
         try {
-            Method method = ReflectLookup.findMethod(obj, str, clsArr);
+            Method method = ReflectLookup.findMethod(target, methodName, parameterTypes);
             method.setAccessible(true);
-            return method.invoke(obj, objArr);
+            return method.invoke(target, args);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
         }
     }
 
-    public static Object callMethod(Object obj, String str) {
-        return callMethod(str, obj, new Class[0], new Object[0]);
+    public static Object callMethod(Object target, String methodName) {
+        return callMethod(methodName, target, new Class[0], new Object[0]);
     }
 
-    public static Object getFieldValue(Object obj, String str) {
+    public static Object getFieldValue(Object target, String fieldName) {
         try {
-            Field field = ReflectLookup.findField(obj, str);
+            Field field = ReflectLookup.findField(target, fieldName);
             field.setAccessible(true);
-            return field.get(obj);
+            return field.get(target);
         } catch (Throwable th) {
             th.printStackTrace();
             return null;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.Resources;
 
 public final class ResourceUtil {
-    public static int getViewId(Context context, String str) {
+    public static int getViewId(Context context, String name) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(str, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
+        return resources.getIdentifier(name, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
     }
 
-    public static int getLayoutId(Context context, String str) {
+    public static int getLayoutId(Context context, String name) {
         Resources resources = context.getResources();
-        return resources.getIdentifier(str, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
+        return resources.getIdentifier(name, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")), context.getPackageName());
     }
 }
