@@ -14,32 +14,32 @@ public final class GammaColorEvaluator implements TypeEvaluator {
     }
 
     @Override
-    public final Object evaluate(final float pFraction, final Object pStartValue, final Object pEndValue) {
+    public final Object evaluate(final float fraction, final Object startValue, final Object endValue) {
         
-        final int a = (Integer) pStartValue;
+        final int startColor = (Integer) startValue;
 
-        final float startA = ((a >> 24) & 0xFF) / 255.0f;
-        final float startR = (float) Math.pow(((a >> 16) & 0xFF) / 255.0f, 2.2);
-        final float startG = (float) Math.pow(((a >> 8) & 0xFF) / 255.0f, 2.2);
-        final float startB = (float) Math.pow((a & 0xFF) / 255.0f, 2.2);
+        final float startA = ((startColor >> 24) & 0xFF) / 255.0f;
+        final float startR = (float) Math.pow(((startColor >> 16) & 0xFF) / 255.0f, 2.2);
+        final float startG = (float) Math.pow(((startColor >> 8) & 0xFF) / 255.0f, 2.2);
+        final float startB = (float) Math.pow((startColor & 0xFF) / 255.0f, 2.2);
 
-        final int b = (Integer) pEndValue;
+        final int endColor = (Integer) endValue;
 
-        final float endA = ((b >> 24) & 0xFF) / 255.0f;
-        final float endR = (float) Math.pow(((b >> 16) & 0xFF) / 255.0f, 2.2);
-        final float endG = (float) Math.pow(((b >> 8) & 0xFF) / 255.0f, 2.2);
-        final float endB = (float) Math.pow((b & 0xFF) / 255.0f, 2.2);
+        final float endA = ((endColor >> 24) & 0xFF) / 255.0f;
+        final float endR = (float) Math.pow(((endColor >> 16) & 0xFF) / 255.0f, 2.2);
+        final float endG = (float) Math.pow(((endColor >> 8) & 0xFF) / 255.0f, 2.2);
+        final float endB = (float) Math.pow((endColor & 0xFF) / 255.0f, 2.2);
 
-        final float a2 = startR + (endR - startR) * pFraction;
-        final float r2 = startG + (endG - startG) * pFraction;
-        final float g2 = startB + (endB - startB) * pFraction;
-        final float b2 = startA + (endA - startA) * pFraction;
+        final float red = startR + (endR - startR) * fraction;
+        final float green = startG + (endG - startG) * fraction;
+        final float blue = startB + (endB - startB) * fraction;
+        final float alpha = startA + (endA - startA) * fraction;
 
-        final int ai = Math.round(((float) Math.pow(a2, 0.45454545454545453) * 255)) << 16;
-        final int ri = Math.round(((float) Math.pow(r2, 0.45454545454545453) * 255)) << 8;
-        final int gi = Math.round(((float) Math.pow(g2, 0.45454545454545453) * 255));
-        final int bi = Math.round(b2 * 255) << 24;
+        final int redBits = Math.round(((float) Math.pow(red, 0.45454545454545453) * 255)) << 16;
+        final int greenBits = Math.round(((float) Math.pow(green, 0.45454545454545453) * 255)) << 8;
+        final int blueBits = Math.round(((float) Math.pow(blue, 0.45454545454545453) * 255));
+        final int alphaBits = Math.round(alpha * 255) << 24;
 
-        return ai | ri | gi | bi;
+        return redBits | greenBits | blueBits | alphaBits;
     }
 }
