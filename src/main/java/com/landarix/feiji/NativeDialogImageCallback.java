@@ -18,11 +18,10 @@ final class NativeDialogImageCallback extends BitmapAjaxCallback {
     public final void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus ajaxStatus) {
         super.callback(url, imageView, bitmap, ajaxStatus);
         if (ajaxStatus.getCode() == 200) {
-            NativeAdDialog nativeAdDialog = this.owner;
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 throw new IllegalStateException(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
             }
-            nativeAdDialog.dialog.show();
+            this.owner.dialog.show();
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.landarix.feiji;
 
 import android.app.Dialog;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -42,19 +41,13 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         nativeAdDialog.adContainer = (ViewGroup) nativeAdDialog.dialog.findViewById(nativeAdDialog.containerId);
         nativeAdDialog.adQuery = new AQuery(nativeAdDialog.adContainer);
         nativeAdDialog.imageView = (ImageView) nativeAdDialog.dialog.findViewById(nativeAdDialog.imageId);
-        DisplayMetrics displayMetrics = nativeAdDialog.activity.getResources().getDisplayMetrics();
-        if (displayMetrics != null) {
-            int widthPixels = displayMetrics.widthPixels;
-        }
         int dialogSize = NativeAdDialog.getDialogSize(nativeAdDialog.activity);
-        double d = (double) dialogSize;
-        Double.isNaN(d);
         ViewGroup.LayoutParams layoutParams = nativeAdDialog.adContainer.getLayoutParams();
         layoutParams.width = dialogSize;
         nativeAdDialog.adContainer.setLayoutParams(layoutParams);
         ViewGroup.LayoutParams layoutParams2 = nativeAdDialog.imageView.getLayoutParams();
         layoutParams2.width = dialogSize;
-        layoutParams2.height = (int) (d / 1.78d);
+        layoutParams2.height = (int) (dialogSize / 1.78d);
         nativeAdDialog.imageView.setLayoutParams(layoutParams2);
         nativeAdDialog.closeButton = (ImageView) nativeAdDialog.dialog.findViewById(nativeAdDialog.closeId);
         nativeAdDialog.adQuery.id(nativeAdDialog.dialog.findViewById(nativeAdDialog.logoId)).image(nativeAd.getAdLogo());
@@ -67,7 +60,7 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
         creativeViews.add(nativeAdDialog.adContainer);
         nativeAd.registerViewForInteraction(nativeAdDialog.adContainer, clickViews, creativeViews, null, new NativeDialogInteractionListener(nativeAdDialog));
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
-            TTImage image = (TTImage) nativeAd.getImageList().get(0);
+            TTImage image = nativeAd.getImageList().get(0);
             if (image != null && image.isValid()) {
                 nativeAdDialog.adQuery.id(nativeAdDialog.imageView).image(image.getImageUrl());
             }
