@@ -71,7 +71,7 @@ public final class PathBasedInterpolator implements Interpolator {
         this.yValues = new float[numPoints];
         float[] position = new float[2];
         for (int i = 0; i < numPoints; i++) {
-            pathMeasure.getPosTan((((float) i) * pathLength) / ((float) (numPoints - 1)), position, null);
+            pathMeasure.getPosTan((i * pathLength) / (numPoints - 1), position, null);
             this.xValues[i] = position[0];
             this.yValues[i] = position[1];
         }
@@ -84,15 +84,13 @@ public final class PathBasedInterpolator implements Interpolator {
         int i2 = 0;
         int index = 0;
         while (i2 < numPoints) {
-            int index2 = index + 1;
-            float x = this.xValues[index];
+            float x = this.xValues[index++];
             if (x < prevX) {
                 throw new IllegalArgumentException(StringDecoder.decode("") + x);
             }
             this.xValues[i2] = x;
             i2++;
             prevX = x;
-            index = index2;
         }
         if (pathMeasure.nextContour()) {
             throw new IllegalArgumentException(StringDecoder.decode(""));
