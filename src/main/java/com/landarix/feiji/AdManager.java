@@ -16,8 +16,8 @@ public final class AdManager {
         return INSTANCE;
     }
 
-    void loadDialog(Activity activity, boolean showTimer, boolean dismissAfterShow, AdResultListener listener, String unitId) {
-        NativeAdDialog dialog = new NativeAdDialog(activity, showTimer, dismissAfterShow, listener);
+    void loadDialog(Activity activity, boolean timedDisplay, boolean dismissAfterShow, AdResultListener listener, String unitId) {
+        NativeAdDialog dialog = new NativeAdDialog(activity, timedDisplay, dismissAfterShow, listener);
         dialog.adNative.loadNativeAd(new AdSlot(unitId), new NativeVerticalListener(dialog));
     }
 

@@ -90,11 +90,11 @@ public final class NativeAdBanner {
         }
     };
 
-    public NativeAdBanner(Activity activity, boolean timedDisplay, boolean removeAfterShow, ViewGroup viewGroup, AdResultListener callback) {
+    public NativeAdBanner(Activity activity, boolean timedDisplay, boolean removeAfterShow, ViewGroup container, AdResultListener callback) {
         this.activity = activity;
         this.timedDisplay = timedDisplay;
         this.removeAfterShow = removeAfterShow;
-        this.container = viewGroup;
+        this.container = container;
         this.adNative = AdManagerHolder.getAdManager().createAdNative(this.activity);
         this.callback = callback;
         this.layoutId = ResourceUtil.getLayoutId(this.activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));

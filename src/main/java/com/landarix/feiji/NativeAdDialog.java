@@ -23,7 +23,7 @@ public final class NativeAdDialog {
     int layoutId;
     ViewGroup adContainer;
     ImageView imageView;
-    boolean showTimer;
+    boolean timedDisplay;
     TTAdNative adNative;
     ImageView closeButton;
     int themeId;
@@ -31,10 +31,10 @@ public final class NativeAdDialog {
     private int extraId;
     int imageId;
 
-    public NativeAdDialog(Activity activity, boolean showTimer, boolean dismissAfterShow, AdResultListener callback) {
+    public NativeAdDialog(Activity activity, boolean timedDisplay, boolean dismissAfterShow, AdResultListener callback) {
         this.activity = activity;
         this.callback = callback;
-        this.showTimer = showTimer;
+        this.timedDisplay = timedDisplay;
         this.dismissAfterShow = dismissAfterShow;
         this.adNative = AdManagerHolder.getAdManager().createAdNative(activity);
         this.layoutId = ResourceUtil.getLayoutId(activity, StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));

@@ -70,7 +70,7 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
             // The dialog is shown once the image has loaded
             new AQuery(nativeAdDialog.activity).id(nativeAdDialog.imageView).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
         }
-        if (this.owner.showTimer) {
+        if (this.owner.timedDisplay) {
             AdManager.getInstance().scheduleDisplay(this.owner.activity, this.owner.imageView, 2000);
         }
         if (this.owner.dismissAfterShow) {
