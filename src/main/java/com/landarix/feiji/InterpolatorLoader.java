@@ -23,36 +23,37 @@ import android.view.animation.OvershootInterpolator;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class InterpolatorLoader {
-    public static Interpolator loadInterpolator(Context context, int i) {
+    public static Interpolator loadInterpolator(Context context, int id) {
         Interpolator interpolator = null;
-        if (Build.VERSION.SDK_INT >= 21) {
-            return AnimationUtils.loadInterpolator(context, i);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return AnimationUtils.loadInterpolator(context, id);
         }
         XmlResourceParser xmlResourceParser = null;
-        if (i == android.R.interpolator.fast_out_linear_in) {
+        if (id == android.R.interpolator.fast_out_linear_in) {
             return new FastOutLinearInInterpolator();
         }
-        if (i == android.R.interpolator.fast_out_slow_in) {
+        if (id == android.R.interpolator.fast_out_slow_in) {
             return new FastOutSlowInInterpolator();
         }
-        if (i == android.R.interpolator.linear_out_slow_in) {
+        if (id == android.R.interpolator.linear_out_slow_in) {
             return new LinearOutSlowInInterpolator();
         }
         try {
-            xmlResourceParser = context.getResources().getAnimation(i);
+            xmlResourceParser = context.getResources().getAnimation(id);
             context.getResources();
             context.getTheme();
             int depth = xmlResourceParser.getDepth();
             while (true) {
                 int next = xmlResourceParser.next();
-                if (next == 3 && xmlResourceParser.getDepth() <= depth) {
+                if (next == XmlPullParser.END_TAG && xmlResourceParser.getDepth() <= depth) {
                     break;
-                } else if (next == 1) {
+                } else if (next == XmlPullParser.END_DOCUMENT) {
                     break;
-                } else if (next == 2) {
+                } else if (next == XmlPullParser.START_TAG) {
                     AttributeSet attrs = Xml.asAttributeSet(xmlResourceParser);
                     String name = xmlResourceParser.getName();
                     if (name.equals(StringDecoder.decode(""))) {
@@ -82,11 +83,11 @@ public final class InterpolatorLoader {
             }
             return interpolator;
         } catch (XmlPullParserException e) {
-            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(i));
+            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(id));
             notFoundException.initCause(e);
             throw notFoundException;
         } catch (IOException e) {
-            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(i));
+            Resources.NotFoundException notFoundException = new Resources.NotFoundException(StringDecoder.decode("") + Integer.toHexString(id));
             notFoundException.initCause(e);
             throw notFoundException;
         } finally {

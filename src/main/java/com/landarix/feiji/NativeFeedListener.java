@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.androidquery.callback.AQuery2;
 import com.androidquery.callback.ImageOptions;
 import com.bd.sdk.opensdk.TTAdNative;
 import com.bd.sdk.opensdk.TTImage;
@@ -26,7 +25,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
     }
 
     @Override
-    public final void onError(int i, String str) {
+    public final void onError(int code, String message) {
         if (this.owner.callback != null) {
             this.owner.callback.onResult(BtAdResult.ERROR);
         }
@@ -48,11 +47,11 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
         this.owner.container.addView(adView);
         NativeAdBanner nativeAdBanner = this.owner;
         TTNativeAd nativeAd = list.get(0);
-        nativeAdBanner.adQuery = new AQuery2(adView);
+        nativeAdBanner.adQuery = new AQuery(adView);
         ((TextView) adView.findViewById(nativeAdBanner.titleId)).setText(nativeAd.getTitle());
         ((TextView) adView.findViewById(nativeAdBanner.descriptionId)).setText(nativeAd.getDescription());
         ImageView imageView = (ImageView) adView.findViewById(nativeAdBanner.closeId);
-        imageView.setOnClickListener(new NativeFeedClickListener(nativeAdBanner));
+        imageView.setOnClickListener(new NativeFeedCloseListener(nativeAdBanner));
         if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
             TTImage image = nativeAd.getImageList().get(0);
             if (image != null) {
@@ -62,7 +61,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
         TTImage icon = nativeAd.getIcon();
         if (icon != null && icon.isValid()) {
             ImageOptions imageOptions = new ImageOptions();
-            ((AQuery) nativeAdBanner.adQuery.id(adView.findViewById(nativeAdBanner.imageId))).image(icon.getImageUrl(), imageOptions);
+            nativeAdBanner.adQuery.id(adView.findViewById(nativeAdBanner.imageId)).image(icon.getImageUrl(), imageOptions);
         }
         nativeAdBanner.actionButton = (Button) adView.findViewById(nativeAdBanner.buttonId);
         switch (nativeAd.getInteractionType()) {
@@ -81,7 +80,7 @@ final class NativeFeedListener implements TTAdNative.NativeAdListener {
                 nativeAdBanner.actionButton.setText(StringDecryptorUtf8.decrypt(StringDecoder.decode(""), StringDecoder.decode("")));
                 break;
             default:
-                nativeAdBanner.actionButton.setVisibility(8);
+                nativeAdBanner.actionButton.setVisibility(View.GONE);
                 break;
         }
         List<View> clickViews = new ArrayList<>();
