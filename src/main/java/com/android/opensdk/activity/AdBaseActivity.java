@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.android.opensdk.provider.SdkFlags;
 import com.android.opensdk.util.binder.BinderPool;
 import com.android.opensdk.util.binder.ListenerManagerBinder;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.bd.sdk.opensdk.IListenerManager;
 import com.bd.sdk.opensdk.ITTAppDownloadListener;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
@@ -105,7 +105,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     int savedCount;
     final WeakHandler handler = new WeakHandler(Looper.getMainLooper(), this);
     AppDownloadManager downloadManager;
-    AQuery2 query;
+    AQuery query;
     TTAppDownloadListener downloadListener = new DownloadListenerImpl(this);
     boolean isRestored;
     final AtomicBoolean webShown = new AtomicBoolean(false);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.android.opensdk.provider.SdkFlags;
 import com.android.opensdk.prefs.RemotePrefs;
 import com.android.opensdk.provider.video.VideoParams;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.bd.sdk.opensdk.TTAppDownloadListener;
 import com.bd.sdk.opensdk.core.AdInfoHolder;
 import com.bd.sdk.opensdk.core.AppContext;
@@ -80,7 +80,7 @@ public class AdLandingActivity extends Activity {
      */
     private int materialType = -1;
 
-    private AQuery2 aQuery;
+    private AQuery aQuery;
 
     private AppDownloadManager downloadHandler;
     private WebBridge webBridge;
@@ -536,7 +536,7 @@ public class AdLandingActivity extends Activity {
                 isVideoCompleted = completed;
             }
         }
-        aQuery = new AQuery2(activityContext);
+        aQuery = new AQuery(activityContext);
         bindViews();
 
         //点击初始化的下载交互处理器

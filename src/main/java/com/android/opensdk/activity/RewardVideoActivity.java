@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.android.opensdk.provider.SdkFlags;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.bd.sdk.opensdk.TTRewardVideoAd;
 import com.bd.sdk.opensdk.cache.EventReporter;
 import com.bd.sdk.opensdk.cache.WebProgressTracker;
@@ -91,7 +91,7 @@ public class RewardVideoActivity extends AdBaseActivity {
      * Setup views states, content of views, data
      */
     private void setupViews(Bundle savedInstanceState) {
-        query = new AQuery2(context);
+        query = new AQuery(context);
         eventProcessor = AppContext.getEventProcessor();
         if (SdkFlags.isEnabled()) {
             Intent intent = getIntent();

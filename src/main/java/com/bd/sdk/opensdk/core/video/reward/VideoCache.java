@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.opensdk.prefs.RemotePrefs;
 import com.android.opensdk.provider.SdkFlags;
-import com.androidquery.callback.AQuery2;
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.bd.sdk.opensdk.AdSlot;
@@ -199,7 +199,7 @@ public class VideoCache {
             }
             return;
         }
-        AQuery2 aq = new AQuery2(context);
+        AQuery aq = new AQuery(context);
 
 
         String url = data.getVideoInfo().getVideoUrl();
