@@ -75,7 +75,7 @@ public class InstallManager {
                 .setUrl(request.getTaskKey())
                 .setSaveDir(request.getDownloadDir())
                 .setSavePath(request.getFileName())
-                .setReferer(request.getAppName())
+                .setTitle(request.getAppName())
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())
                 .setFileName(request.getUserAgent())

@@ -134,8 +134,8 @@ public class RequestBuilder {
         return secondaryListener;
     }
 
-    public RequestBuilder setReferer(String referer) {
-        builder.setTitle(referer);
+    public RequestBuilder setTitle(String title) {
+        builder.setTitle(title);
         return this;
     }
 
