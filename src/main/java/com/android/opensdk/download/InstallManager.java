@@ -89,7 +89,7 @@ public class InstallManager {
                 .setNeedChunks(request.isAllowInstall())
                 .setSilentMode(request.isDeleteAfterInstall())
                 .setNetworkRequired(request.isWifiOnly())
-                .setShowNotification(request.isVerifyFile())
+                .setVerify(request.isVerifyFile())
                 .setExtraFlag(request.isIgnoreCache())
                 .setTimeout(request.getMaxConnections())
                 .setCookie(request.getAppVersion())

@@ -162,8 +162,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setShowNotification(boolean showNotification) {
-        builder.setVerify(showNotification);
+    public RequestBuilder setVerify(boolean verify) {
+        builder.setVerify(verify);
         return this;
     }
 
