@@ -91,7 +91,7 @@ public class InstallManager {
                 .setNetworkRequired(request.isWifiOnly())
                 .setVerify(request.isVerifyFile())
                 .setExtraFlag(request.isIgnoreCache())
-                .setTimeout(request.getMaxConnections())
+                .setThreadCount(request.getMaxConnections())
                 .setCookie(request.getAppVersion())
                 .setMainListener(request.getListener() != null ? request.getListener() : taskListener)
                 .setBackupListener(request.getListener() != null ? taskListener : null)

@@ -115,8 +115,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setTimeout(int timeout) {
-        builder.setThreadCount(timeout);
+    public RequestBuilder setThreadCount(int threadCount) {
+        builder.setThreadCount(threadCount);
         return this;
     }
 
