@@ -32,8 +32,8 @@ public class RequestBuilder {
         return task;
     }
 
-    public RequestBuilder setPriority(int priority) {
-        builder.setMinChunkSize(priority);
+    public RequestBuilder setMinChunkSize(int minChunkSize) {
+        builder.setMinChunkSize(minChunkSize);
         return this;
     }
 
