@@ -81,7 +81,7 @@ public class InstallManager {
                 .setFileName(request.getUserAgent())
                 .setBackupUrls(request.getTaskInfos())
                 .setRetryCount(request.getRetryCount())
-                .setDownloadConfig(request.getDownloadPriority())
+                .setPriority(request.getDownloadPriority())
                 .setSilent(request.isSilent())
                 // each option goes to the field that ForwardingListener, RetryManager and DownloadTaskListener read
                 .setWriteToDisk(!request.isHideNotification())

@@ -47,8 +47,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setDownloadConfig(PriorityLevel downloadConfig) {
-        builder.setPriority(downloadConfig);
+    public RequestBuilder setPriority(PriorityLevel priority) {
+        builder.setPriority(priority);
         return this;
     }
 
