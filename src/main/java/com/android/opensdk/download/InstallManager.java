@@ -92,7 +92,7 @@ public class InstallManager {
                 .setVerify(request.isVerifyFile())
                 .setExtraFlag(request.isIgnoreCache())
                 .setThreadCount(request.getMaxConnections())
-                .setCookie(request.getAppVersion())
+                .setAppVersion(request.getAppVersion())
                 .setMainListener(request.getListener() != null ? request.getListener() : taskListener)
                 .setBackupListener(request.getListener() != null ? taskListener : null)
                 .setRetryDelayPolicy(request.getRetryDelayPolicy())

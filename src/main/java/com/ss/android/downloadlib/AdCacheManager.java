@@ -156,7 +156,7 @@ public class AdCacheManager implements AdService {
                 extra.put(StringDecoder.decode(""), info.getChunkCount());
                 extra.put(StringDecoder.decode(""), info.getKey());
                 extra.put(StringDecoder.decode(""), info.getTitle());
-                extra.put(StringDecoder.decode(""), info.getEtag());
+                extra.put(StringDecoder.decode(""), info.getAppVersion());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,7 +172,7 @@ public class AdCacheManager implements AdService {
             json.put(StringDecoder.decode(""), info.getDownloadedBytes());
             json.put(StringDecoder.decode(""), info.getTotalBytes());
             json.put(StringDecoder.decode(""), info.getChunkCount());
-            json.put(StringDecoder.decode(""), info.getEtag());
+            json.put(StringDecoder.decode(""), info.getAppVersion());
             json.put(StringDecoder.decode(""), info.getDuration());
             json.put(StringDecoder.decode(""), 1);
             cv.put(StringDecoder.decode(""), json.toString());

@@ -71,7 +71,7 @@ public class DownloadNotifyTest {
         awaitHook(hook, "-1 1018");
         DownloadInfo info = DownloadRuntime.getDownloadDao().getTask(id);
         assertTrue(info.isResumable() && info.isRetryable() && info.isReserved() && info.isVerify());
-        assertEquals("2.1", info.getEtag());
+        assertEquals("2.1", info.getAppVersion());
         assertEquals(150, info.getThreadCount());
         assertTrue(NotificationController.getInstance().getTask(id) instanceof DownloadNotifier);
         assertEquals("Game", info.getTitle());

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class DownloadInfo implements Parcelable {
     public static final Parcelable.Creator<DownloadInfo> CREATOR;
-    private String etag;
+    private String appVersion;
     private int downloadId;
     private String url;
     private String title;
@@ -342,7 +342,7 @@ public class DownloadInfo implements Parcelable {
             this.resumeSupported = builder.resumeSupported;
             this.fromCache = builder.fromCache;
             this.cached = builder.cached;
-            this.etag = builder.etag;
+            this.appVersion = builder.appVersion;
             this.userAgent = builder.userAgent;
             this.reserved = builder.reserved;
             this.lowPriority = builder.lowPriority;
@@ -429,8 +429,8 @@ public class DownloadInfo implements Parcelable {
         return this.mimeType;
     }
 
-    public String getEtag() {
-        return this.etag;
+    public String getAppVersion() {
+        return this.appVersion;
     }
 
     public int getErrorCode() {
@@ -731,7 +731,7 @@ public class DownloadInfo implements Parcelable {
         this.restoreStatusType(parcel.readInt());
         this.reserved = parcel.readByte() != 0;
         this.paused = parcel.readByte() != 0;
-        this.etag = parcel.readString();
+        this.appVersion = parcel.readString();
         this.currentIndex = parcel.readInt();
         this.errorCode = parcel.readInt();
         this.chunkCount = parcel.readInt();
@@ -1080,8 +1080,8 @@ public class DownloadInfo implements Parcelable {
         }
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     public void setSupportPartial(boolean supportPartial) {
@@ -1285,7 +1285,7 @@ public class DownloadInfo implements Parcelable {
         }
 
         parcel.writeByte((byte) flag);
-        parcel.writeString(this.etag);
+        parcel.writeString(this.appVersion);
         parcel.writeInt(this.currentIndex);
         parcel.writeInt(this.errorCode);
         parcel.writeInt(this.chunkCount);
@@ -1489,7 +1489,7 @@ public class DownloadInfo implements Parcelable {
         private boolean resumeSupported;
         private boolean fromCache;
         private boolean cached;
-        private String etag;
+        private String appVersion;
         private String userAgent;
         private boolean reserved;
         private boolean lowPriority;
@@ -1578,8 +1578,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setEtag(String etag) {
-            this.etag = etag;
+        public DownloadInfo.Builder setAppVersion(String appVersion) {
+            this.appVersion = appVersion;
             return this;
         }
 

@@ -157,8 +157,8 @@ public class RequestBuilder {
         return callbackConfig;
     }
 
-    public RequestBuilder setCookie(String cookie) {
-        builder.setEtag(cookie);
+    public RequestBuilder setAppVersion(String appVersion) {
+        builder.setAppVersion(appVersion);
         return this;
     }
 
