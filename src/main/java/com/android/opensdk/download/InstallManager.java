@@ -78,7 +78,7 @@ public class InstallManager {
                 .setTitle(request.getAppName())
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())
-                .setFileName(request.getUserAgent())
+                .setTag(request.getUserAgent())
                 .setBackupUrls(request.getTaskInfos())
                 .setRetryCount(request.getRetryCount())
                 .setPriority(request.getDownloadPriority())

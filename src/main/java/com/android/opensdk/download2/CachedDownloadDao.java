@@ -113,7 +113,7 @@ public class CachedDownloadDao implements Handler.Callback, DownloadDao {
                 int id = tasks.keyAt(i);
                 if (id != 0) {
                     DownloadInfo info = tasks.get(id);
-                    if (info != null && urls.contains(info.getRedirectUrl())) {
+                    if (info != null && urls.contains(info.getTag())) {
                         completed.add(info);
                     }
                 }

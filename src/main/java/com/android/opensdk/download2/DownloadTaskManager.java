@@ -388,7 +388,7 @@ public abstract class DownloadTaskManager implements WeakHandler.MessageListener
                 RequestBuilder request = completedTasks.get(key);
                 if (request != null) {
                     DownloadInfo info = request.getTask();
-                    if (info != null && tags.contains(info.getRedirectUrl())) {
+                    if (info != null && tags.contains(info.getTag())) {
                         info.setForceRedownload(true);
                         info.setRetryPending(true);
                         addTask(request);

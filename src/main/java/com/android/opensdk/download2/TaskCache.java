@@ -64,8 +64,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (StatusChecker.isFailed(task.getStatus())) {
 
                         result.add(task);
@@ -146,8 +146,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (task.getStatus() == -3) {
                         result.add(task);
                     }
@@ -219,8 +219,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (StatusChecker.isCompleted(task.getStatus())) {
                         result.add(task);
                     }

@@ -76,7 +76,7 @@ public class DownloadNotifyTest {
         assertTrue(NotificationController.getInstance().getTask(id) instanceof DownloadNotifier);
         assertEquals("Game", info.getTitle());
         assertEquals("{}", info.getExtra());
-        assertEquals("apk", info.getRedirectUrl());
+        assertEquals("apk", info.getTag());
         assertEquals(-1, info.getStatus());
         assertEquals(0, server.getRequestCount());
     }

@@ -199,7 +199,7 @@ public class DownloadServicesTest {
 
     private DownloadInfo info(int id, String name, PriorityLevel priority) {
         DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
-                .setName(name).setRetryTimes(0).setPriority(priority).setRedirectUrl("tag-" + id).build();
+                .setName(name).setRetryTimes(0).setPriority(priority).setTag("tag-" + id).build();
         info.setDownloadId(id);
         return info;
     }

@@ -64,13 +64,13 @@ public class RetryManagerTest {
         InstallManager.getInstance().init(app, null, null, null, (info, error, status) -> hook.add(status + " " + error.getCode()));
         DownloadNotifyTest.bindDownloadService();
         DownloadInfo failed = new DownloadInfo.Builder().setKey(server.url("/again.apk").toString()).setDir(dir.getPath())
-                .setName("again.apk").setRetryable(true).setRedirectUrl("").build();
+                .setName("again.apk").setRetryable(true).setTag("").build();
         failed.setStatus(-5);
         DownloadRuntime.getStatusListener().handleDownloadInfos(Collections.singletonList(failed));
         DownloadNotifyTest.awaitHook(hook, "-1 1018");
         DownloadInfo again = DownloadRuntime.getDownloadDao().getTask(0);
         assertEquals(server.url("/again.apk").toString(), again.getKey());
-        assertEquals("", again.getRedirectUrl());
+        assertEquals("", again.getTag());
         assertTrue(again.isRetryable());
     }
 

@@ -50,7 +50,7 @@ public class DownloadInfo implements Parcelable {
     private int bindCount;
     private int minChunkSize;
     private List<String> candidateUrls;
-    private String redirectUrl;
+    private String tag;
     private boolean followRedirect;
     private String cookie;
     private String userAgent;
@@ -206,7 +206,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.redirectUrl = cursor.getString(columnIndex);
+                    this.tag = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -335,7 +335,7 @@ public class DownloadInfo implements Parcelable {
             this.minChunkSize = builder.minChunkSize;
             this.candidateUrls = builder.candidateUrls;
             this.chunked = builder.chunked;
-            this.redirectUrl = builder.redirectUrl;
+            this.tag = builder.tag;
             this.followRedirect = builder.followRedirect;
             this.https = builder.https;
             this.forceRedownload = builder.forceRedownload;
@@ -449,8 +449,8 @@ public class DownloadInfo implements Parcelable {
         return this.chunked;
     }
 
-    public String getRedirectUrl() {
-        return this.redirectUrl;
+    public String getTag() {
+        return this.tag;
     }
 
     public boolean isFollowRedirect() {
@@ -601,7 +601,7 @@ public class DownloadInfo implements Parcelable {
             target.bindString(index, text);
             target = statement;
             index = ++this.bindCount;
-            value = this.redirectUrl;
+            value = this.tag;
             text = value;
             if (value == null) {
                 text = "";
@@ -719,7 +719,7 @@ public class DownloadInfo implements Parcelable {
         this.minChunkSize = parcel.readInt();
         this.candidateUrls = parcel.createStringArrayList();
         this.chunked = parcel.readByte() != 0;
-        this.redirectUrl = parcel.readString();
+        this.tag = parcel.readString();
         this.followRedirect = parcel.readByte() != 0;
         this.cookie = parcel.readString();
         this.userAgent = parcel.readString();
@@ -991,7 +991,7 @@ public class DownloadInfo implements Parcelable {
         values.put(StringDecoder.decode(""), this.retryable ? 1 : 0);
         values.put(StringDecoder.decode(""), this.retryTimes);
         values.put(StringDecoder.decode(""), this.md5);
-        values.put(StringDecoder.decode(""), this.redirectUrl);
+        values.put(StringDecoder.decode(""), this.tag);
         values.put(StringDecoder.decode(""), this.title);
         values.put(StringDecoder.decode(""), this.chunked ? 1 : 0);
         values.put(StringDecoder.decode(""), this.errorCode);
@@ -1237,7 +1237,7 @@ public class DownloadInfo implements Parcelable {
         }
 
         parcel.writeByte((byte) flag);
-        parcel.writeString(this.redirectUrl);
+        parcel.writeString(this.tag);
         if (this.followRedirect) {
             flag = 1;
         } else {
@@ -1482,7 +1482,7 @@ public class DownloadInfo implements Parcelable {
         private int minChunkSize;
         private List<String> candidateUrls;
         private boolean chunked;
-        private String redirectUrl;
+        private String tag;
         private boolean followRedirect;
         private boolean https;
         private boolean forceRedownload;
@@ -1598,8 +1598,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setRedirectUrl(String redirectUrl) {
-            this.redirectUrl = redirectUrl;
+        public DownloadInfo.Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 

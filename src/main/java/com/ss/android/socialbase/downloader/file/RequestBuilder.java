@@ -181,8 +181,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setFileName(String fileName) {
-        builder.setRedirectUrl(fileName);
+    public RequestBuilder setTag(String tag) {
+        builder.setTag(tag);
         return this;
     }
 
