@@ -248,7 +248,7 @@ public class DownloadNotifier extends DownloadNotification {
     public void bindDownloadInfo(com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo) {
         super.bindDownloadInfo(downloadInfo);
         this.savePath = downloadInfo.getSaveDir();
-        this.fileName = downloadInfo.getUrl();
+        this.fileName = downloadInfo.getName();
         this.extraInfo = downloadInfo.getExtra();
     }
 }

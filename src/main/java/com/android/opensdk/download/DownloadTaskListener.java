@@ -85,7 +85,7 @@ public class DownloadTaskListener extends ForwardingListener {
                 int launchInstaller = DownloadUtils.launchInstaller(context, info.getDownloadId(), 268959744, false);
                 AppEventListener listener = InstallManager.getInstance().getListener();
                 if (listener != null) {
-                    final File file = new File(info.getSaveDir(), info.getUrl());
+                    final File file = new File(info.getSaveDir(), info.getName());
                     if (file.exists()) {
                         try {
                             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);

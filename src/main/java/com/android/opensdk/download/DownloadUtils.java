@@ -124,7 +124,7 @@ public class DownloadUtils {
         if (context == null || info == null) {
             return 0;
         }
-        File file = new File(info.getSaveDir(), info.getUrl());
+        File file = new File(info.getSaveDir(), info.getName());
         if (!file.exists()) {
             return 0;
         }

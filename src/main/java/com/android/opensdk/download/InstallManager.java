@@ -74,7 +74,7 @@ public class InstallManager {
         return new RequestBuilder()
                 .setUrl(request.getTaskKey())
                 .setSaveDir(request.getDownloadDir())
-                .setSavePath(request.getFileName())
+                .setName(request.getFileName())
                 .setTitle(request.getAppName())
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())

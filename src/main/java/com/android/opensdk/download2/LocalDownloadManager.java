@@ -46,7 +46,7 @@ public class LocalDownloadManager implements IDownloadManager {
             return false;
         }
         // Clears the download when the check on its status and paths holds.
-        boolean fileMissing = DownloadUtils.isRetryableFileMissing(itemInfo.getStatus(), itemInfo.getSaveDir(), itemInfo.getUrl());
+        boolean fileMissing = DownloadUtils.isRetryableFileMissing(itemInfo.getStatus(), itemInfo.getSaveDir(), itemInfo.getName());
         // The result tells the caller whether the clear was triggered. A null item returns false
         // and clears nothing.
         if (fileMissing) {

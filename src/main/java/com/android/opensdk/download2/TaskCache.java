@@ -49,7 +49,7 @@ public class TaskCache implements DownloadDao {
         if (task != null) {
             task.setTotalBytes(totalBytes);
             task.setMimeType(mimeType);
-            if (TextUtils.isEmpty(task.getUrl()) && !TextUtils.isEmpty(url)) task.setUrl(url);
+            if (TextUtils.isEmpty(task.getName()) && !TextUtils.isEmpty(url)) task.setName(url);
             task.setStatus(3);
         }
         return task;

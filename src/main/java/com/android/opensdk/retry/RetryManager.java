@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class RetryManager implements TaskStatusListener {
     private void submitRetryTask(final com.ss.android.socialbase.downloader.file.DownloadInfo downloadInfo, boolean isSilent) {
-        DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadRuntime.getAppContext(), downloadInfo.getKey()).setPackageName(downloadInfo.getUrl()).setDownloadDir(downloadInfo.getSaveDir()).setFileName(downloadInfo.getUrl()).setAutoResume(downloadInfo.isRetryable()).setHideNotification(downloadInfo.isCompleted()).setUserAgent(downloadInfo.getTag()).setTaskInfos(downloadInfo.getSegments()).setResumeEnabled(true).setDownloadPriority(downloadInfo.getPriority()).setRetryCount(downloadInfo.getRetryTimes()).setSilent(isSilent).setAutoStart(downloadInfo.isResumeEnabled()).setAllowInstall(downloadInfo.isReserved()).setAppVersion(downloadInfo.getAppVersion()).setDeleteAfterInstall(downloadInfo.isCached()).setAutoOpen(downloadInfo.isBackgroundProcess()).setMaxConnections(downloadInfo.getThreadCount()).setWifiOnly(downloadInfo.isNetworkRequired()).setVerifyFile(downloadInfo.isVerify()).setIgnoreCache(downloadInfo.isFromCache());
+        DownloadRequestBuilder builder = new DownloadRequestBuilder(DownloadRuntime.getAppContext(), downloadInfo.getKey()).setPackageName(downloadInfo.getName()).setDownloadDir(downloadInfo.getSaveDir()).setFileName(downloadInfo.getName()).setAutoResume(downloadInfo.isRetryable()).setHideNotification(downloadInfo.isCompleted()).setUserAgent(downloadInfo.getTag()).setTaskInfos(downloadInfo.getSegments()).setResumeEnabled(true).setDownloadPriority(downloadInfo.getPriority()).setRetryCount(downloadInfo.getRetryTimes()).setSilent(isSilent).setAutoStart(downloadInfo.isResumeEnabled()).setAllowInstall(downloadInfo.isReserved()).setAppVersion(downloadInfo.getAppVersion()).setDeleteAfterInstall(downloadInfo.isCached()).setAutoOpen(downloadInfo.isBackgroundProcess()).setMaxConnections(downloadInfo.getThreadCount()).setWifiOnly(downloadInfo.isNetworkRequired()).setVerifyFile(downloadInfo.isVerify()).setIgnoreCache(downloadInfo.isFromCache());
         InstallManager.getInstance().download(builder);
     }
 
@@ -88,13 +88,13 @@ public class RetryManager implements TaskStatusListener {
                 // Status -3: refresh the notification, limited by interval and attempt count.
                 else if (status == -3 &&
                     downloadInfo.isTaskComplete()) {
-                    if (!DownloadUtils.isApkAlreadyInstalled(appContext, downloadInfo.getSaveDir(), downloadInfo.getUrl())) {
+                    if (!DownloadUtils.isApkAlreadyInstalled(appContext, downloadInfo.getSaveDir(), downloadInfo.getName())) {
                         long now = System.currentTimeMillis();
                         boolean isRetryTime = now - retryRecord.secondTime > InstallManager.getInstance().getRetryIntervalMs();
                         if (isRetryTime && retryRecord.secondCount < InstallManager.getInstance().getRetryCount()) {
                             DownloadNotification notification = NotificationController.getInstance().getTask(downloadInfo.getDownloadId());
                             if (notification == null) {
-                                notification = new DownloadNotifier(appContext, downloadInfo.getDownloadId(), downloadInfo.getTitle(), downloadInfo.getSaveDir(), downloadInfo.getUrl(), downloadInfo.getExtra());
+                                notification = new DownloadNotifier(appContext, downloadInfo.getDownloadId(), downloadInfo.getTitle(), downloadInfo.getSaveDir(), downloadInfo.getName(), downloadInfo.getExtra());
                                 NotificationController.getInstance().markPaused(notification);
                             }
                             else {

@@ -87,7 +87,7 @@ public class DownloadServicesTest {
         ((DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate()).onServiceDisconnected(null);
         DownloadNotifyTest.bindDownloadService();
         int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
-                .setSavePath("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
+                .setName("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
         awaitFailure(failures);
         assertEquals(List.of(1018), failures);
         assertEquals(-1, ServiceProxyFactory.getProxy(true).getStatus(id));

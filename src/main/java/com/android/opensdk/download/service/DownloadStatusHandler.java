@@ -52,7 +52,7 @@ public class DownloadStatusHandler {
         info.setTotalBytes(totalBytes);
         info.setMimeType(etag);
         if (name != null && !name.isEmpty()) {
-            info.setUrl(name);
+            info.setName(name);
         }
         info.setStatus(3);
         dao.markTaskReady(info.getDownloadId(), totalBytes, etag, name);

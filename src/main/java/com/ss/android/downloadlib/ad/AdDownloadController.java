@@ -568,7 +568,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                         if (info != null && adModel.isAd()) {
                             object.put(StringDecoder.decode(""), info.getTotalBytes());
                             object.put(StringDecoder.decode(""), info.getDuration());
-                            object.put(StringDecoder.decode(""), info.getUrl());
+                            object.put(StringDecoder.decode(""), info.getName());
                             object.put(StringDecoder.decode(""), info.getTitle());
                             object.put(StringDecoder.decode(""), info.getRetryCount());
                             object.put(StringDecoder.decode(""), 1);

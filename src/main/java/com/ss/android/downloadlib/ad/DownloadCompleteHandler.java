@@ -33,7 +33,7 @@ public class DownloadCompleteHandler {
       return;
     }
     try {
-      File file = new File(info.getSaveDir(), info.getUrl());
+      File file = new File(info.getSaveDir(), info.getName());
       if (file.isFile() && file.exists()) {
         file.delete();
       }

@@ -66,7 +66,7 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
         for (int i = 0; i < unusedTasks.size(); i++) {
             DownloadInfo unusedTask = unusedTasks.get(i);
             if (unusedTask != null) {
-                String absFilePath = unusedTask.getSaveDir() + File.separator + unusedTask.getUrl();
+                String absFilePath = unusedTask.getSaveDir() + File.separator + unusedTask.getName();
                 File keepedFile = new File(absFilePath);
                 if (!keepedFile.exists()) {
                     continue;

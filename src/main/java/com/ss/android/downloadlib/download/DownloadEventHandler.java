@@ -201,8 +201,8 @@ public class DownloadEventHandler implements AppEventListener {
                         if (Logger.isDebugEnabled()) {
                             Logger.d(StringDecoder.decode(""), StringDecoder.decode("") + downloadInfo.getDownloadId());
                         }
-                        if (!TextUtils.isEmpty(downloadInfo.getUrl())
-                                && PackageUtils.isPackageReady(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getUrl(),  pkgName)
+                        if (!TextUtils.isEmpty(downloadInfo.getName())
+                                && PackageUtils.isPackageReady(context,      downloadInfo.getSaveDir() + File.separator + downloadInfo.getName(),  pkgName)
                         ) {
                             DownloadEventHandler.this.onAppAction(downloadInfo.getDownloadId(), 4, pkgName, -3, downloadInfo.getDuration());
                             NotificationController.getInstance().pauseTask(downloadInfo.getDownloadId());

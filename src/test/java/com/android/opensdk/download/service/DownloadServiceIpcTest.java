@@ -49,7 +49,7 @@ public class DownloadServiceIpcTest {
         assertNotSame(service, remote);
         DownloadInfo copy = remote.getTaskInfo(9901);
         assertEquals("Ipc", copy.getTitle());
-        assertEquals("ipc.apk", copy.getUrl());
+        assertEquals("ipc.apk", copy.getName());
         assertEquals(300, copy.getTotalBytes());
         assertEquals(-2, remote.getTaskStatus(9901));
         assertNull(remote.getTaskInfo(9902));

@@ -17,7 +17,7 @@ public class EventData {
         status = info.getStatus();
         totalBytes = info.getTotalBytes();
         currentBytes = info.getDownloadedBytes();
-        fileName = info.getUrl();
-        source = info.getSaveDir() + File.separator + info.getUrl();
+        fileName = info.getName();
+        source = info.getSaveDir() + File.separator + info.getName();
     }
 }

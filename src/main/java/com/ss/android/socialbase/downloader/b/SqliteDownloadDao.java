@@ -493,8 +493,8 @@ public class SqliteDownloadDao implements DownloadDao {
                         info.setStatus(-5);
                      }
                      boolean invalid;
-                     if (!TextUtils.isEmpty(info.getSaveDir()) && !TextUtils.isEmpty(info.getUrl())) {
-                        File file = new File(info.getSaveDir(), info.getUrl());
+                     if (!TextUtils.isEmpty(info.getSaveDir()) && !TextUtils.isEmpty(info.getName())) {
+                        File file = new File(info.getSaveDir(), info.getName());
                         invalid = !((info.getStatus() != -3 || file.exists()) && (info.getStatus() != 1 || info.getDownloadedBytes() > 0L)
                               && (info.getStatus() == -3 || info.isFileComplete()));
                      } else {

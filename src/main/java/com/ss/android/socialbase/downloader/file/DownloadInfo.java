@@ -28,7 +28,7 @@ public class DownloadInfo implements Parcelable {
     public static final Parcelable.Creator<DownloadInfo> CREATOR;
     private String appVersion;
     private int downloadId;
-    private String url;
+    private String name;
     private String title;
     private String key;
     private String saveDir;
@@ -132,7 +132,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.url = cursor.getString(columnIndex);
+                    this.name = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -316,7 +316,7 @@ public class DownloadInfo implements Parcelable {
         this.statusCode = StatusCode.NONE;
         this.priority = PriorityLevel.NORMAL;
         if (builder != null) {
-            this.url = builder.url;
+            this.name = builder.name;
             this.title = builder.title;
             this.key = builder.key;
             this.saveDir = builder.saveDir;
@@ -552,7 +552,7 @@ public class DownloadInfo implements Parcelable {
             target.bindString(index, bound);
             target = statement;
             index = ++this.bindCount;
-            value = this.url;
+            value = this.name;
             bound = value;
             if (value == null) {
                 bound = "";
@@ -701,7 +701,7 @@ public class DownloadInfo implements Parcelable {
 
     public void readFromParcel(Parcel parcel) {
         this.downloadId = parcel.readInt();
-        this.url = parcel.readString();
+        this.name = parcel.readString();
         this.title = parcel.readString();
         this.key = parcel.readString();
         this.saveDir = parcel.readString();
@@ -799,7 +799,7 @@ public class DownloadInfo implements Parcelable {
             return false;
         } else if (this.key != null && this.key.equals(downloadInfo.getKey())) {
             if (this.saveDir != null && this.saveDir.equals(downloadInfo.getSaveDir())) {
-                return !TextUtils.isEmpty(this.url) && this.url.equals(downloadInfo.getUrl());
+                return !TextUtils.isEmpty(this.name) && this.name.equals(downloadInfo.getName());
             } else {
                 return false;
             }
@@ -841,7 +841,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isIncomplete() {
-        return TextUtils.isEmpty(this.key) || TextUtils.isEmpty(this.url) || TextUtils.isEmpty(this.saveDir);
+        return TextUtils.isEmpty(this.key) || TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.saveDir);
     }
 
     public boolean isTaskComplete() {
@@ -959,7 +959,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public FileCheckResult getDownloadInfo() {
-        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getUrl(), this.md5);
+        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getName(), this.md5);
     }
 
     public boolean isRetryableState() {
@@ -981,7 +981,7 @@ public class DownloadInfo implements Parcelable {
         values.put(StringDecoder.decode(""), this.key);
         values.put(StringDecoder.decode(""), this.saveDir);
         values.put(StringDecoder.decode(""), this.saveName);
-        values.put(StringDecoder.decode(""), this.url);
+        values.put(StringDecoder.decode(""), this.name);
         values.put(StringDecoder.decode(""), this.chunkCount);
         values.put(StringDecoder.decode(""), this.getStatus());
         values.put(StringDecoder.decode(""), this.getDownloadedBytes());
@@ -1041,8 +1041,8 @@ public class DownloadInfo implements Parcelable {
         this.totalBytes = totalBytes;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setResumable(boolean resumable) {
@@ -1093,8 +1093,8 @@ public class DownloadInfo implements Parcelable {
         return 0;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getName() {
+        return this.name;
     }
 
     public void setDownloadId(int downloadId) {
@@ -1114,7 +1114,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTitle() {
-        return TextUtils.isEmpty(this.title) ? this.url : this.title;
+        return TextUtils.isEmpty(this.title) ? this.name : this.title;
     }
 
     public void setRedirected(boolean redirected) {
@@ -1134,11 +1134,11 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTargetName() {
-        return DownloadUtils.formatMessage(this.url);
+        return DownloadUtils.formatMessage(this.name);
     }
 
     public String getTempName() {
-        return DownloadUtils.joinPath(this.saveDir, this.url);
+        return DownloadUtils.joinPath(this.saveDir, this.name);
     }
 
     public boolean isFromCache() {
@@ -1194,7 +1194,7 @@ public class DownloadInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.downloadId);
-        parcel.writeString(this.url);
+        parcel.writeString(this.name);
         parcel.writeString(this.title);
         parcel.writeString(this.key);
         parcel.writeString(this.saveDir);
@@ -1465,7 +1465,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public static class Builder {
-        private String url;
+        private String name;
         private String title;
         private String key;
         private String saveDir;
@@ -1533,8 +1533,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setName(String url) {
-            this.url = url;
+        public DownloadInfo.Builder setName(String name) {
+            this.name = name;
             return this;
         }
 

@@ -72,8 +72,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setSavePath(String savePath) {
-        builder.setName(savePath);
+    public RequestBuilder setName(String name) {
+        builder.setName(name);
         return this;
     }
 

@@ -14,7 +14,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -23,7 +23,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
             return;
         }
         DownloadLogger.verbose(TAG,
-                String.format(StringDecoder.decode(""), info.getUrl(), error != null ? error.getMessage() : StringDecoder.decode("")));
+                String.format(StringDecoder.decode(""), info.getName(), error != null ? error.getMessage() : StringDecoder.decode("")));
     }
 
     @Override
@@ -31,7 +31,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
             return;
         }
         DownloadLogger.verbose(TAG,
-                String.format(StringDecoder.decode(""), info.getUrl(), error != null ? error.getMessage() : StringDecoder.decode("")));
+                String.format(StringDecoder.decode(""), info.getName(), error != null ? error.getMessage() : StringDecoder.decode("")));
     }
 
     @Override
@@ -53,7 +53,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
             return;
         }
         DownloadLogger.verbose(TAG,
-                String.format(StringDecoder.decode(""), info.getUrl(), error != null ? error.getMessage() : StringDecoder.decode("")));
+                String.format(StringDecoder.decode(""), info.getName(), error != null ? error.getMessage() : StringDecoder.decode("")));
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -69,7 +69,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -85,7 +85,7 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     @Override
@@ -93,13 +93,13 @@ public abstract class LoggingListener implements DownloadStatusCallback {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 
     public void onDownloadEvent(DownloadInfo info) {
         if (!DownloadLogger.isDebugEnabled() || info == null) {
             return;
         }
-        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getUrl());
+        DownloadLogger.verbose(TAG, StringDecoder.decode("") + info.getName());
     }
 }

@@ -149,7 +149,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         if (DownloadLogger.isDebugEnabled()) {
             DownloadLogger.debugTagged(LOG_TAG,
                 String.format(StringDecoder.decode(""),
-                    String.valueOf(count), taskInfo.getUrl(),
+                    String.valueOf(count), taskInfo.getName(),
                     String.valueOf(contentLength)));
         }
         return count;
@@ -335,7 +335,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             }
             long totalLen = DownloadUtils.getLongFromConfig(resp);
             String cookieHeader;
-            if (!TextUtils.isEmpty(taskInfo.getUrl())) {
+            if (!TextUtils.isEmpty(taskInfo.getName())) {
                 cookieHeader = "";
             } else {
                 cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getKey());
@@ -538,7 +538,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     taskInfo.copyFrom(stored, true);
                     if (saveDir.equals(stored.getSaveDir()) &&
                         DownloadUtils.isTaskFileComplete(stored, false, stored.getMd5())) {
-                        throw new AlreadyCompletedException(stored.getUrl());
+                        throw new AlreadyCompletedException(stored.getName());
                     }
                     if (DownloadRuntime.getDownloadId(stored) != dlId) {
                         try {
@@ -1016,7 +1016,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         if (TextUtils.isEmpty(taskInfo.getSaveDir())) {
             throw new DownloadException(1028, StringDecoder.decode(""));
         }
-        if (TextUtils.isEmpty(taskInfo.getUrl())) {
+        if (TextUtils.isEmpty(taskInfo.getName())) {
             throw new DownloadException(1029, StringDecoder.decode(""));
         }
         File dirFile = new File(taskInfo.getSaveDir());

@@ -196,17 +196,17 @@ public class DownloadUtils {
             return;
         }
 
-        deleteFile(dl.getSaveDir(), dl.getUrl());
+        deleteFile(dl.getSaveDir(), dl.getName());
         deleteFile(dl.getTargetDir(), dl.getTargetName());
     }
 
-    public static void renameTaskFile(DownloadInfo dl, String url) throws DownloadException {
-        if (dl == null || TextUtils.isEmpty(url) || url.equals(dl.getUrl())) {
+    public static void renameTaskFile(DownloadInfo dl, String existingName) throws DownloadException {
+        if (dl == null || TextUtils.isEmpty(existingName) || existingName.equals(dl.getName())) {
             return;
         }
 
-        File source = new File(dl.getSaveDir(), url);
-        File dest = new File(dl.getSaveDir(), dl.getUrl());
+        File source = new File(dl.getSaveDir(), existingName);
+        File dest = new File(dl.getSaveDir(), dl.getName());
 
         if (dest.exists()) {
             if (!dest.delete()) {
@@ -216,18 +216,18 @@ public class DownloadUtils {
 
         boolean moved = renameFile(source, dest);
         if (!moved) {
-            throw new DownloadException(1001, String.format(StringDecoder.decode(""), dl.getSaveDir(), url, dl.getSaveDir(), dl.getUrl()));
+            throw new DownloadException(1001, String.format(StringDecoder.decode(""), dl.getSaveDir(), existingName, dl.getSaveDir(), dl.getName()));
         }
     }
 
     public static boolean isTaskFileComplete(DownloadInfo dl, boolean skipCheck, String md5) {
         if (skipCheck) {
             return false;
-        } else if (!TextUtils.isEmpty(dl.getSaveDir()) && !TextUtils.isEmpty(dl.getUrl())) {
+        } else if (!TextUtils.isEmpty(dl.getSaveDir()) && !TextUtils.isEmpty(dl.getName())) {
             try {
-                File f = new File(dl.getSaveDir(), dl.getUrl());
+                File f = new File(dl.getSaveDir(), dl.getName());
                 if (f.exists()) {
-                    FileCheckResult result = verifyFileHash(dl.getSaveDir(), dl.getUrl(), md5);
+                    FileCheckResult result = verifyFileHash(dl.getSaveDir(), dl.getName(), md5);
                     if (result == FileCheckResult.VALID) {
                         return true;
                     }
@@ -753,7 +753,7 @@ public class DownloadUtils {
         }
 
         File source = new File(dl.getTargetDir(), dl.getTargetName());
-        File dest = new File(dl.getSaveDir(), dl.getUrl());
+        File dest = new File(dl.getSaveDir(), dl.getName());
 
         if (dest.exists()) {
             if (!dest.delete()) {
@@ -763,7 +763,7 @@ public class DownloadUtils {
 
         boolean moved = renameFile(source, dest);
         if (!moved) {
-            throw new DownloadException(1038, String.format(StringDecoder.decode(""), dl.getTargetDir(), dl.getTargetName(), dl.getSaveDir(), dl.getUrl()));
+            throw new DownloadException(1038, String.format(StringDecoder.decode(""), dl.getTargetDir(), dl.getTargetName(), dl.getSaveDir(), dl.getName()));
         }
     }
 
