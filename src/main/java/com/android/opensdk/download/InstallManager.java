@@ -72,7 +72,7 @@ public class InstallManager {
         DownloadTaskListener taskListener = new DownloadTaskListener(context, id, request.getAppName(),
                 request.getDownloadDir(), request.getFileName(), request.getExtra());
         return new RequestBuilder()
-                .setUrl(request.getTaskKey())
+                .setDownloadUrl(request.getTaskKey())
                 .setSaveDir(request.getDownloadDir())
                 .setName(request.getFileName())
                 .setTitle(request.getAppName())

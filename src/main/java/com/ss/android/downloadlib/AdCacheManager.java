@@ -154,7 +154,7 @@ public class AdCacheManager implements AdService {
             if (info != null && ad.isAd()) {
                 extra.put(StringDecoder.decode(""), info.getTotalBytes());
                 extra.put(StringDecoder.decode(""), info.getChunkCount());
-                extra.put(StringDecoder.decode(""), info.getKey());
+                extra.put(StringDecoder.decode(""), info.getDownloadUrl());
                 extra.put(StringDecoder.decode(""), info.getTitle());
                 extra.put(StringDecoder.decode(""), info.getAppVersion());
             }
@@ -167,7 +167,7 @@ public class AdCacheManager implements AdService {
         try {
             ContentValues cv = new ContentValues();
             JSONObject json = new JSONObject();
-            json.put(StringDecoder.decode(""), info.getKey());
+            json.put(StringDecoder.decode(""), info.getDownloadUrl());
             json.put(StringDecoder.decode(""), info.getTitle());
             json.put(StringDecoder.decode(""), info.getDownloadedBytes());
             json.put(StringDecoder.decode(""), info.getTotalBytes());

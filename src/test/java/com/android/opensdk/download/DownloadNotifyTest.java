@@ -113,7 +113,7 @@ public class DownloadNotifyTest {
         assertEquals(3, DownloadUtils.convertStatus(-1));
         assertEquals(0, DownloadUtils.convertStatus(0));
 
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/b.apk").toString()).setDir(dir.getPath())
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/b.apk").toString()).setDir(dir.getPath())
                 .setName("b.apk").setSegmented(true).build();
         info.setDownloadId(7201);
         DownloadTaskListener listener = new DownloadTaskListener(app, 7201, "B", dir.getPath(), "b.apk", null);
@@ -130,7 +130,7 @@ public class DownloadNotifyTest {
     }
 
     private DownloadInfo info(int id, String name) {
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/" + name).toString()).setDir(dir.getPath())
                 .setName(name).build();
         info.setDownloadId(id);
         return info;

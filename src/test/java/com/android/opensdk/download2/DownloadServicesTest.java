@@ -86,7 +86,7 @@ public class DownloadServicesTest {
         failures.clear();
         ((DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate()).onServiceDisconnected(null);
         DownloadNotifyTest.bindDownloadService();
-        int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
+        int id = new RequestBuilder().setDownloadUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
                 .setName("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
         awaitFailure(failures);
         assertEquals(List.of(1018), failures);
@@ -198,7 +198,7 @@ public class DownloadServicesTest {
     }
 
     private DownloadInfo info(int id, String name, PriorityLevel priority) {
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/" + name).toString()).setDir(dir.getPath())
                 .setName(name).setRetryTimes(0).setPriority(priority).setTag("tag-" + id).build();
         info.setDownloadId(id);
         return info;

@@ -63,13 +63,13 @@ public class RetryManagerTest {
         List<String> hook = new ArrayList<>();
         InstallManager.getInstance().init(app, null, null, null, (info, error, status) -> hook.add(status + " " + error.getCode()));
         DownloadNotifyTest.bindDownloadService();
-        DownloadInfo failed = new DownloadInfo.Builder().setKey(server.url("/again.apk").toString()).setDir(dir.getPath())
+        DownloadInfo failed = new DownloadInfo.Builder().setDownloadUrl(server.url("/again.apk").toString()).setDir(dir.getPath())
                 .setName("again.apk").setRetryable(true).setTag("").build();
         failed.setStatus(-5);
         DownloadRuntime.getStatusListener().handleDownloadInfos(Collections.singletonList(failed));
         DownloadNotifyTest.awaitHook(hook, "-1 1018");
         DownloadInfo again = DownloadRuntime.getDownloadDao().getTask(0);
-        assertEquals(server.url("/again.apk").toString(), again.getKey());
+        assertEquals(server.url("/again.apk").toString(), again.getDownloadUrl());
         assertEquals("", again.getTag());
         assertTrue(again.isRetryable());
     }
@@ -107,7 +107,7 @@ public class RetryManagerTest {
     }
 
     private DownloadInfo info(String name, boolean retryable) {
-        return new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath()).setName(name)
+        return new DownloadInfo.Builder().setDownloadUrl(server.url("/" + name).toString()).setDir(dir.getPath()).setName(name)
                 .setRetryable(retryable).build();
     }
 }

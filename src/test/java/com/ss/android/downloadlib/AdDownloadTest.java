@@ -297,9 +297,9 @@ public class AdDownloadTest {
         assertEquals(2, events.size());
         assertEquals(9, events.get(1).getAdId());
         // The clean-up counted one restart of the task: two more reach the limit.
-        ThrottleManager.getInstance().recordAttempt(info.getKey());
-        ThrottleManager.getInstance().recordAttempt(info.getKey());
-        assertFalse(ThrottleManager.getInstance().isUnderLimit(info.getKey()));
+        ThrottleManager.getInstance().recordAttempt(info.getDownloadUrl());
+        ThrottleManager.getInstance().recordAttempt(info.getDownloadUrl());
+        assertFalse(ThrottleManager.getInstance().isUnderLimit(info.getDownloadUrl()));
     }
 
     @Test

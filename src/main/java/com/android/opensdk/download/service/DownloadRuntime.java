@@ -91,7 +91,7 @@ public class DownloadRuntime {
         if (downloadInfo == null) {
             return 0;
         }
-        return getDownloadId(downloadInfo.getKey(), downloadInfo.getSaveDir());
+        return getDownloadId(downloadInfo.getDownloadUrl(), downloadInfo.getSaveDir());
     }
 
     /**

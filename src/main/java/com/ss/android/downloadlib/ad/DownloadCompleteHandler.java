@@ -49,9 +49,9 @@ public class DownloadCompleteHandler {
         String text = StringDecoder.decode("");
         DownloadConfigManager.getDownloadStatusHandler()
             .showToast(DownloadConfigManager.getContext(), text, null, 0);
-        if (info != null && !TextUtils.isEmpty(info.getKey())) {
+        if (info != null && !TextUtils.isEmpty(info.getDownloadUrl())) {
           AdDownloadTask adDownloadTask =
-              com.ss.android.downloadlib.DownloadManager.getInstance().findAdTask(info.getKey());
+              com.ss.android.downloadlib.DownloadManager.getInstance().findAdTask(info.getDownloadUrl());
           if (adDownloadTask != null) {
             adDownloadTask.resetState();
           }

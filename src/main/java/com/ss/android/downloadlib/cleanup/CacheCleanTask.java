@@ -106,9 +106,9 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
                 e.printStackTrace();
             }
             long cleanSpace = finalAvailableSpace - availableSpace;
-            if (finalAvailableSpace > task.getTotalBytes() && ThrottleManager.getInstance().isUnderLimit(task.getKey())) {
+            if (finalAvailableSpace > task.getTotalBytes() && ThrottleManager.getInstance().isUnderLimit(task.getDownloadUrl())) {
                 DownloadManager.getInstance(DownloadConfigManager.getContext()).retry(task.getDownloadId());
-                ThrottleManager.getInstance().recordAttempt(task.getKey());
+                ThrottleManager.getInstance().recordAttempt(task.getDownloadUrl());
             }
             reportResult(task, cleanSpace, availableSpace);
         }

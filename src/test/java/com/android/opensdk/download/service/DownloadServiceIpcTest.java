@@ -26,7 +26,7 @@ public class DownloadServiceIpcTest {
     @Test
     public void proxyAndStubAgreeOnTheCalls() throws RemoteException {
         DownloadRuntime.setAppContext(RuntimeEnvironment.getApplication());
-        DownloadInfo info = new DownloadInfo.Builder().setKey("http://127.0.0.1/ipc.apk").setDir("/tmp").setName("ipc.apk")
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl("http://127.0.0.1/ipc.apk").setDir("/tmp").setName("ipc.apk")
                 .setTitle("Ipc").build();
         info.setDownloadId(9901);
         info.setStatus(-2);

@@ -48,7 +48,7 @@ public class EventReporter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), adId);
             jsonObject.put(StringDecoder.decode(""), logExtra);
-            jsonObject.put(StringDecoder.decode(""), info.getKey());
+            jsonObject.put(StringDecoder.decode(""), info.getDownloadUrl());
 
             JSONObject extra_detail = new JSONObject();
             extra_detail.put(StringDecoder.decode(""), info.getTitle());

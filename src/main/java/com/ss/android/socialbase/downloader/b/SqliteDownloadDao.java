@@ -507,7 +507,7 @@ public class SqliteDownloadDao implements DownloadDao {
                      int oldId = info.getDownloadId();
                      int newId;
                      if (idSource != null) {
-                        newId = idSource.generateId(info.getKey(), info.getSaveDir());
+                        newId = idSource.generateId(info.getDownloadUrl(), info.getSaveDir());
                      } else {
                         newId = 0;
                      }

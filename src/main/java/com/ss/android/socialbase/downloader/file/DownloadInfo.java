@@ -30,7 +30,7 @@ public class DownloadInfo implements Parcelable {
     private int downloadId;
     private String name;
     private String title;
-    private String key;
+    private String downloadUrl;
     private String saveDir;
     private String saveName;
     private AtomicInteger status;
@@ -142,7 +142,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.key = cursor.getString(columnIndex);
+                    this.downloadUrl = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -318,7 +318,7 @@ public class DownloadInfo implements Parcelable {
         if (builder != null) {
             this.name = builder.name;
             this.title = builder.title;
-            this.key = builder.key;
+            this.downloadUrl = builder.downloadUrl;
             this.saveDir = builder.saveDir;
             this.saveName = builder.saveName;
             this.status = new AtomicInteger(0);
@@ -525,7 +525,7 @@ public class DownloadInfo implements Parcelable {
             statement.bindLong(++this.bindCount, (long) this.downloadId);
             SQLiteStatement target = statement;
             int index = ++this.bindCount;
-            String value = this.key;
+            String value = this.downloadUrl;
             String bound = value;
             if (value == null) {
                 bound = "";
@@ -703,7 +703,7 @@ public class DownloadInfo implements Parcelable {
         this.downloadId = parcel.readInt();
         this.name = parcel.readString();
         this.title = parcel.readString();
-        this.key = parcel.readString();
+        this.downloadUrl = parcel.readString();
         this.saveDir = parcel.readString();
         this.saveName = parcel.readString();
         this.networkRequired = parcel.readByte() != 0;
@@ -797,7 +797,7 @@ public class DownloadInfo implements Parcelable {
     public boolean isSameTask(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return false;
-        } else if (this.key != null && this.key.equals(downloadInfo.getKey())) {
+        } else if (this.downloadUrl != null && this.downloadUrl.equals(downloadInfo.getDownloadUrl())) {
             if (this.saveDir != null && this.saveDir.equals(downloadInfo.getSaveDir())) {
                 return !TextUtils.isEmpty(this.name) && this.name.equals(downloadInfo.getName());
             } else {
@@ -841,7 +841,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isIncomplete() {
-        return TextUtils.isEmpty(this.key) || TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.saveDir);
+        return TextUtils.isEmpty(this.downloadUrl) || TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.saveDir);
     }
 
     public boolean isTaskComplete() {
@@ -882,7 +882,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isRedirectedFile() {
-        return !TextUtils.isEmpty(this.key) && this.key.startsWith(StringDecoder.decode("")) && this.followRedirect && !this.redirected;
+        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && !this.redirected;
     }
 
     public void reset() {
@@ -978,7 +978,7 @@ public class DownloadInfo implements Parcelable {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(StringDecoder.decode(""), this.downloadId);
-        values.put(StringDecoder.decode(""), this.key);
+        values.put(StringDecoder.decode(""), this.downloadUrl);
         values.put(StringDecoder.decode(""), this.saveDir);
         values.put(StringDecoder.decode(""), this.saveName);
         values.put(StringDecoder.decode(""), this.name);
@@ -1121,8 +1121,8 @@ public class DownloadInfo implements Parcelable {
         this.redirected = redirected;
     }
 
-    public String getKey() {
-        return this.key;
+    public String getDownloadUrl() {
+        return this.downloadUrl;
     }
 
     public String getSaveDir() {
@@ -1196,7 +1196,7 @@ public class DownloadInfo implements Parcelable {
         parcel.writeInt(this.downloadId);
         parcel.writeString(this.name);
         parcel.writeString(this.title);
-        parcel.writeString(this.key);
+        parcel.writeString(this.downloadUrl);
         parcel.writeString(this.saveDir);
         parcel.writeString(this.saveName);
         int flag;
@@ -1363,7 +1363,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getEffectiveName() {
-        String name = this.key;
+        String name = this.downloadUrl;
         if (this.getStatus() == 8 && this.backupUrls != null && !this.backupUrls.isEmpty() && !this.indexActive) {
             return this.backupUrls.get(0);
         }
@@ -1376,7 +1376,7 @@ public class DownloadInfo implements Parcelable {
             return name;
         }
 
-        return !TextUtils.isEmpty(this.key) && this.key.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.key.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : name;
+        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.downloadUrl.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : name;
     }
 
     public String getExtra() {
@@ -1461,13 +1461,13 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getSummary() {
-        return this.key + " " + this.getDownloadedBytes() + "/" + this.totalBytes + " " + this.getStatus();
+        return this.downloadUrl + " " + this.getDownloadedBytes() + "/" + this.totalBytes + " " + this.getStatus();
     }
 
     public static class Builder {
         private String name;
         private String title;
-        private String key;
+        private String downloadUrl;
         private String saveDir;
         private String saveName;
         private boolean networkRequired;
@@ -1499,9 +1499,9 @@ public class DownloadInfo implements Parcelable {
         private String mimeType;
         private String extra;
 
-        public Builder(String key) {
+        public Builder(String downloadUrl) {
             this.priority = PriorityLevel.NORMAL;
-            this.key = key;
+            this.downloadUrl = downloadUrl;
         }
 
         public Builder() {
@@ -1523,8 +1523,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setKey(String key) {
-            this.key = key;
+        public DownloadInfo.Builder setDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
             return this;
         }
 

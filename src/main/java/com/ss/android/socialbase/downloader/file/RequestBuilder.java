@@ -171,8 +171,8 @@ public class RequestBuilder {
         return options;
     }
 
-    public RequestBuilder setUrl(String url) {
-        builder.setKey(url);
+    public RequestBuilder setDownloadUrl(String downloadUrl) {
+        builder.setDownloadUrl(downloadUrl);
         return this;
     }
 

@@ -338,7 +338,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             if (!TextUtils.isEmpty(taskInfo.getName())) {
                 cookieHeader = "";
             } else {
-                cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getKey());
+                cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getDownloadUrl());
             }
             lengthUnknown = DownloadUtils.isUnknownLength(totalLen);
             long actualLen = lengthUnknown ? totalLen : totalLen + startOffset;
