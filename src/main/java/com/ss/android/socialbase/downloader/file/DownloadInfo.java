@@ -1362,8 +1362,8 @@ public class DownloadInfo implements Parcelable {
         return this.retryTimes;
     }
 
-    public String getEffectiveName() {
-        String name = this.downloadUrl;
+    public String getEffectiveUrl() {
+        String url = this.downloadUrl;
         if (this.getStatus() == 8 && this.backupUrls != null && !this.backupUrls.isEmpty() && !this.indexActive) {
             return this.backupUrls.get(0);
         }
@@ -1371,12 +1371,12 @@ public class DownloadInfo implements Parcelable {
                 && this.currentIndex >= 0 && this.currentIndex < this.candidateUrls.size()) {
             String candidate = this.candidateUrls.get(this.currentIndex);
             if (!TextUtils.isEmpty(candidate)) {
-                name = candidate;
+                url = candidate;
             }
-            return name;
+            return url;
         }
 
-        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.downloadUrl.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : name;
+        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.downloadUrl.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : url;
     }
 
     public String getExtra() {

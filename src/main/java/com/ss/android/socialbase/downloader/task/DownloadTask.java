@@ -605,7 +605,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                         downloadDao.getSegments(taskInfo.getDownloadId());
                     updateResumeState(restored);
 
-                    String dlUrl = taskInfo.getEffectiveName();
+                    String dlUrl = taskInfo.getEffectiveUrl();
                     if (interceptor != null) {
                         dlUrl = interceptor.interceptUrl(dlUrl, false);
                     }
