@@ -79,7 +79,7 @@ public class InstallManager {
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())
                 .setTag(request.getUserAgent())
-                .setBackupUrls(request.getTaskInfos())
+                .setHeaders(request.getTaskInfos())
                 .setRetryCount(request.getRetryCount())
                 .setPriority(request.getDownloadPriority())
                 .setSilent(request.isSilent())

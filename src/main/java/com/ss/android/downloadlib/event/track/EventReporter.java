@@ -54,7 +54,7 @@ public class EventReporter {
             extra_detail.put(StringDecoder.decode(""), info.getTitle());
             extra_detail.put(StringDecoder.decode(""), packageName);
             extra_detail.put(StringDecoder.decode(""), info.getMimeType());
-            final List<HttpHeader> headers = info.getSegments();
+            final List<HttpHeader> headers = info.getHeaders();
             if (headers != null && !headers.isEmpty()) {
                 for (HttpHeader header : headers) {
                     if (TextUtils.equals(header.getName(), StringDecoder.decode(""))) {

@@ -40,7 +40,7 @@ public class DownloadInfo implements Parcelable {
     private String mimeType;
     private boolean networkRequired;
     private String md5;
-    private List<HttpHeader> segments;
+    private List<HttpHeader> headers;
     private String[] chunkUrls;
     private int[] chunkSizes;
     private int threadCount;
@@ -325,7 +325,7 @@ public class DownloadInfo implements Parcelable {
             this.downloadedBytes = new AtomicLong(0L);
             this.md5 = builder.md5;
             this.networkRequired = builder.networkRequired;
-            this.segments = builder.segments;
+            this.headers = builder.headers;
             this.threadCount = builder.threadCount;
             this.retryTimes = builder.retryTimes;
             this.retryable = builder.retryable;
@@ -708,7 +708,7 @@ public class DownloadInfo implements Parcelable {
         this.saveName = parcel.readString();
         this.networkRequired = parcel.readByte() != 0;
         this.md5 = parcel.readString();
-        this.segments = parcel.createTypedArrayList(HttpHeader.CREATOR);
+        this.headers = parcel.createTypedArrayList(HttpHeader.CREATOR);
         this.threadCount = parcel.readInt();
         this.chunkUrls = parcel.createStringArray();
         this.chunkSizes = parcel.createIntArray();
@@ -1187,8 +1187,8 @@ public class DownloadInfo implements Parcelable {
         return this.cookie;
     }
 
-    public List<HttpHeader> getSegments() {
-        return this.segments;
+    public List<HttpHeader> getHeaders() {
+        return this.headers;
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class DownloadInfo implements Parcelable {
 
         parcel.writeByte((byte) flag);
         parcel.writeString(this.md5);
-        parcel.writeTypedList(this.segments);
+        parcel.writeTypedList(this.headers);
         parcel.writeInt(this.threadCount);
         parcel.writeStringArray(this.chunkUrls);
         parcel.writeIntArray(this.chunkSizes);
@@ -1472,7 +1472,7 @@ public class DownloadInfo implements Parcelable {
         private String saveName;
         private boolean networkRequired;
         private String md5;
-        private List<HttpHeader> segments;
+        private List<HttpHeader> headers;
         private String[] chunkUrls;
         private int[] chunkSizes;
         private int threadCount;
@@ -1538,8 +1538,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setSegments(List<HttpHeader> segments) {
-            this.segments = segments;
+        public DownloadInfo.Builder setHeaders(List<HttpHeader> headers) {
+            this.headers = headers;
             return this;
         }
 

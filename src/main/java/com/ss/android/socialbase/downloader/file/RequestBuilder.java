@@ -67,8 +67,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setBackupUrls(List<HttpHeader> list) {
-        builder.setSegments(list);
+    public RequestBuilder setHeaders(List<HttpHeader> headers) {
+        builder.setHeaders(headers);
         return this;
     }
 

@@ -87,7 +87,7 @@ public class ProgressListener implements Runnable {
                 }
                 if (conn == null) {
                     conn = DownloadRuntime.fetchChunkResponse(info.getRequestConfig(), info.getThreadCount(),
-                            info.getEffectiveUrl(), DownloadUtils.buildChunkHeaders(info.getSegments(), info.getMimeType(), seg));
+                            info.getEffectiveUrl(), DownloadUtils.buildChunkHeaders(info.getHeaders(), info.getMimeType(), seg));
                     if (conn == null) {
                         throw new DownloadException(1022, "");
                     }

@@ -227,7 +227,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private List<HttpHeader> buildHeaders(DownloadSegment seg) {
         return DownloadUtils.buildChunkHeaders(
-            taskInfo.getSegments(), taskInfo.getMimeType(), seg);
+            taskInfo.getHeaders(), taskInfo.getMimeType(), seg);
     }
 
     private void validateSegmentCount(int expected, List<DownloadSegment> segments)
