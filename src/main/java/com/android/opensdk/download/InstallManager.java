@@ -85,7 +85,7 @@ public class InstallManager {
                 .setSilent(request.isSilent())
                 // each option goes to the field that ForwardingListener, RetryManager and DownloadTaskListener read
                 .setWriteToDisk(!request.isHideNotification())
-                .setResumable(request.isAutoResume())
+                .setRetryable(request.isAutoResume())
                 .setNeedChunks(request.isAllowInstall())
                 .setSilentMode(request.isDeleteAfterInstall())
                 .setNetworkRequired(request.isWifiOnly())

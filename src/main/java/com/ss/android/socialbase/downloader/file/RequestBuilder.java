@@ -204,8 +204,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setResumable(boolean resumable) {
-        builder.setRetryable(resumable);
+    public RequestBuilder setRetryable(boolean retryable) {
+        builder.setRetryable(retryable);
         return this;
     }
 
