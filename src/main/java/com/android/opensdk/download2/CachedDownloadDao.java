@@ -300,8 +300,8 @@ public class CachedDownloadDao implements Handler.Callback, DownloadDao {
     }
 
     @Override
-    public DownloadInfo markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
-        DownloadInfo info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
+    public DownloadInfo markTaskReady(int id, long totalBytes, String finalFilename, String name) {
+        DownloadInfo info = taskStore.markTaskReady(id, totalBytes, finalFilename, name);
         if (isPending(id)) {
             sqlStore.saveTask(info);
         }

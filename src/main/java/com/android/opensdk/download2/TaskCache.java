@@ -44,12 +44,12 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String url) {
+    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String name) {
         DownloadInfo task = getTask(id);
         if (task != null) {
             task.setTotalBytes(totalBytes);
             task.setMimeType(mimeType);
-            if (TextUtils.isEmpty(task.getName()) && !TextUtils.isEmpty(url)) task.setName(url);
+            if (TextUtils.isEmpty(task.getName()) && !TextUtils.isEmpty(name)) task.setName(name);
             task.setStatus(3);
         }
         return task;
