@@ -334,15 +334,15 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 restartWithUrl("");
             }
             long totalLen = DownloadUtils.getLongFromConfig(resp);
-            String cookieHeader;
+            String fileName;
             if (!TextUtils.isEmpty(taskInfo.getName())) {
-                cookieHeader = "";
+                fileName = "";
             } else {
-                cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getDownloadUrl());
+                fileName = DownloadUtils.resolveFileName(resp, taskInfo.getDownloadUrl());
             }
             lengthUnknown = DownloadUtils.isUnknownLength(totalLen);
             long actualLen = lengthUnknown ? totalLen : totalLen + startOffset;
-            dispatcher.onResponseInfo(actualLen, disposition, cookieHeader);
+            dispatcher.onResponseInfo(actualLen, disposition, fileName);
         } catch (DownloadException de) {
             throw de;
         } catch (RestartException re) {
