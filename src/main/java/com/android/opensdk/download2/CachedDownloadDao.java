@@ -113,7 +113,7 @@ public class CachedDownloadDao implements Handler.Callback, DownloadDao {
                 int id = tasks.keyAt(i);
                 if (id != 0) {
                     DownloadInfo info = tasks.get(id);
-                    if (info != null && urls.contains(info.getRedirectUrl())) {
+                    if (info != null && urls.contains(info.getTag())) {
                         completed.add(info);
                     }
                 }
@@ -300,8 +300,8 @@ public class CachedDownloadDao implements Handler.Callback, DownloadDao {
     }
 
     @Override
-    public DownloadInfo markTaskReady(int id, long originFilename, String finalFilename, String filePath) {
-        DownloadInfo info = taskStore.markTaskReady(id, originFilename, finalFilename, filePath);
+    public DownloadInfo markTaskReady(int id, long totalBytes, String finalFilename, String name) {
+        DownloadInfo info = taskStore.markTaskReady(id, totalBytes, finalFilename, name);
         if (isPending(id)) {
             sqlStore.saveTask(info);
         }

@@ -44,12 +44,12 @@ public class TaskCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String url) {
+    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String name) {
         DownloadInfo task = getTask(id);
         if (task != null) {
             task.setTotalBytes(totalBytes);
             task.setMimeType(mimeType);
-            if (TextUtils.isEmpty(task.getUrl()) && !TextUtils.isEmpty(url)) task.setUrl(url);
+            if (TextUtils.isEmpty(task.getName()) && !TextUtils.isEmpty(name)) task.setName(name);
             task.setStatus(3);
         }
         return task;
@@ -64,8 +64,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (StatusChecker.isFailed(task.getStatus())) {
 
                         result.add(task);
@@ -146,8 +146,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (task.getStatus() == -3) {
                         result.add(task);
                     }
@@ -219,8 +219,8 @@ public class TaskCache implements DownloadDao {
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
                 DownloadInfo task = taskMap.get(key);
-                if (task != null && !TextUtils.isEmpty(task.getRedirectUrl())
-                        && task.getRedirectUrl().equals(url)) {
+                if (task != null && !TextUtils.isEmpty(task.getTag())
+                        && task.getTag().equals(url)) {
                     if (StatusChecker.isCompleted(task.getStatus())) {
                         result.add(task);
                     }

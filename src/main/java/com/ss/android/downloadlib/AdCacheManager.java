@@ -155,9 +155,9 @@ public class AdCacheManager implements AdService {
             if (info != null && ad.isAd()) {
                 extra.put(StringDecoder.decode(""), info.getTotalBytes());
                 extra.put(StringDecoder.decode(""), info.getChunkCount());
-                extra.put(StringDecoder.decode(""), info.getKey());
+                extra.put(StringDecoder.decode(""), info.getDownloadUrl());
                 extra.put(StringDecoder.decode(""), info.getTitle());
-                extra.put(StringDecoder.decode(""), info.getEtag());
+                extra.put(StringDecoder.decode(""), info.getAppVersion());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,12 +168,12 @@ public class AdCacheManager implements AdService {
         try {
             ContentValues cv = new ContentValues();
             JSONObject json = new JSONObject();
-            json.put(StringDecoder.decode(""), info.getKey());
+            json.put(StringDecoder.decode(""), info.getDownloadUrl());
             json.put(StringDecoder.decode(""), info.getTitle());
             json.put(StringDecoder.decode(""), info.getDownloadedBytes());
             json.put(StringDecoder.decode(""), info.getTotalBytes());
             json.put(StringDecoder.decode(""), info.getChunkCount());
-            json.put(StringDecoder.decode(""), info.getEtag());
+            json.put(StringDecoder.decode(""), info.getAppVersion());
             json.put(StringDecoder.decode(""), info.getDuration());
             json.put(StringDecoder.decode(""), 1);
             cv.put(StringDecoder.decode(""), json.toString());

@@ -71,12 +71,12 @@ public class DownloadNotifyTest {
         awaitHook(hook, "-1 1018");
         DownloadInfo info = DownloadRuntime.getDownloadDao().getTask(id);
         assertTrue(info.isResumable() && info.isRetryable() && info.isReserved() && info.isVerify());
-        assertEquals("2.1", info.getEtag());
+        assertEquals("2.1", info.getAppVersion());
         assertEquals(150, info.getThreadCount());
         assertTrue(NotificationController.getInstance().getTask(id) instanceof DownloadNotifier);
         assertEquals("Game", info.getTitle());
         assertEquals("{}", info.getExtra());
-        assertEquals("apk", info.getRedirectUrl());
+        assertEquals("apk", info.getTag());
         assertEquals(-1, info.getStatus());
         assertEquals(0, server.getRequestCount());
     }
@@ -113,7 +113,7 @@ public class DownloadNotifyTest {
         assertEquals(3, DownloadUtils.convertStatus(-1));
         assertEquals(0, DownloadUtils.convertStatus(0));
 
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/b.apk").toString()).setDir(dir.getPath())
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/b.apk").toString()).setDir(dir.getPath())
                 .setName("b.apk").setSegmented(true).build();
         info.setDownloadId(7201);
         DownloadTaskListener listener = new DownloadTaskListener(app, 7201, "B", dir.getPath(), "b.apk", null);
@@ -130,7 +130,7 @@ public class DownloadNotifyTest {
     }
 
     private DownloadInfo info(int id, String name) {
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/" + name).toString()).setDir(dir.getPath())
                 .setName(name).build();
         info.setDownloadId(id);
         return info;

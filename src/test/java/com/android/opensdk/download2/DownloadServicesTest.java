@@ -86,8 +86,8 @@ public class DownloadServicesTest {
         failures.clear();
         ((DownloadServiceConnection) DownloadRuntime.getAlternateServiceDelegate()).onServiceDisconnected(null);
         DownloadNotifyTest.bindDownloadService();
-        int id = new RequestBuilder().setUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
-                .setSavePath("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
+        int id = new RequestBuilder().setDownloadUrl(server.url("/remote.bin").toString()).setSaveDir(dir.getPath())
+                .setName("remote.bin").setRetryCount(0).setMainListener(recorder(failures)).start();
         awaitFailure(failures);
         assertEquals(List.of(1018), failures);
         assertEquals(-1, ServiceProxyFactory.getProxy(true).getStatus(id));
@@ -198,8 +198,8 @@ public class DownloadServicesTest {
     }
 
     private DownloadInfo info(int id, String name, PriorityLevel priority) {
-        DownloadInfo info = new DownloadInfo.Builder().setKey(server.url("/" + name).toString()).setDir(dir.getPath())
-                .setName(name).setRetryTimes(0).setPriority(priority).setRedirectUrl("tag-" + id).build();
+        DownloadInfo info = new DownloadInfo.Builder().setDownloadUrl(server.url("/" + name).toString()).setDir(dir.getPath())
+                .setName(name).setRetryTimes(0).setPriority(priority).setTag("tag-" + id).build();
         info.setDownloadId(id);
         return info;
     }

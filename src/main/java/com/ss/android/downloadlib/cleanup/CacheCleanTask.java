@@ -66,7 +66,7 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
         for (int i = 0; i < unusedTasks.size(); i++) {
             DownloadInfo unusedTask = unusedTasks.get(i);
             if (unusedTask != null) {
-                String absFilePath = unusedTask.getSaveDir() + File.separator + unusedTask.getUrl();
+                String absFilePath = unusedTask.getSaveDir() + File.separator + unusedTask.getName();
                 File keepedFile = new File(absFilePath);
                 if (!keepedFile.exists()) {
                     continue;
@@ -106,9 +106,9 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
                 e.printStackTrace();
             }
             long cleanSpace = finalAvailableSpace - availableSpace;
-            if (finalAvailableSpace > task.getTotalBytes() && ThrottleManager.getInstance().isUnderLimit(task.getKey())) {
+            if (finalAvailableSpace > task.getTotalBytes() && ThrottleManager.getInstance().isUnderLimit(task.getDownloadUrl())) {
                 DownloadManager.getInstance(DownloadConfigManager.getContext()).retry(task.getDownloadId());
-                ThrottleManager.getInstance().recordAttempt(task.getKey());
+                ThrottleManager.getInstance().recordAttempt(task.getDownloadUrl());
             }
             reportResult(task, cleanSpace, availableSpace);
         }

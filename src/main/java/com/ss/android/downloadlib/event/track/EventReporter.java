@@ -47,13 +47,13 @@ public class EventReporter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), adId);
             jsonObject.put(StringDecoder.decode(""), logExtra);
-            jsonObject.put(StringDecoder.decode(""), info.getKey());
+            jsonObject.put(StringDecoder.decode(""), info.getDownloadUrl());
 
             JSONObject extraDetail = new JSONObject();
             extraDetail.put(StringDecoder.decode(""), info.getTitle());
             extraDetail.put(StringDecoder.decode(""), packageName);
             extraDetail.put(StringDecoder.decode(""), info.getMimeType());
-            final List<HttpHeader> headers = info.getSegments();
+            final List<HttpHeader> headers = info.getHeaders();
             if (headers != null && !headers.isEmpty()) {
                 for (HttpHeader header : headers) {
                     if (TextUtils.equals(header.getName(), StringDecoder.decode(""))) {

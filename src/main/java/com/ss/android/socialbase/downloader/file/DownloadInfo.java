@@ -26,11 +26,11 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class DownloadInfo implements Parcelable {
     public static final Parcelable.Creator<DownloadInfo> CREATOR;
-    private String etag;
+    private String appVersion;
     private int downloadId;
-    private String url;
+    private String name;
     private String title;
-    private String key;
+    private String downloadUrl;
     private String saveDir;
     private String saveName;
     private AtomicInteger status;
@@ -40,7 +40,7 @@ public class DownloadInfo implements Parcelable {
     private String mimeType;
     private boolean networkRequired;
     private String md5;
-    private List<HttpHeader> segments;
+    private List<HttpHeader> headers;
     private String[] chunkUrls;
     private int[] chunkSizes;
     private int threadCount;
@@ -50,7 +50,7 @@ public class DownloadInfo implements Parcelable {
     private int bindCount;
     private int minChunkSize;
     private List<String> candidateUrls;
-    private String redirectUrl;
+    private String tag;
     private boolean followRedirect;
     private String cookie;
     private String userAgent;
@@ -132,7 +132,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.url = cursor.getString(columnIndex);
+                    this.name = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -142,7 +142,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.key = cursor.getString(columnIndex);
+                    this.downloadUrl = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -206,7 +206,7 @@ public class DownloadInfo implements Parcelable {
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
                 if (columnIndex != -1) {
-                    this.redirectUrl = cursor.getString(columnIndex);
+                    this.tag = cursor.getString(columnIndex);
                 }
 
                 columnIndex = cursor.getColumnIndex(StringDecoder.decode(""));
@@ -316,16 +316,16 @@ public class DownloadInfo implements Parcelable {
         this.statusCode = StatusCode.NONE;
         this.priority = PriorityLevel.NORMAL;
         if (builder != null) {
-            this.url = builder.url;
+            this.name = builder.name;
             this.title = builder.title;
-            this.key = builder.key;
+            this.downloadUrl = builder.downloadUrl;
             this.saveDir = builder.saveDir;
             this.saveName = builder.saveName;
             this.status = new AtomicInteger(0);
             this.downloadedBytes = new AtomicLong(0L);
             this.md5 = builder.md5;
             this.networkRequired = builder.networkRequired;
-            this.segments = builder.segments;
+            this.headers = builder.headers;
             this.threadCount = builder.threadCount;
             this.retryTimes = builder.retryTimes;
             this.retryable = builder.retryable;
@@ -335,14 +335,14 @@ public class DownloadInfo implements Parcelable {
             this.minChunkSize = builder.minChunkSize;
             this.candidateUrls = builder.candidateUrls;
             this.chunked = builder.chunked;
-            this.redirectUrl = builder.redirectUrl;
+            this.tag = builder.tag;
             this.followRedirect = builder.followRedirect;
             this.https = builder.https;
             this.forceRedownload = builder.forceRedownload;
             this.resumeSupported = builder.resumeSupported;
             this.fromCache = builder.fromCache;
             this.cached = builder.cached;
-            this.etag = builder.etag;
+            this.appVersion = builder.appVersion;
             this.userAgent = builder.userAgent;
             this.reserved = builder.reserved;
             this.lowPriority = builder.lowPriority;
@@ -429,8 +429,8 @@ public class DownloadInfo implements Parcelable {
         return this.mimeType;
     }
 
-    public String getEtag() {
-        return this.etag;
+    public String getAppVersion() {
+        return this.appVersion;
     }
 
     public int getErrorCode() {
@@ -449,8 +449,8 @@ public class DownloadInfo implements Parcelable {
         return this.chunked;
     }
 
-    public String getRedirectUrl() {
-        return this.redirectUrl;
+    public String getTag() {
+        return this.tag;
     }
 
     public boolean isFollowRedirect() {
@@ -525,7 +525,7 @@ public class DownloadInfo implements Parcelable {
             statement.bindLong(++this.bindCount, (long) this.downloadId);
             SQLiteStatement target = statement;
             int index = ++this.bindCount;
-            String value = this.key;
+            String value = this.downloadUrl;
             String bound = value;
             if (value == null) {
                 bound = "";
@@ -552,7 +552,7 @@ public class DownloadInfo implements Parcelable {
             target.bindString(index, bound);
             target = statement;
             index = ++this.bindCount;
-            value = this.url;
+            value = this.name;
             bound = value;
             if (value == null) {
                 bound = "";
@@ -601,7 +601,7 @@ public class DownloadInfo implements Parcelable {
             target.bindString(index, text);
             target = statement;
             index = ++this.bindCount;
-            value = this.redirectUrl;
+            value = this.tag;
             text = value;
             if (value == null) {
                 text = "";
@@ -701,14 +701,14 @@ public class DownloadInfo implements Parcelable {
 
     public void readFromParcel(Parcel parcel) {
         this.downloadId = parcel.readInt();
-        this.url = parcel.readString();
+        this.name = parcel.readString();
         this.title = parcel.readString();
-        this.key = parcel.readString();
+        this.downloadUrl = parcel.readString();
         this.saveDir = parcel.readString();
         this.saveName = parcel.readString();
         this.networkRequired = parcel.readByte() != 0;
         this.md5 = parcel.readString();
-        this.segments = parcel.createTypedArrayList(HttpHeader.CREATOR);
+        this.headers = parcel.createTypedArrayList(HttpHeader.CREATOR);
         this.threadCount = parcel.readInt();
         this.chunkUrls = parcel.createStringArray();
         this.chunkSizes = parcel.createIntArray();
@@ -719,7 +719,7 @@ public class DownloadInfo implements Parcelable {
         this.minChunkSize = parcel.readInt();
         this.candidateUrls = parcel.createStringArrayList();
         this.chunked = parcel.readByte() != 0;
-        this.redirectUrl = parcel.readString();
+        this.tag = parcel.readString();
         this.followRedirect = parcel.readByte() != 0;
         this.cookie = parcel.readString();
         this.userAgent = parcel.readString();
@@ -731,7 +731,7 @@ public class DownloadInfo implements Parcelable {
         this.restoreStatusType(parcel.readInt());
         this.reserved = parcel.readByte() != 0;
         this.paused = parcel.readByte() != 0;
-        this.etag = parcel.readString();
+        this.appVersion = parcel.readString();
         this.currentIndex = parcel.readInt();
         this.errorCode = parcel.readInt();
         this.chunkCount = parcel.readInt();
@@ -797,9 +797,9 @@ public class DownloadInfo implements Parcelable {
     public boolean isSameTask(DownloadInfo downloadInfo) {
         if (downloadInfo == null) {
             return false;
-        } else if (this.key != null && this.key.equals(downloadInfo.getKey())) {
+        } else if (this.downloadUrl != null && this.downloadUrl.equals(downloadInfo.getDownloadUrl())) {
             if (this.saveDir != null && this.saveDir.equals(downloadInfo.getSaveDir())) {
-                return !TextUtils.isEmpty(this.url) && this.url.equals(downloadInfo.getUrl());
+                return !TextUtils.isEmpty(this.name) && this.name.equals(downloadInfo.getName());
             } else {
                 return false;
             }
@@ -841,7 +841,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isIncomplete() {
-        return TextUtils.isEmpty(this.key) || TextUtils.isEmpty(this.url) || TextUtils.isEmpty(this.saveDir);
+        return TextUtils.isEmpty(this.downloadUrl) || TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.saveDir);
     }
 
     public boolean isTaskComplete() {
@@ -882,7 +882,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isRedirectedFile() {
-        return !TextUtils.isEmpty(this.key) && this.key.startsWith(StringDecoder.decode("")) && this.followRedirect && !this.redirected;
+        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && !this.redirected;
     }
 
     public void reset() {
@@ -959,7 +959,7 @@ public class DownloadInfo implements Parcelable {
     }
 
     public FileCheckResult getDownloadInfo() {
-        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getUrl(), this.md5);
+        return DownloadUtils.verifyFileHash(this.getSaveDir(), this.getName(), this.md5);
     }
 
     public boolean isRetryableState() {
@@ -978,10 +978,10 @@ public class DownloadInfo implements Parcelable {
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         values.put(StringDecoder.decode(""), this.downloadId);
-        values.put(StringDecoder.decode(""), this.key);
+        values.put(StringDecoder.decode(""), this.downloadUrl);
         values.put(StringDecoder.decode(""), this.saveDir);
         values.put(StringDecoder.decode(""), this.saveName);
-        values.put(StringDecoder.decode(""), this.url);
+        values.put(StringDecoder.decode(""), this.name);
         values.put(StringDecoder.decode(""), this.chunkCount);
         values.put(StringDecoder.decode(""), this.getStatus());
         values.put(StringDecoder.decode(""), this.getDownloadedBytes());
@@ -991,7 +991,7 @@ public class DownloadInfo implements Parcelable {
         values.put(StringDecoder.decode(""), this.retryable ? 1 : 0);
         values.put(StringDecoder.decode(""), this.retryTimes);
         values.put(StringDecoder.decode(""), this.md5);
-        values.put(StringDecoder.decode(""), this.redirectUrl);
+        values.put(StringDecoder.decode(""), this.tag);
         values.put(StringDecoder.decode(""), this.title);
         values.put(StringDecoder.decode(""), this.chunked ? 1 : 0);
         values.put(StringDecoder.decode(""), this.errorCode);
@@ -1041,8 +1041,8 @@ public class DownloadInfo implements Parcelable {
         this.totalBytes = totalBytes;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setResumable(boolean resumable) {
@@ -1080,8 +1080,8 @@ public class DownloadInfo implements Parcelable {
         }
     }
 
-    public void setEtag(String etag) {
-        this.etag = etag;
+    public void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     public void setSupportPartial(boolean supportPartial) {
@@ -1093,8 +1093,8 @@ public class DownloadInfo implements Parcelable {
         return 0;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getName() {
+        return this.name;
     }
 
     public void setDownloadId(int downloadId) {
@@ -1114,15 +1114,15 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTitle() {
-        return TextUtils.isEmpty(this.title) ? this.url : this.title;
+        return TextUtils.isEmpty(this.title) ? this.name : this.title;
     }
 
     public void setRedirected(boolean redirected) {
         this.redirected = redirected;
     }
 
-    public String getKey() {
-        return this.key;
+    public String getDownloadUrl() {
+        return this.downloadUrl;
     }
 
     public String getSaveDir() {
@@ -1134,11 +1134,11 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getTargetName() {
-        return DownloadUtils.formatMessage(this.url);
+        return DownloadUtils.formatMessage(this.name);
     }
 
     public String getTempName() {
-        return DownloadUtils.joinPath(this.saveDir, this.url);
+        return DownloadUtils.joinPath(this.saveDir, this.name);
     }
 
     public boolean isFromCache() {
@@ -1187,16 +1187,16 @@ public class DownloadInfo implements Parcelable {
         return this.cookie;
     }
 
-    public List<HttpHeader> getSegments() {
-        return this.segments;
+    public List<HttpHeader> getHeaders() {
+        return this.headers;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.downloadId);
-        parcel.writeString(this.url);
+        parcel.writeString(this.name);
         parcel.writeString(this.title);
-        parcel.writeString(this.key);
+        parcel.writeString(this.downloadUrl);
         parcel.writeString(this.saveDir);
         parcel.writeString(this.saveName);
         int flag;
@@ -1208,7 +1208,7 @@ public class DownloadInfo implements Parcelable {
 
         parcel.writeByte((byte) flag);
         parcel.writeString(this.md5);
-        parcel.writeTypedList(this.segments);
+        parcel.writeTypedList(this.headers);
         parcel.writeInt(this.threadCount);
         parcel.writeStringArray(this.chunkUrls);
         parcel.writeIntArray(this.chunkSizes);
@@ -1237,7 +1237,7 @@ public class DownloadInfo implements Parcelable {
         }
 
         parcel.writeByte((byte) flag);
-        parcel.writeString(this.redirectUrl);
+        parcel.writeString(this.tag);
         if (this.followRedirect) {
             flag = 1;
         } else {
@@ -1285,7 +1285,7 @@ public class DownloadInfo implements Parcelable {
         }
 
         parcel.writeByte((byte) flag);
-        parcel.writeString(this.etag);
+        parcel.writeString(this.appVersion);
         parcel.writeInt(this.currentIndex);
         parcel.writeInt(this.errorCode);
         parcel.writeInt(this.chunkCount);
@@ -1362,8 +1362,8 @@ public class DownloadInfo implements Parcelable {
         return this.retryTimes;
     }
 
-    public String getEffectiveName() {
-        String name = this.key;
+    public String getEffectiveUrl() {
+        String url = this.downloadUrl;
         if (this.getStatus() == 8 && this.backupUrls != null && !this.backupUrls.isEmpty() && !this.indexActive) {
             return this.backupUrls.get(0);
         }
@@ -1371,12 +1371,12 @@ public class DownloadInfo implements Parcelable {
                 && this.currentIndex >= 0 && this.currentIndex < this.candidateUrls.size()) {
             String candidate = this.candidateUrls.get(this.currentIndex);
             if (!TextUtils.isEmpty(candidate)) {
-                name = candidate;
+                url = candidate;
             }
-            return name;
+            return url;
         }
 
-        return !TextUtils.isEmpty(this.key) && this.key.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.key.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : name;
+        return !TextUtils.isEmpty(this.downloadUrl) && this.downloadUrl.startsWith(StringDecoder.decode("")) && this.followRedirect && this.redirected ? this.downloadUrl.replaceFirst(StringDecoder.decode(""), StringDecoder.decode("")) : url;
     }
 
     public String getExtra() {
@@ -1461,18 +1461,18 @@ public class DownloadInfo implements Parcelable {
     }
 
     public String getSummary() {
-        return this.key + " " + this.getDownloadedBytes() + "/" + this.totalBytes + " " + this.getStatus();
+        return this.downloadUrl + " " + this.getDownloadedBytes() + "/" + this.totalBytes + " " + this.getStatus();
     }
 
     public static class Builder {
-        private String url;
+        private String name;
         private String title;
-        private String key;
+        private String downloadUrl;
         private String saveDir;
         private String saveName;
         private boolean networkRequired;
         private String md5;
-        private List<HttpHeader> segments;
+        private List<HttpHeader> headers;
         private String[] chunkUrls;
         private int[] chunkSizes;
         private int threadCount;
@@ -1482,14 +1482,14 @@ public class DownloadInfo implements Parcelable {
         private int minChunkSize;
         private List<String> candidateUrls;
         private boolean chunked;
-        private String redirectUrl;
+        private String tag;
         private boolean followRedirect;
         private boolean https;
         private boolean forceRedownload;
         private boolean resumeSupported;
         private boolean fromCache;
         private boolean cached;
-        private String etag;
+        private String appVersion;
         private String userAgent;
         private boolean reserved;
         private boolean lowPriority;
@@ -1499,9 +1499,9 @@ public class DownloadInfo implements Parcelable {
         private String mimeType;
         private String extra;
 
-        public Builder(String key) {
+        public Builder(String downloadUrl) {
             this.priority = PriorityLevel.NORMAL;
-            this.key = key;
+            this.downloadUrl = downloadUrl;
         }
 
         public Builder() {
@@ -1523,8 +1523,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setKey(String key) {
-            this.key = key;
+        public DownloadInfo.Builder setDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
             return this;
         }
 
@@ -1533,13 +1533,13 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setName(String url) {
-            this.url = url;
+        public DownloadInfo.Builder setName(String name) {
+            this.name = name;
             return this;
         }
 
-        public DownloadInfo.Builder setSegments(List<HttpHeader> segments) {
-            this.segments = segments;
+        public DownloadInfo.Builder setHeaders(List<HttpHeader> headers) {
+            this.headers = headers;
             return this;
         }
 
@@ -1578,8 +1578,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setEtag(String etag) {
-            this.etag = etag;
+        public DownloadInfo.Builder setAppVersion(String appVersion) {
+            this.appVersion = appVersion;
             return this;
         }
 
@@ -1598,8 +1598,8 @@ public class DownloadInfo implements Parcelable {
             return this;
         }
 
-        public DownloadInfo.Builder setRedirectUrl(String redirectUrl) {
-            this.redirectUrl = redirectUrl;
+        public DownloadInfo.Builder setTag(String tag) {
+            this.tag = tag;
             return this;
         }
 

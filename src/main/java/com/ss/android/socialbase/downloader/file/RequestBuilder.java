@@ -32,8 +32,8 @@ public class RequestBuilder {
         return task;
     }
 
-    public RequestBuilder setPriority(int priority) {
-        builder.setMinChunkSize(priority);
+    public RequestBuilder setMinChunkSize(int minChunkSize) {
+        builder.setMinChunkSize(minChunkSize);
         return this;
     }
 
@@ -47,8 +47,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setDownloadConfig(PriorityLevel downloadConfig) {
-        builder.setPriority(downloadConfig);
+    public RequestBuilder setPriority(PriorityLevel priority) {
+        builder.setPriority(priority);
         return this;
     }
 
@@ -67,13 +67,13 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setBackupUrls(List<HttpHeader> list) {
-        builder.setSegments(list);
+    public RequestBuilder setHeaders(List<HttpHeader> headers) {
+        builder.setHeaders(headers);
         return this;
     }
 
-    public RequestBuilder setSavePath(String savePath) {
-        builder.setName(savePath);
+    public RequestBuilder setName(String name) {
+        builder.setName(name);
         return this;
     }
 
@@ -115,8 +115,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setTimeout(int timeout) {
-        builder.setThreadCount(timeout);
+    public RequestBuilder setThreadCount(int threadCount) {
+        builder.setThreadCount(threadCount);
         return this;
     }
 
@@ -134,8 +134,8 @@ public class RequestBuilder {
         return secondaryListener;
     }
 
-    public RequestBuilder setReferer(String referer) {
-        builder.setTitle(referer);
+    public RequestBuilder setTitle(String title) {
+        builder.setTitle(title);
         return this;
     }
 
@@ -157,13 +157,13 @@ public class RequestBuilder {
         return callbackConfig;
     }
 
-    public RequestBuilder setCookie(String cookie) {
-        builder.setEtag(cookie);
+    public RequestBuilder setAppVersion(String appVersion) {
+        builder.setAppVersion(appVersion);
         return this;
     }
 
-    public RequestBuilder setShowNotification(boolean showNotification) {
-        builder.setVerify(showNotification);
+    public RequestBuilder setVerify(boolean verify) {
+        builder.setVerify(verify);
         return this;
     }
 
@@ -171,8 +171,8 @@ public class RequestBuilder {
         return options;
     }
 
-    public RequestBuilder setUrl(String url) {
-        builder.setKey(url);
+    public RequestBuilder setDownloadUrl(String downloadUrl) {
+        builder.setDownloadUrl(downloadUrl);
         return this;
     }
 
@@ -181,8 +181,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setFileName(String fileName) {
-        builder.setRedirectUrl(fileName);
+    public RequestBuilder setTag(String tag) {
+        builder.setTag(tag);
         return this;
     }
 
@@ -204,8 +204,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setResumable(boolean resumable) {
-        builder.setRetryable(resumable);
+    public RequestBuilder setRetryable(boolean retryable) {
+        builder.setRetryable(retryable);
         return this;
     }
 

@@ -149,7 +149,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         if (DownloadLogger.isDebugEnabled()) {
             DownloadLogger.debugTagged(LOG_TAG,
                 String.format(StringDecoder.decode(""),
-                    String.valueOf(count), taskInfo.getUrl(),
+                    String.valueOf(count), taskInfo.getName(),
                     String.valueOf(contentLength)));
         }
         return count;
@@ -227,7 +227,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
 
     private List<HttpHeader> buildHeaders(DownloadSegment seg) {
         return DownloadUtils.buildChunkHeaders(
-            taskInfo.getSegments(), taskInfo.getMimeType(), seg);
+            taskInfo.getHeaders(), taskInfo.getMimeType(), seg);
     }
 
     private void validateSegmentCount(int expected, List<DownloadSegment> segments)
@@ -334,15 +334,15 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 restartWithUrl("");
             }
             long totalLen = DownloadUtils.getLongFromConfig(resp);
-            String cookieHeader;
-            if (!TextUtils.isEmpty(taskInfo.getUrl())) {
-                cookieHeader = "";
+            String fileName;
+            if (!TextUtils.isEmpty(taskInfo.getName())) {
+                fileName = "";
             } else {
-                cookieHeader = DownloadUtils.resolveFileName(resp, taskInfo.getKey());
+                fileName = DownloadUtils.resolveFileName(resp, taskInfo.getDownloadUrl());
             }
             lengthUnknown = DownloadUtils.isUnknownLength(totalLen);
             long actualLen = lengthUnknown ? totalLen : totalLen + startOffset;
-            dispatcher.onResponseInfo(actualLen, disposition, cookieHeader);
+            dispatcher.onResponseInfo(actualLen, disposition, fileName);
         } catch (DownloadException de) {
             throw de;
         } catch (RestartException re) {
@@ -538,7 +538,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                     taskInfo.copyFrom(stored, true);
                     if (saveDir.equals(stored.getSaveDir()) &&
                         DownloadUtils.isTaskFileComplete(stored, false, stored.getMd5())) {
-                        throw new AlreadyCompletedException(stored.getUrl());
+                        throw new AlreadyCompletedException(stored.getName());
                     }
                     if (DownloadRuntime.getDownloadId(stored) != dlId) {
                         try {
@@ -605,7 +605,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                         downloadDao.getSegments(taskInfo.getDownloadId());
                     updateResumeState(restored);
 
-                    String dlUrl = taskInfo.getEffectiveName();
+                    String dlUrl = taskInfo.getEffectiveUrl();
                     if (interceptor != null) {
                         dlUrl = interceptor.interceptUrl(dlUrl, false);
                     }
@@ -1016,7 +1016,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
         if (TextUtils.isEmpty(taskInfo.getSaveDir())) {
             throw new DownloadException(1028, StringDecoder.decode(""));
         }
-        if (TextUtils.isEmpty(taskInfo.getUrl())) {
+        if (TextUtils.isEmpty(taskInfo.getName())) {
             throw new DownloadException(1029, StringDecoder.decode(""));
         }
         File dirFile = new File(taskInfo.getSaveDir());
