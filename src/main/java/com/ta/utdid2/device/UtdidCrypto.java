@@ -18,15 +18,15 @@ public class UtdidCrypto {
 		this.key = Base64.encodeToString(this.key.getBytes(), 2);
 	}
 
-	public String decrypt(String str) {
+	public String encrypt(String str) {
 		return CryptoUtils.encrypt(this.key, str);
 	}
 
-	public String encrypt(String str) {
+	public String decrypt(String str) {
 		return CryptoUtils.decrypt(this.key, str);
 	}
 
-	public String decryptEncoded(byte[] data) {
+	public String encryptBytes(byte[] data) {
 		String arg = Base64.encodeToString(data, 2);
 		return CryptoUtils.encrypt(this.key, arg);
 	}

@@ -14,7 +14,7 @@ public class UtdidDecoder {
 		this.key = Base64.encodeToString(key.getBytes(), 0);
 	}
 
-	public String encrypt(String arg) {
+	public String decrypt(String arg) {
 
 		return CryptoUtils.decrypt(this.key, arg);
 	}

@@ -163,7 +163,7 @@ public class UtdidProvider {
 			String utdid = this.sharedPrefs.getString(StringDecoder.decode(""));
 			if (!StringUtils.isEmpty(utdid))
 
-				if (crypto.decrypt(utdid) != null) {
+				if (crypto.encrypt(utdid) != null) {
 					return utdid;
 				}
 		}
@@ -257,9 +257,9 @@ public class UtdidProvider {
 				return decryptUtdPrefKey;
 			}
 
-			String utdidEncrypta = decoder.encrypt(utdat);
+			String utdidEncrypta = decoder.decrypt(utdat);
 			if (isValidUtdid(utdidEncrypta)) {
-				String utdidAlt = crypto.decrypt(utdidEncrypta);
+				String utdidAlt = crypto.encrypt(utdidEncrypta);
 				if (!StringUtils.isEmpty(utdidAlt)) {
 					saveToSystemSettingsIfPermitted(utdidAlt);
 					try {
@@ -268,7 +268,7 @@ public class UtdidProvider {
 					}
 				}
 			}
-			String utdidEncrypt = crypto.encrypt(utdat);
+			String utdidEncrypt = crypto.decrypt(utdat);
 			if (isValidUtdid(utdidEncrypt)) {
 				this.cachedUtdid = utdidEncrypt;
 				persistLocal(this.cachedUtdid);
@@ -284,7 +284,7 @@ public class UtdidProvider {
 		String utdidFromPrefs = readFromPrefs();
 
 		if (isValidUtdid(utdidFromPrefs)) {
-			String u1 = crypto.decrypt(utdidFromPrefs);
+			String u1 = crypto.encrypt(utdidFromPrefs);
 			if (noAltPrefKey) {
 				saveToSystemSettingsIfPermitted(u1);
 			}
@@ -296,12 +296,12 @@ public class UtdidProvider {
 
 		utdidFromPrefs = this.spStore.getString(utdidPrefKey);
 		if (!StringUtils.isEmpty(utdidFromPrefs)) {
-			String utdidAlt = decoder.encrypt(utdidFromPrefs);
+			String utdidAlt = decoder.decrypt(utdidFromPrefs);
 			if (!isValidUtdid(utdidAlt)) {
-				utdidAlt = crypto.encrypt(utdidFromPrefs);
+				utdidAlt = crypto.decrypt(utdidFromPrefs);
 			}
 			if (isValidUtdid(utdidAlt)) {
-				String u = crypto.decrypt(utdidAlt);
+				String u = crypto.encrypt(utdidAlt);
 				if (!StringUtils.isEmpty(utdidAlt)) {
 					this.cachedUtdid = utdidAlt;
 					if (noAltPrefKey) {
@@ -319,7 +319,7 @@ public class UtdidProvider {
 			if (data != null) {
 				this.cachedUtdid = Base64.encodeToString(data, 2);
 				persistLocal(this.cachedUtdid);
-				String str = crypto.decryptEncoded(data);
+				String str = crypto.encryptBytes(data);
 				if (str != null) {
 					if (noAltPrefKey) {
 						saveToSystemSettingsIfPermitted(str);
