@@ -41,8 +41,8 @@ public class DeviceInfoManager {
 		if (null != context) {
 			deviceInfo = new DeviceInfo();
 			synchronized (lock) {
-				UtdidProvider system = UtdidProvider.getInstance(context);
-				String utdid = system.getValue();
+				UtdidProvider provider = UtdidProvider.getInstance(context);
+				String utdid = provider.getValue();
 				if (!StringUtils.isEmpty(utdid)) {
 					if (utdid.endsWith("\n")) {
 						utdid = utdid.substring(0, utdid.length() - 1);

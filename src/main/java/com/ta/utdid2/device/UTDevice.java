@@ -24,8 +24,8 @@ public class UTDevice {
 	}
 
 	public static String getUtdidForUpdate(Context context) {
-		UtdidProvider system = UtdidProvider.getInstance(context);
-		String utdid = system.getUtdid();
+		UtdidProvider provider = UtdidProvider.getInstance(context);
+		String utdid = provider.getUtdid();
 		if (utdid == null || StringUtils.isEmpty(utdid)) {
 			utdid = StringDecoder.decode("");
 		}

@@ -37,16 +37,16 @@ public class UtdidProvider {
 
 	private String utdidPrefKey = StringDecoder.decode("");
 	private String altPrefKey = StringDecoder.decode("");
-	private PersistentStore spStore = null;
-	private PersistentStore sharedPrefs = null;
+	private PersistentStore encryptedStore = null;
+	private PersistentStore localStore = null;
 	private static final String storageDirPath = new StringBuilder(StringDecoder.decode("")).append(File.separator).append(StringDecoder.decode(""))
 			.toString();
 	private Pattern rejectPattern = Pattern.compile(StringDecoder.decode(""));
 
 	public UtdidProvider(Context ctx) {
 		mContext = ctx;
-		this.sharedPrefs = new PersistentStore(ctx, storageDirPath, StringDecoder.decode(""), false, true);
-		this.spStore = new PersistentStore(ctx, StringDecoder.decode(""), StringDecoder.decode(""), false, true);
+		this.localStore = new PersistentStore(ctx, storageDirPath, StringDecoder.decode(""), false, true);
+		this.encryptedStore = new PersistentStore(ctx, StringDecoder.decode(""), StringDecoder.decode(""), false, true);
 		crypto = new UtdidCrypto();
 		this.utdidPrefKey = String.format(StringDecoder.decode(""), StringUtils.hash(utdidPrefKey));
 		this.altPrefKey = String.format(StringDecoder.decode(""), StringUtils.hash(altPrefKey));
@@ -71,10 +71,10 @@ public class UtdidProvider {
 		int timestamp = (int) (System.currentTimeMillis() / 1000);
 		int random = new Random().nextInt();
 		byte[] timestampBytes = ByteUtils.getBytes(timestamp);
-		byte[] ranBytes = ByteUtils.getBytes(random);
+		byte[] randomBytes = ByteUtils.getBytes(random);
 
 		bao.write(timestampBytes, 0, 4);
-		bao.write(ranBytes, 0, 4);
+		bao.write(randomBytes, 0, 4);
 		bao.write(3);
 		bao.write(0);
 		String deviceId;
@@ -90,9 +90,9 @@ public class UtdidProvider {
 		byte[] partial = bao.toByteArray();
 
 		String hmacResult = hmacSign(partial);
-		int adler = StringUtils.hash(hmacResult);
-		byte[] adlerBytes = ByteUtils.getBytes(adler);
-		bao.write(adlerBytes);
+		int signatureHash = StringUtils.hash(hmacResult);
+		byte[] signatureHashBytes = ByteUtils.getBytes(signatureHash);
+		bao.write(signatureHashBytes);
 		return bao.toByteArray();
 	}
 
@@ -120,28 +120,28 @@ public class UtdidProvider {
 	}
 
 	private void cleanupLegacy() {
-		if (this.sharedPrefs != null) {
+		if (this.localStore != null) {
 			boolean dirty = false;
-			if (StringUtils.isEmpty(this.sharedPrefs.getString(StringDecoder.decode("")))) {
-				String legacy = this.sharedPrefs.getString(StringDecoder.decode(""));
+			if (StringUtils.isEmpty(this.localStore.getString(StringDecoder.decode("")))) {
+				String legacy = this.localStore.getString(StringDecoder.decode(""));
 				if (!StringUtils.isEmpty(legacy)) {
 					persistLocal(legacy);
 				}
 			}
-			if (!StringUtils.isEmpty(this.sharedPrefs.getString(StringDecoder.decode("")))) {
-				this.sharedPrefs.remove(StringDecoder.decode(""));
+			if (!StringUtils.isEmpty(this.localStore.getString(StringDecoder.decode("")))) {
+				this.localStore.remove(StringDecoder.decode(""));
 				dirty = true;
 			}
-			if (!StringUtils.isEmpty(this.sharedPrefs.getString(StringDecoder.decode("")))) {
-				this.sharedPrefs.remove(StringDecoder.decode(""));
+			if (!StringUtils.isEmpty(this.localStore.getString(StringDecoder.decode("")))) {
+				this.localStore.remove(StringDecoder.decode(""));
 				dirty = true;
 			}
-			if (!StringUtils.isEmpty(this.sharedPrefs.getString(StringDecoder.decode("")))) {
-				this.sharedPrefs.remove(StringDecoder.decode(""));
+			if (!StringUtils.isEmpty(this.localStore.getString(StringDecoder.decode("")))) {
+				this.localStore.remove(StringDecoder.decode(""));
 				dirty = true;
 			}
 			if (dirty)
-				this.sharedPrefs.commit();
+				this.localStore.commit();
 		}
 	}
 
@@ -151,16 +151,16 @@ public class UtdidProvider {
 				utdid = utdid.substring(0, utdid.length() - 1);
 			}
 			if (utdid.length() == 24)
-				if (this.sharedPrefs != null) {
-					this.sharedPrefs.putString(StringDecoder.decode(""), utdid);
-					this.sharedPrefs.commit();
+				if (this.localStore != null) {
+					this.localStore.putString(StringDecoder.decode(""), utdid);
+					this.localStore.commit();
 				}
 		}
 	}
 
-	private String readFromPrefs() {
-		if (this.sharedPrefs != null) {
-			String utdid = this.sharedPrefs.getString(StringDecoder.decode(""));
+	private String readFromLocalStore() {
+		if (this.localStore != null) {
+			String utdid = this.localStore.getString(StringDecoder.decode(""));
 			if (!StringUtils.isEmpty(utdid))
 
 				if (crypto.encrypt(utdid) != null) {
@@ -170,15 +170,15 @@ public class UtdidProvider {
 		return null;
 	}
 
-	private void saveToSpStore(String utdid) {
-		if ((utdid != null) && (this.spStore != null))
-			if (!utdid.equals(this.spStore.getString(utdidPrefKey))) {
-				this.spStore.putString(utdidPrefKey, utdid);
-				this.spStore.commit();
+	private void saveToEncryptedStore(String utdid) {
+		if ((utdid != null) && (this.encryptedStore != null))
+			if (!utdid.equals(this.encryptedStore.getString(utdidPrefKey))) {
+				this.encryptedStore.putString(utdidPrefKey, utdid);
+				this.encryptedStore.commit();
 			}
 	}
 
-	private void saveToSettings(String utdid) {
+	private void savePlainToSettings(String utdid) {
 		if ((mContext.checkCallingOrSelfPermission(StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) && isValidUtdid(utdid)) {
 
 			if (utdid.endsWith("\n")) {
@@ -199,7 +199,7 @@ public class UtdidProvider {
 		}
 	}
 
-	private void saveToSystemSettings(String utdid) {
+	private void saveEncryptedToSettings(String utdid) {
 		String old = null;
 		try {
 			old = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
@@ -212,10 +212,10 @@ public class UtdidProvider {
 			}
 	}
 
-	private void saveToSystemSettingsIfPermitted(String utdid) {
+	private void saveEncryptedToSettingsIfPermitted(String utdid) {
 		if ((mContext.checkCallingOrSelfPermission(StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) && (utdid != null))
 
-			saveToSystemSettings(utdid);
+			saveEncryptedToSettings(utdid);
 	}
 
 	public synchronized String getValue() {
@@ -227,85 +227,85 @@ public class UtdidProvider {
 	}
 
 	public synchronized String getUtdid() {
-		String utdAdler32 = "";
+		String settingsUtdid = "";
 
 		try {
-			utdAdler32 = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
+			settingsUtdid = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
 		} catch (Exception ignored) {
 		}
 
-		if (isValidUtdid(utdAdler32)) {
-			return utdAdler32;
+		if (isValidUtdid(settingsUtdid)) {
+			return settingsUtdid;
 		}
 
 		UtdidDecoder decoder = new UtdidDecoder();
-		String utdat = null;
+		String encryptedUtdid = null;
 
-		boolean noAltPrefKey = false;
+		boolean noEncryptedSetting = false;
 
 		try {
-			utdat = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
+			encryptedUtdid = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
 		} catch (Exception ignored) {
 		}
 
-		if (!StringUtils.isEmpty(utdat)) {
-			String decryptUtdPrefKey = decoder.decryptToString(utdat);
+		if (!StringUtils.isEmpty(encryptedUtdid)) {
+			String decodedUtdid = decoder.decryptToString(encryptedUtdid);
 
-			if (isValidUtdid(decryptUtdPrefKey)) {
+			if (isValidUtdid(decodedUtdid)) {
 
-				saveToSettings(decryptUtdPrefKey);
-				return decryptUtdPrefKey;
+				savePlainToSettings(decodedUtdid);
+				return decodedUtdid;
 			}
 
-			String utdidEncrypta = decoder.decrypt(utdat);
-			if (isValidUtdid(utdidEncrypta)) {
-				String utdidAlt = crypto.encrypt(utdidEncrypta);
-				if (!StringUtils.isEmpty(utdidAlt)) {
-					saveToSystemSettingsIfPermitted(utdidAlt);
+			String decoderUtdid = decoder.decrypt(encryptedUtdid);
+			if (isValidUtdid(decoderUtdid)) {
+				String reEncrypted = crypto.encrypt(decoderUtdid);
+				if (!StringUtils.isEmpty(reEncrypted)) {
+					saveEncryptedToSettingsIfPermitted(reEncrypted);
 					try {
-						utdat = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
+						encryptedUtdid = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder.decode(""));
 					} catch (Exception ignored) {
 					}
 				}
 			}
-			String utdidEncrypt = crypto.decrypt(utdat);
-			if (isValidUtdid(utdidEncrypt)) {
-				this.cachedUtdid = utdidEncrypt;
+			String decryptedUtdid = crypto.decrypt(encryptedUtdid);
+			if (isValidUtdid(decryptedUtdid)) {
+				this.cachedUtdid = decryptedUtdid;
 				persistLocal(this.cachedUtdid);
-				saveToSpStore(utdat);
-				saveToSettings(this.cachedUtdid);
+				saveToEncryptedStore(encryptedUtdid);
+				savePlainToSettings(this.cachedUtdid);
 				return this.cachedUtdid;
 			}
 
 		} else {
-			noAltPrefKey = true;
+			noEncryptedSetting = true;
 		}
 
-		String utdidFromPrefs = readFromPrefs();
+		String storedUtdid = readFromLocalStore();
 
-		if (isValidUtdid(utdidFromPrefs)) {
-			String u1 = crypto.encrypt(utdidFromPrefs);
-			if (noAltPrefKey) {
-				saveToSystemSettingsIfPermitted(u1);
+		if (isValidUtdid(storedUtdid)) {
+			String encrypted = crypto.encrypt(storedUtdid);
+			if (noEncryptedSetting) {
+				saveEncryptedToSettingsIfPermitted(encrypted);
 			}
-			saveToSettings(utdidFromPrefs);
-			saveToSpStore(u1);
-			this.cachedUtdid = utdidFromPrefs;
+			savePlainToSettings(storedUtdid);
+			saveToEncryptedStore(encrypted);
+			this.cachedUtdid = storedUtdid;
 			return this.cachedUtdid;
 		}
 
-		utdidFromPrefs = this.spStore.getString(utdidPrefKey);
-		if (!StringUtils.isEmpty(utdidFromPrefs)) {
-			String utdidAlt = decoder.decrypt(utdidFromPrefs);
-			if (!isValidUtdid(utdidAlt)) {
-				utdidAlt = crypto.decrypt(utdidFromPrefs);
+		storedUtdid = this.encryptedStore.getString(utdidPrefKey);
+		if (!StringUtils.isEmpty(storedUtdid)) {
+			String decryptedUtdid = decoder.decrypt(storedUtdid);
+			if (!isValidUtdid(decryptedUtdid)) {
+				decryptedUtdid = crypto.decrypt(storedUtdid);
 			}
-			if (isValidUtdid(utdidAlt)) {
-				String u = crypto.encrypt(utdidAlt);
-				if (!StringUtils.isEmpty(utdidAlt)) {
-					this.cachedUtdid = utdidAlt;
-					if (noAltPrefKey) {
-						saveToSystemSettingsIfPermitted(u);
+			if (isValidUtdid(decryptedUtdid)) {
+				String encrypted = crypto.encrypt(decryptedUtdid);
+				if (!StringUtils.isEmpty(decryptedUtdid)) {
+					this.cachedUtdid = decryptedUtdid;
+					if (noEncryptedSetting) {
+						saveEncryptedToSettingsIfPermitted(encrypted);
 					}
 					persistLocal(this.cachedUtdid);
 					return this.cachedUtdid;
@@ -319,12 +319,12 @@ public class UtdidProvider {
 			if (data != null) {
 				this.cachedUtdid = Base64.encodeToString(data, 2);
 				persistLocal(this.cachedUtdid);
-				String str = crypto.encryptBytes(data);
-				if (str != null) {
-					if (noAltPrefKey) {
-						saveToSystemSettingsIfPermitted(str);
+				String encrypted = crypto.encryptBytes(data);
+				if (encrypted != null) {
+					if (noEncryptedSetting) {
+						saveEncryptedToSettingsIfPermitted(encrypted);
 					}
-					saveToSpStore(str);
+					saveToEncryptedStore(encrypted);
 				}
 				return this.cachedUtdid;
 			}
