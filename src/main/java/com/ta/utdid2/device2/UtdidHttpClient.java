@@ -103,7 +103,7 @@ public class UtdidHttpClient {
 		String utdid = utdid_local;
 		//构成链接
 		String url = buildRequestUrl(appKey, algorithmVersion, token, utdid);
-		int connectTimeOut = NetworkUtils.isAllowedNetworkType(mContext) ? 3000 : 1000;
+		int connectTimeOut = NetworkUtils.isSlowNetwork(mContext) ? 3000 : 1000;
 
 		if (Config.debug)
 			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(url).append(StringDecoder.decode("")).append(connectTimeOut).toString());

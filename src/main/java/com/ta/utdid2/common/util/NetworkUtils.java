@@ -3,6 +3,7 @@ package com.ta.utdid2.common.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.landarix.feiji.StringDecoder;
@@ -10,11 +11,11 @@ import com.landarix.feiji.StringDecoder;
 public class NetworkUtils {
 	
 	// CDMA, 1xRTT, EDGE, GPRS
-	private static final int[] ALLOWED_SUBTYPES = new int[] {
-		4,
-		7,
-		2,
-		1
+	private static final int[] SLOW_SUBTYPES = new int[] {
+		TelephonyManager.NETWORK_TYPE_CDMA,
+		TelephonyManager.NETWORK_TYPE_1xRTT,
+		TelephonyManager.NETWORK_TYPE_EDGE,
+		TelephonyManager.NETWORK_TYPE_GPRS
 	};
 
 	private static ConnectivityManager connectivityManager = null;
@@ -56,10 +57,10 @@ public class NetworkUtils {
 	
 	/**
 	 * 移动网络的类型是否合法
-	 * <br>合法列表{@link ALLOWED_SUBTYPES}
+	 * <br>合法列表{@link SLOW_SUBTYPES}
 	 * <br>注意: 换句话说WIFI永远是非法的
 	 */
-	public static boolean isAllowedNetworkType(final Context context) {
+	public static boolean isSlowNetwork(final Context context) {
 		ConnectivityManager cm = getConnectivityManager(context);
 		try {
 			if (cm != null) {
@@ -70,7 +71,7 @@ public class NetworkUtils {
 						Log.d(StringDecoder.decode(""),
 								new StringBuilder(StringDecoder.decode("")).append(type).append(StringDecoder.decode("")).append(ni.getSubtypeName()).toString());
 					}
-					for (int n : ALLOWED_SUBTYPES) {
+					for (int n : SLOW_SUBTYPES) {
 						if (n == type) {
 							return true;
 						}
