@@ -48,8 +48,8 @@ public class UtdidHttpClient {
 
 	private Object lock = new Object();
 
-	private static String parseResponse(final String result, final String utdid_local) {
-		String utdid = utdid_local;
+	private static String parseResponse(final String result, final String localUtdid) {
+		String utdid = localUtdid;
 		if (!TextUtils.isEmpty(result))
 			try {
 				JSONObject contentRoot = new JSONObject(result);
@@ -60,17 +60,17 @@ public class UtdidHttpClient {
 						if (resultCode.equalsIgnoreCase(StringDecoder.decode("")) || resultCode.equalsIgnoreCase(StringDecoder.decode("")))
 							return resultJSON.getString(StringDecoder.decode(""));
 						else
-							return utdid_local;
+							return localUtdid;
 					}
 				} else if (contentRoot.has(StringDecoder.decode("")) && contentRoot.has(StringDecoder.decode(""))) {
 					String resultCode = contentRoot.getString(StringDecoder.decode(""));
-					String utdid_network = contentRoot.getString(StringDecoder.decode(""));
+					String networkUtdid = contentRoot.getString(StringDecoder.decode(""));
 					if (resultCode.equalsIgnoreCase(StringDecoder.decode("")))
-						if (utdid_network.equalsIgnoreCase(StringDecoder.decode("")) || utdid_network.equalsIgnoreCase(StringDecoder.decode(""))) {
+						if (networkUtdid.equalsIgnoreCase(StringDecoder.decode("")) || networkUtdid.equalsIgnoreCase(StringDecoder.decode(""))) {
 							utdid = "";
 							if (Config.debug)
 								Log.d(TAG, new StringBuilder(StringDecoder.decode(""))
-										.append(utdid_network)
+										.append(networkUtdid)
 										.toString());
 						}
 				}
@@ -82,25 +82,25 @@ public class UtdidHttpClient {
 		return utdid;
 	}
 	
-	private static String buildRequestUrl(final String appKey, final String algorithmVersion, String token, String utdid_local) {
+	private static String buildRequestUrl(final String appKey, final String algorithmVersion, String token, String localUtdid) {
 		StringBuilder url = new StringBuilder();
 		try {
 			token = URLEncoder.encode(token, StringDecoder.decode(""));
-			utdid_local = URLEncoder.encode(utdid_local, StringDecoder.decode(""));
+			localUtdid = URLEncoder.encode(localUtdid, StringDecoder.decode(""));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		return url.append(StringDecoder.decode("")).append(appKey).append(StringDecoder.decode(""))
 				.append(StringDecoder.decode("")).append(StringDecoder.decode("")).append(algorithmVersion).append(StringDecoder.decode(""))
 				.append(StringDecoder.decode("")).append(StringDecoder.decode("")).append(token).append(StringDecoder.decode(""))
-				.append(utdid_local).toString();
+				.append(localUtdid).toString();
 	}
 
 	/**
 	 * 同步
 	 */
-	public String requestSync(final String appKey, final String algorithmVersion, final String token, final String utdid_local) {
-		String utdid = utdid_local;
+	public String requestSync(final String appKey, final String algorithmVersion, final String token, final String localUtdid) {
+		String utdid = localUtdid;
 		//构成链接
 		String url = buildRequestUrl(appKey, algorithmVersion, token, utdid);
 		int connectTimeOut = NetworkUtils.isSlowNetwork(mContext) ? 3000 : 1000;
@@ -125,7 +125,7 @@ public class UtdidHttpClient {
 		if (Config.debug)
 			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(result).toString());
 
-		utdid = parseResponse(result, utdid_local);
+		utdid = parseResponse(result, localUtdid);
 
 		return utdid;
 	}
@@ -133,15 +133,15 @@ public class UtdidHttpClient {
 	/**
 	 * 异步
 	 */
-	public void requestAsync(final String appKey, final String algorithmVersion, final String token, final String utdid_local, final UtdidCallback callback) {
-		String url = buildRequestUrl(appKey, algorithmVersion, token, utdid_local);
+	public void requestAsync(final String appKey, final String algorithmVersion, final String token, final String localUtdid, final UtdidCallback callback) {
+		String url = buildRequestUrl(appKey, algorithmVersion, token, localUtdid);
 
 		if (Config.debug)
 			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(url).append(StringDecoder.decode("")).append(url.length()).toString());
 
 		HttpPost post = new HttpPost(url);
 
-		RequestThread thread = new RequestThread(post, callback, utdid_local, appKey, algorithmVersion);
+		RequestThread thread = new RequestThread(post, callback, localUtdid, appKey, algorithmVersion);
 		thread.start();
 	}
 

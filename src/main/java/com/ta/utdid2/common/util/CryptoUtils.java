@@ -48,7 +48,7 @@ public class CryptoUtils {
 		return fromHex(new String(KEY, 0, 32));
 	}
 	
-	private static byte[] aesEncrypt(byte[] key, byte[] iv)
+	private static byte[] aesEncrypt(byte[] key, byte[] data)
 			throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -56,10 +56,10 @@ public class CryptoUtils {
 		Cipher cipher = Cipher.getInstance(StringDecoder.decode(""));
 		cipher.init(Cipher.ENCRYPT_MODE, sks, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
-		return cipher.doFinal(iv);
+		return cipher.doFinal(data);
 	}
 
-	private static byte[] aesDecrypt(byte[] key, byte[] iv)
+	private static byte[] aesDecrypt(byte[] key, byte[] data)
 			throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -67,7 +67,7 @@ public class CryptoUtils {
 		Cipher cipher = Cipher.getInstance(StringDecoder.decode(""));
 		cipher.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
-		return cipher.doFinal(iv);
+		return cipher.doFinal(data);
 	}
 
 	public static String encrypt(String seed, String clear) {

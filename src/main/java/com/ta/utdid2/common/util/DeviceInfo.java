@@ -64,22 +64,22 @@ public class DeviceInfo {
 	 * <br />规则: base64(time(32) + nanotime(32) + random(32) + random(32))
 	 */
 	public static final String generateRandomId() {
-		int v1 = (int) (System.currentTimeMillis() / 1000);
-		int v2 = (int) (System.nanoTime());
-		int v3 = (new Random()).nextInt();
-		int v4 = (new Random()).nextInt();
+		int seconds = (int) (System.currentTimeMillis() / 1000);
+		int nanos = (int) (System.nanoTime());
+		int firstRandom = (new Random()).nextInt();
+		int secondRandom = (new Random()).nextInt();
 		
-		byte[] b1 = ByteUtils.getBytes(v1);
-		byte[] b2 = ByteUtils.getBytes(v2);
-		byte[] b3 = ByteUtils.getBytes(v3);
-		byte[] b4 = ByteUtils.getBytes(v4);
+		byte[] secondsBytes = ByteUtils.getBytes(seconds);
+		byte[] nanosBytes = ByteUtils.getBytes(nanos);
+		byte[] firstRandomBytes = ByteUtils.getBytes(firstRandom);
+		byte[] secondRandomBytes = ByteUtils.getBytes(secondRandom);
 		
-		byte[] bb = new byte[16];
-		System.arraycopy(b1, 0, bb, 0, 4);
-		System.arraycopy(b2, 0, bb, 4, 4);
-		System.arraycopy(b3, 0, bb, 8, 4);
-		System.arraycopy(b4, 0, bb, 12, 4);
-		return Base64.encodeToString(bb, 2);
+		byte[] idBytes = new byte[16];
+		System.arraycopy(secondsBytes, 0, idBytes, 0, 4);
+		System.arraycopy(nanosBytes, 0, idBytes, 4, 4);
+		System.arraycopy(firstRandomBytes, 0, idBytes, 8, 4);
+		System.arraycopy(secondRandomBytes, 0, idBytes, 12, 4);
+		return Base64.encodeToString(idBytes, 2);
 	}
 	
 }
