@@ -44,7 +44,7 @@ public class XmlWriter implements XmlSerializer {
 
         int length = s.length();
         String[] buffer = ESCAPES;
-        int bufferLength = (char) buffer.length;
+        int bufferLength = buffer.length;
 
         int i = 0;
         for (; i < length; i++) {
@@ -99,7 +99,7 @@ public class XmlWriter implements XmlSerializer {
         int i = start;
 
         String[] buffer = ESCAPES;
-        int bufferLength = (char) buffer.length;
+        int bufferLength = buffer.length;
 
         int end = i + length;
         for (; i < end; i++) {
@@ -191,12 +191,12 @@ public class XmlWriter implements XmlSerializer {
     }
 
     @Override
-    public void cdsect(String arg0) {
+    public void cdsect(String text) {
     	throw new UnsupportedOperationException();
     }
 
     @Override
-    public void comment(String arg0) {
+    public void comment(String text) {
     	throw new UnsupportedOperationException();
     }
 
@@ -234,7 +234,7 @@ public class XmlWriter implements XmlSerializer {
     }
 
     @Override
-    public void entityRef(String arg0) {
+    public void entityRef(String name) {
     	throw new UnsupportedOperationException();
     }
 
