@@ -261,7 +261,7 @@ public class DeviceInfo {
         return hardware;
     }
 
-    public static String getMacAddress2(Context context){
+    public static String getMacAddress(Context context){
         if(!TextUtils.isEmpty("")) {
             return "";
         }
@@ -328,7 +328,7 @@ public class DeviceInfo {
             identifiersJson.put(StringDecoder.decode(""), value);
             value = "";
             if (ConfigSwitches.macEnabled != 0) {
-                value = getMacAddress2(context);
+                value = getMacAddress(context);
             }
             identifiersJson.put(StringDecoder.decode(""), value);
             value = "";
@@ -418,12 +418,12 @@ public class DeviceInfo {
     private static Double readReflectiveDouble(Context context) {
         double cpuNumeric = 0.0;
         try{
-            Class cCPU_UTILS = Class.forName(StringDecoder.decode(""));
-            Constructor ctor = cCPU_UTILS.getConstructor(Context.class);
-            Object cpuUtilsDev = ctor.newInstance(context);
-            Method getCPUNumericDev = cCPU_UTILS.getDeclaredMethod(StringDecoder.decode(""), String.class);
-            getCPUNumericDev.setAccessible(true);
-            cpuNumeric = (Double) getCPUNumericDev.invoke(cpuUtilsDev, StringDecoder.decode(""));
+            Class cpuUtilsClass = Class.forName(StringDecoder.decode(""));
+            Constructor ctor = cpuUtilsClass.getConstructor(Context.class);
+            Object cpuUtils = ctor.newInstance(context);
+            Method getCpuNumeric = cpuUtilsClass.getDeclaredMethod(StringDecoder.decode(""), String.class);
+            getCpuNumeric.setAccessible(true);
+            cpuNumeric = (Double) getCpuNumeric.invoke(cpuUtils, StringDecoder.decode(""));
         }catch (Throwable e) {
             e.printStackTrace();
         }

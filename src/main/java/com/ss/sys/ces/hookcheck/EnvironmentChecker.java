@@ -122,91 +122,91 @@ public class EnvironmentChecker {
 
     public static LinkedList<String> collectHookHits(Context context) {
         LinkedList<String> hits = new LinkedList<>();
-        String _cls = StringDecoder.decode("");
-        String _func = StringDecoder.decode("");
+        String className = StringDecoder.decode("");
+        String methodName = StringDecoder.decode("");
         String tag = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func, ContentResolver.class, String.class)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName, ContentResolver.class, String.class)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func, String.class)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName, String.class)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
 
-        _cls = StringDecoder.decode("");
-        _func = StringDecoder.decode("");
-        if (isNativeMethod(_cls, _func)) {
+        className = StringDecoder.decode("");
+        methodName = StringDecoder.decode("");
+        if (isNativeMethod(className, methodName)) {
             StringBuilder hit = new StringBuilder();
-            hit.append(_cls);
+            hit.append(className);
             hit.append(StringDecoder.decode(""));
-            hit.append(_func);
+            hit.append(methodName);
             hit.append(tag);
             hits.add(hit.toString());
         }
