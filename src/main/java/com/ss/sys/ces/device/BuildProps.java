@@ -21,7 +21,7 @@ public class BuildProps {
     private static final FileFilter fileNameFilter = new FileFilter() {
         @Override
         public final boolean accept(File file) {
-            return Pattern.matches(StringDecoder.decode(""), file.getName()) ? true : false;
+            return Pattern.matches(StringDecoder.decode(""), file.getName());
         }
     };
 
@@ -77,7 +77,7 @@ public class BuildProps {
                 if (res != null && res.length >= 2) {
                     String key = res[0].trim();
                     String value = res[1].trim();
-                    String oldValue = (String) map.get(key);
+                    String oldValue = map.get(key);
                     if (oldValue == null) {
                         map.put(key, value);
                     }
@@ -102,7 +102,7 @@ public class BuildProps {
     }
 
     public static JSONObject getBuildInfoJson(Context context) {
-        JSONObject buildjson = new JSONObject();
+        JSONObject buildJson = new JSONObject();
         try {
             if (ConfigSwitches.buildPropsEnabled != 0) {
                 HashMap<String, String> map = readBuildProps();
@@ -110,19 +110,19 @@ public class BuildProps {
                 if (versionIncremental == null) {
                     versionIncremental = "";
                 }
-                buildjson.put(StringDecoder.decode(""), versionIncremental);
-                buildjson.put(StringDecoder.decode(""), readFirstLine(StringDecoder.decode("")));
-                buildjson.put(StringDecoder.decode(""), readFirstLine(StringDecoder.decode("")));
+                buildJson.put(StringDecoder.decode(""), versionIncremental);
+                buildJson.put(StringDecoder.decode(""), readFirstLine(StringDecoder.decode("")));
+                buildJson.put(StringDecoder.decode(""), readFirstLine(StringDecoder.decode("")));
                 String buildVersionSecurityPatch = getMapValue(map, StringDecoder.decode(""));
                 if (buildVersionSecurityPatch == null) {
                     buildVersionSecurityPatch = "";
                 }
-                buildjson.put(StringDecoder.decode(""), buildVersionSecurityPatch);
+                buildJson.put(StringDecoder.decode(""), buildVersionSecurityPatch);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return buildjson;
+        return buildJson;
     }
 
 }

@@ -52,8 +52,7 @@ public class ScreenInfo {
             return;
         }
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             density = (int) dm.density;
             densityDpi = dm.densityDpi;
         } catch (Throwable e) {
@@ -63,8 +62,7 @@ public class ScreenInfo {
 
     private static void updateDpi(Context context) {
         try {
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = context.getResources().getDisplayMetrics();
+            DisplayMetrics dm = context.getResources().getDisplayMetrics();
             xDpi = (int) dm.xdpi;
             yDpi = (int) dm.ydpi;
         } catch (Throwable e) {

@@ -24,13 +24,13 @@ public class StorageInfo {
 
     public static String getTotalMemory(Context context) {
         try {
-            String str1 = StringDecoder.decode("SFoHC1ddWTtYWQlMGg==");
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String[] parts = localBufferedReader.readLine().split(StringDecoder.decode("O1le"));
-            long initial_memory = Integer.valueOf(parts[1]).longValue();
-            localBufferedReader.close();
-            totalMemory = Formatter.formatFileSize(context, initial_memory * 1024L);
+            String path = StringDecoder.decode("SFoHC1ddWTtYWQlMGg==");
+            FileReader fileReader = new FileReader(path);
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String[] parts = reader.readLine().split(StringDecoder.decode("O1le"));
+            long memoryKb = Integer.valueOf(parts[1]).longValue();
+            reader.close();
+            totalMemory = Formatter.formatFileSize(context, memoryKb * 1024L);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -49,9 +49,9 @@ public class StorageInfo {
                     dataTotal = Formatter.formatFileSize(context, dataDir.getTotalSpace());
                     dataFree = Formatter.formatFileSize(context, dataDir.getFreeSpace());
                 } else {
-                    blockSize = (long) stat.getBlockSize();
-                    blockCount = (long) stat.getBlockCount();
-                    availCount = (long) stat.getAvailableBlocks();
+                    blockSize = stat.getBlockSize();
+                    blockCount = stat.getBlockCount();
+                    availCount = stat.getAvailableBlocks();
                     dataTotal = Formatter.formatFileSize(context, blockSize * blockCount);
                     dataFree = Formatter.formatFileSize(context, blockSize * availCount);
                 }
@@ -75,9 +75,9 @@ public class StorageInfo {
                         externalTotal = Formatter.formatFileSize(context, extDir.getTotalSpace());
                         externalFree = Formatter.formatFileSize(context, extDir.getFreeSpace());
                     } else {
-                        blockSize = (long) stat.getBlockSize();
-                        blockCount = (long) stat.getBlockCount();
-                        availCount = (long) stat.getAvailableBlocks();
+                        blockSize = stat.getBlockSize();
+                        blockCount = stat.getBlockCount();
+                        availCount = stat.getAvailableBlocks();
                         externalTotal = Formatter.formatFileSize(context, blockSize * blockCount);
                         externalFree = Formatter.formatFileSize(context, blockSize * availCount);
                     }

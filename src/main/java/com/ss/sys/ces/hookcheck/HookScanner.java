@@ -81,7 +81,7 @@ public class HookScanner {
         while (i.hasNext()) {
             String k = i.next();
             for (String prefix : prefixes) {
-                if (true == k.startsWith(prefix)) {
+                if (k.startsWith(prefix)) {
 
                     String eName = k.replace(StringDecoder.decode(""), StringDecoder.decode("")).
                         replace(StringDecoder.decode(""), StringDecoder.decode("")).
