@@ -123,36 +123,36 @@ public class ActivityTracker {
             return "";
         }
         try {
-            ActivityManager activityManagement = (ActivityManager) appContext.getSystemService(StringDecoder.decode(""));
-            List<ActivityManager.RunningTaskInfo> activityManager = activityManagement.getRunningTasks(5);
-            if(activityManager == null){
+            ActivityManager activityManager = (ActivityManager) appContext.getSystemService(StringDecoder.decode(""));
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(5);
+            if(tasks == null){
                 return "";
             }
             String packageName = appContext.getPackageName();
             StringBuilder sb = new StringBuilder();
-            for (ActivityManager.RunningTaskInfo activity : activityManager ) {
-                if(activity == null || activity.baseActivity ==null){
+            for (ActivityManager.RunningTaskInfo task : tasks ) {
+                if(task == null || task.baseActivity ==null){
                     continue;
                 }
 
-                if(packageName.equals(activity.baseActivity.getPackageName())){
+                if(packageName.equals(task.baseActivity.getPackageName())){
                     sb.append(StringDecoder.decode(""))
-                            .append(activity.id)
+                            .append(task.id)
                             .append(" ")
                             .append(StringDecoder.decode(""))
-                            .append(activity.description)
+                            .append(task.description)
                             .append(" ")
                             .append(StringDecoder.decode(""))
-                            .append(activity.numActivities)
+                            .append(task.numActivities)
                             .append(" ")
                             .append(StringDecoder.decode(""))
-                            .append(activity.numRunning)
+                            .append(task.numRunning)
                             .append(" ")
                             .append(StringDecoder.decode(""))
-                            .append(activity.topActivity.toString())
+                            .append(task.topActivity.toString())
                             .append(" ")
                             .append(StringDecoder.decode(""))
-                            .append(activity.baseActivity.toString());
+                            .append(task.baseActivity.toString());
 
                     break;
                 }

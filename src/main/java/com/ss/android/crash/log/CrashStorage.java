@@ -25,7 +25,7 @@ public class CrashStorage {
     private SharedPreferences prefs;
     private CrashInit.HeaderProvider provider;
     private volatile String cachedHeader;
-    private volatile boolean uploaded;
+    private volatile boolean headerPersisted;
     private static final Object lock = new Object();
 
     private static final FilenameFilter logFileFilter = new FilenameFilter() {
@@ -133,7 +133,7 @@ public class CrashStorage {
                 if (!curFileUnfinished && file.length() < 16384) {
                     int num = 0;
                     StringBuffer valueBuffer = new StringBuffer();
-                    long create_time = 0;
+                    long createTime = 0;
                     String meminfo = null;
                     try {
                         fileReader = new FileReader(file);
@@ -141,7 +141,7 @@ public class CrashStorage {
                         String tempString = null;
                         while ((tempString = br.readLine()) != null) {
                             if(num == 0){
-                                create_time = Long.parseLong(tempString);
+                                createTime = Long.parseLong(tempString);
                             }else if(num == 1){
                                 meminfo = tempString;
                             }else{
@@ -156,11 +156,11 @@ public class CrashStorage {
                         if(cachedHeader != null){
                             fields = new JSONObject(cachedHeader);
                         }else{
-                            Map<String, Object> tempMap = provider.getHeader();
+                            Map<String, Object> header = provider.getHeader();
                             JSONObject headerObject = new JSONObject();
-                            for( Iterator<String> iter = tempMap.keySet().iterator(); iter.hasNext();){
-                                String strKey = (String)iter.next();
-                                Object value = tempMap.get(strKey);
+                            for( Iterator<String> iter = header.keySet().iterator(); iter.hasNext();){
+                                String strKey = iter.next();
+                                Object value = header.get(strKey);
                                 headerObject.put(strKey, value);
                             }
                             fields = headerObject;
@@ -172,8 +172,8 @@ public class CrashStorage {
                         if(meminfo != null && !meminfo.startsWith(StringDecoder.decode(""))){
                             jsonObject.put(StringDecoder.decode(""), meminfo);
                         }
-                        if(create_time > 0){
-                            jsonObject.put(StringDecoder.decode(""), create_time);
+                        if(createTime > 0){
+                            jsonObject.put(StringDecoder.decode(""), createTime);
                         }
 
                         if(meminfo != null && meminfo.contains(StringDecoder.decode(""))){
@@ -206,23 +206,23 @@ public class CrashStorage {
     }
 
     public void persistHeader(){
-        if(this.uploaded){
+        if(this.headerPersisted){
             return;
         }
         if(provider.getHeader() == null || !provider.getHeader().containsKey(StringDecoder.decode(""))){
             return;
         }
         Map<String, Object> fields = provider.getHeader();
-        JSONObject json_fields = new JSONObject();
+        JSONObject jsonFields = new JSONObject();
         for(String key: fields.keySet()){
             try {
-                json_fields.put(key, fields.get(key));
+                jsonFields.put(key, fields.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        prefs.edit().putString(StringDecoder.decode(""), json_fields.toString()).apply();
-        this.uploaded = true;
+        prefs.edit().putString(StringDecoder.decode(""), jsonFields.toString()).apply();
+        this.headerPersisted = true;
     }
 
     public void saveCrashLog(JSONObject crashLog) {
@@ -231,10 +231,10 @@ public class CrashStorage {
         }
         try {
             JSONObject fields = new JSONObject();
-            Map<String, Object> tempMap = provider.getHeader();
-            for(Iterator<String> iter = tempMap.keySet().iterator();iter.hasNext();){
+            Map<String, Object> header = provider.getHeader();
+            for(Iterator<String> iter = header.keySet().iterator();iter.hasNext();){
                 String key = iter.next();
-                Object value = tempMap.get(key);
+                Object value = header.get(key);
                 fields.put(key, value);
             }
 

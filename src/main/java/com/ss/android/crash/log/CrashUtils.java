@@ -38,11 +38,11 @@ public class CrashUtils {
                 }
                 JSONObject thread = new JSONObject();
                 StringBuilder stringBuilder = new StringBuilder();
-                for (StackTraceElement stackTrackElement : entry.getValue()) {
+                for (StackTraceElement stackTraceElement : entry.getValue()) {
                     if (stringBuilder.length() > 15000) {
                         break;
                     }
-                    stringBuilder.append(stackTrackElement.toString()).append("\n");
+                    stringBuilder.append(stackTraceElement.toString()).append("\n");
                 }
                 try {
                     if (entry.getKey().getName().equalsIgnoreCase(StringDecoder.decode(""))) {
@@ -70,10 +70,10 @@ public class CrashUtils {
         return null;
     }
 
-    public static void sleep(long mills) {
-        if (mills > 0) {
+    public static void sleep(long millis) {
+        if (millis > 0) {
             try {
-                TimeUnit.MILLISECONDS.sleep(mills);
+                TimeUnit.MILLISECONDS.sleep(millis);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();
