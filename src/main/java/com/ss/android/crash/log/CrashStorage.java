@@ -66,7 +66,7 @@ public class CrashStorage {
     }
 
     private void startAsync() {
-        Logger.getInstance().execute(new Runnable() {
+        CrashLogExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -240,7 +240,7 @@ public class CrashStorage {
 
             crashLog.put(StringDecoder.decode(""), fields);
             final String path = writeLogFile(crashLog.toString(), String.valueOf(System.currentTimeMillis()));
-            Logger.getInstance().execute(new Runnable() {
+            CrashLogExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
 

@@ -28,7 +28,7 @@ public class LogUploader {
     }
 
     public void upload() {
-        Logger.getInstance().execute(new Runnable() {
+        CrashLogExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 File[] files = CrashLogs.getLogDir(context).listFiles();

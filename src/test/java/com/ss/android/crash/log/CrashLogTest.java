@@ -77,9 +77,9 @@ public class CrashLogTest {
         CrashInit.getInstance(app).init(provider, true, true, true);
     }
 
-    private static void drainLogger() throws InterruptedException {
+    private static void drainExecutor() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
-        Logger.getInstance().execute(new Runnable() {
+        CrashLogExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 done.countDown();
@@ -90,7 +90,7 @@ public class CrashLogTest {
 
     @Test
     public void uncaughtExceptionIsStoredPostedAndPassedOn() throws Exception {
-        drainLogger();
+        drainExecutor();
         server.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS));
         Throwable crash = new IllegalStateException("boom");
 
@@ -107,17 +107,17 @@ public class CrashLogTest {
         assertEquals("POST", request.getMethod());
         assertEquals("test-channel", request.getRequestUrl().queryParameter("channel"));
         assertEquals(log, request.getBody().readUtf8());
-        drainLogger();
+        drainExecutor();
         assertFalse(stored[0].exists());
     }
 
     @Test
     public void refusedLogIsKeptAndSentAtNextStart() throws Exception {
-        drainLogger();
+        drainExecutor();
         server.enqueue(new MockResponse().setResponseCode(500));
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("kept"));
         String refused = server.takeRequest(20, TimeUnit.SECONDS).getBody().readUtf8();
-        drainLogger();
+        drainExecutor();
         File[] kept = logDir.listFiles();
         assertEquals(1, kept.length);
 
@@ -126,7 +126,7 @@ public class CrashLogTest {
         RecordedRequest resent = server.takeRequest(20, TimeUnit.SECONDS);
         assertNotNull(resent);
         assertEquals(refused, resent.getBody().readUtf8());
-        drainLogger();
+        drainExecutor();
         assertFalse(kept[0].exists());
     }
 
@@ -134,7 +134,7 @@ public class CrashLogTest {
     @Test
     public void pendingLogWithOnlyItsTimeIsSent() throws Exception {
         CrashStorage storage = new CrashStorage(app, provider);
-        drainLogger();
+        drainExecutor();
         logDir.mkdirs();
         File pending = new File(logDir, "1700000000000");
         FileIo.writeFile(pending, "1700000000000\n");

@@ -7,9 +7,9 @@ import java.util.concurrent.ThreadFactory;
 /**
  * 崩溃日志的后台执行线程(单线程，按提交顺序执行)
  */
-public class Logger {
+public class CrashLogExecutor {
 
-    private static final Logger instance = new Logger();
+    private static final CrashLogExecutor instance = new CrashLogExecutor();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -20,7 +20,7 @@ public class Logger {
         }
     });
 
-    public static Logger getInstance() {
+    public static CrashLogExecutor getInstance() {
         return instance;
     }
 
