@@ -39,7 +39,6 @@ public class DeviceInfoManager {
 	private static DeviceInfo createDeviceInfo(Context context) {
 		DeviceInfo deviceInfo = null;
 		if (null != context) {
-			deviceInfo = new DeviceInfo();
 			synchronized (lock) {
 				UtdidProvider provider = UtdidProvider.getInstance(context);
 				String utdid = provider.getValue();

@@ -11,10 +11,10 @@ public class TimeUtils {
 	/**
 	 * 测试时间是否在n天以内
 	 */
-	public static boolean isWithinDays(long startTimeInMilis, int days) {
-		boolean b = (((System.currentTimeMillis()-startTimeInMilis)/(24*3600*1000)) < days);
+	public static boolean isWithinDays(long startTimeInMillis, int days) {
+		boolean b = (((System.currentTimeMillis()-startTimeInMillis)/(24*3600*1000)) < days);
 		if (Config.debug)
-			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(b).append(StringDecoder.decode("")).append(startTimeInMilis).append(StringDecoder.decode("")).append(System.currentTimeMillis()).toString());
+			Log.d(TAG, new StringBuilder(StringDecoder.decode("")).append(b).append(StringDecoder.decode("")).append(startTimeInMillis).append(StringDecoder.decode("")).append(System.currentTimeMillis()).toString());
 		return b;
 	}
 	
