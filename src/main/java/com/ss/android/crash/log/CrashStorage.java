@@ -138,14 +138,14 @@ public class CrashStorage {
                     try {
                         fileReader = new FileReader(file);
                         br = new BufferedReader(fileReader);
-                        String tempString = null;
-                        while ((tempString = br.readLine()) != null) {
+                        String line = null;
+                        while ((line = br.readLine()) != null) {
                             if(num == 0){
-                                createTime = Long.parseLong(tempString);
+                                createTime = Long.parseLong(line);
                             }else if(num == 1){
-                                meminfo = tempString;
+                                meminfo = line;
                             }else{
-                                valueBuffer.append(tempString +"\n");
+                                valueBuffer.append(line +"\n");
                             }
                             num++;
                         }
