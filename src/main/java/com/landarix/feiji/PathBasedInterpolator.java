@@ -81,15 +81,15 @@ public final class PathBasedInterpolator implements Interpolator {
         }
         // x values must never decrease along the path
         float prevX = 0.0f;
-        int i2 = 0;
+        int i = 0;
         int index = 0;
-        while (i2 < numPoints) {
+        while (i < numPoints) {
             float x = this.xValues[index++];
             if (x < prevX) {
                 throw new IllegalArgumentException(StringDecoder.decode("") + x);
             }
-            this.xValues[i2] = x;
-            i2++;
+            this.xValues[i] = x;
+            i++;
             prevX = x;
         }
         if (pathMeasure.nextContour()) {
