@@ -57,7 +57,7 @@ public class ResponseParser {
             return null;
         } else {
             SessionConfig session = new SessionConfig();
-            session.setType(obj.optInt(StringDecoder.decode("")));
+            session.setInteractionType(obj.optInt(StringDecoder.decode("")));
             session.setTitle(obj.optString(StringDecoder.decode("")));
             session.setKey(obj.optString(StringDecoder.decode("")));
             session.setCode(obj.optString(StringDecoder.decode("")));

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /** One ad as the server gives it (parsed by ResponseParser.parseItem, written back by toJson). */
 public class SessionConfig {
-    private int type;
+    private int interactionType;
     private String title;
     private String key;
     private String code;
@@ -40,7 +40,7 @@ public class SessionConfig {
     private Map<String, Object> extras;
     private boolean visible;
 
-    public void setType(int type) { this.type = type; }
+    public void setInteractionType(int interactionType) { this.interactionType = interactionType; }
 
     public void setTitle(String title) { this.title = title; }
 
@@ -86,9 +86,9 @@ public class SessionConfig {
 
     public void setVisible(boolean visible) { this.visible = visible; }
 
-    public int getType() { return type; }
+    public int getType() { return interactionType; }
 
-    public int getInteractionType() { return type; }
+    public int getInteractionType() { return interactionType; }
 
     public String getTitle() { return title; }
 
@@ -162,7 +162,7 @@ public class SessionConfig {
     public JSONObject toJson() {
         JSONObject obj = new JSONObject();
         try {
-            obj.put(StringDecoder.decode(""), type);
+            obj.put(StringDecoder.decode(""), interactionType);
             obj.putOpt(StringDecoder.decode(""), title);
             obj.putOpt(StringDecoder.decode(""), key);
             obj.putOpt(StringDecoder.decode(""), code);
