@@ -463,12 +463,12 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         if (adInfo == null) {
             return desc;
         }
-        if (TextUtils.isEmpty(adInfo.getExtra())) {
+        if (TextUtils.isEmpty(adInfo.getButtonText())) {
             if (adInfo.getType() != 4) {
                 desc = StringDecoder.decode("");
             }
         } else {
-            desc = adInfo.getExtra();
+            desc = adInfo.getButtonText();
         }
         return desc;
     }

@@ -173,8 +173,8 @@ public class AdLandingActivity extends Activity {
     }
 
     final String getButtonText() {
-        if (adModel != null && !TextUtils.isEmpty(adModel.getExtra())) {
-            buttonText = adModel.getExtra();
+        if (adModel != null && !TextUtils.isEmpty(adModel.getButtonText())) {
+            buttonText = adModel.getButtonText();
         }
         return buttonText;
     }

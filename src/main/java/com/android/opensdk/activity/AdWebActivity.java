@@ -105,8 +105,8 @@ public class AdWebActivity extends Activity {
     }
 
     final String getButtonText() {
-        if (adInfo != null && !TextUtils.isEmpty(adInfo.getExtra())) {
-            defaultButtonText = adInfo.getExtra();
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.getButtonText())) {
+            defaultButtonText = adInfo.getButtonText();
         }
         return defaultButtonText;
     }

@@ -103,7 +103,7 @@ public class ResponseParser {
             session.setDescription(obj.optString(StringDecoder.decode("")));
             session.setSubtitle(obj.optString(StringDecoder.decode("")));
             session.setRemark(obj.optString(StringDecoder.decode("")));
-            session.setExtra(obj.optString(StringDecoder.decode("")));
+            session.setButtonText(obj.optString(StringDecoder.decode("")));
             session.setUid(obj.optString(StringDecoder.decode("")));
             session.setMode(obj.optInt(StringDecoder.decode("")));
             JSONObject appInfoJson = obj.optJSONObject(StringDecoder.decode(""));

@@ -27,7 +27,7 @@ public class SessionConfig {
     private String description;
     private String subtitle;
     private String remark;
-    private String extra;
+    private String buttonText;
     private String uid;
     private int mode;
     private AppInfo appInfo;
@@ -62,7 +62,7 @@ public class SessionConfig {
 
     public void setRemark(String remark) { this.remark = remark; }
 
-    public void setExtra(String extra) { this.extra = extra; }
+    public void setButtonText(String buttonText) { this.buttonText = buttonText; }
 
     public void setUid(String uid) { this.uid = uid; }
 
@@ -114,9 +114,7 @@ public class SessionConfig {
 
     public String getRemark() { return remark; }
 
-    public String getExtra() { return extra; }
-
-    public String getButtonText() { return extra; }
+    public String getButtonText() { return buttonText; }
 
     public String getUid() { return uid; }
 
@@ -179,7 +177,7 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), description);
             obj.putOpt(StringDecoder.decode(""), subtitle);
             obj.putOpt(StringDecoder.decode(""), remark);
-            obj.putOpt(StringDecoder.decode(""), extra);
+            obj.putOpt(StringDecoder.decode(""), buttonText);
             obj.putOpt(StringDecoder.decode(""), uid);
             obj.put(StringDecoder.decode(""), mode);
             if (appInfo != null) {
