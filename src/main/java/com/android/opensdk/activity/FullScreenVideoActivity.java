@@ -55,7 +55,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
         videoPlayer.setPlaybackListener(new VideoCallbackListener(this));
         String url = adInfo.getVideo() != null ? adInfo.getVideo().getVideoUrl() : null;
         return videoPlayer.playVideo(url, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(),
-                null, adInfo.getUid(), position, isMuted);
+                null, adInfo.getLogExtra(), position, isMuted);
     }
 
     void reportPlayProgress() {

@@ -140,7 +140,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             finish();
             return;
         }
-        slotId = AppUtils.getEventCode(adInfo.getUid());
+        slotId = AppUtils.getEventCode(adInfo.getLogExtra());
         refreshStatus();
 
         orientation = adInfo.getOrientation();
@@ -149,7 +149,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             reviewCount = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
-        title = adInfo.getUid();
+        title = adInfo.getLogExtra();
         secondsLeft = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
@@ -304,7 +304,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             }
         }
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + videoPath);
-        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getUid(), pos, isMuted);
+        boolean firstTimePlay = videoPlayer.playVideo(videoPath, adInfo.getPageUrl(), videoContainer.getWidth(), videoContainer.getHeight(), null, adInfo.getLogExtra(), pos, isMuted);
         if (firstTimePlay) {
             if (!resumed) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));

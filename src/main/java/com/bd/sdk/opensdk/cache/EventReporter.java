@@ -49,7 +49,7 @@ public class EventReporter {
     }
 
     /**
-     * 上报事件，附带设备信息与距 uid 时间的秒数差
+     * 上报事件，附带设备信息与距 logExtra 时间的秒数差
      */
     public static void reportEvent(Context context, SessionConfig config,
             String second) {
@@ -61,10 +61,10 @@ public class EventReporter {
                     DeviceUtils.buildDeviceInfo(applicationContext).toString());
             deviceInfoObj.put(StringDecoder.decode(""), config.isVisible() ? 1 : 0);
             param.put(StringDecoder.decode(""), deviceInfoObj.toString());
-            param.putOpt(StringDecoder.decode(""), config.getUid());
+            param.putOpt(StringDecoder.decode(""), config.getLogExtra());
             double currentTime = System.currentTimeMillis() / 1000;
-            double uidTime = AppUtils.getDoubleFromJson(config.getUid());
-            float time = (float) (currentTime - uidTime);
+            double logExtraTime = AppUtils.getDoubleFromJson(config.getLogExtra());
+            float time = (float) (currentTime - logExtraTime);
             param.putOpt(StringDecoder.decode(""), time > 0 ? time : 0);
         } catch (JSONException e) {
         }
@@ -163,10 +163,10 @@ public class EventReporter {
                 adInfo.put(StringDecoder.decode(""), isCompleted);
                 param.put(StringDecoder.decode(""), adInfo.toString());
             }
-            param.putOpt(StringDecoder.decode(""), config.getUid());
+            param.putOpt(StringDecoder.decode(""), config.getLogExtra());
             double currentTime = System.currentTimeMillis() / 1000;
-            double uidTime = AppUtils.getDoubleFromJson(config.getUid());
-            float time = (float) (currentTime - uidTime);
+            double logExtraTime = AppUtils.getDoubleFromJson(config.getLogExtra());
+            float time = (float) (currentTime - logExtraTime);
             param.putOpt(StringDecoder.decode(""), time > 0 ? time : 0);
         } catch (JSONException e) {
         }
@@ -210,7 +210,7 @@ public class EventReporter {
                 timeObj.put(StringDecoder.decode(""), duration);
             }
             param.put(StringDecoder.decode(""), timeObj.toString());
-            param.putOpt(StringDecoder.decode(""), config.getUid());
+            param.putOpt(StringDecoder.decode(""), config.getLogExtra());
         } catch (JSONException e) {
         }
         Event event = Event.createWithJson(AppContext.getContext(), category, eventName, config.getKey(), param);
@@ -259,7 +259,7 @@ public class EventReporter {
     }
 
     /**
-     * 在给定内容中加入 uid 后上报；config 为空时不上报
+     * 在给定内容中加入 logExtra 后上报；config 为空时不上报
      */
     private static void reportInternal(Context context, SessionConfig config, String tag,
             String eventCode, JSONObject extra) {
@@ -268,7 +268,7 @@ public class EventReporter {
 
         if (extra != null) {
             try {
-                extra.putOpt(StringDecoder.decode(""), config.getUid());
+                extra.putOpt(StringDecoder.decode(""), config.getLogExtra());
             } catch (JSONException ignored) {
             }
         }
@@ -314,7 +314,7 @@ public class EventReporter {
 
     public static void reportDownload(Context context, SessionConfig config,
             String category, String tag) {
-        Event event = Event.createWithExtra(context, category, tag, config.getKey(), config.getUid());
+        Event event = Event.createWithExtra(context, category, tag, config.getKey(), config.getLogExtra());
         AppContext.getEventQueue().post(event);
     }
 
@@ -329,13 +329,13 @@ public class EventReporter {
     }
 
     /**
-     * 发送简单上报（仅包含 uid）
+     * 发送简单上报（仅包含 logExtra）
      */
     private static void sendReport(Context context, SessionConfig config,
             String category, String action) {
         JSONObject params = new JSONObject();
         try {
-            params.putOpt(StringDecoder.decode(""), config.getUid());
+            params.putOpt(StringDecoder.decode(""), config.getLogExtra());
         } catch (JSONException ignored) {
         }
         Event event = Event.createWithJson(context, category, action, config.getKey(), params);
@@ -363,8 +363,8 @@ public class EventReporter {
                 if (StringDecoder.decode("").equals(tag)) {
                     String applyTime = extra.optString(StringDecoder.decode(""));
                     double currentTime = System.currentTimeMillis() / 1000;
-                    double uidTime = AppUtils.getDoubleFromJson(applyTime);
-                    float time = (float) (currentTime - uidTime);
+                    double logExtraTime = AppUtils.getDoubleFromJson(applyTime);
+                    float time = (float) (currentTime - logExtraTime);
                     extra.putOpt(StringDecoder.decode(""), time > 0 ? time : 0);
                 }
             } catch (JSONException e) {

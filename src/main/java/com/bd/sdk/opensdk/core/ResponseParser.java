@@ -104,7 +104,7 @@ public class ResponseParser {
             session.setSubtitle(obj.optString(StringDecoder.decode("")));
             session.setRemark(obj.optString(StringDecoder.decode("")));
             session.setButtonText(obj.optString(StringDecoder.decode("")));
-            session.setUid(obj.optString(StringDecoder.decode("")));
+            session.setLogExtra(obj.optString(StringDecoder.decode("")));
             session.setMode(obj.optInt(StringDecoder.decode("")));
             JSONObject appInfoJson = obj.optJSONObject(StringDecoder.decode(""));
             JSONObject deepLinkJson = obj.optJSONObject(StringDecoder.decode(""));

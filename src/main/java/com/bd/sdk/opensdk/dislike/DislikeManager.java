@@ -28,7 +28,7 @@ public class DislikeManager {
         final JSONObject body = new JSONObject();
         try {
             body.put("key", config.getKey());
-            body.put("uid", config.getUid());
+            body.put("uid", config.getLogExtra());
             JSONArray array = new JSONArray();
             for (FilterWord word : words) {
                 array.put(new JSONObject().put("id", word.getId()).put("name", word.getName()));

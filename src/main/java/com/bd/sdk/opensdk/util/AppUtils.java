@@ -197,7 +197,7 @@ public class AppUtils {
             return false;
         }
 
-        int typeCode = getTypeCode(config.getUid());
+        int typeCode = getTypeCode(config.getLogExtra());
         return typeCode == 7;
     }
 
@@ -205,12 +205,12 @@ public class AppUtils {
         if (config == null) {
             return false;
         }
-        int typeCode = getTypeCode(config.getUid());
+        int typeCode = getTypeCode(config.getLogExtra());
         return typeCode == 9;
     }
 
-    public static int getTypeCode(String uid) {
-        JSONObject info = parseJson(uid);
+    public static int getTypeCode(String logExtra) {
+        JSONObject info = parseJson(logExtra);
         if (info == null) {
             return 0;
         }
@@ -240,16 +240,16 @@ public class AppUtils {
         return info.optInt(StringDecoder.decode(""), 0);
     }
 
-    public static double getDoubleFromJson(String uid) {
-        JSONObject info = parseJson(uid);
+    public static double getDoubleFromJson(String logExtra) {
+        JSONObject info = parseJson(logExtra);
         if (info == null) {
             return 0;
         }
         return info.optDouble(StringDecoder.decode(""), 0);
     }
 
-    public static int getEventCode(String uid) {
-        JSONObject info = parseJson(uid);
+    public static int getEventCode(String logExtra) {
+        JSONObject info = parseJson(logExtra);
         if (info == null) {
             return 0;
         }
@@ -426,7 +426,7 @@ public class AppUtils {
     }
 
     public static void reportEvent(SessionConfig config, View view) {
-        JSONObject json = parseJson(config.getUid());
+        JSONObject json = parseJson(config.getLogExtra());
         if (json != null) {
             int type = json.optInt(StringDecoder.decode("FUMB"), 0);
             String extra = json.optString(StringDecoder.decode(""), "");

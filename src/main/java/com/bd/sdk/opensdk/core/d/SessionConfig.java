@@ -28,7 +28,7 @@ public class SessionConfig {
     private String subtitle;
     private String remark;
     private String buttonText;
-    private String uid;
+    private String logExtra;
     private int mode;
     private AppInfo appInfo;
     private DeepLink deepLink;
@@ -64,7 +64,7 @@ public class SessionConfig {
 
     public void setButtonText(String buttonText) { this.buttonText = buttonText; }
 
-    public void setUid(String uid) { this.uid = uid; }
+    public void setLogExtra(String logExtra) { this.logExtra = logExtra; }
 
     public void setMode(int mode) { this.mode = mode; }
 
@@ -116,9 +116,7 @@ public class SessionConfig {
 
     public String getButtonText() { return buttonText; }
 
-    public String getUid() { return uid; }
-
-    public String getLogExtra() { return uid; }
+    public String getLogExtra() { return logExtra; }
 
     public int getMode() { return mode; }
 
@@ -178,7 +176,7 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), subtitle);
             obj.putOpt(StringDecoder.decode(""), remark);
             obj.putOpt(StringDecoder.decode(""), buttonText);
-            obj.putOpt(StringDecoder.decode(""), uid);
+            obj.putOpt(StringDecoder.decode(""), logExtra);
             obj.put(StringDecoder.decode(""), mode);
             if (appInfo != null) {
                 JSONObject a = new JSONObject();

@@ -99,12 +99,12 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
 
                 if (res != null && res.getConfigs() != null
                         && !res.getConfigs().isEmpty() && res.getConfigs().get(0) != null) {
-                    if (!TextUtils.isEmpty(res.getConfigs().get(0).getUid())){
-                        statsEvent.setUid(res.getConfigs().get(0).getUid()).setKey(res.getConfigs().get(0).getKey());
-                        event.setUid(res.getConfigs().get(0).getUid());
+                    if (!TextUtils.isEmpty(res.getConfigs().get(0).getLogExtra())){
+                        statsEvent.setUid(res.getConfigs().get(0).getLogExtra()).setKey(res.getConfigs().get(0).getKey());
+                        event.setUid(res.getConfigs().get(0).getLogExtra());
                         event.setKey(res.getConfigs().get(0).getKey());
                         try {
-                            JSONObject object = new JSONObject(res.getConfigs().get(0).getUid());
+                            JSONObject object = new JSONObject(res.getConfigs().get(0).getLogExtra());
                             String reqId = object.getString(StringDecoder.decode(""));
                             statsEvent.setRequestId(reqId);
                             event.setRequestId(reqId);
@@ -253,8 +253,8 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                 statsEvent.setStatus(3);
                 if (splash.getAdInfo() != null) {
                     String key = splash.getAdInfo().getKey();
-                    String reqId = splash.getAdInfo().getUid();
-                    statsEvent.setKey(key).setUid(reqId);
+                    String logExtra = splash.getAdInfo().getLogExtra();
+                    statsEvent.setKey(key).setUid(logExtra);
                 }
                 if (splash.getAdInfo() == null || !splash.getAdInfo().isReady() || splash.getImageBytes() == null || splash.getImageBytes().length == 0) {
                     Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -268,7 +268,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                     splash.getAdInfo().setVisible(true);
                     final SplashView view = new SplashView(context, splash.getAdInfo());
                     statsEvent.setStatus(6);
-                    AppContext.getEventProcessor().checkCache(splash.getAdInfo().getKey(), splash.getAdInfo().getUid(), new CacheCheckListener() {
+                    AppContext.getEventProcessor().checkCache(splash.getAdInfo().getKey(), splash.getAdInfo().getLogExtra(), new CacheCheckListener() {
 
                         @Override
                         public void onCacheChecked(boolean success) {
@@ -276,18 +276,18 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                             statsEvent.setStatus(7);
                             if (success && !responded.get()) {
                                 JSONObject object;
-                                String _reqId = requestParams.requestId;
+                                String requestId = requestParams.requestId;
                                 String key = splash.getAdInfo().getKey();
-                                String reqId = splash.getAdInfo().getUid();
-                                if (!TextUtils.isEmpty(splash.getAdInfo().getUid())){
+                                String logExtra = splash.getAdInfo().getLogExtra();
+                                if (!TextUtils.isEmpty(splash.getAdInfo().getLogExtra())){
                                     try {
-                                        object = new JSONObject(splash.getAdInfo().getUid());
-                                        _reqId = object.getString(StringDecoder.decode(""));
+                                        object = new JSONObject(splash.getAdInfo().getLogExtra());
+                                        requestId = object.getString(StringDecoder.decode(""));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                StatsManager.getInstance().reportSuccess(StatsEvent.create().setKey(key).setType(4).setCodeId(adSlot.getCodeId()).setRequestId(_reqId).setUid(reqId));
+                                StatsManager.getInstance().reportSuccess(StatsEvent.create().setKey(key).setType(4).setCodeId(adSlot.getCodeId()).setRequestId(requestId).setUid(logExtra));
                                 view.setSplashDrawable(drawable);
                                 dispatchResult(new SplashResult(1, 0, null, view));
                                 reloadAd();

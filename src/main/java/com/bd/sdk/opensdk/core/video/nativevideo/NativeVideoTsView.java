@@ -45,6 +45,6 @@ public class NativeVideoTsView extends FrameLayout {
             return false;
         }
         return controller.playVideo(adInfo.getVideo().getVideoUrl(), adInfo.getPageUrl(), getWidth(), getHeight(),
-                null, adInfo.getUid(), position == null ? 0 : position, quiet);
+                null, adInfo.getLogExtra(), position == null ? 0 : position, quiet);
     }
 }

@@ -162,7 +162,7 @@ public class VideoCache {
         if (data == null || data.getVideoInfo() == null || TextUtils.isEmpty(data.getVideoInfo().getVideoUrl())) {
             return null;
         }
-        return getCachedVideoPath(data.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getEventCode(data.getUid())));
+        return getCachedVideoPath(data.getVideoInfo().getVideoUrl(), String.valueOf(AppUtils.getEventCode(data.getLogExtra())));
     }
 
     public String getCachedVideoPath(String url, String key) {
@@ -206,7 +206,7 @@ public class VideoCache {
 
         String cacheName = HexHash.md5Hex(url);
 
-        final int cacheId = AppUtils.getEventCode(data.getUid());
+        final int cacheId = AppUtils.getEventCode(data.getLogExtra());
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("FUMBLVBI") + cacheId);
         String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
 

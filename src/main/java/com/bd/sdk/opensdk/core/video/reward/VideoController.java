@@ -340,7 +340,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 			PlayEvent data = new PlayEvent();
 			data.url = videoUrl;
 			if (adInfo != null) {
-				data.tag = String.valueOf(AppUtils.getEventCode(adInfo.getUid()));
+				data.tag = String.valueOf(AppUtils.getEventCode(adInfo.getLogExtra()));
 			}
 			data.type = 1;
 			player.setDataSource(data);
