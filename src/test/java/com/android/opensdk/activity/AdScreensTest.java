@@ -64,7 +64,7 @@ public class AdScreensTest {
     @Test
     public void videoAdClickOpensLandingPageWhichStopsAtItsHiddenLayout() {
         SessionConfig ad = new SessionConfig();
-        ad.setMode(5);
+        ad.setMaterialType(5);
         Intent started = clickNativeAd(ad);
 
         assertEquals(AdLandingActivity.class.getName(), started.getComponent().getClassName());

@@ -105,7 +105,7 @@ public class ResponseParser {
             session.setRemark(obj.optString(StringDecoder.decode("")));
             session.setButtonText(obj.optString(StringDecoder.decode("")));
             session.setLogExtra(obj.optString(StringDecoder.decode("")));
-            session.setMode(obj.optInt(StringDecoder.decode("")));
+            session.setMaterialType(obj.optInt(StringDecoder.decode("")));
             JSONObject appInfoJson = obj.optJSONObject(StringDecoder.decode(""));
             JSONObject deepLinkJson = obj.optJSONObject(StringDecoder.decode(""));
             session.setAppInfo(parseAppInfo(appInfoJson));

@@ -146,12 +146,12 @@ public class TTNativeAdImpl implements TTNativeAd {
     }
 
     /**
-     * Opens the ad's page: a video ad (mode 5) in the landing screen, which plays the video above the page, any other
+     * Opens the ad's page: a video ad (material type 5) in the landing screen, which plays the video above the page, any other
      * in the web screen. The extra keys are hidden: each is the placeholder key, in the screen's order.
      */
     private void openPage(Context ctx) {
         AdInfoHolder.getInstance().setAdInfo(config);
-        Intent intent = config.getMode() == 5 ? new Intent().setClassName(ctx, LANDING_SCREEN)
+        Intent intent = config.getMaterialType() == 5 ? new Intent().setClassName(ctx, LANDING_SCREEN)
                 .putExtra(StringDecoder.decode(""), 1)
                 .putExtra(StringDecoder.decode(""), config.getPageUrl())
                 .putExtra(StringDecoder.decode(""), (String) null)

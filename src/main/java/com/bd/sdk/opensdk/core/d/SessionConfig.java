@@ -29,7 +29,7 @@ public class SessionConfig {
     private String remark;
     private String buttonText;
     private String logExtra;
-    private int mode;
+    private int materialType;
     private AppInfo appInfo;
     private DeepLink deepLink;
     private final List<FilterWord> filters = new ArrayList<>();
@@ -66,7 +66,7 @@ public class SessionConfig {
 
     public void setLogExtra(String logExtra) { this.logExtra = logExtra; }
 
-    public void setMode(int mode) { this.mode = mode; }
+    public void setMaterialType(int materialType) { this.materialType = materialType; }
 
     public void setAppInfo(AppInfo appInfo) { this.appInfo = appInfo; }
 
@@ -118,9 +118,9 @@ public class SessionConfig {
 
     public String getLogExtra() { return logExtra; }
 
-    public int getMode() { return mode; }
+    public int getMode() { return materialType; }
 
-    public int getMaterialType() { return mode; }
+    public int getMaterialType() { return materialType; }
 
     public AppInfo getAppInfo() { return appInfo; }
 
@@ -177,7 +177,7 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), remark);
             obj.putOpt(StringDecoder.decode(""), buttonText);
             obj.putOpt(StringDecoder.decode(""), logExtra);
-            obj.put(StringDecoder.decode(""), mode);
+            obj.put(StringDecoder.decode(""), materialType);
             if (appInfo != null) {
                 JSONObject a = new JSONObject();
                 a.putOpt(StringDecoder.decode(""), appInfo.getAppName());
