@@ -120,7 +120,7 @@ public class ResponseParser {
                     }
                 }
             }
-            session.setCount(obj.optInt(StringDecoder.decode("")));
+            session.setOrientation(obj.optInt(StringDecoder.decode("")));
             session.setTimestamp(obj.optLong(StringDecoder.decode("")));
             JSONObject videoJson = obj.optJSONObject(StringDecoder.decode(""));
             if (videoJson != null) {

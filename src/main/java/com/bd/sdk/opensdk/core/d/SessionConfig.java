@@ -33,7 +33,7 @@ public class SessionConfig {
     private AppInfo appInfo;
     private DeepLink deepLink;
     private final List<FilterWord> filters = new ArrayList<>();
-    private int count;
+    private int orientation;
     private long timestamp;
     private MediaInfo video;
     private Policy policy;
@@ -74,7 +74,7 @@ public class SessionConfig {
 
     public void addFilter(FilterWord filter) { filters.add(filter); }
 
-    public void setCount(int count) { this.count = count; }
+    public void setOrientation(int orientation) { this.orientation = orientation; }
 
     public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 
@@ -128,9 +128,7 @@ public class SessionConfig {
 
     public List<FilterWord> getFilters() { return filters; }
 
-    public int getCount() { return count; }
-
-    public int getOrientation() { return count; }
+    public int getOrientation() { return orientation; }
 
     public long getTimestamp() { return timestamp; }
 
@@ -200,7 +198,7 @@ public class SessionConfig {
                 words.put(w.toJson());
             }
             obj.put(StringDecoder.decode(""), words);
-            obj.put(StringDecoder.decode(""), count);
+            obj.put(StringDecoder.decode(""), orientation);
             obj.put(StringDecoder.decode(""), timestamp);
             if (video != null) {
                 JSONObject s = new JSONObject();
