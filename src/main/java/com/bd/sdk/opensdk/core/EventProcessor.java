@@ -100,7 +100,7 @@ public class EventProcessor<T> {
     }
 
     /** Asks the server whether a cached splash ad may still be shown. */
-    public void checkCache(final String key, final String uid, final SplashAdLoader.CacheCheckListener listener) {
+    public void checkCache(final String key, final String logExtra, final SplashAdLoader.CacheCheckListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class EventProcessor<T> {
                 try {
                     JSONObject body = new JSONObject();
                     body.put("key", key);
-                    body.put("uid", uid);
+                    body.put("uid", logExtra);
                     valid = new JSONObject(post("api/check", body.toString())).optBoolean("valid", false);
                 } catch (Throwable e) {
                     Logger.errorWithThrowable("EventProcessor", "cache check failed", e);

@@ -100,8 +100,8 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                 if (res != null && res.getConfigs() != null
                         && !res.getConfigs().isEmpty() && res.getConfigs().get(0) != null) {
                     if (!TextUtils.isEmpty(res.getConfigs().get(0).getLogExtra())){
-                        statsEvent.setUid(res.getConfigs().get(0).getLogExtra()).setKey(res.getConfigs().get(0).getKey());
-                        event.setUid(res.getConfigs().get(0).getLogExtra());
+                        statsEvent.setLogExtra(res.getConfigs().get(0).getLogExtra()).setKey(res.getConfigs().get(0).getKey());
+                        event.setLogExtra(res.getConfigs().get(0).getLogExtra());
                         event.setKey(res.getConfigs().get(0).getKey());
                         try {
                             JSONObject object = new JSONObject(res.getConfigs().get(0).getLogExtra());
@@ -254,7 +254,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                 if (splash.getAdInfo() != null) {
                     String key = splash.getAdInfo().getKey();
                     String logExtra = splash.getAdInfo().getLogExtra();
-                    statsEvent.setKey(key).setUid(logExtra);
+                    statsEvent.setKey(key).setLogExtra(logExtra);
                 }
                 if (splash.getAdInfo() == null || !splash.getAdInfo().isReady() || splash.getImageBytes() == null || splash.getImageBytes().length == 0) {
                     Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -287,7 +287,7 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                                         e.printStackTrace();
                                     }
                                 }
-                                StatsManager.getInstance().reportSuccess(StatsEvent.create().setKey(key).setType(4).setCodeId(adSlot.getCodeId()).setRequestId(requestId).setUid(logExtra));
+                                StatsManager.getInstance().reportSuccess(StatsEvent.create().setKey(key).setType(4).setCodeId(adSlot.getCodeId()).setRequestId(requestId).setLogExtra(logExtra));
                                 view.setSplashDrawable(drawable);
                                 dispatchResult(new SplashResult(1, 0, null, view));
                                 reloadAd();

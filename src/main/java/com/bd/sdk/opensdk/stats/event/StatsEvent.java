@@ -9,7 +9,7 @@ public class StatsEvent {
     private String requestId;
     private int status;
     private String message;
-    private String uid;
+    private String logExtra;
     private String key;
     private String url;
 
@@ -27,7 +27,7 @@ public class StatsEvent {
 
     public StatsEvent setMessage(String message) { this.message = message; return this; }
 
-    public StatsEvent setUid(String uid) { this.uid = uid; return this; }
+    public StatsEvent setLogExtra(String logExtra) { this.logExtra = logExtra; return this; }
 
     public StatsEvent setKey(String key) { this.key = key; return this; }
 
@@ -41,7 +41,7 @@ public class StatsEvent {
             obj.putOpt("request_id", requestId);
             obj.put("status", status);
             obj.putOpt("message", message);
-            obj.putOpt("uid", uid);
+            obj.putOpt("uid", logExtra);
             obj.putOpt("key", key);
             obj.putOpt("url", url);
         } catch (Exception ignored) {
