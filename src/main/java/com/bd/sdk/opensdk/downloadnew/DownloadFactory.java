@@ -24,14 +24,14 @@ public class DownloadFactory {
         return new SimpleDownloadController(context, url, backupUrl);
     }
 
-    public static String getChannel() {
-        String channel = StringDecoder.decode("");
+    public static String getStringKey() {
+        String stringKey = StringDecoder.decode("");
         try {
-            channel = DownloadHelper.getDownloader().getStringKey();
+            stringKey = DownloadHelper.getDownloader().getStringKey();
         } catch (Exception e) {
             Logger.debugWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
         }
-        return channel;
+        return stringKey;
     }
 
     public static boolean tryExitInstall(Context context, final ExitInstallListener exitListener) {
