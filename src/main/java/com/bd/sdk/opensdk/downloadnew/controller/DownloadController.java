@@ -210,7 +210,6 @@ public class DownloadController implements AppDownloadManager {
     private synchronized void registerListener() {
         logDebug(StringDecoder.decode("") + this.registered.get());
         if (this.downloadInfo != null) {
-            this.registered.get();
             this.registered.set(true);
             DownloadHelper.getDownloader().bind(this.getContext(), this.hashCode(), this.downloadListener, this.primaryTask);
         }

@@ -41,7 +41,6 @@ public class SimpleDownloadController implements AppDownloadManager {
     }
 
     private synchronized void beginDownload() {
-        this.running.get();
         this.running.set(true);
         DownloadHelper.getDownloader().bind(this.getContext(), null, this.downloadTask);
     }
