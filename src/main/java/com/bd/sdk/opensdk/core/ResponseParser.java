@@ -73,7 +73,7 @@ public class ResponseParser {
             }
 
             JSONArray jsonArray = obj.optJSONArray(StringDecoder.decode(""));
-            String key;
+            String tag;
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     ImageInfo image = new ImageInfo();
@@ -89,8 +89,8 @@ public class ResponseParser {
             int i;
             if (jsonArray != null) {
                 for (i = 0; i < jsonArray.length(); ++i) {
-                    key = jsonArray.optString(i);
-                    session.getTags().add(key);
+                    tag = jsonArray.optString(i);
+                    session.getTags().add(tag);
                 }
             }
             jsonArray = obj.optJSONArray(StringDecoder.decode(""));
@@ -113,8 +113,8 @@ public class ResponseParser {
             JSONArray filterArray = obj.optJSONArray(StringDecoder.decode(""));
             if (filterArray != null) {
                 for (i = 0; i < filterArray.length(); ++i) {
-                    JSONObject f = filterArray.optJSONObject(i);
-                    FilterWord filter = parseFilterWord(f);
+                    JSONObject filterJson = filterArray.optJSONObject(i);
+                    FilterWord filter = parseFilterWord(filterJson);
                     if (filter != null && filter.isValid()) {
                         session.addFilter(filter);
                     }
@@ -126,9 +126,9 @@ public class ResponseParser {
             if (videoJson != null) {
                 session.setVideo(parseVideo(videoJson));
             }
-            JSONObject rangeJson = obj.optJSONObject(StringDecoder.decode(""));
-            if (rangeJson != null) {
-                session.setPolicy(parseRange(rangeJson));
+            JSONObject policyJson = obj.optJSONObject(StringDecoder.decode(""));
+            if (policyJson != null) {
+                session.setPolicy(parsePolicy(policyJson));
             }
             session.setExtras(jsonToMap(obj.optJSONObject(StringDecoder.decode(""))));
 
@@ -179,15 +179,15 @@ public class ResponseParser {
         }
     }
 
-    private static Policy parseRange(JSONObject obj) {
+    private static Policy parsePolicy(JSONObject obj) {
         if (obj == null) {
             return null;
         } else {
-            Policy p = new Policy();
-            p.setFlag(obj.optInt(StringDecoder.decode(""), 1));
-            p.setDelay(obj.optInt(StringDecoder.decode(""), 0));
-            p.setCount(obj.optInt(StringDecoder.decode(""), 0));
-            return p;
+            Policy policy = new Policy();
+            policy.setFlag(obj.optInt(StringDecoder.decode(""), 1));
+            policy.setDelay(obj.optInt(StringDecoder.decode(""), 0));
+            policy.setCount(obj.optInt(StringDecoder.decode(""), 0));
+            return policy;
         }
     }
 
@@ -195,11 +195,11 @@ public class ResponseParser {
         if (obj == null) {
             return null;
         } else {
-            DeepLink b = new DeepLink();
-            b.setWebUrl(obj.optString(StringDecoder.decode("")));
-            b.setDeepLinkUrl(obj.optString(StringDecoder.decode("")));
-            b.setOrder(obj.optInt(StringDecoder.decode("")));
-            return b;
+            DeepLink deepLink = new DeepLink();
+            deepLink.setWebUrl(obj.optString(StringDecoder.decode("")));
+            deepLink.setDeepLinkUrl(obj.optString(StringDecoder.decode("")));
+            deepLink.setOrder(obj.optInt(StringDecoder.decode("")));
+            return deepLink;
         }
     }
 
@@ -207,16 +207,16 @@ public class ResponseParser {
         if (obj == null) {
             return null;
         } else {
-            MediaInfo s = new MediaInfo();
-            s.setLevel(obj.optInt(StringDecoder.decode("")));
-            s.setQuality(obj.optInt(StringDecoder.decode("")));
-            s.setTitle(obj.optString(StringDecoder.decode("")));
-            s.setDuration(obj.optLong(StringDecoder.decode("")));
-            s.setRatio(obj.optDouble(StringDecoder.decode("")));
-            s.setUrl(obj.optString(StringDecoder.decode("")));
-            s.setThumbnail(obj.optString(StringDecoder.decode("")));
-            s.setAuthor(obj.optString(StringDecoder.decode("")));
-            return s;
+            MediaInfo video = new MediaInfo();
+            video.setLevel(obj.optInt(StringDecoder.decode("")));
+            video.setQuality(obj.optInt(StringDecoder.decode("")));
+            video.setTitle(obj.optString(StringDecoder.decode("")));
+            video.setDuration(obj.optLong(StringDecoder.decode("")));
+            video.setRatio(obj.optDouble(StringDecoder.decode("")));
+            video.setUrl(obj.optString(StringDecoder.decode("")));
+            video.setThumbnail(obj.optString(StringDecoder.decode("")));
+            video.setAuthor(obj.optString(StringDecoder.decode("")));
+            return video;
         }
     }
 

@@ -177,21 +177,21 @@ public class SessionConfig {
             obj.putOpt(StringDecoder.decode(""), logExtra);
             obj.put(StringDecoder.decode(""), materialType);
             if (appInfo != null) {
-                JSONObject a = new JSONObject();
-                a.putOpt(StringDecoder.decode(""), appInfo.getAppName());
-                a.putOpt(StringDecoder.decode(""), appInfo.getDownloadUrl());
-                a.putOpt(StringDecoder.decode(""), appInfo.getPackageName());
-                a.put(StringDecoder.decode(""), appInfo.getRating());
-                a.put(StringDecoder.decode(""), appInfo.getReviewCount());
-                a.put(StringDecoder.decode(""), appInfo.getLevel());
-                obj.put(StringDecoder.decode(""), a);
+                JSONObject appInfoJson = new JSONObject();
+                appInfoJson.putOpt(StringDecoder.decode(""), appInfo.getAppName());
+                appInfoJson.putOpt(StringDecoder.decode(""), appInfo.getDownloadUrl());
+                appInfoJson.putOpt(StringDecoder.decode(""), appInfo.getPackageName());
+                appInfoJson.put(StringDecoder.decode(""), appInfo.getRating());
+                appInfoJson.put(StringDecoder.decode(""), appInfo.getReviewCount());
+                appInfoJson.put(StringDecoder.decode(""), appInfo.getLevel());
+                obj.put(StringDecoder.decode(""), appInfoJson);
             }
             if (deepLink != null) {
-                JSONObject b = new JSONObject();
-                b.putOpt(StringDecoder.decode(""), deepLink.getWebUrl());
-                b.putOpt(StringDecoder.decode(""), deepLink.getDeepLinkUrl());
-                b.put(StringDecoder.decode(""), deepLink.getOrder());
-                obj.put(StringDecoder.decode(""), b);
+                JSONObject deepLinkJson = new JSONObject();
+                deepLinkJson.putOpt(StringDecoder.decode(""), deepLink.getWebUrl());
+                deepLinkJson.putOpt(StringDecoder.decode(""), deepLink.getDeepLinkUrl());
+                deepLinkJson.put(StringDecoder.decode(""), deepLink.getOrder());
+                obj.put(StringDecoder.decode(""), deepLinkJson);
             }
             JSONArray words = new JSONArray();
             for (FilterWord w : filters) {
@@ -201,23 +201,23 @@ public class SessionConfig {
             obj.put(StringDecoder.decode(""), orientation);
             obj.put(StringDecoder.decode(""), timestamp);
             if (video != null) {
-                JSONObject s = new JSONObject();
-                s.put(StringDecoder.decode(""), video.getLevel());
-                s.put(StringDecoder.decode(""), video.getQuality());
-                s.putOpt(StringDecoder.decode(""), video.getTitle());
-                s.put(StringDecoder.decode(""), video.getDuration());
-                s.put(StringDecoder.decode(""), Double.isNaN(video.getRatio()) ? 0 : video.getRatio());
-                s.putOpt(StringDecoder.decode(""), video.getUrl());
-                s.putOpt(StringDecoder.decode(""), video.getThumbnail());
-                s.putOpt(StringDecoder.decode(""), video.getAuthor());
-                obj.put(StringDecoder.decode(""), s);
+                JSONObject videoJson = new JSONObject();
+                videoJson.put(StringDecoder.decode(""), video.getLevel());
+                videoJson.put(StringDecoder.decode(""), video.getQuality());
+                videoJson.putOpt(StringDecoder.decode(""), video.getTitle());
+                videoJson.put(StringDecoder.decode(""), video.getDuration());
+                videoJson.put(StringDecoder.decode(""), Double.isNaN(video.getRatio()) ? 0 : video.getRatio());
+                videoJson.putOpt(StringDecoder.decode(""), video.getUrl());
+                videoJson.putOpt(StringDecoder.decode(""), video.getThumbnail());
+                videoJson.putOpt(StringDecoder.decode(""), video.getAuthor());
+                obj.put(StringDecoder.decode(""), videoJson);
             }
             if (policy != null) {
-                JSONObject p = new JSONObject();
-                p.put(StringDecoder.decode(""), policy.getFlag());
-                p.put(StringDecoder.decode(""), policy.getDelay());
-                p.put(StringDecoder.decode(""), policy.getCount());
-                obj.put(StringDecoder.decode(""), p);
+                JSONObject policyJson = new JSONObject();
+                policyJson.put(StringDecoder.decode(""), policy.getFlag());
+                policyJson.put(StringDecoder.decode(""), policy.getDelay());
+                policyJson.put(StringDecoder.decode(""), policy.getCount());
+                obj.put(StringDecoder.decode(""), policyJson);
             }
             if (extras != null) {
                 obj.put(StringDecoder.decode(""), new JSONObject(extras));
@@ -231,10 +231,10 @@ public class SessionConfig {
         if (image == null) {
             return null;
         }
-        JSONObject o = new JSONObject();
-        o.putOpt(StringDecoder.decode(""), image.getUrl());
-        o.put(StringDecoder.decode(""), image.getImageType());
-        o.put(StringDecoder.decode(""), image.getWidth());
-        return o;
+        JSONObject json = new JSONObject();
+        json.putOpt(StringDecoder.decode(""), image.getUrl());
+        json.put(StringDecoder.decode(""), image.getImageType());
+        json.put(StringDecoder.decode(""), image.getWidth());
+        return json;
     }
 }
