@@ -13,7 +13,7 @@ public class PreferenceStore {
     private final SharedPreferences prefs;
 
     private PreferenceStore(Context ctx) {
-        this.prefs = ctx.getSharedPreferences(StringDecoder.decode(""), 0);
+        this.prefs = ctx.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance(Context ctx) {

@@ -142,7 +142,7 @@ public class ViewUtils {
                     Logger.debug(StringDecoder.decode("") + view.getMeasuredWidth() + StringDecoder.decode("SwodWQ==") + view.getMeasuredHeight());
                     return false;
                 }
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (view.getAlpha() < 0.9f) {
                         Logger.debug(StringDecoder.decode(""));
                         return false;

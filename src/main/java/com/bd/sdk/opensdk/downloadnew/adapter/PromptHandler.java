@@ -60,7 +60,7 @@ public class PromptHandler implements DownloadUiFactory {
     private AlertDialog buildAlertDialog(Activity activity, final DialogModel config) {
         int themeResId = ResourceUtils.getStyleId(
                 activity,
-                Build.VERSION.SDK_INT >= 21 ? 
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 
                         StringDecoder.decode("") :
                         StringDecoder.decode("")
         );

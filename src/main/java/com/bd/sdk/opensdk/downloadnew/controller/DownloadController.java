@@ -232,7 +232,7 @@ public class DownloadController implements AppDownloadManager {
         boolean finished = false;
         if (this.getContext() != null && this.getContext() instanceof Activity) {
             Activity activity = (Activity) this.getContext();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 finished = activity.isDestroyed() || activity.isFinishing();
             } else {
                 finished = activity.isFinishing();
@@ -241,7 +241,7 @@ public class DownloadController implements AppDownloadManager {
 
         if (this.getContext() != null && this.getContext() instanceof Activity && !finished) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext(),
-                    Build.VERSION.SDK_INT >= 21
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             ? ResourceUtils.getStyleId(this.getContext(), StringDecoder.decode(""))
                             : ResourceUtils.getStyleId(this.getContext(), StringDecoder.decode(""))
             );
@@ -503,7 +503,7 @@ public class DownloadController implements AppDownloadManager {
                     }
                 } else {
                     if (!(this.getContext() instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
 
                     try {

@@ -72,10 +72,10 @@ public class NativeVideoLayer implements VideoViewEvents {
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
         });
-        frame.addView(renderView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        frame.addView(renderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         loading = new ProgressBar(context);
         loading.setVisibility(View.GONE);
-        frame.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        frame.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         playButton = new ImageView(context);
         playButton.setImageResource(android.R.drawable.ic_media_play);
         playButton.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class NativeVideoLayer implements VideoViewEvents {
                 NativeVideoLayer.this.callbacks.onPlayPauseClick(NativeVideoLayer.this, v);
             }
         });
-        frame.addView(playButton, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        frame.addView(playButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         seekBar = new SeekBar(context);
         seekBar.setMax(100);
         seekBar.setVisibility(withControls ? View.VISIBLE : View.GONE);
@@ -107,11 +107,11 @@ public class NativeVideoLayer implements VideoViewEvents {
                 NativeVideoLayer.this.callbacks.onStopTrackingTouch(NativeVideoLayer.this, 0);
             }
         });
-        frame.addView(seekBar, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        frame.addView(seekBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         infoText = new TextView(context);
-        frame.addView(infoText, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+        frame.addView(infoText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         if (root instanceof ViewGroup) {
-            ((ViewGroup) root).addView(frame, new ViewGroup.LayoutParams(-1, -1));
+            ((ViewGroup) root).addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -127,13 +127,13 @@ public class NativeVideoLayer implements VideoViewEvents {
         if (root.getParent() instanceof ViewGroup) {
             ((ViewGroup) root.getParent()).removeView(root);
         }
-        container.addView(root, new ViewGroup.LayoutParams(-1, -1));
+        container.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void enterFullScreen(ViewGroup container) {
         fullScreen = true;
         embeddedParams = root.getLayoutParams();
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void exitFullScreen(ViewGroup container) {

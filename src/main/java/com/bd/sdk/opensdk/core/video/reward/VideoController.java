@@ -136,7 +136,7 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 		initView(context);
 		
 		// Detect API level once at construction time
-		isApi17OrAbove = Build.VERSION.SDK_INT >= 17;
+		isApi17OrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	private boolean hasContext() {
