@@ -79,7 +79,7 @@ public class DislikeDialog extends TTDislikeDialogAbstract {
                 // 没有二级选项时，通过 callback 回传 materialMeta 中同位置的原始词
                 if (callback != null) {
                     try {
-                        FilterWord original = (FilterWord) DislikeDialog.this.materialMeta.getFilters().get(position);
+                        FilterWord original = DislikeDialog.this.materialMeta.getFilters().get(position);
                         callback.onWordSelected(position, original);
                     } catch (Throwable ignore) {}
                 }

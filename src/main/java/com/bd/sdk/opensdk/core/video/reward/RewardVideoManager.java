@@ -201,7 +201,7 @@ public class RewardVideoManager {
                     return;
                 }
                 Logger.debugWithTag(StringDecoder.decode(""), StringDecoder.decode("") + isPreload);
-                final SessionConfig item = (SessionConfig) apiResponse.getAds().get(0);
+                final SessionConfig item = apiResponse.getAds().get(0);
                 final RewardVideoAdImpl adWrapper = new RewardVideoAdImpl(context, item, slot, listener);
 
                 if (!isPreload && listener != null) {
