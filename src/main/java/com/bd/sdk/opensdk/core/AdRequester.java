@@ -11,13 +11,13 @@ public class AdRequester {
         public RewardData data;
 
         static RewardVerifyResponse fromJson(JSONObject json) {
-            RewardVerifyResponse r = new RewardVerifyResponse();
-            r.success = json.optBoolean("verify", false);
-            JSONObject d = json.optJSONObject("data");
-            if (d != null) {
-                r.data = new RewardData(d.optInt("reward_amount"), d.optString("reward_name"));
+            RewardVerifyResponse response = new RewardVerifyResponse();
+            response.success = json.optBoolean("verify", false);
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                response.data = new RewardData(data.optInt("reward_amount"), data.optString("reward_name"));
             }
-            return r;
+            return response;
         }
     }
 

@@ -121,11 +121,11 @@ public class AppUtils {
         } else {
             int offset = userAgent.lastIndexOf(StringDecoder.decode(""));
             if (offset != -1 && userAgent.length() > offset) {
-                String part1 = userAgent.substring(0, offset + 1);
-                String part2 = userAgent.substring(offset + 1);
-                part1 = part1 + " " + Locale.getDefault().getLanguage() + StringDecoder.decode("")
+                String prefix = userAgent.substring(0, offset + 1);
+                String suffix = userAgent.substring(offset + 1);
+                prefix = prefix + " " + Locale.getDefault().getLanguage() + StringDecoder.decode("")
                         + Locale.getDefault().getCountry() + StringDecoder.decode("");
-                userAgent = part1.concat(part2);
+                userAgent = prefix.concat(suffix);
             }
         }
 

@@ -115,13 +115,13 @@ public abstract class VideoController implements NativeVideoPlayer, VideoControl
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context context1, Intent intentContent) {
-			String action = intentContent.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 
 			if (StringDecoder.decode("").equals(action)){
 				pause();
 			}else if (StringDecoder.decode("").equals(action)) {
-				onNetworkChanged(context1);
+				onNetworkChanged(context);
 			}
 		}
 	};
