@@ -47,7 +47,7 @@ public class DownloadEventHandler implements AppEventListener {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), packageName);
             DownloadEventUtils.sendEventCompact(DownloadConfigManager.getCachedValue(),
-                    StringDecoder.decode(""), true, model.getAdId(), model.getLogExtra(), model.getClickTimeStamp(), jsonObject, 2);
+                    StringDecoder.decode(""), true, model.getAdId(), model.getLogExtra(), model.getExtValue(), jsonObject, 2);
 
 
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class DownloadEventHandler implements AppEventListener {
             return;
         }
         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""),
-                action, model.getAdId() > 0 && !TextUtils.isEmpty(model.getLogExtra()), model.getAdId(), model.getLogExtra(), model.getClickTimeStamp(), extras, 1);
+                action, model.getAdId() > 0 && !TextUtils.isEmpty(model.getLogExtra()), model.getAdId(), model.getLogExtra(), model.getExtValue(), extras, 1);
     }
 
     public static AdDownloadInfo parseModel(DownloadInfo downloadInfo) {
@@ -74,14 +74,14 @@ public class DownloadEventHandler implements AppEventListener {
         long adId = 0;
         String logExtra = "";
         boolean isAd = false;
-        long clickTimeStamp = 0;
+        long extValue = 0;
         try {
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jsonObject = new JSONObject(json);
                 adId = PackageUtils.optLong(jsonObject, StringDecoder.decode(""));
                 logExtra = jsonObject.optString(StringDecoder.decode(""));
                 isAd = jsonObject.optBoolean(StringDecoder.decode(""));
-                clickTimeStamp = PackageUtils.optLong(jsonObject, StringDecoder.decode(""));
+                extValue = PackageUtils.optLong(jsonObject, StringDecoder.decode(""));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class DownloadEventHandler implements AppEventListener {
                 .setAdId(adId)
                 .setLogExtra(logExtra)
                 .setIsAd(isAd)
-                .setClickTimeStamp(clickTimeStamp)
+                .setExtValue(extValue)
                 .build();
     }
 
@@ -126,9 +126,9 @@ public class DownloadEventHandler implements AppEventListener {
                         AdCacheManager.getInstance().scheduleRetry(model.getAdId(), packageName);
                         if (!TextUtils.isEmpty(model.getLogExtra())) {
                             if (model.isAd()) {
-                                InstallPromptManager.getInstance().addPending(downloadInfo.getDownloadId(), model.getAdId(), model.getClickTimeStamp(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
+                                InstallPromptManager.getInstance().addPending(downloadInfo.getDownloadId(), model.getAdId(), model.getExtValue(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
                             }
-                            com.ss.android.downloadlib.ad.DownloadEventHandler.getInstance().enqueueEvent(downloadInfo.getDownloadId(), model.getAdId(), model.getClickTimeStamp(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
+                            com.ss.android.downloadlib.ad.DownloadEventHandler.getInstance().enqueueEvent(downloadInfo.getDownloadId(), model.getAdId(), model.getExtValue(), packageName, downloadInfo.getTitle(), model.getLogExtra(), downloadInfo.getTempName());
                             EventReporter.sendEvent(downloadInfo, model.getAdId(), model.getLogExtra(), packageName);
 
                         }

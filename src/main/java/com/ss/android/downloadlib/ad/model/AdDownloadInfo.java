@@ -4,7 +4,7 @@ public class AdDownloadInfo {
     private long adId;
     private String logExtra;
     private boolean isAd;
-    private long clickTimeStamp;
+    private long extValue;
 
     public long getAdId() {
         return adId;
@@ -18,8 +18,8 @@ public class AdDownloadInfo {
         return isAd;
     }
 
-    public long getClickTimeStamp() {
-        return clickTimeStamp;
+    public long getExtValue() {
+        return extValue;
     }
 
     public static class Builder {
@@ -40,8 +40,8 @@ public class AdDownloadInfo {
             return this;
         }
 
-        public Builder setClickTimeStamp(long clickTimeStamp) {
-            info.clickTimeStamp = clickTimeStamp;
+        public Builder setExtValue(long extValue) {
+            info.extValue = extValue;
             return this;
         }
 
