@@ -95,7 +95,7 @@ public class AdEventTracker {
     reportRequest(request, StringDecoder.decode(""));
   }
 
-  public void addPendingEvent(long adId, long extValue, String url, String filePath,
+  public void addPendingEvent(long adId, long extValue, String logExtra, String appName,
       String packageName) {
     if (TextUtils.isEmpty(packageName)) {
       return;
@@ -103,7 +103,7 @@ public class AdEventTracker {
     if (pendingEvents == null) {
       pendingEvents = new HashMap<>();
     }
-    DownloadRecord record = new DownloadRecord(0L, adId, extValue, packageName, filePath, url,
+    DownloadRecord record = new DownloadRecord(0L, adId, extValue, packageName, appName, logExtra,
         "");
     pendingEvents.put(packageName, record);
   }
