@@ -408,7 +408,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
             if (!eventSent) {
                 DownloadEventUtils.sendEventCompact(DownloadConfigManager.getEventTag(),
                         StringDecoder.decode(""), true, adModel.getId(), adModel.getLogExtra(),
-                        (data != null && PackageUtils.hasFile(data.source)) ? 1 : 2, adModel.getExtra(), 2);
+                        (data != null && PackageUtils.hasFile(data.filePath)) ? 1 : 2, adModel.getExtra(), 2);
                 eventSent = true;
             }
             ContentValues values = new ContentValues();

@@ -10,7 +10,7 @@ public class EventData {
     public long totalBytes;
     public long currentBytes;
     public String fileName;
-    public String source;
+    public String filePath;
 
     public void bindInfo(DownloadInfo info) {
         id = info.getDownloadId();
@@ -18,6 +18,6 @@ public class EventData {
         totalBytes = info.getTotalBytes();
         currentBytes = info.getDownloadedBytes();
         fileName = info.getName();
-        source = info.getSaveDir() + File.separator + info.getName();
+        filePath = info.getSaveDir() + File.separator + info.getName();
     }
 }
