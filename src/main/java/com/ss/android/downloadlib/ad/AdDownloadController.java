@@ -200,7 +200,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
 
     private void refreshState() {
         DownloadEventHandler.PendingRequest pending = DownloadEventHandler.getInstance().getRequest();
-        if (TextUtils.equals(adModel.getDownloadUrl(), pending.tag) && pending.adEvent != null) {
+        if (TextUtils.equals(adModel.getDownloadUrl(), pending.downloadUrl) && pending.adEvent != null) {
             sendEventLog(pending.adEvent.getStartTag());
         }
         pending.clear();

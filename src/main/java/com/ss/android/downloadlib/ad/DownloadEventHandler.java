@@ -28,7 +28,7 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   private WeakHandler mainHandler;
   private long lastSendTime;
-  private SettingsLoader helper;
+  private SettingsLoader settingsLoader;
   private Map<String, DownloadSettings> settingsMap;
   private Map<String, String> idMap;
 
@@ -41,8 +41,8 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
     this.mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     this.settingsMap = new HashMap<>();
     this.initialized = false;
-    this.helper = new SettingsLoader();
-    this.settingsMap = helper.loadSettings(StringDecoder.decode(""), StringDecoder.decode(""));
+    this.settingsLoader = new SettingsLoader();
+    this.settingsMap = settingsLoader.loadSettings(StringDecoder.decode(""), StringDecoder.decode(""));
   }
 
   public static DownloadEventHandler getInstance() {
@@ -81,10 +81,10 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
     InstallManager.install(DownloadConfigManager.getContext(), (int) record.adDownloadId);
   }
 
-  private void reportEvent(DownloadRecord record, String event, long delay) {
+  private void reportEvent(DownloadRecord record, String event, long extValue) {
     AdModel adModel = AdModelStore.getAdModel(record.adId);
     JSONObject extra = adModel != null ? adModel.getExtra() : null;
-    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.logExtra, delay, extra, 2);
+    DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), event, true, record.adId, record.logExtra, extValue, extra, 2);
   }
 
   private Map<String, String> getIdMap() {
@@ -131,14 +131,14 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
 
   public void unbindId(String packageName) {
     if (getIdMap().containsKey(packageName)) {
-      String removed = getIdMap().remove(packageName);
-      AdCacheManager.getInstance().onPackageInstalled(removed, packageName);
+      String adId = getIdMap().remove(packageName);
+      AdCacheManager.getInstance().onPackageInstalled(adId, packageName);
     }
   }
 
-  public void bindId(String packageName, long value) {
+  public void bindId(String packageName, long adId) {
     if (!TextUtils.isEmpty(packageName)) {
-      getIdMap().put(packageName, String.valueOf(value));
+      getIdMap().put(packageName, String.valueOf(adId));
     } else if (packageName != null) {
       getIdMap().remove(packageName);
     }
@@ -186,18 +186,18 @@ public class DownloadEventHandler implements WeakHandler.MessageListener {
   }
 
   public static class PendingRequest {
-    public String tag;
+    public String downloadUrl;
     public AdConfig adConfig;
     public AdEvent adEvent;
 
     public void clear() {
-      tag = null;
+      downloadUrl = null;
       adConfig = null;
       adEvent = null;
     }
 
-    public void set(String tag, AdConfig adConfig, AdEvent adEvent) {
-      this.tag = tag;
+    public void set(String downloadUrl, AdConfig adConfig, AdEvent adEvent) {
+      this.downloadUrl = downloadUrl;
       this.adConfig = adConfig;
       this.adEvent = adEvent;
     }
