@@ -43,15 +43,15 @@ public class DownloadManager implements EventDispatcher {
     return instance;
   }
 
-  private void obtainTask(Context context, int eventType, DownloadStatusListener params,
+  private void obtainTask(Context context, int key, DownloadStatusListener listener,
       DownloadModel model) {
     if (idleTasks.isEmpty()) {
-      createTask(context, eventType, params, model);
+      createTask(context, key, listener, model);
       return;
     }
     DownloadTask task = idleTasks.get(0);
     idleTasks.remove(0);
-    task.addListener(eventType, params).setModel(model).refresh();
+    task.addListener(key, listener).setModel(model).refresh();
     tasksByKey.put(model.getKey(), task);
   }
 
@@ -66,13 +66,13 @@ public class DownloadManager implements EventDispatcher {
     }
   }
 
-  private void createTask(Context context, int eventType, DownloadStatusListener params,
+  private void createTask(Context context, int key, DownloadStatusListener listener,
       DownloadModel model) {
     if (model == null) {
       return;
     }
     DownloadTask task = new AdDownloadTask();
-    task.addListener(eventType, params).setModel(model).refresh();
+    task.addListener(key, listener).setModel(model).refresh();
     tasksByKey.put(model.getKey(), task);
   }
 
