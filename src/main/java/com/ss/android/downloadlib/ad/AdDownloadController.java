@@ -151,10 +151,10 @@ class AdDownloadController implements WeakHandler.MessageListener {
             }
 
             @Override
-            public void onResult(String from) {
+            public void onResult(String permission) {
                 refreshState();
                 if (callback != null) {
-                    callback.onResult(from);
+                    callback.onResult(permission);
                 }
             }
         });
@@ -213,16 +213,15 @@ class AdDownloadController implements WeakHandler.MessageListener {
         Map<String, String> headers = adModel.getHeaders();
         List<HttpHeader> httpHeadersList = new ArrayList<>();
         if (headers != null) {
-            Iterator<Map.Entry<String, String>> ir = headers.entrySet().iterator();
-            while (ir.hasNext()) {
-                Map.Entry<String, String> entry = ir.next();
+            Iterator<Map.Entry<String, String>> iterator = headers.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = iterator.next();
                 if (entry != null) {
                     httpHeadersList.add(new HttpHeader(entry.getKey(), entry.getValue()));
                 }
             }
         }
-        DownloadRequestBuilder builder = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).setAppName(adModel.getName());
-        DownloadRequestBuilder request = builder
+        DownloadRequestBuilder request = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).setAppName(adModel.getName())
                 .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
                 .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
@@ -376,10 +375,10 @@ class AdDownloadController implements WeakHandler.MessageListener {
     void notifyCallback(final ResultCallback callback) {
         requestPermission(new ResultCallback() {
             @Override
-            public void onResult(String description) {
+            public void onResult(String permission) {
                 DownloadConfigManager.getEventSender().sendEvent(DownloadConfigManager.getContext(), StringDecoder.decode(""), null, 1);
                 reportInstallSuccess();
-                callback.onResult(description);
+                callback.onResult(permission);
             }
 
             @Override
@@ -477,8 +476,8 @@ class AdDownloadController implements WeakHandler.MessageListener {
         return PackageUtils.isModelInstalled(adModel) && !DownloadEventUtils.isPendingStatus(adType);
     }
 
-    boolean tryHandleOpen(Context context, int result, boolean openApp) {
-        return (DownloadEventUtils.isPendingStatus(adType) && dispatchOpen(context, result)) ||
+    boolean tryHandleOpen(Context context, int openType, boolean openApp) {
+        return (DownloadEventUtils.isPendingStatus(adType) && dispatchOpen(context, openType)) ||
                 (!openApp && DownloadEventUtils.isStatusTwo(adType) && tryOpenApp(context));
     }
 
