@@ -115,10 +115,10 @@ public class CacheCleanTask extends AsyncTask<DownloadInfo, Void, String> {
         return null;
     }
 
-    public void reportResult(DownloadInfo mTask, long cleanSpace, long freeSpace) {
-        long mAdId = DownloadEventUtils.getAdId(mTask);// 检查是否为广告下载
-        if (mAdId > 0) {
-            AdCacheManager.getInstance().sendDownloadEvent(mAdId, mTask, cleanSpace, freeSpace);
+    public void reportResult(DownloadInfo task, long cleanSpace, long freeSpace) {
+        long adId = DownloadEventUtils.getAdId(task);// 检查是否为广告下载
+        if (adId > 0) {
+            AdCacheManager.getInstance().sendDownloadEvent(adId, task, cleanSpace, freeSpace);
         }
     }
 

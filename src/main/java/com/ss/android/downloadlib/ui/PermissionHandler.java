@@ -14,7 +14,7 @@ public class PermissionHandler implements DownloadPermissionChecker {
     private ResultCallback callback;
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int permissionRequest, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0) {
             final ResultCallback callback = this.callback;
             if (callback != null) {
