@@ -249,11 +249,11 @@ public class AdCacheManager implements AdService {
         SharedPreferences prefs = DownloadConfigManager.getContext()
                 .getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
         String stored = prefs.getString(key, null);
-        String apkPkg = ApkUtils.readPackageApk(pkg);
+        String apkPath = ApkUtils.readPackageApk(pkg);
 
         return (!TextUtils.isEmpty(stored)
-                && !TextUtils.isEmpty(apkPkg)
-                && !stored.equals(apkPkg)) ? 1 : 0;
+                && !TextUtils.isEmpty(apkPath)
+                && !stored.equals(apkPath)) ? 1 : 0;
     }
 
     private void sendAdEvent(AdModel ad) {
@@ -563,10 +563,10 @@ public class AdCacheManager implements AdService {
                             sendAdEvent(ad);
                             ad.setState(2);
                             ad.setTimestamp(now);
-                            prefs.edit().putString(String.valueOf(key), ad.toJson().toString()).apply();
+                            prefs.edit().putString(key, ad.toJson().toString()).apply();
                             retrySendEvent(ad, prefs);
                         } else {
-                            prefs.edit().remove(String.valueOf(key)).apply();
+                            prefs.edit().remove(key).apply();
                         }
                     }
                 }
