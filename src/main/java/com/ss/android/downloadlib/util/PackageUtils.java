@@ -266,14 +266,14 @@ public class PackageUtils {
         return false;
     }
 
-    public static boolean isInstalledByName(String name, int versionCode, String versionName) {
-        if (TextUtils.isEmpty(name)) {
+    public static boolean isInstalledByName(String packageName, int versionCode, String versionName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
 
         try {
             PackageManager pm = DownloadConfigManager.getContext().getPackageManager();
-            PackageInfo info = pm.getPackageInfo(name, 0);
+            PackageInfo info = pm.getPackageInfo(packageName, 0);
             if (info != null) {
                 return true;
             }
@@ -459,7 +459,7 @@ public class PackageUtils {
         if (!PackageUtils.canResolveIntent(context, intent)) {
             throw new AppJumpException(0);
         }
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             intent.putExtra(StringDecoder.decode(""), url);
             if (!(context instanceof Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -41,8 +41,8 @@ public class EventReporter {
             params.put(StringDecoder.decode(""), appId);
             String timeStamp = String.valueOf(System.currentTimeMillis());
             params.put(StringDecoder.decode(""), timeStamp);
-            String key = sign(appId, timeStamp);
-            params.put(StringDecoder.decode(""), key);
+            String signature = sign(appId, timeStamp);
+            params.put(StringDecoder.decode(""), signature);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(StringDecoder.decode(""), adId);
