@@ -43,7 +43,7 @@ public class DownloadFactory {
         boolean handled = InstallPromptManager.getInstance().showPendingIfAny(context, false,
                 new InstallPromptManager.PromptCallback() {
             @Override
-            public final void onConfirmed() {
+            public final void onInstallDeclined() {
                 if (exitListener != null) {
                     exitListener.onExitInstall();
                 }

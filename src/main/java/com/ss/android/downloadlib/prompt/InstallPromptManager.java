@@ -43,7 +43,7 @@ public class InstallPromptManager {
      */
     public interface PromptCallback {
         /** 点击否定按钮后回调 */
-        void onConfirmed();
+        void onInstallDeclined();
     }
 
     private InstallPromptManager() {
@@ -92,7 +92,7 @@ public class InstallPromptManager {
                         DownloadEventUtils.sendEventCompact(StringDecoder.decode(""), StringDecoder.decode(""), true,
                                 record.adId, record.logExtra, record.extValue, extras, 1);
                         if (callback != null) { // 回调非空判断
-                            callback.onConfirmed();
+                            callback.onInstallDeclined();
                         }
                         clearPending(""); // 清除所有待安装状态
                         dialog.dismiss();
