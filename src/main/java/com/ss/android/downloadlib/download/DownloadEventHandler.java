@@ -94,7 +94,7 @@ public class DownloadEventHandler implements AppEventListener {
                 .build();
     }
 
-    private void removeAdInfo(Context context, String pkgName) {
+    private void completePendingEvent(Context context, String pkgName) {
         AdEventTracker.getInstance().completePendingEvent(pkgName);
     }
 
@@ -227,7 +227,7 @@ public class DownloadEventHandler implements AppEventListener {
                 com.ss.android.downloadlib.ad.DownloadEventHandler.getInstance().unbindId(pkgName);
             }
         }, new Void[0]);
-        removeAdInfo(context, pkgName);
+        completePendingEvent(context, pkgName);
     }
 
     @Override
