@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.opensdk.download.service.DownloadManager;
 import com.landarix.feiji.StringDecoder;
@@ -48,7 +49,7 @@ public class DownloadCompleteHandler {
       @Override public void run() {
         String text = StringDecoder.decode("");
         DownloadConfigManager.getUiFactory()
-            .showToast(DownloadConfigManager.getContext(), text, null, 0);
+            .showToast(DownloadConfigManager.getContext(), text, null, Toast.LENGTH_SHORT);
         if (info != null && !TextUtils.isEmpty(info.getDownloadUrl())) {
           AdDownloadTask adDownloadTask =
               com.ss.android.downloadlib.DownloadManager.getInstance().findAdTask(info.getDownloadUrl());
