@@ -12,38 +12,38 @@ import com.ss.android.download.api.model.DialogModel;
 
 public class DialogHelper implements DownloadUiFactory {
 
-    private static Dialog buildDialog(final DialogModel info) {
-        if (info == null) {
+    private static Dialog buildDialog(final DialogModel model) {
+        if (model == null) {
             return null;
         }
-        AlertDialog dialog = new AlertDialog.Builder(info.context)
-                .setTitle(info.title)
-                .setMessage(info.message)
-                .setPositiveButton(info.positiveText, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(model.context)
+                .setTitle(model.title)
+                .setMessage(model.message)
+                .setPositiveButton(model.positiveText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (info.listener != null)
-                            info.listener.onPositiveClick(dialog);
+                        if (model.listener != null)
+                            model.listener.onPositiveClick(dialog);
                     }
                 })
-                .setNegativeButton(info.negativeText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(model.negativeText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (info.listener != null)
-                            info.listener.onNegativeClick(dialog);
+                        if (model.listener != null)
+                            model.listener.onNegativeClick(dialog);
                     }
                 }).show();
-        dialog.setCanceledOnTouchOutside(info.cancelable);
+        dialog.setCanceledOnTouchOutside(model.cancelable);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (info.listener != null) {
-                    info.listener.onCancel(dialog);
+                if (model.listener != null) {
+                    model.listener.onCancel(dialog);
                 }
             }
         });
-        if (info.icon != null) {
-            dialog.setIcon(info.icon);
+        if (model.icon != null) {
+            dialog.setIcon(model.icon);
         }
         return dialog;
     }
@@ -54,7 +54,7 @@ public class DialogHelper implements DownloadUiFactory {
     }
 
     @Override
-    public Dialog showDialog(DialogModel dialogInfo) {
-        return buildDialog(dialogInfo);
+    public Dialog showDialog(DialogModel model) {
+        return buildDialog(model);
     }
 }
