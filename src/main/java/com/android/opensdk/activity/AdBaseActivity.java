@@ -69,7 +69,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     String endCardUrl;
     SessionConfig adInfo;
     String pageUrl;
-    String title;
+    String logExtra;
 
     int reviewCount = 6870;
     int orientation = 5;
@@ -404,7 +404,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
 
     void initAdView() {
         webBridge = new WebBridge(context);
-        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
+        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.logExtra)
                 .setMode(this.sourceType).setPageId(AppUtils.getRequestId(adInfo));
     }
 

@@ -149,7 +149,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             reviewCount = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
-        title = adInfo.getLogExtra();
+        logExtra = adInfo.getLogExtra();
         secondsLeft = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
@@ -259,7 +259,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             result.put(StringDecoder.decode(""), longitude);
             result.put(StringDecoder.decode(""), StringDecoder.decode(""));
             result.put(StringDecoder.decode(""), SdkInfo.VERSION);
-            result.put(StringDecoder.decode(""), new JSONObject(title));
+            result.put(StringDecoder.decode(""), new JSONObject(logExtra));
             result.put(StringDecoder.decode(""), userId);
             result.put(StringDecoder.decode(""), adInfo.getVideo().getDuration());
             result.put(StringDecoder.decode(""), videoStartTime);
