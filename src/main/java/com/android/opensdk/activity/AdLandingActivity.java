@@ -71,8 +71,8 @@ public class AdLandingActivity extends Activity {
     private Context activityContext;
     RelativeLayout rootLayout;
 
-    private ImageView closeButton;
     private ImageView backButton;
+    private ImageView closeButton;
     private TextView titleView;
 
     /**
@@ -196,13 +196,13 @@ public class AdLandingActivity extends Activity {
         webView = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
 
         //back or close
-        closeButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
-        if (closeButton != null) {
-            closeButton.setOnClickListener(new BackClickListener(this));
-        }
         backButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
         if (backButton != null) {
-            backButton.setOnClickListener(new LandingCloseClickListener(this));
+            backButton.setOnClickListener(new BackClickListener(this));
+        }
+        closeButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new LandingCloseClickListener(this));
         }
 
         //title
