@@ -26,7 +26,7 @@ public class FullScreenVideoActivity extends AdBaseActivity {
 
     Callback callback;
     int remainingSeconds;
-    final AtomicBoolean completed = new AtomicBoolean(false);
+    final AtomicBoolean closeTextShown = new AtomicBoolean(false);
     TextView countdownText;
 
     @Override

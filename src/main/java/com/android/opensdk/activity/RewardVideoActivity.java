@@ -61,7 +61,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     int videoEndTime;
 
     private AtomicBoolean rewardRequested = new AtomicBoolean(false);
-    final AtomicBoolean durationReached = new AtomicBoolean(false);
+    final AtomicBoolean bannerShown = new AtomicBoolean(false);
 
     TTRewardVideoAd.RewardAdInteractionListener rewardListener;
 

@@ -56,7 +56,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
         if (!AppContext.getSlotSettings().isSkipCountdownEnabled(String.valueOf(activity.slotId))) {
             // 如果跳过标志未启用
             if (currentPositionSec == 5) {
-                if (!activity.completed.getAndSet(true)) {
+                if (!activity.closeTextShown.getAndSet(true)) {
                     activity.closeText.setVisibility(View.VISIBLE);
                 }
                 activity.closeText.setText(StringDecoder.decode(""));
@@ -64,7 +64,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
             }
         } else {
             // 如果跳过标志已启用
-            if (!activity.completed.getAndSet(true)) {
+            if (!activity.closeTextShown.getAndSet(true)) {
                 activity.closeText.setVisibility(View.VISIBLE);
             }
             

@@ -53,9 +53,9 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
         }
         // Pop-up timing
         if (activity.bannerShowSecond != -1 && (int) (pos / 1000) == activity.bannerShowSecond
-                && !activity.durationReached.get()) {
+                && !activity.bannerShown.get()) {
             activity.bannerLayout.setVisibility(View.VISIBLE);
-            activity.durationReached.set(true);
+            activity.bannerShown.set(true);
             activity.playBounceAnimation();
         }
         if (activity.secondsLeft == 0) { // Display end screen
