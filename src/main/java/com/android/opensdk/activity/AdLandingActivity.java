@@ -519,10 +519,10 @@ public class AdLandingActivity extends Activity {
         }
 
         if (savedInstanceState != null) {
-            String sav = savedInstanceState.getString(StringDecoder.decode(""));
+            String json = savedInstanceState.getString(StringDecoder.decode(""));
             if (adModel == null) {
                 try {
-                    adModel = ResponseParser.parseItem(new JSONObject(sav));
+                    adModel = ResponseParser.parseItem(new JSONObject(json));
                 } catch (Throwable t) {
                 }
             }

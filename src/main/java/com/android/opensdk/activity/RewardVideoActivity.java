@@ -96,10 +96,10 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (SdkFlags.isEnabled()) {
             Intent intent = getIntent();
             if (intent != null) {
-                String str = intent.getStringExtra(StringDecoder.decode(""));
-                if (str != null) {
+                String json = intent.getStringExtra(StringDecoder.decode(""));
+                if (json != null) {
                     try {
-                        adInfo = ResponseParser.parseItem(new JSONObject(str));
+                        adInfo = ResponseParser.parseItem(new JSONObject(json));
                     } catch (Exception e) {
                         Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
                     }
