@@ -277,7 +277,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !StringDecoder.decode("").equals(deviceModel)) {
             try {
                 if (isVideoActive()) {
                     videoPlayer.pause();
@@ -301,7 +301,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         setRequestedOrientation(this.orientation == 15 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onResume();
         if (!webShown.get()) {
-            if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !StringDecoder.decode("").equals(deviceModel)) {
                 if (isVideoPlaying()) {
                     videoPlayer.resume();
                 }
@@ -380,7 +380,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             muteButtonParams.bottomMargin = margin;
             muteButton.setLayoutParams(muteButtonParams);
         }
-        if (Build.VERSION.SDK_INT >= 26 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && webView != null) {
             webView.getSettings().setSafeBrowsingEnabled(true);
         }
     }

@@ -136,7 +136,7 @@ public class AdWebActivity extends Activity {
         }
         titleView = findViewById(ResourceUtils.getViewId(this, StringDecoder.decode("")));
         progressBar = findViewById(ResourceUtils.getViewId(this, StringDecoder.decode("")));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (webView != null) {
                 webView.getSettings().setSafeBrowsingEnabled(true);
             }
@@ -212,7 +212,7 @@ public class AdWebActivity extends Activity {
 
         webView.setWebViewClient(new AdWebViewClient(appContext, jsBridge, adId, webViewTracker));
         webView.getSettings().setUserAgentString(WebViewHelper.buildUserAgent(webView, userAgentType));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

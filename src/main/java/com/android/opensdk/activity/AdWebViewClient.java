@@ -90,7 +90,7 @@ public class AdWebViewClient extends WebViewClient {
         if (this.tracker != null) {
             this.tracker.onPageStarted(webView, url, bitmap);
         }
-        WebViewSetup.with(this.context).setKitKatOrAbove(Build.VERSION.SDK_INT >= 19).apply(webView);
+        WebViewSetup.with(this.context).setKitKatOrAbove(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT).apply(webView);
     }
 
     @Override
