@@ -265,7 +265,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             webViewTracker.onDestroy();
         }
 
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             try {
                 notifyDownloadCallback(StringDecoder.decode(""), 0L, 0L, "", "");
             } catch (Throwable e) {
@@ -439,7 +439,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
         this.clickListener = new AdClickHandler(this, this, adInfo, text, sourceType);
         clickListener.bindView(bannerLayout);
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             if (downloadManager != null) {
                 downloadManager.setDownloadListener(downloadListener);
             }

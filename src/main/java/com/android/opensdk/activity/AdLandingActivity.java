@@ -487,7 +487,7 @@ public class AdLandingActivity extends Activity {
         }
 
         String videoString = intent.getStringExtra(StringDecoder.decode(""));
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             String model = intent.getStringExtra(StringDecoder.decode(""));
             if (model != null) {
                 try {

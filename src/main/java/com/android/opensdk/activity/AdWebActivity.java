@@ -191,7 +191,7 @@ public class AdWebActivity extends Activity {
         appName = intent.getStringExtra(StringDecoder.decode(""));
 
         // 获取广告对象
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             String jsonString = intent.getStringExtra(StringDecoder.decode(""));
             if (jsonString != null) {
                 try {

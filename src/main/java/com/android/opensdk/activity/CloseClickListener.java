@@ -18,7 +18,7 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
             if (activity.rewardListener != null) {

@@ -15,7 +15,7 @@ class RewardVerifyListener implements EventProcessor.RewardCallback {
 
     @Override
     public void onFailure(int errorCode, String msg) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.executeCallbackAsync(StringDecoder.decode(""),
                     false, 0, "");
         } else {
@@ -29,7 +29,7 @@ class RewardVerifyListener implements EventProcessor.RewardCallback {
     public void onSuccess(AdRequester.RewardVerifyResponse response) {
         final int amount = response.data.getRewardAmount();
         final String rewardName = response.data.getRewardName();
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.executeCallbackAsync(StringDecoder.decode(""), response.success, amount, rewardName);
         } else {
             if (activity.rewardListener != null) {

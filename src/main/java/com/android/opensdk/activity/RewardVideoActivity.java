@@ -93,7 +93,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     private void setupViews(Bundle savedInstanceState) {
         query = new AQuery(context);
         eventProcessor = AppContext.getEventProcessor();
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             Intent intent = getIntent();
             if (intent != null) {
                 String json = intent.getStringExtra(StringDecoder.decode(""));
@@ -279,7 +279,7 @@ public class RewardVideoActivity extends AdBaseActivity {
 
     @Override
     protected void onAdClick(View container, int startX, int startY, int endX, int endY) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         } else {
             if (rewardListener != null) {
@@ -308,7 +308,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (firstTimePlay) {
             if (!resumed) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
-                if (SdkFlags.isEnabled()) {
+                if (SdkFlags.isMultiProcess()) {
                     notifyReward(StringDecoder.decode(""));
                 } else {
                     if (rewardListener != null) {
@@ -323,7 +323,7 @@ public class RewardVideoActivity extends AdBaseActivity {
 
     @Override
     public void onWebDownloadStart() {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         } else {
             if (rewardListener != null) {
@@ -354,7 +354,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         }
         if (downloaders != null) {

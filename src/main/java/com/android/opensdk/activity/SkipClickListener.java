@@ -17,7 +17,7 @@ class SkipClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.reportPlayProgress();
         // 上报跳过广告
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.runFullVideoCallback(StringDecoder.decode(""));
         } else if (activity.callback != null) {
             activity.callback.onSkippedVideo();

@@ -31,7 +31,7 @@ class VideoCallbackListener implements NativeVideoPlayer.PlaybackListener {
 
     @Override
     public void onComplete(long totalDuration, int percent) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.runFullVideoCallback(StringDecoder.decode(""));
         } else  if (activity.callback != null) {
             activity.callback.onVideoComplete();

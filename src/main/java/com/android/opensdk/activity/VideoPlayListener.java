@@ -26,7 +26,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
     @Override
     public void onComplete(long playTime, int percent) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
             if (activity.rewardListener != null) {
@@ -65,7 +65,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
     @Override
     public void onError(long playTime, int percent) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
             if (activity.rewardListener != null) {

@@ -12,10 +12,10 @@ import com.bd.sdk.opensdk.core.AppContext;
  */
 public class SdkFlags {
 
-    private static Boolean enabled;
+    private static Boolean multiProcess;
 
-    public static boolean isEnabled() {
-        if (enabled == null) {
+    public static boolean isMultiProcess() {
+        if (multiProcess == null) {
             Context context = AppContext.getContext();
             if (context == null) {
                 return false;
@@ -23,11 +23,11 @@ public class SdkFlags {
             try {
                 String process = context.getPackageManager().getActivityInfo(
                         new ComponentName(context, RewardVideoActivity.class), 0).processName;
-                enabled = process != null && !process.equals(context.getApplicationInfo().processName);
+                multiProcess = process != null && !process.equals(context.getApplicationInfo().processName);
             } catch (Exception e) {
-                enabled = false;
+                multiProcess = false;
             }
         }
-        return enabled;
+        return multiProcess;
     }
 }

@@ -59,7 +59,7 @@ public class AppContext {
             synchronized (AppContext.class) {
                 if (eventQueue == null) {
                     EventWorker<Event> worker;
-                    if (SdkFlags.isEnabled()) {
+                    if (SdkFlags.isMultiProcess()) {
                         worker = new ImmediateEventWorker();
                     } else {
                         worker = new EventWorker<>(new SqlEventStore(context), getEventProcessor(),

@@ -29,7 +29,7 @@ public class PreferenceStore {
     }
 
     public void put(String key, float value) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             RemotePrefs.putFloat(StringDecoder.decode(PREF_NAME), key, Float.valueOf(value));
         } else {
             this.prefs.edit().putFloat(key, value).apply();
@@ -38,7 +38,7 @@ public class PreferenceStore {
     }
 
     public void put(String key, int value) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             RemotePrefs.putInt(StringDecoder.decode(PREF_NAME), key, Integer.valueOf(value));
         } else {
             this.prefs.edit().putInt(key, value).apply();
@@ -47,7 +47,7 @@ public class PreferenceStore {
     }
 
     public void put(String key, long value) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             RemotePrefs.putLong(StringDecoder.decode(PREF_NAME), key, Long.valueOf(value));
         } else {
             this.prefs.edit().putLong(key, value).apply();
@@ -56,7 +56,7 @@ public class PreferenceStore {
     }
 
     public void put(String key, String value) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             RemotePrefs.putString(StringDecoder.decode(PREF_NAME), key, value);
         } else {
             this.prefs.edit().putString(key, value).apply();
@@ -65,7 +65,7 @@ public class PreferenceStore {
     }
 
     public void put(String key, boolean value) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             RemotePrefs.putBoolean(StringDecoder.decode(PREF_NAME), key, Boolean.valueOf(value));
 
         } else {
@@ -75,22 +75,22 @@ public class PreferenceStore {
     }
 
     public float get(String key, float defaultValue) {
-        return SdkFlags.isEnabled()?RemotePrefs.getFloat(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getFloat(key, defaultValue);
+        return SdkFlags.isMultiProcess()?RemotePrefs.getFloat(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getFloat(key, defaultValue);
     }
 
     public int get(String key, int defaultValue) {
-        return SdkFlags.isEnabled()?RemotePrefs.getInt(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getInt(key, defaultValue);
+        return SdkFlags.isMultiProcess()?RemotePrefs.getInt(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getInt(key, defaultValue);
     }
 
     public Long get(String key, long defaultValue) {
-        return SdkFlags.isEnabled()?RemotePrefs.getLong(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getLong(key, defaultValue);
+        return SdkFlags.isMultiProcess()?RemotePrefs.getLong(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getLong(key, defaultValue);
     }
 
     public String get(String key, String defaultValue) {
-        return SdkFlags.isEnabled()?RemotePrefs.getString(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getString(key, defaultValue);
+        return SdkFlags.isMultiProcess()?RemotePrefs.getString(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getString(key, defaultValue);
     }
 
     public boolean get(String key, boolean defaultValue) {
-        return SdkFlags.isEnabled()?RemotePrefs.getBoolean(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getBoolean(key, defaultValue);
+        return SdkFlags.isMultiProcess()?RemotePrefs.getBoolean(StringDecoder.decode(PREF_NAME), key, defaultValue):this.prefs.getBoolean(key, defaultValue);
     }
 }

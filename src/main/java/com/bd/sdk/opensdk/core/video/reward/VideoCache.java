@@ -48,7 +48,7 @@ public class VideoCache {
         }
 
         String readAdJson(String codeId) {
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 return RemotePrefs.getString(prefsName(codeId), StringDecoder.decode(""), null);
             }
             return getPrefs(codeId).getString(StringDecoder.decode(""), null);
@@ -59,7 +59,7 @@ public class VideoCache {
                 return;
             }
             String json = AdSlotJsonUtils.toJson(adSlot);
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 RemotePrefs.putString(StringDecoder.decode(""), adSlot.getCodeId(), json);
             } else {
                 context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE)
@@ -70,7 +70,7 @@ public class VideoCache {
         }
 
         void writeAd(String codeId, String configJson) {
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 RemotePrefs.putBoolean(prefsName(codeId), StringDecoder.decode(""), false);
                 RemotePrefs.putLong(prefsName(codeId), StringDecoder.decode(""), System.currentTimeMillis());
                 RemotePrefs.putString(prefsName(codeId), StringDecoder.decode(""), configJson);
@@ -85,21 +85,21 @@ public class VideoCache {
         }
 
         long readTimestamp(String codeId) {
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 return RemotePrefs.getLong(prefsName(codeId), StringDecoder.decode(""), 0L);
             }
             return getPrefs(codeId).getLong(StringDecoder.decode(""), 0L);
         }
 
         boolean readFlag(String codeId) {
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 return RemotePrefs.getBoolean(prefsName(codeId), StringDecoder.decode(""), true);
             }
             return getPrefs(codeId).getBoolean(StringDecoder.decode(""), true);
         }
 
         void clearAd(String codeId) {
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 RemotePrefs.clear(prefsName(codeId));
             } else {
                 getPrefs(codeId).edit().clear().apply();
@@ -108,7 +108,7 @@ public class VideoCache {
 
         AdSlot readSlot(String codeId) {
             String json;
-            if (SdkFlags.isEnabled()) {
+            if (SdkFlags.isMultiProcess()) {
                 json = RemotePrefs.getString(StringDecoder.decode(""), codeId, null);
             } else {
                 json = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE).getString(codeId, null);
@@ -170,7 +170,7 @@ public class VideoCache {
             return null;
         }
         String name = HexHash.md5Hex(url);
-        String dir = buildKey(String.valueOf(key), SdkFlags.isEnabled());
+        String dir = buildKey(String.valueOf(key), SdkFlags.isMultiProcess());
         File file = getCacheFile(context, dir, name);
         if (file != null && file.exists() && file.isFile()) {
             return file.getAbsolutePath();
@@ -208,7 +208,7 @@ public class VideoCache {
 
         final int cacheId = AppUtils.getEventCode(data.getLogExtra());
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("FUMBLVBI") + cacheId);
-        String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
+        String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isMultiProcess());
 
         Logger.errorWithTag(StringDecoder.decode(""), StringDecoder.decode("") + keyName);
 
@@ -242,7 +242,7 @@ public class VideoCache {
 
                 try {
                     String filename = HexHash.md5Hex(url);
-                    String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isEnabled());
+                    String keyName = buildKey(String.valueOf(cacheId), SdkFlags.isMultiProcess());
                     File targetDir = CacheFiles.getCacheSubdir(context, keyName);
                     if (targetDir != null && targetDir.exists()) {
                         File cached = SdkConfig.getInstance().getVideoFileCache().getFile(filename, targetDir);
