@@ -46,7 +46,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
             activity.requestRewardVerify();
         }
         // Time countdown
-        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
+        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - pos / 1000);
         if (activity.secondsLeft >= 0) {
             ViewUtils.setVisibilitySafe(activity.timerText, View.VISIBLE);
             activity.timerText.setText(String.valueOf(activity.secondsLeft));
