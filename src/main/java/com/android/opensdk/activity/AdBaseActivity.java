@@ -69,7 +69,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     String endCardUrl;
     SessionConfig adInfo;
     String pageUrl;
-    String title;
+    String logExtra;
 
     int reviewCount = 6870;
     int orientation = 5;
@@ -265,7 +265,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             webViewTracker.onDestroy();
         }
 
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             try {
                 notifyDownloadCallback(StringDecoder.decode(""), 0L, 0L, "", "");
             } catch (Throwable e) {
@@ -277,7 +277,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !StringDecoder.decode("").equals(deviceModel)) {
             try {
                 if (isVideoActive()) {
                     videoPlayer.pause();
@@ -301,7 +301,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         setRequestedOrientation(this.orientation == 15 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         super.onResume();
         if (!webShown.get()) {
-            if (Build.VERSION.SDK_INT < 26 && !StringDecoder.decode("").equals(deviceModel)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !StringDecoder.decode("").equals(deviceModel)) {
                 if (isVideoPlaying()) {
                     videoPlayer.resume();
                 }
@@ -380,7 +380,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             muteButtonParams.bottomMargin = margin;
             muteButton.setLayoutParams(muteButtonParams);
         }
-        if (Build.VERSION.SDK_INT >= 26 && webView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && webView != null) {
             webView.getSettings().setSafeBrowsingEnabled(true);
         }
     }
@@ -404,7 +404,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
 
     void initAdView() {
         webBridge = new WebBridge(context);
-        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.title)
+        webBridge.setWebView(webView).setAppKey(this.pageUrl).setUserToken(this.logExtra)
                 .setMode(this.sourceType).setPageId(AppUtils.getRequestId(adInfo));
     }
 
@@ -439,7 +439,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
         }
         this.clickListener = new AdClickHandler(this, this, adInfo, text, sourceType);
         clickListener.bindView(bannerLayout);
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             if (downloadManager != null) {
                 downloadManager.setDownloadListener(downloadListener);
             }

@@ -71,8 +71,8 @@ public class AdLandingActivity extends Activity {
     private Context activityContext;
     RelativeLayout rootLayout;
 
-    private ImageView closeButton;
     private ImageView backButton;
+    private ImageView closeButton;
     private TextView titleView;
 
     /**
@@ -196,13 +196,13 @@ public class AdLandingActivity extends Activity {
         webView = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
 
         //back or close
-        closeButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
-        if (closeButton != null) {
-            closeButton.setOnClickListener(new BackClickListener(this));
-        }
         backButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
         if (backButton != null) {
-            backButton.setOnClickListener(new LandingCloseClickListener(this));
+            backButton.setOnClickListener(new BackClickListener(this));
+        }
+        closeButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
+        if (closeButton != null) {
+            closeButton.setOnClickListener(new LandingCloseClickListener(this));
         }
 
         //title
@@ -487,7 +487,7 @@ public class AdLandingActivity extends Activity {
         }
 
         String videoString = intent.getStringExtra(StringDecoder.decode(""));
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             String model = intent.getStringExtra(StringDecoder.decode(""));
             if (model != null) {
                 try {
@@ -519,10 +519,10 @@ public class AdLandingActivity extends Activity {
         }
 
         if (savedInstanceState != null) {
-            String sav = savedInstanceState.getString(StringDecoder.decode(""));
+            String json = savedInstanceState.getString(StringDecoder.decode(""));
             if (adModel == null) {
                 try {
-                    adModel = ResponseParser.parseItem(new JSONObject(sav));
+                    adModel = ResponseParser.parseItem(new JSONObject(json));
                 } catch (Throwable t) {
                 }
             }

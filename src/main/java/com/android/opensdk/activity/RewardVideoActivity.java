@@ -61,7 +61,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     int videoEndTime;
 
     private AtomicBoolean rewardRequested = new AtomicBoolean(false);
-    final AtomicBoolean durationReached = new AtomicBoolean(false);
+    final AtomicBoolean bannerShown = new AtomicBoolean(false);
 
     TTRewardVideoAd.RewardAdInteractionListener rewardListener;
 
@@ -93,13 +93,13 @@ public class RewardVideoActivity extends AdBaseActivity {
     private void setupViews(Bundle savedInstanceState) {
         query = new AQuery(context);
         eventProcessor = AppContext.getEventProcessor();
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             Intent intent = getIntent();
             if (intent != null) {
-                String str = intent.getStringExtra(StringDecoder.decode(""));
-                if (str != null) {
+                String json = intent.getStringExtra(StringDecoder.decode(""));
+                if (json != null) {
                     try {
-                        adInfo = ResponseParser.parseItem(new JSONObject(str));
+                        adInfo = ResponseParser.parseItem(new JSONObject(json));
                     } catch (Exception e) {
                         Logger.errorWithThrowable(StringDecoder.decode(""), StringDecoder.decode(""), e);
                     }
@@ -149,7 +149,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             reviewCount = adInfo.getAppInfo().getReviewCount();
         }
         pageUrl = adInfo.getPageUrl();
-        title = adInfo.getLogExtra();
+        logExtra = adInfo.getLogExtra();
         secondsLeft = adInfo.getVideo() != null ? (int) adInfo.getVideo().getDuration() : 0;
         sourceType = 7;
 
@@ -259,7 +259,7 @@ public class RewardVideoActivity extends AdBaseActivity {
             result.put(StringDecoder.decode(""), longitude);
             result.put(StringDecoder.decode(""), StringDecoder.decode(""));
             result.put(StringDecoder.decode(""), SdkInfo.VERSION);
-            result.put(StringDecoder.decode(""), new JSONObject(title));
+            result.put(StringDecoder.decode(""), new JSONObject(logExtra));
             result.put(StringDecoder.decode(""), userId);
             result.put(StringDecoder.decode(""), adInfo.getVideo().getDuration());
             result.put(StringDecoder.decode(""), videoStartTime);
@@ -279,7 +279,7 @@ public class RewardVideoActivity extends AdBaseActivity {
 
     @Override
     protected void onAdClick(View container, int startX, int startY, int endX, int endY) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         } else {
             if (rewardListener != null) {
@@ -308,7 +308,7 @@ public class RewardVideoActivity extends AdBaseActivity {
         if (firstTimePlay) {
             if (!resumed) {
                 EventReporter.reportEvent(context, adInfo, StringDecoder.decode(""));
-                if (SdkFlags.isEnabled()) {
+                if (SdkFlags.isMultiProcess()) {
                     notifyReward(StringDecoder.decode(""));
                 } else {
                     if (rewardListener != null) {
@@ -323,7 +323,7 @@ public class RewardVideoActivity extends AdBaseActivity {
 
     @Override
     public void onWebDownloadStart() {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         } else {
             if (rewardListener != null) {
@@ -354,7 +354,7 @@ public class RewardVideoActivity extends AdBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             notifyReward(StringDecoder.decode(""));
         }
         if (downloaders != null) {

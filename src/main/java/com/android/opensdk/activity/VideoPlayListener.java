@@ -26,7 +26,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
     @Override
     public void onComplete(long playTime, int percent) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
             if (activity.rewardListener != null) {
@@ -46,16 +46,16 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
             activity.requestRewardVerify();
         }
         // Time countdown
-        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - ((double) (pos / 1000)));
+        activity.secondsLeft = (int) (activity.adInfo.getVideo().getDuration() - pos / 1000);
         if (activity.secondsLeft >= 0) {
             ViewUtils.setVisibilitySafe(activity.timerText, View.VISIBLE);
             activity.timerText.setText(String.valueOf(activity.secondsLeft));
         }
         // Pop-up timing
         if (activity.bannerShowSecond != -1 && (int) (pos / 1000) == activity.bannerShowSecond
-                && !activity.durationReached.get()) {
+                && !activity.bannerShown.get()) {
             activity.bannerLayout.setVisibility(View.VISIBLE);
-            activity.durationReached.set(true);
+            activity.bannerShown.set(true);
             activity.playBounceAnimation();
         }
         if (activity.secondsLeft == 0) { // Display end screen
@@ -65,7 +65,7 @@ class VideoPlayListener implements NativeVideoPlayer.PlaybackListener {
 
     @Override
     public void onError(long playTime, int percent) {
-        if (SdkFlags.isEnabled()) {
+        if (SdkFlags.isMultiProcess()) {
             activity.notifyReward(StringDecoder.decode(""));
         } else {
             if (activity.rewardListener != null) {
