@@ -464,7 +464,7 @@ public abstract class AdBaseActivity extends Activity implements WeakHandler.Mes
             return desc;
         }
         if (TextUtils.isEmpty(adInfo.getButtonText())) {
-            if (adInfo.getType() != 4) {
+            if (adInfo.getInteractionType() != 4) {
                 desc = StringDecoder.decode("");
             }
         } else {

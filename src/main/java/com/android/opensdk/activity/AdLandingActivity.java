@@ -148,7 +148,7 @@ public class AdLandingActivity extends Activity {
 
 
     private void bindCtaButton() {
-        if (adModel != null && adModel.getType() == 4) {
+        if (adModel != null && adModel.getInteractionType() == 4) {
             buttonStub.setVisibility(View.VISIBLE);
 
             downloadButton = findViewById(ResourceUtils.getIdId(this, StringDecoder.decode("")));
@@ -293,7 +293,7 @@ public class AdLandingActivity extends Activity {
      * 视频详情页广告信息
      */
     private void bindAdInfo() {
-        if (adModel != null && adModel.getType() == 4) {
+        if (adModel != null && adModel.getInteractionType() == 4) {
             //显示
             ViewUtils.setVisibilitySafe(appInfoLayout, View.VISIBLE);
             String name = "";
@@ -332,7 +332,7 @@ public class AdLandingActivity extends Activity {
     private void initDownloadHelper() {
 
 
-        if (null != adModel && adModel.getType() == 4) {
+        if (null != adModel && adModel.getInteractionType() == 4) {
 
             // cta 下载场景，新建交互处理
             downloadHandler = DownloadFactory.createDirectDownloader(this, adModel, sourceTag);
@@ -497,13 +497,13 @@ public class AdLandingActivity extends Activity {
             }
             //materialType 用来作为视频是否在detail中的展示
             if (adModel != null) {
-                materialType = adModel.getMode();
+                materialType = adModel.getMaterialType();
             }
 
         } else {
             adModel = AdInfoHolder.getInstance().getAdInfo();
             if (adModel != null) {
-                materialType = adModel.getMode();
+                materialType = adModel.getMaterialType();
             }
             AdInfoHolder.getInstance().clear();
         }

@@ -86,8 +86,6 @@ public class SessionConfig {
 
     public void setVisible(boolean visible) { this.visible = visible; }
 
-    public int getType() { return interactionType; }
-
     public int getInteractionType() { return interactionType; }
 
     public String getTitle() { return title; }
@@ -117,8 +115,6 @@ public class SessionConfig {
     public String getButtonText() { return buttonText; }
 
     public String getLogExtra() { return logExtra; }
-
-    public int getMode() { return materialType; }
 
     public int getMaterialType() { return materialType; }
 
