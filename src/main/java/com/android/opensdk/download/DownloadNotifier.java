@@ -54,7 +54,7 @@ public class DownloadNotifier extends DownloadNotification {
     private Notification buildNotification(DownloadException downloadException, boolean indeterminate) {
         NotificationCompat.Builder builder;
         String channel = InstallManager.getInstance().getChannel();
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(appContext);
         } else {
             if (TextUtils.isEmpty(channel)) {
@@ -129,7 +129,7 @@ public class DownloadNotifier extends DownloadNotification {
         if (TextUtils.isEmpty(title)) {
             title = this.resources.getString(ResourceUtils.getStringId(appContext, StringDecoder.decode("")));
         }
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             builder.setContentTitle(title);
             builder.setContentText(progressText);
             if (switchStatus == 1) {
@@ -148,7 +148,7 @@ public class DownloadNotifier extends DownloadNotification {
             }
         } else {
             remoteViews = new RemoteViews(appContext.getPackageName(), ResourceUtils.getLayoutId(appContext, StringDecoder.decode("")));
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 try {
                     if (DownloadUtils.isDarkThemeActive(appContext)) {
                         remoteViews.setInt(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), StringDecoder.decode(""), appContext.getResources().getColor(ResourceUtils.getColorId(appContext, StringDecoder.decode(""))));
@@ -175,7 +175,7 @@ public class DownloadNotifier extends DownloadNotification {
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
-                if (Build.VERSION.SDK_INT < 11 || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
                     remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 } else {
                     remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
@@ -187,7 +187,7 @@ public class DownloadNotifier extends DownloadNotification {
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
-                if (Build.VERSION.SDK_INT < 11 || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || DownloadUtils.isJsonFlagTrue(this.extraInfo)) {
                     remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 8);
                 } else {
                     remoteViews.setViewVisibility(ResourceUtils.getViewId(appContext, StringDecoder.decode("")), 0);
@@ -227,7 +227,7 @@ public class DownloadNotifier extends DownloadNotification {
         if (switchStatus == 1) {
             build.flags |= 2;
         }
-        if (Build.VERSION.SDK_INT > 8 && remoteViews != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && remoteViews != null) {
             build.contentView = remoteViews;
         }
         return build;

@@ -66,8 +66,7 @@ public class DownloadTaskListener extends ForwardingListener {
                 Intent intent = new Intent(StringDecoder.decode("BkQRFlsbUHBcXhNPGxAaE1cqXF8JBCMtcSU="));
                 intent.putExtra(StringDecoder.decode("AlIBFlUtVzJcUwx1EQtDHFgxVFQ4QxEX"), info.getDownloadId());
                 intent.setClassName(context.getPackageName(), DownloadPromptActivity.class.getName());
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }

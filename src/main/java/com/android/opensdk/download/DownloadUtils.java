@@ -51,7 +51,7 @@ public class DownloadUtils {
     /** Creates the download channel on API 26+ and returns its id, the app's package name. */
     public static String ensureNotificationChannel(Context context) {
         String channelId = context.getPackageName();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(channelId) == null) {
                 manager.createNotificationChannel(new NotificationChannel(channelId,

@@ -87,7 +87,7 @@ public class UtdidCache {
 		timestamps.put(cacheKey, timestamp);
 
 		SharedPreferences settings = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			EditorCompat.apply(settings.edit().putString(StringDecoder.decode("")+cacheKey, value));
 			EditorCompat.apply(settings.edit().putLong(StringDecoder.decode("")+cacheKey, timestamp));
 		} else {
@@ -102,7 +102,7 @@ public class UtdidCache {
 	private static String makeKey(final String appKey, final String algorithmVersion) {
 		String combinedStr = appKey.concat(algorithmVersion);
 		String key = "";
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			key = Base64.encodeToString(combinedStr.getBytes(), 2);
 		}else{
 			key = Base64.encodeToString(combinedStr.getBytes(), 2);

@@ -78,7 +78,7 @@ public class ActivityTracker {
     }
 
     private void registerCallbacks() {
-        if (Build.VERSION.SDK_INT>=14) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }

@@ -88,7 +88,7 @@ public class CrashUtils {
             try {
                 ActivityManager activityManager =
                         (ActivityManager) context.getSystemService(StringDecoder.decode(""));
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
                     if (!runningTasks.isEmpty()) {
                         ComponentName top = runningTasks.get(0).topActivity;

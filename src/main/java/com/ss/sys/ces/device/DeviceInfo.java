@@ -396,7 +396,7 @@ public class DeviceInfo {
     public static ArrayList<String> getRunningPackages(Context context){
         ArrayList<String> packages = new ArrayList<>();
 
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager)context.getSystemService(StringDecoder.decode(""))).getRunningTasks(100);
                 if (tasks.size() > 0) {

@@ -30,11 +30,11 @@ public class ScreenInfo {
             WindowManager wm = (WindowManager) context.getSystemService(StringDecoder.decode(""));
             Display display = wm.getDefaultDisplay();
             Point outSize = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 display.getRealSize(outSize);
                 screenWidth = outSize.x;
                 screenHeight = outSize.y;
-            } else if (Build.VERSION.SDK_INT >= 13) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(outSize);
                 screenWidth = outSize.x;
                 screenHeight = outSize.y;

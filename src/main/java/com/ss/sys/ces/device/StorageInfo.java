@@ -45,7 +45,7 @@ public class StorageInfo {
                 long blockSize;
                 long blockCount;
                 long availCount;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     dataTotal = Formatter.formatFileSize(context, dataDir.getTotalSpace());
                     dataFree = Formatter.formatFileSize(context, dataDir.getFreeSpace());
                 } else {
@@ -71,7 +71,7 @@ public class StorageInfo {
                     long blockSize;
                     long blockCount;
                     long availCount;
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         externalTotal = Formatter.formatFileSize(context, extDir.getTotalSpace());
                         externalFree = Formatter.formatFileSize(context, extDir.getFreeSpace());
                     } else {

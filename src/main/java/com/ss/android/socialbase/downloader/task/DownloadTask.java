@@ -902,7 +902,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 alarmIntent.putExtra(StringDecoder.decode(""),
                     taskInfo.getDownloadId());
                 alarmIntent.setClass(DownloadRuntime.getAppContext(), DownloadService.class);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(2,
                         SystemClock.elapsedRealtime() + delayMs,
                         PendingIntent.getService(DownloadRuntime.getAppContext(),

@@ -526,7 +526,7 @@ public class DownloadUtils {
     public static long getAvailableSpace(String path) throws DownloadException {
         try {
             StatFs stat = new StatFs(path);
-            return Build.VERSION.SDK_INT >= 18 ? stat.getAvailableBytes() : (long) stat.getAvailableBlocks() * stat.getBlockSize();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? stat.getAvailableBytes() : (long) stat.getAvailableBlocks() * stat.getBlockSize();
         } catch (IllegalArgumentException err) {
             throw new DownloadException(1050, err);
         } catch (Throwable err) {
