@@ -105,9 +105,9 @@ public class SplashAdLoader implements WeakHandler.MessageListener {
                         event.setKey(res.getConfigs().get(0).getKey());
                         try {
                             JSONObject object = new JSONObject(res.getConfigs().get(0).getLogExtra());
-                            String reqId = object.getString(StringDecoder.decode(""));
-                            statsEvent.setRequestId(reqId);
-                            event.setRequestId(reqId);
+                            String requestId = object.getString(StringDecoder.decode(""));
+                            statsEvent.setRequestId(requestId);
+                            event.setRequestId(requestId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
