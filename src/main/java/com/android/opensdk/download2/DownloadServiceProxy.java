@@ -115,8 +115,8 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
 	}
 
 	/**
-	 * The id is derived by the runtime helper without the service. A url and name pair therefore
-	 * gives the same id whether bound or not.
+	 * The id is derived by the runtime helper without the service. A url and save dir pair
+	 * therefore gives the same id whether bound or not.
 	 */
 	@Override
     public int getDownloadId(String url, String saveDir) {

@@ -179,7 +179,7 @@ public class LocalDownloadManager implements IDownloadManager {
     @Override
     public DownloadInfo getDownloadInfoByUrl(String url, String saveDir) {
         // This uses the same id derivation as getDownloadId, so both lookups agree for one url and
-        // name.
+        // save dir.
         return getDownloadInfo(DownloadRuntime.getDownloadId(url, saveDir));
     }
 
