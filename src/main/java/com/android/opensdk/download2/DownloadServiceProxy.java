@@ -24,7 +24,7 @@ import com.ss.android.socialbase.downloader.util.DownloaderAdapters;
 public class DownloadServiceProxy implements IDownloadManager, IServiceCallback {
 
     private static final String TAG = "aa";
-    private final ServiceDelegate<AlternateDownloadService> listeners;
+    private final ServiceDelegate<AlternateDownloadService> serviceDelegate;
     /**
      * The connection callbacks write this and any calling thread reads it. volatile makes a
      * connect or disconnect visible to those readers without locking.
@@ -34,10 +34,10 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
 
     public DownloadServiceProxy() {
         localManager = new LocalDownloadManager();
-        // The proxy always uses the backup registry. Registering itself as the callback is what
-        // makes remoteService follow the binding.
-        listeners = DownloadRuntime.getAlternateServiceDelegate();
-        listeners.setServiceCallback(this);
+        // The proxy always uses the alternate service delegate. Registering itself as the callback
+        // is what makes remoteService follow the binding.
+        serviceDelegate = DownloadRuntime.getAlternateServiceDelegate();
+        serviceDelegate.setServiceCallback(this);
     }
 
     @Override
@@ -263,16 +263,16 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
     }
 
     /**
-     * Task registration goes through the registry, not the remote service, so it works bound or
-     * unbound. A null task is ignored.
+     * Task registration goes through the service delegate, not the remote service, so it works
+     * bound or unbound. A null task is ignored.
      */
     @Override
     public void removeTask(RequestBuilder task) {
         if (task == null) {
             return;
         }
-        if (listeners != null) {
-            listeners.onTaskUpdate(task);
+        if (serviceDelegate != null) {
+            serviceDelegate.onTaskUpdate(task);
         }
     }
 
@@ -281,15 +281,15 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
         if (task == null) {
             return;
         }
-        if (listeners != null) {
-            listeners.removeTask(task);
+        if (serviceDelegate != null) {
+            serviceDelegate.removeTask(task);
         }
     }
 
     @Override
     public void startService() {
-        if (listeners != null) {
-            listeners.reconnect();
+        if (serviceDelegate != null) {
+            serviceDelegate.reconnect();
         }
     }
 
@@ -445,12 +445,12 @@ public class DownloadServiceProxy implements IDownloadManager, IServiceCallback 
     }
 
     /**
-     * The log level goes to the registry whether or not a service is bound.
+     * The log level goes to the service delegate whether or not a service is bound.
      */
     @Override
     public void setLogLevel(int level) {
-        if (listeners != null) {
-            listeners.setLogLevel(level);
+        if (serviceDelegate != null) {
+            serviceDelegate.setLogLevel(level);
         }
     }
 

@@ -23,21 +23,21 @@ public class LocalDownloadManager implements IDownloadManager {
 
     private final DownloadTaskManager taskHandler;
     private final DownloadDao taskDao;
-    private final ServiceDelegate listeners;
+    private final ServiceDelegate serviceDelegate;
 
     public LocalDownloadManager() {
         this(false);
     }
 
     /**
-     * false selects the primary registry and true the backup one. The no-argument constructor
+     * false selects the service delegate and true the alternate one. The no-argument constructor
      * passes false.
      */
-    public LocalDownloadManager(boolean createNewDatabaseInstance) {
+    public LocalDownloadManager(boolean useAlternateDelegate) {
         super();
         taskHandler = DownloadRuntime.getTaskManager();
         taskDao = DownloadRuntime.getDownloadDao();
-        listeners = !createNewDatabaseInstance ? DownloadRuntime.getServiceDelegate() : DownloadRuntime.getAlternateServiceDelegate();
+        serviceDelegate = !useAlternateDelegate ? DownloadRuntime.getServiceDelegate() : DownloadRuntime.getAlternateServiceDelegate();
     }
 
     @Override
@@ -71,8 +71,8 @@ public class LocalDownloadManager implements IDownloadManager {
 
     @Override
     public void startForeground(int txId, Notification notification) {
-        if (listeners != null) {
-            listeners.startForeground(txId, notification);
+        if (serviceDelegate != null) {
+            serviceDelegate.startForeground(txId, notification);
         }
     }
 
@@ -157,15 +157,15 @@ public class LocalDownloadManager implements IDownloadManager {
 
     @Override
     public void removeTask(RequestBuilder listener) {
-        if (listeners != null) {
-            listeners.onTaskUpdate(listener);
+        if (serviceDelegate != null) {
+            serviceDelegate.onTaskUpdate(listener);
         }
     }
 
     @Override
     public void submitTask(RequestBuilder listener) {
-        if (listeners != null) {
-            listeners.removeTask(listener);
+        if (serviceDelegate != null) {
+            serviceDelegate.removeTask(listener);
         }
     }
 
@@ -225,12 +225,12 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     /**
-     * Only the second flag reaches the registry, matching what the remote side accepts.
+     * Only the second flag reaches the service delegate, matching what the remote side accepts.
      */
     @Override
     public void updateForeground(boolean background, boolean isOpen) {
-        if (listeners != null) {
-            listeners.stopForeground(isOpen);
+        if (serviceDelegate != null) {
+            serviceDelegate.stopForeground(isOpen);
         }
     }
 
@@ -265,8 +265,8 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     /**
-     * The level is passed to a static setter, not to the registry, so it applies regardless of
-     * which registry this instance holds.
+     * The level is passed to a static setter, not to the service delegate, so it applies regardless
+     * of which service delegate this instance holds.
      */
     @Override
     public void setLogLevel(int level) {
