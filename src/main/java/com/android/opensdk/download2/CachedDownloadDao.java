@@ -300,8 +300,8 @@ public class CachedDownloadDao implements Handler.Callback, DownloadDao {
     }
 
     @Override
-    public DownloadInfo markTaskReady(int id, long totalBytes, String finalFilename, String name) {
-        DownloadInfo info = taskStore.markTaskReady(id, totalBytes, finalFilename, name);
+    public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String name) {
+        DownloadInfo info = taskStore.markTaskReady(id, totalBytes, mimeType, name);
         if (isPending(id)) {
             sqlStore.saveTask(info);
         }

@@ -56,7 +56,7 @@ public interface DownloadDao {
 
     List<DownloadInfo> findInterruptedByUrl(String url);
 
-    DownloadInfo markTaskReady(int id, long totalBytes, String etag, String name);
+    DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String name);
 
     void startTaskAsync(int id);
 }

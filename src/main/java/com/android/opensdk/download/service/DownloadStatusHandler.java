@@ -48,14 +48,14 @@ public class DownloadStatusHandler {
         post(-7, null);
     }
 
-    public void onResponseInfo(long totalBytes, String etag, String name) {
+    public void onResponseInfo(long totalBytes, String mimeType, String name) {
         info.setTotalBytes(totalBytes);
-        info.setMimeType(etag);
+        info.setMimeType(mimeType);
         if (name != null && !name.isEmpty()) {
             info.setName(name);
         }
         info.setStatus(3);
-        dao.markTaskReady(info.getDownloadId(), totalBytes, etag, name);
+        dao.markTaskReady(info.getDownloadId(), totalBytes, mimeType, name);
         post(3, null);
     }
 

@@ -360,13 +360,13 @@ public class SqliteDownloadDao implements DownloadDao {
    }
 
    @Override
-   public DownloadInfo markTaskReady(int id, long bytes, String value, String optionalValue) {
+   public DownloadInfo markTaskReady(int id, long totalBytes, String mimeType, String name) {
       ContentValues values = new ContentValues();
       values.put(StringDecoder.decode(""), 3);
-      values.put(StringDecoder.decode(""), bytes);
-      values.put(StringDecoder.decode(""), value);
-      if (!TextUtils.isEmpty(optionalValue)) {
-         values.put(StringDecoder.decode(""), optionalValue);
+      values.put(StringDecoder.decode(""), totalBytes);
+      values.put(StringDecoder.decode(""), mimeType);
+      if (!TextUtils.isEmpty(name)) {
+         values.put(StringDecoder.decode(""), name);
       }
       updateTaskAsync(id, values);
       return null;
