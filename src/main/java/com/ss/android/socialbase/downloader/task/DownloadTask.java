@@ -309,16 +309,16 @@ public class DownloadTask implements SegmentCallback, Runnable {
             responseOk = DownloadUtils.isPartialOrOk(code);
             partialResponse = DownloadUtils.isSuccessCode(code);
             String mime = taskInfo.getMimeType();
-            String disposition = resp.getResponseHeader(StringDecoder.decode(""));
-            if (isResponseChanged(code, mime, disposition)) {
+            String responseMimeType = resp.getResponseHeader(StringDecoder.decode(""));
+            if (isResponseChanged(code, mime, responseMimeType)) {
                 if (!(resp instanceof HttpConnection)) {
                     throw new HttpStatusException(1002, code, "");
                 }
-                String newUrl = disposition;
-                if (!TextUtils.isEmpty(mime) && mime.equals(disposition)) {
-                    newUrl = "";
+                String newMimeType = responseMimeType;
+                if (!TextUtils.isEmpty(mime) && mime.equals(responseMimeType)) {
+                    newMimeType = "";
                 }
-                restartWithUrl(newUrl);
+                restartWithMimeType(newMimeType);
             }
             if (!responseOk && !partialResponse) {
                 if (code == 403) {
@@ -331,7 +331,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
                 if (!(resp instanceof HttpConnection)) {
                     throw new DownloadException(1004, StringDecoder.decode(""));
                 }
-                restartWithUrl("");
+                restartWithMimeType("");
             }
             long totalLen = DownloadUtils.getLongFromConfig(resp);
             String fileName;
@@ -342,7 +342,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             }
             lengthUnknown = DownloadUtils.isUnknownLength(totalLen);
             long actualLen = lengthUnknown ? totalLen : totalLen + startOffset;
-            dispatcher.onResponseInfo(actualLen, disposition, fileName);
+            dispatcher.onResponseInfo(actualLen, responseMimeType, fileName);
         } catch (DownloadException de) {
             throw de;
         } catch (RestartException re) {
@@ -352,11 +352,11 @@ public class DownloadTask implements SegmentCallback, Runnable {
         }
     }
 
-    private void restartWithUrl(String newUrl) throws RestartException {
+    private void restartWithMimeType(String mimeType) throws RestartException {
         downloadDao.removeSegments(taskInfo.getDownloadId());
         DownloadUtils.deleteTaskFiles(taskInfo);
         rangeSupported = false;
-        taskInfo.resetWithMimeType(newUrl);
+        taskInfo.resetWithMimeType(mimeType);
         downloadDao.saveTask(taskInfo);
         throw new RestartException();
     }
@@ -373,7 +373,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             throw de;
         } catch (Throwable t) {
             if (DownloadUtils.isNetworkUnavailable(t)) {
-                restartWithUrl("");
+                restartWithMimeType("");
             } else {
                 DownloadUtils.rethrowAsDownloadException(t, StringDecoder.decode(""));
             }
@@ -434,12 +434,12 @@ public class DownloadTask implements SegmentCallback, Runnable {
         }
     }
 
-    private boolean isResponseChanged(int code, String mimeType, String disposition) {
+    private boolean isResponseChanged(int code, String mimeType, String responseMimeType) {
         if (code == 412) {
             return true;
         }
         if (!TextUtils.isEmpty(mimeType) &&
-            !TextUtils.isEmpty(disposition) && !mimeType.equals(disposition)) {
+            !TextUtils.isEmpty(responseMimeType) && !mimeType.equals(responseMimeType)) {
             if (partialResponse || responseOk) {
                 return true;
             }
