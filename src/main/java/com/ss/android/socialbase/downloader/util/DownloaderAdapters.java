@@ -286,11 +286,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onStartFailed(DownloadInfo info, DownloadException e) {
+            public void onStartFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onStartWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onStartWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -304,11 +304,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onPauseFailed(DownloadInfo info, DownloadException e) {
+            public void onPauseFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onPauseWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onPauseWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -322,11 +322,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onCancelFailed(DownloadInfo info, DownloadException e) {
+            public void onCancelFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onCancelWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onCancelWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
