@@ -11,14 +11,14 @@ import java.util.List;
 
 public class DownloadRequestBuilder {
     private Context context;
-    private String taskKey;
+    private String downloadUrl;
     private String fileName;
     private String downloadDir;
     private String appName;
     private String appVersion;
     private String packageName;
     private String url;
-    private String userAgent = StringDecoder.decode("BloFCF0RVSpcXwkFAwpQXFUwUUIIQxFKRBNXNVRXAgcUFlcaXShQ");
+    private String tag = StringDecoder.decode("BloFCF0RVSpcXwkFAwpQXFUwUUIIQxFKRBNXNVRXAgcUFlcaXShQ");
     private boolean ignoreCache;
     private boolean autoStart;
     private boolean autoResume = true;
@@ -33,23 +33,23 @@ public class DownloadRequestBuilder {
     private boolean silent;
     private boolean resumeEnabled;
     private com.ss.android.socialbase.downloader.ipc.DownloadTaskHook downloadTask;
-    private List<com.ss.android.socialbase.downloader.file.HttpHeader> taskInfos;
+    private List<com.ss.android.socialbase.downloader.file.HttpHeader> headers;
     private com.ss.android.socialbase.downloader.constants.PriorityLevel downloadPriority = com.ss.android.socialbase.downloader.constants.PriorityLevel.NORMAL;
     private com.ss.android.socialbase.downloader.ipc.DownloadStatusCallback listener;
     private DownloadNotification notifier;
     private ChunkCountPolicy chunkCountPolicy;
-    private int maxConnections = 150;
+    private int threadCount = 150;
     private RetryDelayPolicy retryDelayPolicy;
     private String extra;
     private String mimeType;
 
-    public DownloadRequestBuilder(Context context, String key) {
+    public DownloadRequestBuilder(Context context, String downloadUrl) {
         this.context = context.getApplicationContext();
-        this.taskKey = key;
+        this.downloadUrl = downloadUrl;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getTag() {
+        return tag;
     }
 
     public Context getContext() {
@@ -80,8 +80,8 @@ public class DownloadRequestBuilder {
         return url;
     }
 
-    public String getTaskKey() {
-        return taskKey;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
     public DownloadNotification getNotifier() {
@@ -96,8 +96,8 @@ public class DownloadRequestBuilder {
         return chunkCountPolicy;
     }
 
-    public int getMaxConnections() {
-        return maxConnections;
+    public int getThreadCount() {
+        return threadCount;
     }
 
     public RetryDelayPolicy getRetryDelayPolicy() {
@@ -160,16 +160,16 @@ public class DownloadRequestBuilder {
         return deleteAfterInstall;
     }
 
-    public List<com.ss.android.socialbase.downloader.file.HttpHeader> getTaskInfos() {
-        return taskInfos;
+    public List<com.ss.android.socialbase.downloader.file.HttpHeader> getHeaders() {
+        return headers;
     }
 
     public boolean isHideNotification() {
         return hideNotification;
     }
 
-    public DownloadRequestBuilder setMaxConnections(int i) {
-        this.maxConnections = i;
+    public DownloadRequestBuilder setThreadCount(int threadCount) {
+        this.threadCount = threadCount;
         return this;
     }
 
@@ -268,8 +268,8 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setUserAgent(String str) {
-        this.userAgent = str;
+    public DownloadRequestBuilder setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 
@@ -283,8 +283,8 @@ public class DownloadRequestBuilder {
         return this;
     }
 
-    public DownloadRequestBuilder setTaskInfos(List<com.ss.android.socialbase.downloader.file.HttpHeader> list) {
-        this.taskInfos = list;
+    public DownloadRequestBuilder setHeaders(List<com.ss.android.socialbase.downloader.file.HttpHeader> headers) {
+        this.headers = headers;
         return this;
     }
 

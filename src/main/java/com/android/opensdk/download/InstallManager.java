@@ -68,18 +68,18 @@ public class InstallManager {
         }
         Context context = request.getContext();
         DownloadRuntime.setAppContext(context);
-        int id = DownloadRuntime.getDownloadId(request.getTaskKey(), request.getDownloadDir());
+        int id = DownloadRuntime.getDownloadId(request.getDownloadUrl(), request.getDownloadDir());
         DownloadTaskListener taskListener = new DownloadTaskListener(context, id, request.getAppName(),
                 request.getDownloadDir(), request.getFileName(), request.getExtra());
         return new RequestBuilder()
-                .setDownloadUrl(request.getTaskKey())
+                .setDownloadUrl(request.getDownloadUrl())
                 .setSaveDir(request.getDownloadDir())
                 .setName(request.getFileName())
                 .setTitle(request.getAppName())
                 .setExtra(request.getExtra())
                 .setMimeType(request.getMimeType())
-                .setTag(request.getUserAgent())
-                .setHeaders(request.getTaskInfos())
+                .setTag(request.getTag())
+                .setHeaders(request.getHeaders())
                 .setRetryCount(request.getRetryCount())
                 .setPriority(request.getDownloadPriority())
                 .setSilent(request.isSilent())
@@ -91,7 +91,7 @@ public class InstallManager {
                 .setNetworkRequired(request.isWifiOnly())
                 .setVerify(request.isVerifyFile())
                 .setExtraFlag(request.isIgnoreCache())
-                .setThreadCount(request.getMaxConnections())
+                .setThreadCount(request.getThreadCount())
                 .setAppVersion(request.getAppVersion())
                 .setMainListener(request.getListener() != null ? request.getListener() : taskListener)
                 .setBackupListener(request.getListener() != null ? taskListener : null)

@@ -66,7 +66,7 @@ public class DownloadNotifyTest {
     public void installManagerRunsTheBuildersTask() throws Exception {
         bindDownloadService();
         int id = InstallManager.getInstance().download(new DownloadRequestBuilder(app, server.url("/game.apk").toString())
-                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setUserAgent("apk")
+                .setDownloadDir(dir.getPath()).setFileName("game.apk").setAppName("Game").setExtra("{}").setTag("apk")
                 .setAllowInstall(true).setAppVersion("2.1").setListener(new LoggingListener() { }));
         awaitHook(hook, "-1 1018");
         DownloadInfo info = DownloadRuntime.getDownloadDao().getTask(id);

@@ -224,7 +224,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
         DownloadRequestBuilder request = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).setAppName(adModel.getName())
                 .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
-                .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
+                .setHeaders(httpHeadersList).setDownloadDir(adModel.getSavePath())
                 .setFileName(adModel.getFileName()).setListener(listener)
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
