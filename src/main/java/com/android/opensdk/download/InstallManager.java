@@ -84,7 +84,7 @@ public class InstallManager {
                 .setPriority(request.getDownloadPriority())
                 .setSilent(request.isSilent())
                 // each option goes to the field that ForwardingListener, RetryManager and DownloadTaskListener read
-                .setWriteToDisk(!request.isHideNotification())
+                .setSegmented(!request.isHideNotification())
                 .setRetryable(request.isAutoResume())
                 .setNeedChunks(request.isAllowInstall())
                 .setSilentMode(request.isDeleteAfterInstall())

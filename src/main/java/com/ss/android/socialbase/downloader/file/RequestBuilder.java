@@ -77,8 +77,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setAllowResume(boolean allowResume) {
-        builder.setResumeSupported(allowResume);
+    public RequestBuilder setResumeSupported(boolean resumeSupported) {
+        builder.setResumeSupported(resumeSupported);
         return this;
     }
 
@@ -176,8 +176,8 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder setCompress(boolean compress) {
-        builder.setHttps(compress);
+    public RequestBuilder setHttps(boolean https) {
+        builder.setHttps(https);
         return this;
     }
 
@@ -233,8 +233,8 @@ public class RequestBuilder {
         return task == null ? -1 : task.getDownloadId();
     }
 
-    public RequestBuilder setWriteToDisk(boolean writeToDisk) {
-        builder.setSegmented(writeToDisk);
+    public RequestBuilder setSegmented(boolean segmented) {
+        builder.setSegmented(segmented);
         return this;
     }
 
