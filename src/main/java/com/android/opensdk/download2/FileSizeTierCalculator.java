@@ -9,7 +9,7 @@ public class FileSizeTierCalculator implements ChunkCountPolicy {
     private static final long SIZE_TIER_3 = 100L * 1024 * 1024;
 
     @Override
-    public int calculateTier(long fileSize) {
+    public int getChunkCount(long fileSize) {
         if (fileSize < SIZE_TIER_1) {
             return 1;
         }

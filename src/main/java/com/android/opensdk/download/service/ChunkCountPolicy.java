@@ -5,5 +5,5 @@ package com.android.opensdk.download.service;
  */
 public interface ChunkCountPolicy {
 
-    int calculateTier(long totalBytes);
+    int getChunkCount(long totalBytes);
 }

@@ -231,7 +231,7 @@ class AdDownloadController implements WeakHandler.MessageListener {
                 .setAutoResume(true).setHideNotification(false)
                 .setChunkCountPolicy(new ChunkCountPolicy() {
                     @Override
-                    public int calculateTier(long totalBytes) {
+                    public int getChunkCount(long totalBytes) {
                         if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.matchesKnownPrefix(adModel.getDownloadUrl())) {
                             // size passed in megabytes
                             return DownloadConfigManager.countForSize((int) (totalBytes / 1024 / 1024));

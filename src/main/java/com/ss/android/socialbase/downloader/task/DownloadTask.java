@@ -129,7 +129,7 @@ public class DownloadTask implements SegmentCallback, Runnable {
             } else {
                 com.android.opensdk.download.service.ChunkCountPolicy policy =
                     this.segmentPolicy == null ? defaultSegmentPolicy : segmentPolicy;
-                count = policy.calculateTier(contentLength);
+                count = policy.getChunkCount(contentLength);
                 NetworkQuality net =
                     NetworkQualityMonitor.getInstance().getCurrentQuality();
                 DownloadLogger.debugTagged(LOG_TAG,

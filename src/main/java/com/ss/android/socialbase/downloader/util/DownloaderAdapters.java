@@ -26,7 +26,7 @@ public class DownloaderAdapters {
         if (service == null) return null;
         return new ChunkCountPolicy() {
             @Override
-            public int calculateTier(long totalBytes) {
+            public int getChunkCount(long totalBytes) {
                 try {
                     return service.getChunkCount(totalBytes);
                 } catch (RemoteException e) {
@@ -57,7 +57,7 @@ public class DownloaderAdapters {
         return new ITaskStatusService.Stub() {
             @Override
             public int getChunkCount(long totalBytes) {
-                return policy.calculateTier(totalBytes);
+                return policy.getChunkCount(totalBytes);
             }
         };
     }
