@@ -156,16 +156,16 @@ public class LocalDownloadManager implements IDownloadManager {
     }
 
     @Override
-    public void removeTask(RequestBuilder listener) {
+    public void removeTask(RequestBuilder task) {
         if (serviceDelegate != null) {
-            serviceDelegate.onTaskUpdate(listener);
+            serviceDelegate.onTaskUpdate(task);
         }
     }
 
     @Override
-    public void submitTask(RequestBuilder listener) {
+    public void submitTask(RequestBuilder task) {
         if (serviceDelegate != null) {
-            serviceDelegate.removeTask(listener);
+            serviceDelegate.removeTask(task);
         }
     }
 
