@@ -224,14 +224,14 @@ class AdDownloadController implements WeakHandler.MessageListener {
         DownloadRequestBuilder request = new DownloadRequestBuilder(context, adModel.getDownloadUrl()).setAppName(adModel.getName())
                 .setExtra(DownloadEventUtils.buildEventJson(String.valueOf(adModel.getId()), adModel.getExtraValue(),
                         0, adModel.getLogExtra(), adConfig != null && adConfig.isShowPrompt()))
-                .setTaskInfos(httpHeadersList).setDownloadDir(adModel.getSavePath())
+                .setHeaders(httpHeadersList).setDownloadDir(adModel.getSavePath())
                 .setFileName(adModel.getFileName()).setListener(listener)
                 .setMimeType(StringDecoder.decode(""))
                 .setPackageName(adModel.getPackageName())
                 .setAutoResume(true).setHideNotification(false)
                 .setChunkCountPolicy(new ChunkCountPolicy() {
                     @Override
-                    public int calculateTier(long totalBytes) {
+                    public int getChunkCount(long totalBytes) {
                         if (DownloadConfigManager.isSizeBasedCountEnabled() && PackageUtils.matchesKnownPrefix(adModel.getDownloadUrl())) {
                             // size passed in megabytes
                             return DownloadConfigManager.countForSize((int) (totalBytes / 1024 / 1024));

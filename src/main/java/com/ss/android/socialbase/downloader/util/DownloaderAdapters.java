@@ -26,7 +26,7 @@ public class DownloaderAdapters {
         if (service == null) return null;
         return new ChunkCountPolicy() {
             @Override
-            public int calculateTier(long totalBytes) {
+            public int getChunkCount(long totalBytes) {
                 try {
                     return service.getChunkCount(totalBytes);
                 } catch (RemoteException e) {
@@ -57,7 +57,7 @@ public class DownloaderAdapters {
         return new ITaskStatusService.Stub() {
             @Override
             public int getChunkCount(long totalBytes) {
-                return policy.calculateTier(totalBytes);
+                return policy.getChunkCount(totalBytes);
             }
         };
     }
@@ -286,11 +286,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onStartFailed(DownloadInfo info, DownloadException e) {
+            public void onStartFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onStartWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onStartWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -304,11 +304,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onPauseFailed(DownloadInfo info, DownloadException e) {
+            public void onPauseFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onPauseWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onPauseWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -322,11 +322,11 @@ public class DownloaderAdapters {
             }
 
             @Override
-            public void onCancelFailed(DownloadInfo info, DownloadException e) {
+            public void onCancelFailed(DownloadInfo info, DownloadException error) {
                 try {
-                    listener.onCancelWithInfo(info, e);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                    listener.onCancelWithInfo(info, error);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
             }
 
