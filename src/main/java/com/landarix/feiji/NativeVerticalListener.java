@@ -64,9 +64,8 @@ final class NativeVerticalListener implements TTAdNative.NativeAdListener {
             if (image != null && image.isValid()) {
                 nativeAdDialog.adQuery.id(nativeAdDialog.imageView).image(image.getImageUrl());
             }
-            TTImage firstImage = nativeAd.getImageList().get(0);
-            int width = firstImage.getWidth();
-            String imageUrl = firstImage.getImageUrl();
+            int width = image.getWidth();
+            String imageUrl = image.getImageUrl();
             // The dialog is shown once the image has loaded
             new AQuery(nativeAdDialog.activity).id(nativeAdDialog.imageView).image(imageUrl, true, true, width, 0, new NativeDialogImageCallback(nativeAdDialog));
         }
